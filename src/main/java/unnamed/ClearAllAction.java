@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class ClearAllAction extends AbstractAction {
+  private SimulatorPanel2 owner;
+
+  ClearAllAction(SimulatorPanel2 simulatorPanel2) {
+    owner = simulatorPanel2;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent ev) {
+    // On an empty trace nothing is cleared.
+    if (owner.traceModel.getSize() > 0) {
+      owner.clearAll();
+    }
+  }
+}

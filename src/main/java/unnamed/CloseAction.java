@@ -1,0 +1,20 @@
+package unnamed;
+
+final class CloseAction extends javax.swing.AbstractAction {
+	private OslcRequirementsDialog browser;
+
+	CloseAction(OslcRequirementsDialog browser) {
+		super();
+		this.browser = browser;
+	}
+
+	/**
+     * Close the dialog.
+	 */
+	
+	@Override
+	public final void actionPerformed(java.awt.event.ActionEvent evt) {
+		// Hides the dialog without disposing it, so it can be shown again.
+		browser.setVisible(false);
+	}
+}

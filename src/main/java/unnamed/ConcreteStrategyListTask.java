@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.talvitec.engine.CannotEvaluateException;
+import com.talvitec.engine.Engine;
+
+import java.awt.EventQueue;
+import java.util.ArrayList;
+
+final class ConcreteStrategyListTask
+extends AbstractVerifier {
+    private SimulatorPanel panel;
+
+    ConcreteStrategyListTask(SimulatorPanel panel) {
+        super();
+        this.panel = panel;
+    }
+
+    /**
+     * Rebuilds the strategy combo from the engine's list on the event thread. traceName is the
+     * strategy later passed to setStrategy.
+     */
+    public final void run(Engine engine) {
+        final ArrayList strategies = engine.getStrategies(false);
+        EventQueue.invokeLater(new Runnable(){
+
+            public final void run() {
+                boolean found = false;
+                panel.strategyCombo.removeAllItems();
+                for (Object sto : strategies) {
+                    String st = (String)sto;
+                    if (st.equals(panel.traceName)) {
+                        panel.traceName = st;
+                        found = true;
+                    }
+                    panel.strategyCombo.addItem(st);
+                }
+                // A trace name missing from the list is reset to the empty string. No placeholder
+                // item is added here.
+                if (!found) {
+                    panel.traceName = "";
+                }
+                panel.strategyCombo.setSelectedItem(panel.traceName);
+            }
+        });
+    }
+
+    public final void error(Throwable e) {
+        if (e instanceof CannotEvaluateException) {
+            EventQueue.invokeLater(() -> panel.showEvaluationError((CannotEvaluateException)e));
+            return;
+        }
+        super.error(e);
+    }
+}

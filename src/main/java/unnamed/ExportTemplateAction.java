@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.talvitec.gui.Main;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.text.MessageFormat;
+
+import javax.swing.AbstractAction;
+
+final class ExportTemplateAction extends AbstractAction {
+
+	final PlotPanel window;
+
+	ExportTemplateAction(PlotPanel window, String title) {
+		super(title);
+		this.window = window;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		ExportDialog export = new PlotExporter(this);
+		export.setExportTitle(window.titleLabel.getText());
+		export.setExportPath(new File(Main.getExportDir(), window.fileName).getAbsolutePath());
+		// The suggested name falls back to the data list title until an export has stored a file
+		// name.
+		export.showDialog(window, MessageFormat.format(Main.LOCALE.getString("m_exportingTemplate"), window.titleLabel.getText()), window.fileName == null ? window.dataList.getTitle() : window.fileName);
+	}
+
+}

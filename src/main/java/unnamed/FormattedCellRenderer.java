@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.swing.table.DefaultTableCellRenderer;
+
+final class FormattedCellRenderer extends DefaultTableCellRenderer {
+	public final void setValue(Object value) {
+		String v = value == null ? "" : OslcWindow.valueFormat.format(value);
+		this.setText(v);
+	}
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.awt.Dimension;
+import java.awt.geom.AffineTransform;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.freehep.graphics2d.VectorGraphics;
+
+final class GanttExporter extends ExportDialog {
+    private GanttScrollPane scrollPane;
+
+    GanttExporter(GanttScrollPane scrollPane) {
+        super();
+        this.scrollPane = scrollPane;
+    }
+
+    @Override
+    public final boolean exportToFile(File file) {
+        try {
+            Dimension dimension = scrollPane.timeHeader.getHeaderSize();
+            Dimension dimension1 = scrollPane.labelPanel.getLabelPanelSize();
+            Dimension viewsize = scrollPane.ganttPanel.getChartSize();
+
+            // The paper is header width plus chart width wide, and label panel height plus chart
+            // height tall.
+            Dimension paper = new Dimension(dimension.width + viewsize.width, dimension1.height + viewsize.height);
+            VectorGraphics vectorgraphics = createGraphics(new FileOutputStream(file), paper);
+            vectorgraphics.startExport();
+            // setTransform replaces the transform, so each offset is absolute and each clip starts
+            // at 0,0 within its own part. The header is moved down by the label panel's height.
+            // The label panel and chart are moved right by the header width less 3, overlapping it
+            // by 3 pixels.
+            vectorgraphics.setTransform(AffineTransform.getTranslateInstance(0.0, dimension1.height));
+            vectorgraphics.setClip(0, 0, dimension.width, dimension.height);
+            scrollPane.timeHeader.paintComponent(vectorgraphics);
+            vectorgraphics.setTransform(AffineTransform.getTranslateInstance(dimension.width - 3, 0.0));
+            vectorgraphics.setClip(0, 0, dimension1.width, dimension1.height);
+            scrollPane.labelPanel.paintComponent(vectorgraphics);
+            vectorgraphics.setTransform(AffineTransform.getTranslateInstance(dimension.width - 3, dimension1.height));
+            vectorgraphics.setClip(0, 0, viewsize.width, viewsize.height);
+            scrollPane.ganttPanel.paintChart(vectorgraphics);
+            vectorgraphics.endExport();
+            return true;
+        } catch (Throwable throwable) {
+            // Any failure propagates unchecked; true is returned only when the whole export has
+            // finished.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is inferred as RuntimeException at the call site, so callers need no throws clause.
+        // The caller writes "throw" so the compiler sees that branch end.
+        throw (T) thrown;
+    }
+}

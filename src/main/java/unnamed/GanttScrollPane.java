@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.swing.JScrollPane;
+
+public class GanttScrollPane extends JScrollPane {
+    public GanttChartPanel ganttPanel;
+    public GanttHeader timeHeader;
+    public GanttLabelPanel labelPanel;
+
+    /**
+     * All three views share one model. resetZoom calls updateScale, so labelPanel must already be
+     * set.
+     */
+    public final void setModel(GanttModel ganttmodel) {
+        ganttPanel.model = ganttmodel;
+        ganttPanel.resetZoom();
+        timeHeader.model = ganttmodel;
+        labelPanel.model = ganttmodel;
+    }
+
+    public final void createHeader() {
+        // The header holds an empty model until setModel is called.
+        timeHeader = new GanttHeader(new GanttModel(), this);
+    }
+
+    public final void updateScale() {
+        labelPanel.setScale(ganttPanel.scale.doubleValue());
+        ganttPanel.setZoom(ganttPanel.scale.doubleValue());
+    }
+}

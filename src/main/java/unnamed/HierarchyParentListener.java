@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
+
+/**
+ * Points the options menu's component at whatever parent this hierarchy change reports.
+ */
+final class HierarchyParentListener implements HierarchyListener {
+
+    private OptionsPanel owner;
+
+    HierarchyParentListener(OptionsPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void hierarchyChanged(HierarchyEvent e) {
+        owner.optionsMenuListener.component = e.getChangedParent();
+    }
+}

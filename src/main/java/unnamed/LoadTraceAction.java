@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Opens the trace file dialog; the returned string is not used here.
+ */
+final class LoadTraceAction extends AbstractAction
+{
+    private SimulatorPanel2 panel;
+    
+    LoadTraceAction(final SimulatorPanel2 vPanel) {
+        super();
+        this.panel = vPanel;
+    }
+    
+    @Override
+    public final void actionPerformed(final ActionEvent event) {
+        this.panel.loadTraceFile();
+    }
+}

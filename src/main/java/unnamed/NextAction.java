@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class NextAction extends AbstractAction {
+  private SimulatorPanel2 owner;
+
+  NextAction(SimulatorPanel2 simulatorPanel2) {
+    owner = simulatorPanel2;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent ev) {
+    int index;
+    // With nothing selected, starts from the first entry.
+    if ((index = owner.getSelectedIndex()) < 0) {
+      owner.selectFirst();
+      return;
+    }
+
+    // At the last entry the selection stays put.
+    if (!owner.traceModel.isLastIndex(index)) {
+      owner.selectIndex(index + 1);
+    }
+  }
+}

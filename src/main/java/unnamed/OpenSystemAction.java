@@ -1,0 +1,71 @@
+package unnamed;
+
+import com.talvitec.gui.Main;
+import com.talvitec.model.core2.Document;
+
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import javax.swing.AbstractAction;
+
+final class OpenSystemAction extends AbstractAction {
+    private SystemInspector frame;
+
+    OpenSystemAction(SystemInspector systemInspector) {
+        frame = systemInspector;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent actionEvent) {
+        FileDialogHelper fileDialogHelper = new FileDialogHelper(frame);
+        fileDialogHelper.setFilter("ta,xta,xml", "TALVITEC System");
+
+        try {
+            File file = null;
+            // The directory and the current file are preselected only when discarding was
+            // confirmed.
+            if (frame.confirmDiscardChanges()) {
+                fileDialogHelper.setDirectory(Main.getCurrentDir());
+                if (frame.documentHolder.document == null) {
+                    file = null;
+                } else {
+                    file = (File) ((Document) frame.documentHolder.document).getPropertyValue("#file");
+                }
+
+                if (file != null) {
+                    fileDialogHelper.setSelectedFile((File) frame.getDocument().getPropertyValue("#file"));
+                }
+            }
+
+            // On open, the directory is remembered. Then the verifier, Gantt and simulator tabs
+            // are updated later on the event queue.
+            if (fileDialogHelper.showOpenDialog(SystemInspector.resourceBundle.getString("si_openSystem"))) {
+                frame.setFile(fileDialogHelper.getSelectedFile());
+                Main.setCurrentDir(fileDialogHelper.file.getParentFile());
+
+                PluginTab tab = (PluginTab) frame.tabs.getSelectedComponent();
+                if (tab == frame.verifierTab) {
+                    EventQueue.invokeLater(frame.updateRunnable);
+                } else {
+                    if (tab == frame.ganttTab) {
+                        // The Gantt pane is reset before its update is queued.
+                        frame.ganttTab.ganttPane.reset();
+                        EventQueue.invokeLater(frame.updateRunnable);
+                    } else {
+                        if (tab == frame.simulatorTab) {
+                            EventQueue.invokeLater(frame.updateRunnable);
+                        }
+
+                    }
+                }
+            }
+        } catch (MalformedURLException e) {
+            throw new RuntimeException(e);
+        } catch (IOException e) {
+            Main.errorDialog.show(e.getMessage());
+        }
+    }
+}

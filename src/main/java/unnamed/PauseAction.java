@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class PauseAction
+extends AbstractAction {
+    private SimulatorPanel panel;
+
+    PauseAction(SimulatorPanel panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Lowers the simulator's maximum delay and requests a new successor.
+     */
+    public final void actionPerformed(ActionEvent e) {
+        panel.simulator.decreaseDelay();
+    }
+}

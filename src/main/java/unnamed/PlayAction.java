@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class PlayAction
+extends AbstractAction {
+    private SimulatorPanel panel;
+
+    PlayAction(SimulatorPanel panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Raises the simulator's maximum delay and requests a new successor.
+     */
+    public final void actionPerformed(ActionEvent e) {
+        panel.simulator.increaseDelay();
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+
+/**
+ * Refreshes the owning panel each time its popup menu closes; opening and cancelling do nothing
+ * here.
+ */
+final class PopupMenuHideListener implements PopupMenuListener {
+
+    private OptionsPanel owner;
+
+    PopupMenuHideListener(OptionsPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void popupMenuCanceled(PopupMenuEvent e) {
+    }
+
+    @Override
+    public final void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+        owner.refresh();
+    }
+
+    @Override
+    public final void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+    }
+}

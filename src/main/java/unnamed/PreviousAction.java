@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class PreviousAction extends AbstractAction {
+  private SimulatorPanel2 owner;
+
+  PreviousAction(SimulatorPanel2 simulatorPanel2) {
+    owner = simulatorPanel2;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent ev) {
+    int index;
+    // With nothing selected, jumps to the last entry. On an empty trace that passes -1.
+    if ((index = owner.getSelectedIndex()) < 0) {
+      owner.selectIndex(owner.traceModel.getSize() - 1);
+      return;
+    }
+
+    // At the first entry nothing happens.
+    if (index > 0) {
+      owner.selectIndex(index - 1);
+    }
+  }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import com.talvitec.model.core2.Command;
+import com.talvitec.model.core2.Query;
+import com.talvitec.model.core2.QueryListener;
+import com.talvitec.model.core2.QueryResult;
+import com.talvitec.model.core2.SetQueryCommand;
+
+/**
+ * listener for querychange
+ * 
+ * 
+ */
+final class QueryChangeListener implements QueryListener {
+	private QueryPanel panel;
+
+	/**
+	 * @param queryPanel
+	 *            of change
+	 */
+	QueryChangeListener(QueryPanel queryPanel) {
+		panel = queryPanel;
+	}
+
+	@Override
+	public final void queryChanged(Query q, boolean change) {
+		// Any edit resets the result, so a stale status is not shown for changed text.
+		q.setResult(new QueryResult());
+		int i = panel.queryModel.queries.indexOf(q);
+		panel.queryJList.setSelectedIndex(i);
+		((QueryListModel) panel.queryJList.getModel()).fireElementChanged(i);
+		// change true only captures the editor text. Otherwise, if the last command is a
+		// SetQueryCommand on this same query and the text was not edited since, that command is
+		// updated, so consecutive changes to one query form one undo step.
+		if (change) {
+			panel.queryEditor.captureText();
+		} else {
+			Command command = panel.queryModel.queries.getCommandManager().getLastCommand();
+			if (panel.queryEditor.textEdited ||
+					!(command instanceof SetQueryCommand) ||
+					((SetQueryCommand) command).getQueryProperty() != q) {
+				panel.queryModel.queries.getCommandManager().execute(new SetQueryCommand(q, panel.queryEditor.formulaText, panel.queryEditor.commentText, q.getFormula(), q.getComment()));
+				panel.queryEditor.textEdited = false;
+			} else {
+				((SetQueryCommand) command).setText(q.getFormula(), q.getComment());
+			}
+		}
+	}
+
+	public final void resultsChanged(com.talvitec.model.core2.Query q, final QueryResult result) {
+
+	}
+}

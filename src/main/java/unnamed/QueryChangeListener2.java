@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.talvitec.model.core2.Query;
+import com.talvitec.model.core2.QueryListener;
+import com.talvitec.model.core2.QueryResult;
+
+final class QueryChangeListener2 implements QueryListener {
+
+    private OptionsPanel owner;
+
+    QueryChangeListener2(OptionsPanel owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Refreshes the panel only when query properties changed; result updates through
+     * resultsChanged are ignored.
+     */
+    @Override
+    public final void queryChanged(Query query, boolean propertiesChanged) {
+        if (propertiesChanged) {
+            owner.refresh();
+        }
+    }
+
+    @Override
+    public final void resultsChanged(Query query, QueryResult result) {
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Starts a random replay, or stops any running replay.
+ */
+final class RandomReplayAction extends AbstractAction
+{
+    private SimulatorPanel2 panel;
+    
+    RandomReplayAction(final SimulatorPanel2 vPanel) {
+        super();
+        this.panel = vPanel;
+    }
+    
+    @Override
+    public final void actionPerformed(final ActionEvent event) {
+        if (this.panel.replayTimer == null) {
+            this.panel.startRandomReplay();
+        }
+        else {
+            this.panel.stopReplay();
+        }
+    }
+}

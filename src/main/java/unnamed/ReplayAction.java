@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * One action both starts and stops a replay, depending on whether the timer exists.
+ */
+final class ReplayAction extends AbstractAction
+{
+    private SimulatorPanel2 panel;
+    
+    ReplayAction(final SimulatorPanel2 vPanel) {
+        super();
+        this.panel = vPanel;
+    }
+    
+    @Override
+    public final void actionPerformed(final ActionEvent event) {
+        if (this.panel.replayTimer == null) {
+            this.panel.startReplay();
+        }
+        else {
+            this.panel.stopReplay();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class ResetAction
+extends AbstractAction {
+    private SimulatorPanel2 window;
+
+    ResetAction(SimulatorPanel2 window) {
+        this.window = window;
+    }
+
+    /**
+     * Only asks the window to update its strategy.
+     */
+    public final void actionPerformed(ActionEvent evt) {
+        window.updateStrategy();
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class ResetSimulationAction
+extends AbstractAction {
+    private SimulatorPanel panel;
+
+    ResetSimulationAction(SimulatorPanel panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Fires the panel's currently selected transition.
+     */
+    public final void actionPerformed(ActionEvent e) {
+        panel.fireSelectedTransition();
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+
+final class ResourceListResizer implements ComponentListener {
+	private OslcWindow owner;
+
+	ResourceListResizer(OslcWindow owner) {
+		this.owner = owner;
+	}
+
+	public final void componentResized(ComponentEvent e) {
+		this.owner.resourceList.setVisibleRowCount(this.owner.resourceList.getHeight()/ this.owner.resourceList.getFixedCellHeight());
+	}
+
+	public final void componentMoved(ComponentEvent e) {
+	}
+
+	public final void componentShown(ComponentEvent e) {
+		this.owner.resourceList.setVisibleRowCount(this.owner.resourceList.getHeight()/ this.owner.resourceList.getFixedCellHeight());
+	}
+
+	public final void componentHidden(ComponentEvent e) {
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class RestoreAction
+extends AbstractAction {
+    private SimulatorPanel panel;
+
+    RestoreAction(SimulatorPanel panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Makes the panel's fire task the active task.
+     */
+    public final void actionPerformed(ActionEvent e) {
+        panel.setActiveTask(panel.fireTask);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SetFirstFlagListener implements ActionListener {
+  private SimulatorPanel2 owner;
+
+  SetFirstFlagListener(SimulatorPanel2 simulatorPanel2) {
+    owner = simulatorPanel2;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent e) {
+    // The flag is set before scheduling, so the update sees it.
+    owner.autoChoose = true;
+    owner.scheduleUpdate();
+  }
+}

@@ -1,0 +1,727 @@
+package unnamed;
+
+import com.talvitec.gui.Main;
+import com.talvitec.model.core2.Edge;
+import com.talvitec.model.core2.Location;
+import com.talvitec.model.lscsystem.LscProcess;
+import com.talvitec.model.system.SystemEdgeSelect;
+import com.talvitec.model.system.SystemLocation;
+import com.talvitec.model.system.TalvitecSystem;
+import com.talvitec.model.system.symbolic.SymbolicState;
+import com.talvitec.model.system.symbolic.SymbolicTransition;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.Dictionary;
+import java.util.Hashtable;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.ActionMap;
+import javax.swing.Icon;
+import javax.swing.InputMap;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JToggleButton;
+import javax.swing.KeyStroke;
+import javax.swing.Timer;
+
+/**
+ * The listed fields are filled from the XML layout loaded in the constructor, so they are null
+ * before that insert call.
+ */
+@XmlBound(fields = {"strategyPanel", "strategyCombo", "choiceList", "traceList", "replayButton", "randomButton", "slider",
+    "variableTree", "mainSplit", "scrollPane", "mainArea", "bottomSplit", "scenario"})
+public final class SimulatorPanel2 extends TabPanel {
+    final TraceListModel traceModel;
+    JList                choiceList;
+    private JToggleButton randomButton;
+    private JToggleButton replayButton;
+    private ScenarioView scenarioView;
+    private JPanel  scenario;
+    private JSplitPane   bottomSplit;
+    private JSplitPane   mainSplit;
+    private JScrollPane scrollPane;
+    Timer                replayTimer;
+    private FileDialogHelper  traceFileDialog;
+    boolean              showVariableValues = false;
+    private boolean[]          visibleVariables;
+    int                  processCount;
+    private DocumentHolder    lscModel;
+    SymbolicState             lastState;
+    SymbolicState             currentSource;
+    ChoiceListModel      choices;
+    private final Highlighter highlighter;
+    ChoiceFilter              choiceFilter = null;
+    final ConnectionSettings    markings = new ConnectionSettings();
+    int                  lastTraceIndex = -1;
+    JPanel               strategyPanel;
+    JComboBox            strategyCombo;
+    public AbstractAction        toggleVariablesAction;
+    private AbstractAction               selectPrevAction;
+    private AbstractAction               selectNextAction;
+    public AbstractAction         stepAction;
+    private AbstractAction               toggleAction;
+    public AbstractAction             prevAction;
+    public AbstractAction             nextAction;
+    public AbstractAction            firstAction;
+    private AbstractAction               lastAction;
+    public AbstractAction           replayAction;
+    public AbstractAction           randomAction;
+    public AbstractAction         loadTraceAction;
+    public AbstractAction        markVisitedAction;
+    public AbstractAction     showCoverageAction;
+    public final AbstractAction  strategyChosenAction;
+    String                    selectedStrategy;
+    private double[]           savedZoom;
+    private boolean[]          savedHidden;
+    private boolean            needsStateUpdate;
+    private boolean            needsChoiceSelect;
+    private boolean            needsEdgeUpdate;
+    private boolean            needsButtonUpdate;
+    boolean                   autoChoose;
+    boolean                    needsScroll;
+    private boolean            updatePending;
+    boolean                    trackingChoices;
+
+    public SimulatorPanel2(final SystemInspector inspector, final DocumentHolder documentHolder) {
+        super(inspector, documentHolder);
+        this.toggleVariablesAction = new ToggleVariablesAction(this);
+        this.selectPrevAction = new PreviousChoiceAction(this);
+        this.selectNextAction = new NextChoiceAction(this);
+        this.stepAction = new TakeTransitionAction(this);
+        this.toggleAction =  new ClearChoiceAction(this);
+        this.prevAction = new PreviousAction(this);
+        this.nextAction = new NextAction(this);
+        this.firstAction = new ClearAllAction(this);
+        this.lastAction = new LastAction(this);
+        this.replayAction = new ReplayAction(this);
+        this.randomAction = new RandomReplayAction(this);
+        this.loadTraceAction = new LoadTraceAction(this);
+        this.markVisitedAction = new MarkVisitedAction(this);
+        this.showCoverageAction = new CoverageReportAction(this);
+        this.strategyChosenAction = new ResetAction(this);
+        this.selectedStrategy = "(no strategy)";
+        this.savedZoom = null;
+        this.savedHidden = null;
+        this.autoChoose = false;
+        this.needsScroll = false;
+        this.updatePending = false;
+        this.trackingChoices = true;
+        this.choices = new ChoiceListModel(new ArrayList());
+        this.highlighter = new Highlighter(this);
+        this.traceModel = new TraceListModel();
+        this.traceModel.consumer = this.choiceFilter;
+        this.traceModel.setTraceListener(this.markings);
+        final ActionMap actionMap = this.getActionMap();
+        actionMap.put("selectPrev", this.selectPrevAction);
+        actionMap.put("selectNext", this.selectNextAction);
+        actionMap.put("step", this.stepAction);
+        actionMap.put("toggle", this.toggleAction);
+        actionMap.put("prev", this.prevAction);
+        actionMap.put("next", this.nextAction);
+        actionMap.put("first", this.firstAction);
+        actionMap.put("last", this.lastAction);
+        actionMap.put("replay", this.replayAction);
+        actionMap.put("random", this.randomAction);
+        final InputMap inputMap;
+        (inputMap = this.getInputMap(2)).put(KeyStroke.getKeyStroke("Z"), "selectPrev");
+        inputMap.put(KeyStroke.getKeyStroke("X"), "selectNext");
+        inputMap.put(KeyStroke.getKeyStroke("Q"), "prev");
+        inputMap.put(KeyStroke.getKeyStroke("A"), "next");
+        inputMap.put(KeyStroke.getKeyStroke("P"), "replay");
+        inputMap.put(KeyStroke.getKeyStroke("R"), "random");
+        inputMap.put(KeyStroke.getKeyStroke("F"), "first");
+        inputMap.put(KeyStroke.getKeyStroke("L"), "last");
+        inputMap.put(KeyStroke.getKeyStroke("ENTER"), "step");
+        inputMap.put(KeyStroke.getKeyStroke("SPACE"), "toggle");
+        final SimulatorPanel2 panel = this;
+        final XmlGuiBuilder guiBuilder;
+        (guiBuilder = new XmlGuiBuilder(panel)).insert("xml/SymbolicSimulator.xml", panel);
+        this.traceList.getSelectionModel();
+        // Turns on blit scrolling for the viewport, which copies already painted pixels instead of
+        // repainting the whole view on each scroll.
+        this.scrollPane.getViewport().putClientProperty("EnableWindowBlit", Boolean.TRUE);
+        // One wheel or arrow step scrolls by one grid unit.
+        this.scrollPane.getVerticalScrollBar().setUnitIncrement(SimulatorPanel2.GRIDMIN);
+        this.scrollPane.getHorizontalScrollBar().setUnitIncrement(SimulatorPanel2.GRIDMIN);
+        this.mainArea.setBackground(SimulatorPanel2.PROCESS_FILL_COL);
+        this.mainArea.setLayout(new SlotLayout());
+        final Dictionary<Integer, JLabel> labelTable = new Hashtable<Integer, JLabel>();
+        // Labels only the two ends of the slider; alignment 4 is RIGHT and 2 is LEFT.
+        labelTable.put(new Integer(60), new JLabel(ActionFactory.getString("s_slider_fast"), 4));
+        labelTable.put(new Integer(120), new JLabel(ActionFactory.getString("s_slider_slow"), 2));
+        this.slider.setLabelTable(labelTable);
+        final TraceCellRenderer traceCellRenderer;
+        this.traceList.setCellRenderer(traceCellRenderer = new TraceCellRenderer(panel));
+        // A fixed row height stops the list from measuring every row; all rows take the renderer's
+        // default height.
+        this.traceList.setFixedCellHeight(traceCellRenderer.getPreferredSize().height);
+        this.traceList.setModel(panel.traceModel);
+        // Mode 1 is SINGLE_INTERVAL_SELECTION; the lead index is what the trace logic reads.
+        this.traceList.setSelectionMode(1);
+        this.traceList.setFont(this.traceList.getFont().deriveFont(0));
+        panel.choiceList.setCellRenderer(new TransitionCellRenderer(panel));
+        panel.choiceList.setFont(panel.choiceList.getFont().deriveFont(0));
+        this.scenario.setBackground(SimulatorPanel2.PROCESS_FILL_COL);
+        this.scenario.setLayout(new SlotLayout());
+        this.mscPanel = new ScenarioPanel(this.documentHolder, this.traceModel, this.traceList.getSelectionModel());
+        this.bottomSplit.setRightComponent(this.mscPanel);
+        this.mscPanel.setComponentPopupMenu((JPopupMenu)guiBuilder.render("xml/MSCPopupMenu.xml"));
+        this.traceFileDialog = new FileDialogHelper(this.inspector);
+        this.traceFileDialog.addFilter("xtr", "TALVITEC Trace File");
+        // A new choice only moves the highlighted edges and the step button; the trace position
+        // stays the same.
+        this.choiceList.addListSelectionListener(e -> {
+            panel.needsEdgeUpdate = true;
+            panel.needsButtonUpdate = true;
+            panel.scheduleUpdate();
+    });
+        this.choiceList.addMouseListener(new StepOnDoubleClickListener(panel));
+        // Moving in the trace can change the state, so every stage of the update pass is flagged.
+        this.traceList.addListSelectionListener(e -> {
+            panel.needsChoiceSelect = true;
+            panel.needsStateUpdate = true;
+            panel.needsButtonUpdate = true;
+            panel.needsEdgeUpdate = true;
+            panel.scheduleUpdate();
+    });
+        // Only a running timer is adjusted here; a new timer reads the slider when it starts.
+        this.slider.addChangeListener(e -> {
+            if (panel.replayTimer != null) {
+                panel.replayTimer.setDelay(panel.getReplayDelay());
+            }
+    });
+        this.strategyCombo.addItem("(no strategy)");
+        this.strategyPanel.setVisible(Main.EXTRA_FEATURES);
+        this.rebuildViews();
+        this.recomputeCoverage();
+    }
+
+    @Override
+    public final TraceModelBase getTraceModel() {
+        return this.traceModel;
+    }
+
+    @Override
+    public final String getTabName() {
+        return ActionFactory.getString("s_tabname");
+    }
+
+    @Override
+    public final String getTabTooltip() {
+        return ActionFactory.getString("s_tabtooltip");
+    }
+
+    @Override
+    public final Icon getTabIcon() {
+        return null;
+    }
+
+    @Override
+    public final int getTabPriority() {
+        return 200;
+    }
+
+    // Besides returning the process, this rearranges the layout. Without a scenario model the
+    // message chart sits directly in mainSplit; with one it is nested in bottomSplit next to the
+    // scenario view.
+    private LscProcess getLscProcess() {
+        if (this.lscModel == null) {
+            this.mainSplit.remove(this.bottomSplit);
+            this.mainSplit.setRightComponent(this.mscPanel);
+            return null;
+        }
+        if (this.bottomSplit.getParent() != this.mainSplit) {
+            this.mainSplit.remove(this.mscPanel);
+            this.bottomSplit.setRightComponent(this.mscPanel);
+            this.mainSplit.setRightComponent(this.bottomSplit);
+        }
+        return (LscProcess)this.lscModel.value;
+    }
+
+    public final void updateStrategy() {
+        String selectedStrategy;
+        if ((selectedStrategy = (String)this.strategyCombo.getSelectedItem()) == null) {
+            selectedStrategy = "(no strategy)";
+        }
+        // Resets only on a real change, and never while an update pass is queued. A null selection
+        // counts as "(no strategy)".
+        if (!this.updatePending && !this.selectedStrategy.equals(selectedStrategy)) {
+            this.selectedStrategy = selectedStrategy;
+            this.reset();
+        }
+    }
+
+    public final void submitRefresh() {
+        this.inspector.engine.submit(new SymbolicStrategyListTask(this));
+    }
+
+    public final void loadTrace(final List<?> elements, final int selectedIndex) {
+        if (this.needsRebuild && this.documentHolder != null) {
+            this.rebuildViews();
+        }
+        this.traceModel.setTransitions(elements, selectedIndex);
+        // Transition 0 is marked here and lastTraceIndex starts at 0, so the next edge update
+        // marks from index 2 onward and does not count it twice.
+        this.lastTraceIndex = 0;
+        this.markings.markTransition(this.traceModel.getTransition(0));
+        // Selects the last row, so a loaded trace opens at its end.
+        this.selectIndex(this.traceModel.getSize() - 1);
+        this.markAllDirty();
+    }
+
+    @Override
+    public final void refreshVariables() {
+        if (this.documentHolder.value == null) {
+            return;
+        }
+        final String[] array = new String[((TalvitecSystem)this.documentHolder.value).getNoOfVariables()];
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = ((TalvitecSystem)this.documentHolder.value).getVariableName(i);
+        }
+        // If the dialog is confirmed, the chosen visibility flags are applied to the tree again
+        // and the current state is redrawn.
+        if (VariableSelectionDialog.select((Frame)this.getTopLevelAncestor(), ActionFactory.getString("s_visibleVariables"), array, this.visibleVariables)) {
+            final SimulatorPanel2 simulatorPanel;
+            (simulatorPanel = this).variableTree.setVariables((TalvitecSystem)simulatorPanel.documentHolder.value, simulatorPanel.visibleVariables);
+            simulatorPanel.variableTree.setState(simulatorPanel.currentSource, (SymbolicState)null, simulatorPanel.showVariableValues, simulatorPanel.visibleVariables);
+        }
+    }
+
+    @Override
+    public final void reset() {
+        super.reset();
+        this.traceModel.setState((SymbolicState)null);
+        this.processCount = 0;
+        this.scenarioView = null;
+        // Actions are refreshed only while the tab is shown; updateActions runs again when it is.
+        if (this.isVisible()) {
+            this.updateActions();
+        }
+    }
+
+    private void rebuildViews() {
+        final TalvitecSystem talvitecSystem = (TalvitecSystem)this.documentHolder.value;
+        // Cleared even when no system is loaded, so a later updateActions will not rebuild until
+        // something sets it again.
+        this.needsRebuild = false;
+        if (talvitecSystem == null) {
+            return;
+        }
+        this.processCount = talvitecSystem.getNoOfProcesses();
+        this.processViews = new ProcessView[this.processCount];
+        this.markings.setProcessCount(this.processCount);
+        for (int i = 0; i < this.processCount; ++i) {
+            final com.talvitec.model.system.Process process = talvitecSystem.getProcess(i);
+            this.processViews[i] = new ProcessView(this, process.getName(), process.getTranslator());
+            this.mainArea.add(this.processViews[i]);
+            this.processViews[i].setTemplate(process.getTemplate());
+            this.markings.setCoverage(i, (ProcessCoverageData)this.processViews[i].coverage);
+        }
+        int n = talvitecSystem.getNoOfVariables();
+        // The array is reused when the variable count still matches, but every variable is made
+        // visible again either way.
+        if (this.visibleVariables == null || n != this.visibleVariables.length) {
+            this.visibleVariables = new boolean[n];
+        }
+        while (n-- > 0) {
+            this.visibleVariables[n] = true;
+        }
+        this.variableTree.setVariables(talvitecSystem, this.visibleVariables);
+        LscProcess lscProcess;
+        if ((lscProcess = this.getLscProcess()) != null) {
+            this.scenarioView = new ScenarioView(this, lscProcess.getName(), lscProcess.getTranslator());
+            this.scenario.add(this.scenarioView);
+            this.scenarioView.setTemplate(lscProcess.getTemplate());
+        }
+        // The first view gets 75% zoom, scrolled to the top-left corner. Later rebuilds restore
+        // the zoom and hidden flags saved by suspendActions.
+        if (this.isFirstView()) {
+            this.setZoom(0.75);
+            this.savedZoom = this.saveZoom();
+            this.mainArea.scrollRectToVisible(new Rectangle());
+        }
+        else {
+            if (this.savedZoom != null) {
+                this.setZoom(this.savedZoom);
+            }
+            if (this.savedHidden != null) {
+                this.setHidden(this.savedHidden);
+            }
+            this.mainArea.revalidate();
+        }
+        this.repaint();
+    }
+
+    private void recomputeCoverage() {
+        final TalvitecSystem talvitecSystem;
+        if ((talvitecSystem = (TalvitecSystem)this.documentHolder.value) == null) {
+            return;
+        }
+        this.inspector.engine.submit(new SymbolicInitialStateTask(this, talvitecSystem));
+    }
+
+    final SymbolicTransition getSelectedTransition() {
+        final int selectedIndex;
+        if ((selectedIndex = this.choiceList.getSelectedIndex()) >= 0 && selectedIndex < this.choices.getSize()) {
+            return this.choices.getChoice(selectedIndex);
+        }
+        return null;
+    }
+
+    final void setChoices(final ArrayList<SymbolicTransition> list) {
+        this.choices = new ChoiceListModel(list);
+        this.choiceList.clearSelection();
+        this.choiceList.setModel(this.choices);
+    }
+
+    final boolean addTransition(final SymbolicTransition transition) {
+        int n;
+        // An occupied row is overwritten only after the user confirms. A refusal returns false,
+        // which stops a random replay.
+        if ((n = this.getTraceIndex()) >= 0 && !this.traceModel.isFreeSlot(n) && !Main.choiceDialog.confirm(ActionFactory.getString("s_overwriteWarning"))) {
+            return false;
+        }
+        // On a target row, insertion happens from the row before it, which holds the source state.
+        if (TraceListModel.isTargetRow(n)) {
+            --n;
+        }
+        this.traceModel.insertTransition(n, transition);
+        this.selectIndex(this.traceModel.getSize() - 1);
+        return true;
+    }
+
+    // Delay in milliseconds is 2^(value/10). For example, the "fast" mark 60 gives 64 ms and the
+    // "slow" mark 120 gives 4096 ms.
+    private int getReplayDelay() {
+        return (int)Math.pow(2.0, this.slider.getValue() / 10.0);
+    }
+
+    // Returns a uniformly random index into choices, or -1 when nothing qualifies. Without a
+    // filter, only choices with a non-null target qualify.
+    private int pickRandomChoice() {
+        ArrayList<Integer> list;
+        if (this.choiceFilter == null) {
+            list = new ArrayList<Integer>();
+            for (int i = 0; i < this.choices.getSize(); ++i) {
+                if (this.choices.getChoice(i).getTarget() != null) {
+                    list.add(i);
+                }
+            }
+        }
+        else {
+            list = this.choiceFilter.filter(this.choices.items);
+        }
+        if (list.isEmpty()) {
+            return -1;
+        }
+        return list.get((int)(list.size() * Math.random()));
+    }
+
+    @Override
+    public final String loadTraceFile() {
+        return super.loadTraceFile();
+    }
+
+    @Override
+    public final String saveTraceFile() {
+        return super.saveTraceFile();
+    }
+
+    @Override
+    public final void updateActions() {
+        final TalvitecSystem talvitecSystem;
+        this.loadTraceAction.setEnabled((talvitecSystem = (TalvitecSystem)this.documentHolder.value) != null);
+        this.saveTraceAction.setEnabled(talvitecSystem != null && this.traceModel.getSize() > 0);
+        this.inspector.viewVariablesAction.setEnabled(talvitecSystem != null);
+        this.toggleVariablesAction.setEnabled(talvitecSystem != null);
+        this.inspector.viewProcessesAction.setEnabled(talvitecSystem != null);
+        this.markVisitedAction.setEnabled(talvitecSystem != null);
+        this.inspector.markVisited.setEnabled(talvitecSystem != null);
+        this.showCoverageAction.setEnabled(talvitecSystem != null && this.inspector.markVisited.isSelected());
+        // The rebuild is put off until a system exists. It then also requests initial-state
+        // coverage and the strategy list.
+        if (this.needsRebuild && talvitecSystem != null) {
+            this.rebuildViews();
+            this.recomputeCoverage();
+            this.submitRefresh();
+        }
+    }
+
+    @Override
+    public final void suspendActions() {
+        // Saved so that rebuildViews can restore the zoom and hidden processes when the tab comes
+        // back.
+        this.savedZoom = this.saveZoom();
+        this.savedHidden = this.saveHidden();
+        this.inspector.viewProcessesAction.setEnabled(false);
+        this.inspector.viewVariablesAction.setEnabled(false);
+        this.inspector.viewFullDBMAction.setEnabled(false);
+        this.markVisitedAction.setEnabled(false);
+        this.inspector.markVisited.setEnabled(false);
+        this.showCoverageAction.setEnabled(false);
+    }
+
+    final void markAllDirty() {
+        this.needsStateUpdate = (this.needsChoiceSelect = true);
+        this.needsEdgeUpdate = (this.needsButtonUpdate = true);
+        // Saving is possible only when the trace is non-empty.
+        this.saveTraceAction.setEnabled(this.traceModel.getSize() > 0);
+        this.scheduleUpdate();
+    }
+
+    // Pending refreshes are collected in flags and handled together in one pass on the event thread.
+    final void scheduleUpdate() {
+        // At most one pass is queued. Flags set before it runs are handled by that same pass.
+        if (this.updatePending) {
+            return;
+        }
+        this.updatePending = true;
+        EventQueue.invokeLater(() -> {
+            final SimulatorPanel2 simulatorPanel;
+            // This is one random-replay step. If there is no choice, or the user refuses an
+            // overwrite, the replay stops.
+            if ((simulatorPanel = this).autoChoose && simulatorPanel.trackingChoices) {
+                int pickRandomChoice;
+                if ((pickRandomChoice = simulatorPanel.pickRandomChoice()) == -1 || !simulatorPanel.addTransition(simulatorPanel.choices.getChoice(pickRandomChoice))) {
+                    simulatorPanel.stopReplay();
+                }
+                simulatorPanel.autoChoose = false;
+            }
+            // Replay advance: normally skips two rows to the next row of the same kind, but moves
+            // one row from a source row or from the next-to-last row. Reaching a free slot ends
+            // the replay.
+            if (simulatorPanel.needsScroll) {
+                if (!simulatorPanel.traceModel.isFreeSlot(simulatorPanel.getTraceIndex())) {
+                    if (!TraceListModel.isSourceRow(simulatorPanel.getTraceIndex()) && simulatorPanel.getTraceIndex() != simulatorPanel.traceModel.getSize() - 2) {
+                        simulatorPanel.selectIndex(simulatorPanel.getTraceIndex() + 2);
+                    }
+                    else {
+                        simulatorPanel.selectIndex(simulatorPanel.getTraceIndex() + 1);
+                    }
+                }
+                if (simulatorPanel.traceModel.isFreeSlot(simulatorPanel.getTraceIndex())) {
+                    simulatorPanel.stopReplay();
+                }
+                simulatorPanel.needsScroll = false;
+            }
+            // Stages run in order, and each can set flags for the ones after it in this same pass.
+            // A state update forces choice selection, which then forces the edge and button
+            // updates.
+            if (simulatorPanel.needsStateUpdate) {
+                SymbolicState elementAt = null;
+                int n;
+                if ((n = simulatorPanel.getTraceIndex()) >= 0 && n < simulatorPanel.traceModel.getSize()) {
+                    // A target row shows the state of the source row just before it.
+                    elementAt = (SymbolicState)simulatorPanel.traceModel.getElementAt(TraceListModel.isTargetRow(n) ? (n - 1) : n);
+                }
+                final SymbolicState state;
+                if (simulatorPanel.lastState != (state = elementAt)) {
+                    simulatorPanel.lastState = state;
+                    // A new state empties the choice list and pauses choice tracking. With no
+                    // state, tracking stays on.
+                    simulatorPanel.setChoices(new ArrayList<SymbolicTransition>());
+                    if (state != null) {
+                        simulatorPanel.trackingChoices = false;
+                        simulatorPanel.highlighter.clear();
+                    }
+                    else {
+                        simulatorPanel.trackingChoices = true;
+                    }
+                }
+                simulatorPanel.needsStateUpdate = false;
+                simulatorPanel.needsChoiceSelect = true;
+            }
+            if (simulatorPanel.needsChoiceSelect && simulatorPanel.trackingChoices) {
+                int traceIndex;
+                if ((traceIndex = simulatorPanel.getTraceIndex()) >= 0 && traceIndex < simulatorPanel.traceModel.getSize()) {
+                    int indexOf;
+                    // On a free slot a random choice is preselected. Otherwise the choice used by
+                    // the trace is selected: the transition on this row, or on the next row from a
+                    // source row.
+                    if (simulatorPanel.traceModel.isFreeSlot(traceIndex)) {
+                        indexOf = simulatorPanel.pickRandomChoice();
+                    }
+                    else if (TraceListModel.isTargetRow(traceIndex)) {
+                        indexOf = simulatorPanel.choices.indexOf(simulatorPanel.traceModel.getTransition(traceIndex));
+                    }
+                    else {
+                        indexOf = simulatorPanel.choices.indexOf(simulatorPanel.traceModel.getTransition(traceIndex + 1));
+                    }
+                    if (indexOf >= 0 && indexOf < simulatorPanel.choices.getSize()) {
+                        simulatorPanel.choiceList.setSelectedIndex(indexOf);
+                        simulatorPanel.choiceList.ensureIndexIsVisible(indexOf);
+                        simulatorPanel.choiceList.revalidate();
+                    }
+                    else {
+                        simulatorPanel.choiceList.clearSelection();
+                    }
+                }
+                simulatorPanel.needsChoiceSelect = false;
+                simulatorPanel.needsEdgeUpdate = true;
+                simulatorPanel.needsButtonUpdate = true;
+            }
+            if (simulatorPanel.needsEdgeUpdate) {
+                int selectedIndex;
+                SymbolicTransition choice;
+                SymbolicState source;
+                SymbolicState symbolicState;
+                if ((choice = (((selectedIndex = simulatorPanel.choiceList.getSelectedIndex()) >= 0 && selectedIndex < simulatorPanel.choices.getSize()) ? simulatorPanel.choices.getChoice(selectedIndex) : null)) != null) {
+                    source = choice.getSource();
+                    symbolicState = choice.getTarget();
+                }
+                else {
+                    // With no choice selected, the source is the current state and the target
+                    // comes from the trace row, but only past index 0 of a non-empty trace.
+                    source = simulatorPanel.lastState;
+                    final int traceIndex;
+                    if ((traceIndex = simulatorPanel.getTraceIndex()) > 0 && simulatorPanel.traceModel.getSize() != 0) {
+                        final SymbolicTransition transition = simulatorPanel.traceModel.getTransition(traceIndex);
+                        if (TraceListModel.isTargetRow(traceIndex)) {
+                            symbolicState = transition.getTarget();
+                        }
+                        else {
+                            symbolicState = transition.getSource();
+                        }
+                    }
+                    else {
+                        symbolicState = null;
+                    }
+                }
+                if (simulatorPanel.currentSource != source) {
+                    simulatorPanel.currentSource = source;
+                    if (simulatorPanel.currentSource != null) {
+                        final SystemLocation[] locations = source.getLocations();
+                        // Location i belongs to process i, so the state must hold at least
+                        // processCount locations.
+                        for (int i = 0; i < simulatorPanel.processCount; ++i) {
+                            simulatorPanel.processViews[i].setLocation(locations[i].getLocation());
+                        }
+                    }
+                    else {
+                        for (final ProcessView processView : simulatorPanel.processViews) {
+                            processView.setLocation((Location)null);
+                        }
+                    }
+                    if (simulatorPanel.currentSource != null) {
+                        simulatorPanel.variableTree.setState(simulatorPanel.currentSource, symbolicState, simulatorPanel.showVariableValues, simulatorPanel.visibleVariables);
+                    }
+                    else if (simulatorPanel.documentHolder.value == null) {
+                        simulatorPanel.variableTree.clear();
+                    }
+                    else {
+                        simulatorPanel.variableTree.setVariables((TalvitecSystem)simulatorPanel.documentHolder.value, simulatorPanel.visibleVariables);
+                    }
+                }
+                // Edge highlights are cleared first, then only the selected choice's edges are
+                // drawn, each in its own process view.
+                for (final ProcessView processView : simulatorPanel.processViews) {
+                    processView.setEdge((Edge)null);
+                }
+                if (choice != null) {
+                    for (final SystemEdgeSelect systemEdgeSelect : choice.getEdges()) {
+                        simulatorPanel.processViews[systemEdgeSelect.getProcess().getIndex()].setEdge(systemEdgeSelect.getEdge());
+                    }
+                }
+                if (simulatorPanel.traceModel.getSize() > 0) {
+                    int lastTraceIndex;
+                    // (lead | 1) - 1 rounds down to even: lead 5 or 4 gives 4, and lead -1 gives
+                    // -2. Moving forward marks transitions on the even rows passed, for example
+                    // from 2 to 6 it marks 4 and 6; moving back unmarks them the same way.
+                    if ((lastTraceIndex = (simulatorPanel.traceList.getLeadSelectionIndex() | 0x1) - 1) > simulatorPanel.lastTraceIndex) {
+                        for (int i = simulatorPanel.lastTraceIndex + 2; i <= lastTraceIndex; i += 2) {
+                            if (i < simulatorPanel.traceModel.getSize()) {
+                                simulatorPanel.markings.markTransition(simulatorPanel.traceModel.getTransition(i));
+                            }
+                        }
+                    }
+                    else if (lastTraceIndex < simulatorPanel.lastTraceIndex) {
+                        for (int j = lastTraceIndex + 2; j <= simulatorPanel.lastTraceIndex; j += 2) {
+                            if (j < simulatorPanel.traceModel.getSize()) {
+                                simulatorPanel.markings.unmarkTransition(simulatorPanel.traceModel.getTransition(j));
+                            }
+                        }
+                    }
+                    simulatorPanel.lastTraceIndex = lastTraceIndex;
+                }
+                else {
+                    simulatorPanel.lastTraceIndex = -1;
+                }
+                simulatorPanel.needsEdgeUpdate = false;
+            }
+            if (simulatorPanel.needsButtonUpdate) {
+                final int traceIndex = simulatorPanel.getTraceIndex();
+                final int selectedIndex = simulatorPanel.choiceList.getSelectedIndex();
+                // Manual stepping stays off while a replay timer runs.
+                simulatorPanel.prevAction.setEnabled(traceIndex > 0 && simulatorPanel.replayTimer == null);
+                simulatorPanel.nextAction.setEnabled(traceIndex < simulatorPanel.traceModel.getSize() - 1 && simulatorPanel.replayTimer == null);
+                simulatorPanel.stepAction.setEnabled(selectedIndex >= 0 && selectedIndex < simulatorPanel.choices.getSize());
+                simulatorPanel.needsButtonUpdate = false;
+            }
+            simulatorPanel.updatePending = false;
+        });
+    }
+
+    // Only the replay action stays enabled, so the same control can stop it. Trace and step
+    // actions and the simulator tab are locked until stopReplay.
+    final void startReplay() {
+        if (this.replayTimer == null) {
+            this.replayAction.setEnabled(true);
+            this.randomAction.setEnabled(false);
+            this.loadTraceAction.setEnabled(false);
+            this.saveTraceAction.setEnabled(false);
+            this.prevAction.setEnabled(false);
+            this.nextAction.setEnabled(false);
+            this.stepAction.setEnabled(false);
+            this.inspector.simulatorTab.setEnabled(false);
+            this.replayTimer = new Timer(this.getReplayDelay(), new SetSecondFlagListener(this));
+            this.replayTimer.start();
+            this.replayButton.setSelected(true);
+        }
+    }
+
+    // The mirror of startReplay: only the random action stays enabled, so it can stop the run.
+    final void startRandomReplay() {
+        if (this.replayTimer == null) {
+            final int replayDelay = this.getReplayDelay();
+            this.replayAction.setEnabled(false);
+            this.randomAction.setEnabled(true);
+            this.loadTraceAction.setEnabled(false);
+            this.saveTraceAction.setEnabled(false);
+            this.prevAction.setEnabled(false);
+            this.nextAction.setEnabled(false);
+            this.stepAction.setEnabled(false);
+            this.inspector.simulatorTab.setEnabled(false);
+            this.replayTimer = new Timer(replayDelay, new SetFirstFlagListener(this));
+            this.replayTimer.start();
+            this.randomButton.setSelected(true);
+        }
+    }
+
+    // Does nothing if no replay is running. The prev and next buttons are recomputed in a queued
+    // pass because they depend on the timer being null.
+    final void stopReplay() {
+        if (this.replayTimer != null) {
+            this.replayTimer.stop();
+            this.replayTimer = null;
+            this.stepAction.setEnabled(this.getSelectedTransition() != null);
+            this.inspector.simulatorTab.setEnabled(true);
+            this.randomAction.setEnabled(true);
+            this.replayAction.setEnabled(true);
+            this.loadTraceAction.setEnabled(this.documentHolder.value != null);
+            this.saveTraceAction.setEnabled(this.traceModel.getSize() > 0);
+            this.replayButton.setSelected(false);
+            this.randomButton.setSelected(false);
+            this.needsButtonUpdate = true;
+            this.scheduleUpdate();
+        }
+    }
+}

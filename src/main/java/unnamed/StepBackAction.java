@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class StepBackAction
+extends AbstractAction {
+    private SimulatorPanel panel;
+
+    StepBackAction(SimulatorPanel panel) {
+        this.panel = panel;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        int s = this.panel.getSelectedIndex();
+        // Does nothing without a selection, when on the first entry, or when the index lies
+        // outside the trace.
+        if (s > 0 && s < this.panel.traceModel.getSize()) {
+            this.panel.selectTraceIndex(s - 1);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class StepForwardAction
+extends AbstractAction {
+    private SimulatorPanel panel;
+
+    StepForwardAction(SimulatorPanel panel) {
+        this.panel = panel;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        int s = this.panel.getSelectedIndex();
+        // Does nothing without a selection, or when the last trace entry is already selected.
+        if (s >= 0 && s < this.panel.traceModel.getSize() - 1) {
+            this.panel.selectTraceIndex(s + 1);
+        }
+    }
+}

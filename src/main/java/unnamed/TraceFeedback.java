@@ -1,0 +1,98 @@
+package unnamed;
+
+import com.talvitec.engine.ConcreteTrace;
+import com.talvitec.engine.QueryFeedback;
+import com.talvitec.model.core2.QueryResult;
+import com.talvitec.model.system.concrete.ConcreteTransitionRecord;
+
+import java.util.List;
+
+/**
+ * Engine callback that keeps only the symbolic trace given to setTrace. Progress and text
+ * callbacks are ignored. transitions stays null until setTrace is called.
+ */
+public final class TraceFeedback implements QueryFeedback
+{
+    /* query result */
+    List transitions;
+    int index;
+    
+    TraceConsumer coverage;
+    
+    @Override public final void setProgressAvail(boolean b)
+    {
+    }
+    
+    @Override public final void setProgress(int percentage,long a1,
+            long a2,long a3,long a4,long a5,long a6,long a7,long a8,long a9)
+    {
+    }
+    
+    @Override
+    public final void setSystemInfo(long a1,long a2,long a3)
+    {
+    }
+    
+    @Override
+    public final void setLength(int length)
+    {
+    }
+    
+    @Override public final void setCurrent(int current)
+    {
+    }
+    
+    @Override
+    public final void setTrace(char kind,String name,
+            List transitions,int index,QueryResult result)
+    {
+        this.transitions = transitions;
+        this.index = index;
+    }
+    
+    /**
+     * SMC traces are only printed. transitions is not set, so runQuery sees no trace for them.
+     */
+    @Override public final void setTraceSMC(char kind,String name,
+            ConcreteTrace ct,int index,QueryResult result)
+    {
+        System.out.print("traceSMC: "+kind+" "+name+" "+index+"\n");
+        for( int j = 0; j < ct.getTransitions().size(); j++ ) {
+            ConcreteTransitionRecord r =
+                (ConcreteTransitionRecord) ct.getTransitions().get(j);
+            System.out.print("trans: "+j+"\n");
+            if( r.getTarget() != null ) {
+                r.getTarget().traceFormat();
+            }
+            if( r.getEdges() == null ) {
+                System.out.print("Edge null\n");
+            } else {
+                System.out.print("trans: "+r.traceFormat()+"\n");
+            }
+        }
+        ct.getTransitions();
+        this.index = index;
+    }
+    
+    @Override public final void setFeedback(String feedback)
+    {
+    }
+    
+    @Override public final void appendText(String text)
+    {
+    }
+    
+    @Override public final void setResultText(String text)
+    {
+    }
+    
+    /**
+     * coverage is only set by runQuery for a satisfied query, so only such feedback can be
+     * formatted.
+     */
+    @Override public final String toString()
+    {
+        return "Trace coverage: "+coverage.covered+"/"
+            +coverage.edges.length;
+    }
+}

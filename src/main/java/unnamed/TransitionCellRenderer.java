@@ -1,0 +1,56 @@
+package unnamed;
+
+import com.talvitec.model.system.symbolic.SymbolicTransition;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.ListCellRenderer;
+import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.LineBorder;
+
+/**
+ * Shows the available transitions as text-field-styled rows. One component is reused for every
+ * row.
+ */
+final class TransitionCellRenderer extends JTextField implements ListCellRenderer {
+  private final Border grayBorder = LineBorder.createGrayLineBorder();
+
+  private final Border emptyBorder = new EmptyBorder(1, 1, 1, 1);
+
+  private SimulatorPanel2 simulator;
+
+  TransitionCellRenderer(SimulatorPanel2 simulatorPanel2) {
+    simulator = simulatorPanel2;
+  }
+
+  @Override
+  public final Component getListCellRendererComponent(final JList jl, final Object value, final int index,
+      final boolean isSelected, final boolean hasFocus) {
+    // The value must be non-null; its toString is the row text.
+    String modeString = value.toString();
+
+    // The gray border marks the focused row. Other rows get an empty border of the same 1-pixel
+    // width, so the text does not shift.
+    setBorder(hasFocus ? grayBorder : emptyBorder);
+    setText(modeString);
+    if (isSelected) {
+      setBackground(jl.getSelectionBackground());
+      setForeground(jl.getSelectionForeground());
+    } else {
+      // The index must match the order of simulator.choices. It is looked up only for unselected
+      // rows, so selected rows always use selection colours.
+      SymbolicTransition st = simulator.choices.getTransition(index);
+      setBackground(jl.getBackground());
+      // transitions without a target are shown greyed out
+      setForeground(st.getTarget() != null ? jl.getForeground() : Color.gray);
+    }
+    setEnabled(jl.isEnabled());
+    setFont(jl.getFont());
+    return this;
+  }
+
+}
