@@ -29,11 +29,11 @@ import javax.swing.event.ListSelectionListener;
  * These names must match the fields below. The constructor uses them right after builder.insert
  * without assigning them itself.
  */
-@UiFields(names={"queryCombo","queryOrderCombo","queryTraceCombo",
+@ComponentNames({"queryCombo","queryOrderCombo","queryTraceCombo",
         "depthText","depthOrderCombo","depthTraceCombo",
         "procCombo","edgeCombo","edgeOrderCombo","edgeTraceCombo","traces",
         "covStatistics"})
-public class CoveragePanel extends TabComponent
+public class CoveragePanel extends PluginTab
 {
     private static final ResourceBundle bundle;
     static {

@@ -15,6 +15,6 @@ final class DocumentChangeListener implements PropertyChangeListener {
     @Override
     public final void propertyChange(PropertyChangeEvent propertyChangeEvent) {
         // Every property change is forwarded, whatever its name. The new value must be a Document.
-        frame.optionsMenuHelper.documentChanged((Document) propertyChangeEvent.getNewValue());
+        frame.optionsMenuHelper.setElement((Document) propertyChangeEvent.getNewValue());
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.HierarchyListener;
  */
 final class HierarchyParentListener implements HierarchyListener {
 
-    private OptionsPanel owner;
+    private QueryEditorPanel owner;
 
-    HierarchyParentListener(OptionsPanel owner) {
+    HierarchyParentListener(QueryEditorPanel owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import javax.swing.event.PopupMenuListener;
  */
 final class PopupMenuHideListener implements PopupMenuListener {
 
-    private OptionsPanel owner;
+    private QueryEditorPanel owner;
 
-    PopupMenuHideListener(OptionsPanel owner) {
+    PopupMenuHideListener(QueryEditorPanel owner) {
         this.owner = owner;
     }
 

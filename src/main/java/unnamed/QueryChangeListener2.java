@@ -6,9 +6,9 @@ import com.talvitec.model.core2.QueryResult;
 
 final class QueryChangeListener2 implements QueryListener {
 
-    private OptionsPanel owner;
+    private QueryEditorPanel owner;
 
-    QueryChangeListener2(OptionsPanel owner) {
+    QueryChangeListener2(QueryEditorPanel owner) {
         this.owner = owner;
     }
 

@@ -23,7 +23,7 @@ import javax.swing.UIManager;
  * The listed fields are never assigned in this class. The constructor reads them right after the
  * UiBuilder insert.
  */
-@BoundFields(fields = {"formulaEditor", "optionsButton", "commentEditor"})
+@ComponentNames({"formulaEditor", "optionsButton", "commentEditor"})
 public class QueryEditorPanel extends JPanel {
 
   Query query;

@@ -35,7 +35,7 @@ import javax.swing.event.ListSelectionListener;
  * A query panel for use as a tab in a system editor.
  */
 @SuppressWarnings({"serial"})
-@ComponentNames(names = {"queryJList", "toggle", "queryEditor", "statusList"})
+@ComponentNames({"queryJList", "toggle", "queryEditor", "statusList"})
 public class QueryPanel extends PluginTab {
 
 	public static final ResourceBundle bundle = ResourceBundle.getBundle("locale.Verifier");

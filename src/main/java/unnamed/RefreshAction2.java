@@ -13,9 +13,9 @@ final class RefreshAction2 extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        // Refresh runs only after the user confirms that unsaved changes may be discarded.
+        // A new system is loaded only after the user confirms that unsaved changes may be discarded.
         if (this.frame.confirmDiscardChanges()) {
-            this.frame.refresh();
+            this.frame.newSystem();
         }
 
     }

@@ -5,9 +5,9 @@ import com.talvitec.model.core2.Property;
 
 final class SettingsPropertyListener extends AbstractEventListener {
 
-    private OptionsPanel owner;
+    private QueryEditorPanel owner;
 
-    SettingsPropertyListener(OptionsPanel owner) {
+    SettingsPropertyListener(QueryEditorPanel owner) {
         this.owner = owner;
     }
 

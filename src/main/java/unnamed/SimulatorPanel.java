@@ -46,7 +46,7 @@ import javax.swing.event.ListSelectionListener;
  * Fields named here are used right after UiBuilder.insert in the constructor, so they must be
  * filled by that call before any other use.
  */
-@ComponentBinding({
+@ComponentNames({
         "strategyCombo",   "choicePane",   "delaySpinner",   "traceList",
         "randomButton",    "slider",       "variableTree",   "processScrollPane",
         "mainArea",        "mainSplit",    "horizonPane",

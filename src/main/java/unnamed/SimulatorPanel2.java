@@ -37,7 +37,7 @@ import javax.swing.Timer;
  * The listed fields are filled from the XML layout loaded in the constructor, so they are null
  * before that insert call.
  */
-@XmlBound(fields = {"strategyPanel", "strategyCombo", "choiceList", "traceList", "replayButton", "randomButton", "slider",
+@ComponentNames({"strategyPanel", "strategyCombo", "choiceList", "traceList", "replayButton", "randomButton", "slider",
     "variableTree", "mainSplit", "scrollPane", "mainArea", "bottomSplit", "scenario"})
 public final class SimulatorPanel2 extends TabPanel {
     final TraceListModel traceModel;
@@ -143,8 +143,8 @@ public final class SimulatorPanel2 extends TabPanel {
         inputMap.put(KeyStroke.getKeyStroke("ENTER"), "step");
         inputMap.put(KeyStroke.getKeyStroke("SPACE"), "toggle");
         final SimulatorPanel2 panel = this;
-        final XmlGuiBuilder guiBuilder;
-        (guiBuilder = new XmlGuiBuilder(panel)).insert("xml/SymbolicSimulator.xml", panel);
+        final UiBuilder guiBuilder;
+        (guiBuilder = new UiBuilder(panel)).insert("xml/SymbolicSimulator.xml", panel);
         this.traceList.getSelectionModel();
         // Turns on blit scrolling for the viewport, which copies already painted pixels instead of
         // repainting the whole view on each scroll.

@@ -123,20 +123,20 @@ public final class SystemInspector extends JFrame implements CommandListener {
     public final AbstractAction updateToolAction = this.editorTab.updateToolAction;
     public AbstractAction convertAction = new ConvertAction(this);
     public AbstractAction checkSyntaxAction = new CheckSyntaxAction(this);
-    public final AbstractAction addTemplateAction = new AddTemplateAction(this);
+    public final AbstractAction addTemplateAction = new NewTemplateAction(this);
     public final AbstractAction deleteTemplateAction = new DeleteTemplateAction(this);
     public final AbstractAction addLscTemplateAction = new AddLscTemplateAction(this);
     public final AbstractAction viewProcessesAction = new ViewProcessesAction(this);
     public final AbstractAction viewVariablesAction = new ViewVariablesAction(this);
     private final ActionFactory actionFactory = ActionFactory.getInstance();
     public final Action selectAllAction = this.actionFactory.selectAllAction;
-    public final VerifierTab verifierTab = new VerifierTab(this, this.systemHolder);
-    final SimulatorTab simulatorTab = new SimulatorTab(this, this.documentHolder, this.systemHolder, this.verifierTab);
+    public final SimulatorPanel2 verifierTab = new SimulatorPanel2(this, this.systemHolder);
+    final CoveragePanel simulatorTab = new CoveragePanel(this, this.documentHolder, this.systemHolder, this.verifierTab);
     public AbstractAction viewFullDBMAction = this.verifierTab.viewFullDBMAction,
             markVisitedAction = this.verifierTab.markVisitedAction, coverageAction = this.verifierTab.coverageAction;
-    public final GanttTab ganttTab = new GanttTab(this, this.systemHolder);
+    public final SimulatorPanel ganttTab = new SimulatorPanel(this, this.systemHolder);
     public AbstractAction showGanttAction = this.ganttTab.showGanttAction;
-    public final QueriesTab queriesTab = new QueriesTab(this, this.documentHolder);
+    public final QueryPanel queriesTab = new QueryPanel(this, this.documentHolder);
     public AbstractAction newQueriesAction = this.queriesTab.newQueriesAction,
             importQueriesAction = this.queriesTab.importQueriesAction;
     public AbstractAction exportQueriesAction = this.queriesTab.exportQueriesAction,
@@ -227,22 +227,22 @@ public final class SystemInspector extends JFrame implements CommandListener {
     JTabbedPane tabs;
     public AbstractAction exitAction = new ExitAction(this);
     public final AbstractAction zoomToFitAction = new ZoomToFitAction(this);
-    public final AbstractAction zoomToAction = new ZoomToAction(this);
+    public final AbstractAction zoomToAction = new ZoomValueAction(this);
     public final AbstractAction zoomInAction = new ZoomInAction(this);
     public final AbstractAction zoomOutAction = new ZoomOutAction(this);
-    final PropertyChangeListener documentPropertyListener = new NamePropertyListener(this);
-    private EventListener documentNameListener = new NameEventListener(this);
+    final PropertyChangeListener documentPropertyListener = new ZoomPropertyListener(this);
+    private EventListener documentNameListener = new TitleUpdateListener(this);
     static final ResourceBundle resourceBundle = ResourceBundle
             .getBundle("locale.SystemInspector");
-    public AbstractAction showLabelsAction = new ShowLabelsAction(this);
-    public AbstractAction showAllLabelsAction = new ShowAllLabelsAction(this);
-    OptionsMenuHelper optionsMenuHelper = null;
+    public AbstractAction showLabelsAction = new ToggleItemAction(this);
+    public AbstractAction showAllLabelsAction = new ShowHideAllAction(this);
+    EngineOptionsMenu optionsMenuHelper = null;
     private static final String unsupportedOptionMessage = resourceBundle
             .getString("unsupported_option");
-    private final PropertyChangeListener systemPropertyListener = new SystemPropertyListener(this);
+    private final PropertyChangeListener systemPropertyListener = new DocumentChangeListener(this);
     boolean serverAvailable = false;
     private final ChangeListener tabChangeListener = new TabChangeListener(this);
-    public AbstractAction newSystemAction = new NewSystemAction(this);
+    public AbstractAction newSystemAction = new RefreshAction2(this);
     public AbstractAction openSystemAction = new OpenSystemAction(this);
     public AbstractAction configureConnectionsAction = new ConfigureConnectionsAction(this);
     final ConnectionListener modelConnectionListener = new ModelConnectionListener(this);
@@ -252,14 +252,14 @@ public final class SystemInspector extends JFrame implements CommandListener {
     public AbstractAction oslcModelAction = new OslcModelAction(this);
     public AbstractAction oslcSuiteAction = new OslcSuiteAction(this);
 
-    // Order matters here. XmlLayoutInserter assigns the component fields listed in
+    // Order matters here. UiBuilder assigns the component fields listed in
     // @ComponentNames, so none of them may be used before it runs. engine is assigned late, so
     // code that runs earlier must not reach it.
     public SystemInspector() {
         this.systemHolder.addListener(new SystemChangeListener(this));
 
         this.setIconImage(ImageLoader.load("com/talvitec/resource/svg/talvitec.svg"));
-        new XmlLayoutInserter(this).insert("xml/SystemInspector.xml", this);
+        new UiBuilder(this).insert("xml/SystemInspector.xml", this);
         // These four tabs are always added in this order. Plugin tabs are inserted later by
         // priority.
         for (final TabComponent tabComponent : new TabComponent[] { this.editorTab, this.verifierTab, this.ganttTab, this.queriesTab })
@@ -270,7 +270,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
             this.oslcMenu.setVisible(true);
             this.oslcMenu.setEnabled(true);
         }
-        this.optionsMenuHelper = new OptionsMenuHelper(this.optionsMenu.getPopupMenu());
+        this.optionsMenuHelper = new EngineOptionsMenu(this.optionsMenu.getPopupMenu());
         this.optionsMenuHelper.component = this;
         this.optionsMenu.setEnabled(false);
         this.loadPlugins(Main.getAppDir());
@@ -290,8 +290,8 @@ public final class SystemInspector extends JFrame implements CommandListener {
         this.tabs.addChangeListener(this.tabChangeListener);
         this.editorTab.addPropertyChangeListener(this.documentPropertyListener);
         this.editorTab.activate();
-        this.setZoomEnabled(this.editorTab.getCanZoom());
-        this.setZoomToFitEnabled(this.editorTab.getCanZoomToFit());
+        this.setZoomEnabled(this.editorTab.canZoom());
+        this.setZoomToFitEnabled(this.editorTab.canZoomToFit());
         this.systemFileChooser = new SystemFileChooser(this);
         this.systemFileChooser.addFileFilter("ta,xta,xml", "TALVITEC System");
         this.loadFileChooser = new SystemFileChooser(this);
@@ -300,11 +300,11 @@ public final class SystemInspector extends JFrame implements CommandListener {
         this.engine = new SystemEngineListener(this);
 
         // Deferred until the constructor returns, so engine and the menu fields are assigned
-        // before connections are set up. "Local" is the fallback when no default connection has
+        // before connections are set up. "Bundled" is the fallback when no default connection has
         // been stored.
         EventQueue.invokeLater( () -> {
-            this.setupConnections(ConnectionSettings.getDefaultConnection());
-            this.setConnection(Preferences.userRoot().node("/com/talvitec/gui/defaultconnection").get("name", "Local"));
+            this.setupConnections(SimulationTracker.loadConnections());
+            this.setConnection(Preferences.userRoot().node("/com/talvitec/gui/defaultconnection").get("name", "Bundled"));
             this.connectEngine();
         });
 
@@ -594,7 +594,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
 
     // The old system is cleared before loading, so tabs never show a system built from the
     // previous document.
-    public final void loadSystem(final URL url) {
+    public final void loadSystem(final URL url) throws IOException {
         this.engine.disconnect();
         this.systemHolder.setValue(null);
         this.loadDocument(url);
@@ -741,7 +741,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
     // The problem list is cleared before loading and holds this load's problems until the next
     // build. Loading resets the saved baseline to the new document. lastSyncedVersion becomes
     // null, so the next build does not ask for confirmation.
-    private void loadDocument(final URL url) {
+    private void loadDocument(final URL url) throws IOException {
         this.problems.clear();
         final Document doc = this.createPrototype().load(url, this.problems);
         this.documentHolder.setValue(doc);

@@ -25,7 +25,7 @@ import javax.swing.JOptionPane;
  * Runs coverage queries on the engine and turns their outcomes into test case files. The names
  * listed here are the same as those on CoveragePanel.
  */
-@UiFields(names={"queryCombo","queryOrderCombo",
+@ComponentNames({"queryCombo","queryOrderCombo",
         "queryTraceCombo","depthText",
         "depthOrderCombo","depthTraceCombo",
         "procCombo","edgeCombo","edgeOrderCombo",

@@ -32,7 +32,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 // Runs the queries on the engine and shows the progress in a dialog.
-@XmlComponents(names = {"note", "progress", "pwlistload", "cpulabel", "cpuload", "memlabel", "memload",
+@ComponentNames({"note", "progress", "pwlistload", "cpulabel", "cpuload", "memlabel", "memload",
 		"swaplabel", "swapload", "cancelif"})
 public class VerificationRunner extends AbstractVerifier implements QueryFeedback {
 	final static ResourceBundle bundle = ResourceBundle.getBundle("locale.Verifier");

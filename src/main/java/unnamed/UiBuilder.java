@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.awt.Container;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import javax.swing.JComponent;
+
+import org.swixml.SwingEngine;
+
+/**
+ * Builds Swing components from the XML layouts under xml/ for a client object. Unlike plain
+ * SwingEngine, a layout that cannot be read is a programming error and is thrown unchecked, and
+ * the client's fields named in its {@link ComponentNames} are filled whatever their access.
+ */
+public class UiBuilder extends SwingEngine {
+
+    public UiBuilder(final Object client) {
+        super(client);
+    }
+
+    @Override
+    public void insert(final String resource, final Container container) {
+        try {
+            super.insert(resource, container);
+        } catch (final RuntimeException e) {
+            throw e;
+        } catch (final Exception e) {
+            throw new IllegalStateException(resource + ": " + e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public JComponent render(final String resource) {
+        try {
+            return (JComponent) super.render(resource);
+        } catch (final RuntimeException e) {
+            throw e;
+        } catch (final Exception e) {
+            throw new IllegalStateException(resource + ": " + e.getMessage(), e);
+        }
+    }
+
+    // Public fields are mapped by SwingEngine itself; the annotated ones are set here.
+    @Override
+    protected void mapMembers(final Object client) {
+        super.mapMembers(client);
+        final Map ids = getIdMap();
+        for (Class<?> type = client.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+            final ComponentNames names = type.getAnnotation(ComponentNames.class);
+            if (names == null)
+                continue;
+            for (final String name : names.value()) {
+                final Object value = ids.get(name);
+                if (value == null)
+                    continue;
+                try {
+                    final Field field = type.getDeclaredField(name);
+                    if (field.getType().isInstance(value)) {
+                        field.setAccessible(true);
+                        field.set(client, value);
+                    }
+                } catch (final NoSuchFieldException | IllegalAccessException e) {
+                    throw new IllegalStateException(type.getName() + "." + name, e);
+                }
+            }
+        }
+    }
+}
