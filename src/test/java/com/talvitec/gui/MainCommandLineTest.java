@@ -1,0 +1,45 @@
+package com.talvitec.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+// The command-line jobs of Main, run as a user runs them: in a JVM of their own.
+class MainCommandLineTest {
+
+    record Result(int exit, String output) {}
+
+    static Result runMain(final String... args) throws IOException, InterruptedException {
+        final List<String> command = new ArrayList<>(List.of(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-Duser.language=en", "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                Main.class.getName()));
+        command.addAll(List.of(args));
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new Result(process.waitFor(), output);
+    }
+
+    @Test
+    void helpPrintsUsageAndExitsOne() throws Exception {
+        final Result result = runMain("--help");
+        assertEquals(1, result.exit());
+        assertTrue(result.output().contains("--export-xta"), result.output());
+    }
+
+    @Test
+    void unknownOptionIsNamedBeforeTheUsage() throws Exception {
+        final Result result = runMain("--frobnicate");
+        assertEquals(1, result.exit());
+        final int named = result.output().indexOf("--frobnicate");
+        assertTrue(named >= 0 && result.output().indexOf("--export-xta", named) > named, result.output());
+    }
+}
