@@ -269,7 +269,7 @@ public final class ChoicePanel extends JPanel
 	    g.drawLine(0, scaleY, getWidth(), scaleY);
 	    
 	    // Paint the scale ticks and their labels
-	    double[] axis = ScaleTicks.compute(fm.stringWidth(Double.toString(timeSpan)) * 1.2, 0.0, timeSpan, 1.0, 1 / pixelsPerUnit, 0.0, getWidth());
+	    double[] axis = SimulationTracker.computeTicks(fm.stringWidth(Double.toString(timeSpan)) * 1.2, 0.0, timeSpan, 1.0, 1 / pixelsPerUnit, 0.0, getWidth());
 	    length = axis.length;
 	    for(int i = 0; i < length; i++){
 	    	double pos = axis[i];

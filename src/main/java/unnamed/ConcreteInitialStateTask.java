@@ -29,7 +29,7 @@ extends AbstractVerifier {
         EventQueue.invokeLater(new Runnable(){
 
             public final void run() {
-                panel.traceModel.setInitialConcreteState(state);
+                panel.traceModel.setInitialState(state);
             }
         });
     }

@@ -64,12 +64,12 @@ extends Thread {
                     this.panel.shrinkHorizonAction.setEnabled(false);
                 }
                 assert (st != null);
-                Engine engine = this.panel.engineHolder.engine;
+                Engine engine = this.panel.inspector.engine;
                 // When the engine holds a different system, it is reloaded and this request is
                 // skipped. lastVersion already matches, so it is not retried until the next
                 // request.
                 if (sys != engine.getSystem()) {
-                    this.panel.engineHolder.reloadSystem();
+                    this.panel.inspector.refreshSystem();
                     continue;
                 }
                 try {
@@ -88,7 +88,7 @@ extends Thread {
                         GanttChart chart = succ.getGanttChart();
                         double time = si + d;
                         // drop charts after the selected step, then append the new one
-                        int index = this.panel.getSelectedIndex() / 2;
+                        int index = this.panel.getSelectedTraceIndex() / 2;
                         // E.g. selected index 5 gives slot 2. With 4 charts, the list is cut to
                         // charts 0–2 and the new chart is appended as the fourth.
                         if (index < this.panel.ganttModel.charts.size() - 1) {
@@ -96,10 +96,10 @@ extends Thread {
                         }
                         this.panel.ganttModel.charts.add(chart);
                         this.panel.ganttModel.currentIndex = index;
-                        this.panel.ganttModel.setTime(time);
+                        this.panel.ganttModel.setCurrentTime(time);
                         GanttScrollPane scrollPane = this.panel.ganttPane;
                         GanttChartPanel cp = scrollPane.ganttPanel;
-                        cp.chart = cp.model.getCurrentChart();
+                        cp.chart = cp.model.getChart();
                         cp.updateSize();
                         JViewport vp = (JViewport)cp.getParent();
                         // Scrolls to the right end: x = max(0, preferred width − visible width).
@@ -121,7 +121,7 @@ extends Thread {
                     DataSet2D newHorizon = engine.getConcreteHorizon(sys, succ.getState(), this.maxDelay);
                     EventQueue.invokeLater(() -> {
                         if (succ == null) {
-                            Main.errorDialog.showError(SimulatorPanel.successorErrorMessage);
+                            Main.errorDialog.showError(SimulatorPanel.NO_TRANSITIONS_MESSAGE);
                             return;
                         }
                         if (startVersion != this.version) {
@@ -129,18 +129,18 @@ extends Thread {
                         }
                         this.panel.traceChanged = true;
                         // Horizon data is added only while the last trace entry is selected.
-                        if (this.panel.getSelectedIndex() == this.panel.traceModel.getSize() - 1) {
+                        if (this.panel.getSelectedTraceIndex() == this.panel.traceModel.getSize() - 1) {
                             if (oldHorizonCopy != null) {
-                                this.panel.horizonModel.addData(oldHorizonCopy);
+                                this.panel.horizonModel.appendData(oldHorizonCopy);
                             }
                             if (newHorizon != null) {
-                                this.panel.horizonModel.addData(newHorizon);
+                                this.panel.horizonModel.appendData(newHorizon);
                             }
                         }
                         // The horizon view always spans at least 10 time units.
-                        this.panel.horizonView.timeSpan = Double.max(10.0, this.maxDelay);
-                        this.panel.horizonView.repaint();
-                        this.panel.addSuccessor(horizonCopy, sels, succ);
+                        this.panel.choiceList.timeSpan = Double.max(10.0, this.maxDelay);
+                        this.panel.choiceList.repaint();
+                        this.panel.onSuccessor(horizonCopy, sels, succ);
                         // Later increaseDelay and decreaseDelay requests keep this state and
                         // change only the delay bound, so they continue from this successor.
                         this.state = succ.getState();
@@ -172,7 +172,7 @@ extends Thread {
         // traceChanged is cleared for each request and set again once a result or an evaluation
         // error is applied.
         this.panel.traceChanged = false;
-        this.system = (TalvitecSystem)this.panel.systemHolder.system;
+        this.system = (TalvitecSystem)this.panel.documentHolder.value;
         this.state = st;
         this.edgeSelects = sels;
         this.delay = si;

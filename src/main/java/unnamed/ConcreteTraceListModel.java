@@ -39,7 +39,7 @@ public class ConcreteTraceListModel extends TraceModelBase {
     public final void setInitialState(ConcreteState state) {
         int size = getSize();
         transitions = new ArrayList();
-        currentPosition = 0;
+        lastIndex = 0;
         if (size > 0) {
             fireIntervalRemoved(this, 0, size - 1);
         }
@@ -93,7 +93,7 @@ public class ConcreteTraceListModel extends TraceModelBase {
         transitions.add(rec);
 
         // Points at the new transition: with 3 transitions, this is position 5.
-        currentPosition = 2 * transitions.size() - 1;
+        lastIndex = 2 * transitions.size() - 1;
         // Holds only because the truncation above left nothing after pos.
         if (!assertionsDisabled && !isTransition(pos + 1)) {
             throw new AssertionError((new StringBuilder()).append(pos + 1).append(" is not a transition").toString());
@@ -113,7 +113,7 @@ public class ConcreteTraceListModel extends TraceModelBase {
         transitions = trace.getTransitions();
         // traceType steps the cursor back that many transitions from the last one. With 4
         // transitions, traceType 0 gives 7 and traceType 1 gives 5.
-        currentPosition = 2 * (transitions.size() - traceType) - 1;
+        lastIndex = 2 * (transitions.size() - traceType) - 1;
         fireIntervalRemoved(this, 0, 2 * i + 1);
         fireIntervalAdded(this, 0, 2 * j + 1);
     }
@@ -168,14 +168,14 @@ public class ConcreteTraceListModel extends TraceModelBase {
 
     @Override
     @SuppressWarnings("resource")
-    public final void load(TalvitecSystem systemS, InputStream inputStream) {
+    public final void loadTrace(TalvitecSystem systemS, InputStream inputStream) {
         ConcreteTraceViewModel tv = (ConcreteTraceViewModel) (new JsonMessageParser(inputStream)).visitObject(ConcreteTraceViewModel.class);
         // Type 0 puts the cursor on the last transition.
         setTrace((new TAModelInterpreter(systemS)).interpretConcreteTrace(tv), 0);
     }
 
     @Override
-    public final void save(OutputStream outputStream) {
+    public final void saveTrace(OutputStream outputStream) {
         JsonMessageWriter jsonmessagewriter = new JsonMessageWriter(outputStream);
         ConcreteTraceViewModel tviewmodel = new ConcreteTraceViewModel();
         tviewmodel.init = new ConcreteStateViewModel(initialState);
@@ -225,6 +225,16 @@ public class ConcreteTraceListModel extends TraceModelBase {
 
         s = (new StringBuilder()).append(s).append("))").toString();
         return s;
+    }
+
+    // Row 0 and the even rows are states.
+    static boolean isState(int pos) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    // The odd rows are transitions.
+    static boolean isTransition(int pos) {
+        throw new UnsupportedOperationException("not written yet");
     }
 
     static {

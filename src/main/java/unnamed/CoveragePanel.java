@@ -215,7 +215,7 @@ public class CoveragePanel extends PluginTab
         resetCombo(edgeCombo);
         resetCombo(procCombo);
         final TalvitecSystem system = (TalvitecSystem) simulatorDocument
-            .system;
+            .value;
         // system not yet there, ignore
         if( system == null || system.getProcesses() == null ) {
             return;
@@ -224,7 +224,7 @@ public class CoveragePanel extends PluginTab
                 (ArrayList) system.getProcesses() ) {
             procCombo.addItem(p.getName());
         }
-        for( Query q : (ArrayList<Query>) this.system.queriesTab.getQueries() ) {
+        for( Query q : (ArrayList<Query>) this.system.queriesTab.getNonEmptyQueries() ) {
             if( q.getFormula().startsWith("E<>") ) {
                 queryCombo.addItem(q);
             }
@@ -244,7 +244,7 @@ public class CoveragePanel extends PluginTab
             proc--;
         }
         final com.talvitec.model.system.Process process = 
-            ((TalvitecSystem) simulatorDocument.system).
+            ((TalvitecSystem) simulatorDocument.value).
             getProcess(proc);
         if( process != null ) {
             for( SystemEdge edge :
@@ -294,7 +294,7 @@ public class CoveragePanel extends PluginTab
         final java.util.ArrayList queries = new java.util.ArrayList();
         // Item 0 runs every E<> query, matching the list built in refreshCombos.
         if( queryCombo.getSelectedIndex() == 0 ) {
-            for( Query q : (ArrayList<Query>) system.queriesTab.getQueries() ) {
+            for( Query q : (ArrayList<Query>) system.queriesTab.getNonEmptyQueries() ) {
                 if( q.getFormula().startsWith("E<>") ) {
                     queries.add(q);
                 }
@@ -340,7 +340,7 @@ public class CoveragePanel extends PluginTab
     {
         // NOTE __single__ inserted by TestCaseGenerator
         final java.util.ArrayList edges = new java.util.ArrayList();
-        final TalvitecSystem system = (TalvitecSystem) simulatorDocument.system;
+        final TalvitecSystem system = (TalvitecSystem) simulatorDocument.value;
         // Item 0 means all edges of the chosen process, or of every process when procCombo is at
         // 0. Otherwise, edge index = combo index - 1.
         if( edgeCombo.getSelectedIndex() == 0 ) {
@@ -408,7 +408,7 @@ public class CoveragePanel extends PluginTab
     public final void runAll()
     {
         resetCoverage();
-        if( simulatorDocument.system == null ) {
+        if( simulatorDocument.value == null ) {
             return;
         }
         runSelectedQueries();

@@ -36,8 +36,8 @@ extends AbstractAction {
         ArrayList systemTransitions = new ArrayList();
         int systemTransitionCount = 0;
         for (int i = 0; i < this.window.processCount; ++i) {
-            com.talvitec.model.system.Process process = ((TalvitecSystem)this.window.systemHolder.system).getProcess(i);
-            ProcessCoverageData data = (ProcessCoverageData)this.window.processViews[i].data;
+            com.talvitec.model.system.Process process = ((TalvitecSystem)this.window.documentHolder.value).getProcess(i);
+            CoverageData data = (CoverageData)this.window.processViews[i].coverage;
             ArrayList sourceLines = data.getLocations();
             ArrayList transitions = data.getEdges();
             int sourceLineCount = data.getLocationCount();

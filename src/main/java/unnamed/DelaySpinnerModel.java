@@ -29,21 +29,21 @@ extends SpinnerNumberModel {
     }
 
     public final Object getValue() {
-        if (this.panel.getSelectedIndex() >= 0) {
-            return this.panel.simulationModel.delay;
+        if (this.panel.getSelectedTraceIndex() >= 0) {
+            return this.panel.simulationModel.position;
         }
         // With no trace entry selected, the spinner shows 0.0.
         return 0.0;
     }
 
     public final Object getNextValue() {
-        int i = this.panel.simulationModel.selectedEdge;
+        int i = this.panel.simulationModel.selectedIndex;
         // With no edge selected, this returns Integer 0, not a Double.
         if (i == -1) {
             return 0;
         }
         double value = (Double)this.getValue();
-        RangeSet ranges = this.panel.simulationModel.edges[i].getRanges();
+        RangeSet ranges = this.panel.simulationModel.transitions[i].getRanges();
         Range range = ranges.getClosestRange(value);
         // At the end of a range, the next value is the start of the following range, wrapping to
         // the first. Inside a range it steps by 0.1, capped at the end. E.g. with ranges [0,1] and
@@ -61,12 +61,12 @@ extends SpinnerNumberModel {
     }
 
     public final Object getPreviousValue() {
-        int i = this.panel.simulationModel.selectedEdge;
+        int i = this.panel.simulationModel.selectedIndex;
         if (i == -1) {
             return 0;
         }
         double value = (Double)this.getValue();
-        RangeSet ranges = this.panel.simulationModel.edges[i].getRanges();
+        RangeSet ranges = this.panel.simulationModel.transitions[i].getRanges();
         Range range = ranges.getClosestRange(value);
         // Mirror of getNextValue: at a range start it returns the end of the previous range,
         // wrapping to the last.

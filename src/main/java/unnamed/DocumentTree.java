@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
  * Keeps the tree selection and the selection holder in step in both directions.
  */
 public final class DocumentTree extends JTree implements PropertyChangeListener {
-    protected static final Icon timedAutomatonIcon = IconLoader.load("com/talvitec/resource/svg/timedauto.svg", 16, 16);
+    protected static final Icon timedAutomatonIcon = IconLoader.loadIcon("com/talvitec/resource/svg/timedauto.svg", 16, 16);
     protected static final Icon lscTemplateIcon = new ImageIcon(ClassLoader.getSystemResource("com/talvitec/resource/images/lsctemplateicon.gif"));
     private final DocumentHolder selection;
 

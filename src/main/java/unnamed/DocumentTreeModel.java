@@ -31,7 +31,7 @@ public final class DocumentTreeModel implements TreeModel {
         this.document = document;
         this.selection = selection;
         document.addListener((event) -> {
-            this.rebindDocument((Document) event.getNewValue());
+            this.rebindDocument((Document) event.getOldValue());
         });
         // With null nothing is detached. This hooks the listeners to whatever document the holder
         // already has and builds its tree.

@@ -14,7 +14,7 @@ extends AbstractAction {
 
     public final void actionPerformed(ActionEvent e) {
         // Jumps to index 0 only when the trace is non-empty and an entry is selected.
-        if (this.panel.traceModel.getSize() == 0 || this.panel.getSelectedIndex() < 0) {
+        if (this.panel.traceModel.getSize() == 0 || this.panel.getSelectedTraceIndex() < 0) {
             return;
         }
         this.panel.selectTraceIndex(0);

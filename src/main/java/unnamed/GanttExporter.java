@@ -16,7 +16,7 @@ final class GanttExporter extends ExportDialog {
     }
 
     @Override
-    public final boolean exportToFile(File file) {
+    public final boolean export(File file) {
         try {
             Dimension dimension = scrollPane.timeHeader.getHeaderSize();
             Dimension dimension1 = scrollPane.labelPanel.getLabelPanelSize();

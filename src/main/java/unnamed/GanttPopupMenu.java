@@ -47,7 +47,7 @@ public final class GanttPopupMenu extends JPopupMenu {
             UserProperties userproperties = new UserProperties();
             userproperties.setProperty(PSGraphics2D.ORIENTATION, "Portrait");
             exportdialog.userProperties = userproperties;
-            exportdialog.setFileName((new File(Main.getDefaultDirectory(), "gantt.eps")).getAbsolutePath());
+            exportdialog.setExportPath((new File(Main.getExportDir(), "gantt.eps")).getAbsolutePath());
             exportdialog.showDialog(ganttScrollPane.getParent(), "Export MSC", "export");
         });
     }

@@ -27,4 +27,8 @@ public class GanttScrollPane extends JScrollPane {
         labelPanel.setScale(ganttPanel.scale.doubleValue());
         ganttPanel.setZoom(ganttPanel.scale.doubleValue());
     }
+
+    public final void reset() {
+        throw new UnsupportedOperationException("not written yet");
+    }
 }

@@ -15,14 +15,14 @@ final class NextAction extends AbstractAction {
   public final void actionPerformed(ActionEvent ev) {
     int index;
     // With nothing selected, starts from the first entry.
-    if ((index = owner.getSelectedIndex()) < 0) {
-      owner.selectFirst();
+    if ((index = owner.getSelectedTraceIndex()) < 0) {
+      owner.selectTraceIndex(0);
       return;
     }
 
     // At the last entry the selection stays put.
     if (!owner.traceModel.isLastIndex(index)) {
-      owner.selectIndex(index + 1);
+      owner.selectTraceIndex(index + 1);
     }
   }
 }

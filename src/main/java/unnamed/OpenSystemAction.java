@@ -21,7 +21,7 @@ final class OpenSystemAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
         FileDialogHelper fileDialogHelper = new FileDialogHelper(frame);
-        fileDialogHelper.setFilter("ta,xta,xml", "TALVITEC System");
+        fileDialogHelper.addFilter("ta,xta,xml", "TALVITEC System");
 
         try {
             File file = null;
@@ -29,10 +29,10 @@ final class OpenSystemAction extends AbstractAction {
             // confirmed.
             if (frame.confirmDiscardChanges()) {
                 fileDialogHelper.setDirectory(Main.getCurrentDir());
-                if (frame.documentHolder.document == null) {
+                if (frame.documentHolder.value == null) {
                     file = null;
                 } else {
-                    file = (File) ((Document) frame.documentHolder.document).getPropertyValue("#file");
+                    file = (File) ((Document) frame.documentHolder.value).getPropertyValue("#file");
                 }
 
                 if (file != null) {
@@ -43,8 +43,8 @@ final class OpenSystemAction extends AbstractAction {
             // On open, the directory is remembered. Then the verifier, Gantt and simulator tabs
             // are updated later on the event queue.
             if (fileDialogHelper.showOpenDialog(SystemInspector.resourceBundle.getString("si_openSystem"))) {
-                frame.setFile(fileDialogHelper.getSelectedFile());
-                Main.setCurrentDir(fileDialogHelper.file.getParentFile());
+                frame.loadSystem(fileDialogHelper.selectedFile.toURI().toURL());
+                Main.setCurrentDir(fileDialogHelper.selectedFile.getParentFile());
 
                 PluginTab tab = (PluginTab) frame.tabs.getSelectedComponent();
                 if (tab == frame.verifierTab) {

@@ -15,14 +15,14 @@ final class PreviousAction extends AbstractAction {
   public final void actionPerformed(ActionEvent ev) {
     int index;
     // With nothing selected, jumps to the last entry. On an empty trace that passes -1.
-    if ((index = owner.getSelectedIndex()) < 0) {
-      owner.selectIndex(owner.traceModel.getSize() - 1);
+    if ((index = owner.getSelectedTraceIndex()) < 0) {
+      owner.selectTraceIndex(owner.traceModel.getSize() - 1);
       return;
     }
 
     // At the first entry nothing happens.
     if (index > 0) {
-      owner.selectIndex(index - 1);
+      owner.selectTraceIndex(index - 1);
     }
   }
 }

@@ -19,6 +19,7 @@ final class PropertyTreeListener extends AbstractEventListener {
         // The property's parent is the element whose row shows it. The event names that element as
         // changed under its own parent, so only that row is redrawn.
         Element grandParent = (owner = property.getParent()).getParent();
+        if (grandParent == null || this.model.isLeaf(grandParent) || this.model.getIndexOfChild(grandParent, owner) < 0) return;
         Object[] children = new Object[]{owner};
         int[] indices = new int[]{this.model.getIndexOfChild(grandParent, owner)};
         TreeModelEvent event = new TreeModelEvent(this, new TreePath(grandParent), indices, children);

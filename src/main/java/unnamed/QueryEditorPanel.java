@@ -37,8 +37,8 @@ public class QueryEditorPanel extends JPanel {
   String formulaText;
   String commentText;
 
-  private final Icon optionsIcon = IconLoader.load("com/talvitec/resource/svg/options.svg", 24, 24);
-  private final Icon optionsEditedIcon = IconLoader.load("com/talvitec/resource/svg/options_edited.svg", 24, 24);
+  private final Icon optionsIcon = IconLoader.loadIcon("com/talvitec/resource/svg/options.svg", 24, 24);
+  private final Icon optionsEditedIcon = IconLoader.loadIcon("com/talvitec/resource/svg/options_edited.svg", 24, 24);
 
   boolean textEdited;
   // refresh clears this while it writes a query's text into the editors. It sets it again only

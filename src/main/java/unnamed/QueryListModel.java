@@ -108,7 +108,7 @@ public final class QueryListModel extends AbstractListModel
     public final void clearQueries() {
         Query q;
         int index;
-        for (Iterator iterator = queries.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = queries.toList().iterator(); iterator.hasNext(); ) {
             q = (Query) iterator.next();
             index = queries.indexOf(q);
             queries.remove(index);

@@ -10,6 +10,7 @@ import com.talvitec.model.core2.Query;
 import com.talvitec.model.core2.QueryList;
 import com.talvitec.model.core2.QueryListListener;
 import com.talvitec.model.core2.QueryListener;
+import com.talvitec.model.core2.QueryResult;
 import com.talvitec.model.io2.QueryListStreamWriter;
 import com.talvitec.model.io2.QueryListURLReader;
 
@@ -60,10 +61,14 @@ public class QueryPanel extends PluginTab {
 	public AbstractAction newQueryAction;
 	public AbstractAction appendQueryAction;
 	public AbstractAction deleteQueryAction;
-	public boolean verifying = false;
+	public boolean verifierAvailable = false;
 	public AbstractAction checkQueryAction;
 	public AbstractAction toggleCommentsAction;
 	public AbstractAction runAction;
+	// Names the main window reads; the first and third are the clear and export actions.
+	public AbstractAction newQueriesAction, importQueriesAction, exportQueriesAction, plotsAction;
+	// Result whose errors the editor tab shows as problems.
+	public QueryResult selectedResult;
 
 	private final QueryListMouseHandler mouseHandler = new QueryListMouseHandler(this);
 
@@ -95,7 +100,7 @@ public class QueryPanel extends PluginTab {
 
 	// Returns null while no document is loaded, so callers must check.
 	@Override
-	public final CommandManager getCommandManager2() {
+	public final CommandManager getCommandManager() {
 		if (documentHolder.value == null)
 			return null;
 		else
@@ -112,6 +117,10 @@ public class QueryPanel extends PluginTab {
 		checkQueryAction = new CheckQueryAction(this);
 		toggleCommentsAction = new ToggleCommentsAction(this);
 		runAction = new RefreshAction3(this);
+		newQueriesAction = clearAction;
+		exportQueriesAction = exportAction;
+		importQueriesAction = new ImportQueriesAction(this);
+		plotsAction = new ShowPlotsAction(this);
 
 		queryListener = new QueryChangeListener(this);
 		queryListListener = new QueryListChangeListener(this);
@@ -140,7 +149,7 @@ public class QueryPanel extends PluginTab {
 					Query q = (Query) i.next();
 					queryModel.addQueryListener(queryListener, q);
 				}
-				getCommandManager2();
+				getCommandManager();
 				updateActions();
 			}
 		});
@@ -151,7 +160,7 @@ public class QueryPanel extends PluginTab {
 		// The lines below use queryJList and statusList, which this class never assigns itself, so
 		// this call must stay ahead of them.
 		uiBuilder.insert("xml/Verifier.xml", this);
-		getCommandManager2();
+		getCommandManager();
 		FontMetrics metrics = queryJList.getFontMetrics(queryJList.getFont());
 		// Row height is max ascent plus max descent plus one pixel, e.g. 12 + 3 + 1 = 16.
 		int cellHeight = metrics.getMaxAscent() + metrics.getMaxDescent() + 1;
@@ -202,7 +211,7 @@ public class QueryPanel extends PluginTab {
 		return 400;
 	}
 
-	public final void applyEngineOptions(EngineOptions opt) {
+	public final void setEngineOptions(EngineOptions opt) {
 		queryEditor.setEngineOptions(opt);
 	}
 
@@ -215,7 +224,7 @@ public class QueryPanel extends PluginTab {
 	}
 
 	final void importQueries(File file) throws IOException {
-		fileChooser.setFile(file);
+		fileChooser.setSelectedFile(file);
 		if (fileChooser.showOpenDialog(bundle.getString("v_importQueries"))) {
 			// A blank list is replaced; otherwise the imported queries are appended.
 			if (queryModel.queries.isBlank()) {
@@ -239,6 +248,7 @@ public class QueryPanel extends PluginTab {
 			for (Iterator iterator = queries.iterator(); iterator.hasNext();) {
 				Query query = (Query) iterator.next();
 				queryModel.addQueryListener(queryListener, query);
+				query.addQueryListener(queryListener);
 				queryModel.notifyQueryAdded(query, index++);
 			}
 			queryModel.execute2(new AppendQueriesCommand(queryModel.queries, queries));
@@ -254,7 +264,7 @@ public class QueryPanel extends PluginTab {
 			// e.g. "?id=3&name=my%20model.q" gives "my model".
 			File file = new File(url.getPath());
 			if ("file".equals(url.getProtocol())) {
-				fileChooser.setFile(file);
+				fileChooser.setSelectedFile(file);
 			} else {
 				String name = file.getName();
 				String query = url.getQuery();
@@ -278,7 +288,7 @@ public class QueryPanel extends PluginTab {
 	}
 
 	public final void exportQueries() throws IOException {
-		fileChooser.setFile(getExportFile());
+		fileChooser.setSelectedFile(getExportFile());
 		if (fileChooser.showSaveDialog(bundle.getString("v_exportQueries"), "q")) {
 			try {
 				OutputStream stream = fileChooser.openOutputStream();
@@ -314,7 +324,7 @@ public class QueryPanel extends PluginTab {
 	}
 
 	private void saveNamedQueries(String name) {
-		fileChooser.setFile(new File(Main.getCurrentDir(), name + ".q"));
+		fileChooser.setSelectedFile(new File(Main.getCurrentDir(), name + ".q"));
 	}
 
 	public final void addStatus(String text) {
@@ -361,6 +371,7 @@ public class QueryPanel extends PluginTab {
 		Query query = new Query();
 		queryModel.queries.insert(query, 0);
 		query.addQueryListener(queryListener);
+		queryModel.addQueryListener(queryListener, query);
 		queryJList.setSelectedIndex(0);
 	}
 
@@ -392,7 +403,7 @@ public class QueryPanel extends PluginTab {
 		boolean hasQueries = queryModel.getSize() > 0;
 		deleteQueryAction.setEnabled(hasQueries);
 		// Checking is enabled only while verifying and when at least one query exists.
-		checkQueryAction.setEnabled(hasQueries && verifying);
+		checkQueryAction.setEnabled(hasQueries && verifierAvailable);
 	}
 
 }

@@ -21,7 +21,7 @@ extends AbstractVerifier {
     }
 
     public final void run(Engine engine) {
-        TalvitecSystem system = (TalvitecSystem)this.panel.systemHolder.system;
+        TalvitecSystem system = (TalvitecSystem)this.panel.documentHolder.value;
         final ConcreteState state0 = this.state;
         RandomTransitionQuery.RandomSemantics semantics = null;
         // The chosen option's value selects the engine semantics. Any value other than "random" or
@@ -45,7 +45,7 @@ extends AbstractVerifier {
             public final void run() {
                 // The result is applied on the event thread, setting the edges first and then the
                 // delay.
-                panel.simulationModel.setEdges(t.edges);
+                panel.simulationModel.selectEdges(t.edges);
                 double delay = t.delay;
                 panel.setDelay(delay);
             }

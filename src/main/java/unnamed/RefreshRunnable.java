@@ -18,7 +18,7 @@ final class RefreshRunnable implements Runnable {
 	public final void run() {
 		// The smc trace manager is refreshed first, then the trace manager is updated.
 		target.smcTraceManager.refresh();
-		target.traceManager.update();
+		target.traceManager.refresh();
 	}
 
 }

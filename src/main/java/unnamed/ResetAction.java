@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 final class ResetAction
 extends AbstractAction {
-    private SimulatorPanel2 window;
+    private TabPanel window;
 
-    ResetAction(SimulatorPanel2 window) {
+    ResetAction(TabPanel window) {
         this.window = window;
     }
 

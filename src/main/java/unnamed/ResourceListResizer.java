@@ -4,9 +4,9 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 
 final class ResourceListResizer implements ComponentListener {
-	private OslcWindow owner;
+	private OslcRequirementsDialog owner;
 
-	ResourceListResizer(OslcWindow owner) {
+	ResourceListResizer(OslcRequirementsDialog owner) {
 		this.owner = owner;
 	}
 

@@ -29,7 +29,7 @@ final class SavePlotDataAction extends AbstractAction {
 			try {
 				// The directory is remembered before writing, so it is kept even if opening the
 				// file fails.
-				Main.setExportDir(chooser.file.getParentFile());
+				Main.setExportDir(chooser.selectedFile.getParentFile());
 				PrintStream stream = new PrintStream(chooser.getPath());
 				// The extension check ignores case, so ".CSV" also gets commas; any other
 				// extension gets space-separated columns.

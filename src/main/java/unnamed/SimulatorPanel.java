@@ -56,7 +56,7 @@ import javax.swing.event.ListSelectionListener;
     private JSpinner delaySpinner;
     private JScrollPane processScrollPane;
     private JHorizonPane horizonPane;
-    public GanttChartPane ganttPane;
+    public GanttScrollPane ganttPane;
     JPanel ganttPaneParent;
     private MainSplitPane mainSplit;
     ChoicePanel choiceList;
@@ -76,7 +76,7 @@ import javax.swing.event.ListSelectionListener;
     private ConcreteState currentState;
      final ConcreteSimulationThread simulator;
     private final DelayedRunnableThread activeTaskHolder;
-    private final ConnectionSettings edgeHighlights = new ConnectionSettings();
+    private final SimulationTracker edgeHighlights = new SimulationTracker();
 
     // Moves the trace selection forward one row per run and cancels itself once the last row is
     // reached. With no selection (-1) it selects row 0. Example: size 5, row 3 selects 4; the next
@@ -103,22 +103,23 @@ import javax.swing.event.ListSelectionListener;
         };
 
     public AbstractAction resetDelayAction = new ResetDelayAction(this);
-    private AbstractAction playAction = new PlayAction(this);
-    private AbstractAction stepAction = new StepForwardAction(this);
-    public AbstractAction expandHorizonAction = new RestoreAction(this);
-    public AbstractAction shrinkHorizonAction = new ExecuteAction(this);
-    public AbstractAction randomAction = new ResetSimulationAction(this);
-    public AbstractAction nextAction = new StepBackAction(this);
-    public AbstractAction prevAction = new PrevAction(this);
-    public AbstractAction firstAction = new PauseAction(this);
+    private AbstractAction playAction = new ExecuteAction(this);
+    private AbstractAction stepAction = new ResetSimulationAction(this);
+    public AbstractAction expandHorizonAction = new PlayAction(this);
+    public AbstractAction shrinkHorizonAction = new PauseAction(this);
+    public AbstractAction randomAction = new RestoreAction(this);
+    public AbstractAction nextAction = new StepForwardAction(this);
+    public AbstractAction prevAction = new StepBackAction(this);
+    public AbstractAction firstAction = new FirstStepAction(this);
     private AbstractAction lastAction = new LastAction(this);
-    {
-        // the zoom actions are created but not kept
-        new ZoomInAction(this);
-        new ZoomOutAction(this);
-    }
     public AbstractAction ganttZoomFitAction = new GanttZoomFitAction(this);
-    public AbstractAction strategyChoosenAction = new StrategyChooseAction(this);
+    public AbstractAction showGanttAction = new AbstractAction() {
+        @Override
+        public void actionPerformed(java.awt.event.ActionEvent e) {
+            throw new UnsupportedOperationException("not written yet");
+        }
+    };
+    public AbstractAction strategyChoosenAction = new ResetAction(this);
     public AbstractAction refreshAction = new RefreshAction(this);
     String traceName = "";
     private boolean exceptionPending = false;
@@ -128,7 +129,7 @@ import javax.swing.event.ListSelectionListener;
     // below 2E10. Example: limit 12 and delay 11 gives 12 < 12, so expand is disabled.
     final void updateActions() {
         double delay = simulator.maxDelay;
-        double invariant = simulationModel.limit;
+        double invariant = simulationModel.limit.isUnbounded() ? Double.POSITIVE_INFINITY : simulationModel.limit.getDoubleValue();
 
         shrinkHorizonAction.setEnabled((delay > 10.0));
         expandHorizonAction.setEnabled(((delay + 1.0) < invariant) && delay < 2E10);
@@ -144,7 +145,7 @@ import javax.swing.event.ListSelectionListener;
     }
 
     @Override
-    public final Icon getIcon() {
+    public final Icon getTabIcon() {
         return null;
     }
 
@@ -182,7 +183,7 @@ import javax.swing.event.ListSelectionListener;
         if ((index = traceList.getSelectedIndex()) < 0) {
             index = traceModel.getSize() - 1;
         }
-        if (ConcreteTraceListModel.isTransitionIndex(index)) {
+        if (ConcreteTraceListModel.isTransition(index)) {
             index++;
         }
         ConcreteState state;
@@ -211,7 +212,7 @@ import javax.swing.event.ListSelectionListener;
         int i;
 
         if ((i = getSelectedTraceIndex()) >= 0) {
-            if (ConcreteTraceListModel.isStateIndex(i)) {
+            if (ConcreteTraceListModel.isState(i)) {
                 return ((ConcreteState)traceModel.getElementAt(i)).getTime() + ddelay;
             }
             return ((ConcreteState)traceModel.getElementAt(i - 1)).getTime() + ddelay;
@@ -249,14 +250,14 @@ import javax.swing.event.ListSelectionListener;
                 exceptionPending = false;
             }
             if (doShow) {
-                showException(successor.getException());
+                showEvaluationError(successor.getException());
             }
         }
         if (selects.length > 0) { //Actual transition was performed
             int i = getSelectedTraceIndex();
             // A transition row is stepped back to its state row, so the new record goes right
             // after a state.
-            i = ConcreteTraceListModel.isStateIndex(i) ? i : i - 1;
+            i = ConcreteTraceListModel.isState(i) ? i : i - 1;
              traceModel.addTransition(i, new ConcreteTransitionRecord(time, selects, currentState));
             simulationModel.setTransitions(successor.getTransitions(), successor.getMaxDelay());
 
@@ -270,7 +271,7 @@ import javax.swing.event.ListSelectionListener;
             int i = getSelectedTraceIndex();
             // A state row is advanced to the transition row after it. If that row is not the last,
             // the edges recorded in the trace are preselected.
-            if (ConcreteTraceListModel.isStateIndex(i)) {
+            if (ConcreteTraceListModel.isState(i)) {
                 i++;
             }
             if (isAdvancing() && !startRun()) {
@@ -327,21 +328,21 @@ import javax.swing.event.ListSelectionListener;
         // A first record without edges is the initial state, so each process's location is
         // highlighted by position. Otherwise each fired edge and its target are highlighted, but
         // only for processes that have a highlight entry.
-        if (edgeHighlights.enabled && rec != null) {
+        if (edgeHighlights.tracing && rec != null) {
             SystemEdgeSelect[] edges = rec.getEdges();
             if (edges == null) {
                 SystemLocation[] apt = rec.getTarget().getLocations();
                 for (int j = 0; j < apt.length; j++) {
-                    edgeHighlights.processHighlights[j].highlightLocation(apt[j].getLocation(), 1);
+                    edgeHighlights.observers[j].update(apt[j].getLocation(), 1);
                 }
             } else {
                 for (int j = 0; j < edges.length; j++) {
                     SystemEdgeSelect edge = (SystemEdgeSelect)edges[j];
                     int k = edge.getProcess().getIndex();
-                    if (edgeHighlights.processHighlights[k] != null) {
+                    if (edgeHighlights.observers[k] != null) {
                         com.talvitec.model.core2.Edge e = edge.getEdge();
-                        edgeHighlights.processHighlights[k].highlightEdge(e, 1);
-                        edgeHighlights.processHighlights[k].highlightLocation(e.getTarget(), 1);
+                        edgeHighlights.observers[k].update(e, 1);
+                        edgeHighlights.observers[k].update(e.getTarget(), 1);
                     }
                 }
             }
@@ -362,10 +363,10 @@ import javax.swing.event.ListSelectionListener;
     // When the tab is hidden, only the models are reset; views and strategies are refreshed when
     // it becomes visible.
     @Override
-    public final void onSystemLoaded() {
-        super.onSystemLoaded();
+    public final void reset() {
+        super.reset();
 
-        horizonModel.loadSystem((TalvitecSystem)documentHolder.document);
+        horizonModel.loadSystem((TalvitecSystem)documentHolder.value);
         simulationModel.reset();
         ganttPane.createHeader();
        traceModel.setInitialState((ConcreteState)null);
@@ -382,13 +383,13 @@ import javax.swing.event.ListSelectionListener;
         randomButton.addOption("Random", "random", true);
         // Stochastic is offered only when a system is loaded and it supports the stochastic
         // method.
-        randomButton.addOption("Stochastic", "stochastic", documentHolder.document != null && ((TalvitecSystem)documentHolder.document).getSupportedMethods().stochastic);
+        randomButton.addOption("Stochastic", "stochastic", documentHolder.value != null && ((TalvitecSystem)documentHolder.value).getSupportedMethods().stochastic);
     }
 
     // needsRebuild is cleared even without a system, so a null document is not retried until the
     // flag is raised again.
     private void buildProcessViews() {
-        TalvitecSystem sys = (TalvitecSystem)documentHolder.document;
+        TalvitecSystem sys = (TalvitecSystem)documentHolder.value;
         populateRandomButton();
         needsRebuild = false;
 
@@ -415,20 +416,20 @@ import javax.swing.event.ListSelectionListener;
 
         // With an initial trace the zoom is 0.75 and the view scrolls to the origin. Otherwise the
         // horizon and visibility captured in onSuspend are restored.
-        if (hasInitialTrace()) {
+        if (isFirstView()) {
             setZoom(0.75);
             mainArea.scrollRectToVisible(new Rectangle());
         } else {
             if (savedHorizon != null) {
-                restoreHorizon(savedHorizon);
+                setZoom(savedHorizon);
             }
             if (savedVisible != null)
-                restoreVisible(savedVisible);
+                setHidden(savedVisible);
         }
     }
 
-    final void loadTraceFile() {
-        TalvitecSystem system = (TalvitecSystem)documentHolder.document;
+    final void loadInitialState() {
+        TalvitecSystem system = (TalvitecSystem)documentHolder.value;
         String filename = this.traceName;
 
         if (system == null) {
@@ -451,9 +452,9 @@ import javax.swing.event.ListSelectionListener;
     }
 
     @Override
-    public final void showVisibleVariables() {
+    public final void refreshVariables() {
         int i = 0;
-        TalvitecSystem sys = (TalvitecSystem)documentHolder.document;
+        TalvitecSystem sys = (TalvitecSystem)documentHolder.value;
         int ln = sys.getNoOfVariables();
         int cn = sys.getNoOfClocks();
         String[] names;
@@ -476,10 +477,10 @@ import javax.swing.event.ListSelectionListener;
         }
 
         // The tree is rebuilt only when the chooser returns true.
-        if (VariableChooser.choose((Frame)getTopLevelAncestor(),
+        if (VariableSelectionDialog.select((Frame)getTopLevelAncestor(),
                                    resourceBundle.getString("s_visibleVariables"), names,
                                    visibleVariables)) {
-            variableTree.setSystem((TalvitecSystem)documentHolder.document, visibleVariables, horizonModel);
+            variableTree.setSystem((TalvitecSystem)documentHolder.value, visibleVariables, horizonModel);
             variableTree.setState(currentState, null, visibleVariables);
         }
     }
@@ -506,7 +507,7 @@ import javax.swing.event.ListSelectionListener;
                         SystemLocation[] ls = currentState.getLocations();
                         // The smaller of the process count and the view count bounds the loop, so
                         // a mismatch after reload does not overrun processViews.
-                        int max = Math.min(((TalvitecSystem)documentHolder.document).getNoOfProcesses(), processViews.length);
+                        int max = Math.min(((TalvitecSystem)documentHolder.value).getNoOfProcesses(), processViews.length);
                         for (int k = 0; k < max; ++k) {
                             processViews[k].setLocation(ls[k].getLocation());
                         }
@@ -614,7 +615,7 @@ import javax.swing.event.ListSelectionListener;
     }
 
     @Override
-    public final void onTimeChanged() {
+    public final void onPositionChanged() {
         markStateDirty();
         markEdgesDirty();
         delayModel.fireStateChanged();
@@ -627,11 +628,11 @@ import javax.swing.event.ListSelectionListener;
     }
 
     @Override
-    public final void onSimulatorChanged(ChoiceModel simulation) {
+    public final void onTransitionsChanged(ChoiceModel simulation) {
     }
 
     @Override
-    public final void onStateChanged() {
+    public final void onIndexChanged() {
         markEdgesDirty();
         // markEdgesDirty alone does not redraw edges, so edgesDirty is set here too. The spinner
         // is updated at once instead of waiting for the refresh gated by traceChanged.
@@ -642,12 +643,12 @@ import javax.swing.event.ListSelectionListener;
     }
 
     @Override
-    public final void onTraceChanged() {
+    public final void onLimitChanged() {
     }
 
     @Override
     public final void refreshFromSystem() {
-        TalvitecSystem sys = (TalvitecSystem)documentHolder.document;
+        TalvitecSystem sys = (TalvitecSystem)documentHolder.value;
 
         loadTraceAction.setEnabled(sys != null);
         saveTraceAction.setEnabled(sys != null && traceModel.getSize() > 0);
@@ -662,17 +663,17 @@ import javax.swing.event.ListSelectionListener;
             ganttModel = new GanttModel();
             ganttPane.setModel(ganttModel);
             buildProcessViews();
-            loadTraceFile();
+            loadInitialState();
         }
     }
 
     // The running task is stopped, and horizon and visibility are captured for buildProcessViews
     // to restore.
     @Override
-    public final void onSuspend() {
+    public final void suspendActions() {
         setActiveTask((Runnable)null);
-        savedHorizon = captureHorizon();
-        savedVisible = captureVisible();
+        savedHorizon = saveZoom();
+        savedVisible = saveHidden();
         inspector.viewProcessesAction.setEnabled(false);
         inspector.viewVariablesAction.setEnabled(false);
         refreshAction.setEnabled(false);
@@ -696,7 +697,7 @@ import javax.swing.event.ListSelectionListener;
             simulationModel.listeners.remove(ChoiceListener.class, this);
         }
         simulationModel = choiceModel;
-        simulationModel.addChoiceListener(this);
+        simulationModel.addListener(this);
 
         ConcreteTraceListModel listModel = new ConcreteTraceListModel();
         if (traceModel != null) {
@@ -740,7 +741,7 @@ import javax.swing.event.ListSelectionListener;
         strategyCombo.addItem("");
         mainArea.setBackground(PROCESS_FILL_COL);
 
-        mainArea.setLayout(new ProcessLayout());
+        mainArea.setLayout(new SlotLayout());
 
         Hashtable dic = new Hashtable();
         // Slider labels mark 10 as fast and 100 as slow.
@@ -748,7 +749,7 @@ import javax.swing.event.ListSelectionListener;
         dic.put(new Integer(100), new JLabel(resourceBundle.getString("s_slider_slow"), SwingConstants.LEFT));
         slider.setLabelTable(dic);
 
-        TraceCellRenderer renderer = new TraceListCellRenderer(this);
+        TraceCellRenderer renderer = new TraceCellRenderer(this);
         traceList.setCellRenderer(renderer);
         // A fixed cell height lets the list skip measuring each row.
         traceList.setFixedCellHeight(renderer.getPreferredSize().height);
@@ -757,16 +758,15 @@ import javax.swing.event.ListSelectionListener;
         traceList.setFont(traceList.getFont().deriveFont(Font.PLAIN));
 
         choiceList = new ChoicePanel(simulationModel);
-        choiceList.addMouseListener(new ChoiceMouseListener(this));
+        choiceList.addMouseListener(new StepOnDoubleClickListener(this));
         choicePane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
         choicePane.setViewportView(choiceList);
         choicePane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         choicePane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 
-        ganttPane.chart = new GanttChart(ganttModel, ganttPane);
-        ganttPane.ruler = new GanttRuler(ganttModel, ganttPane);
-        ganttPane.zoom = new GanttZoom(ganttModel, ganttPane);
-        ganttPane.ruler.setScale(ganttPane.zoom.scale.doubleValue());
+        ganttPane.ganttPanel = new GanttChartPanel(ganttModel, ganttPane);
+        ganttPane.labelPanel = new GanttLabelPanel(ganttModel, ganttPane);
+        ganttPane.labelPanel.setScale(ganttPane.ganttPanel.scale.doubleValue());
         ganttPane.setEnabled(true);
         ganttPane.setVisible(true);
         ganttPane.setAutoscrolls(true);
@@ -786,9 +786,9 @@ import javax.swing.event.ListSelectionListener;
         // The horizon pane is configured fully and then hidden until it is needed.
         horizonPane.setVisible(false);
 
-        sequenceView = new MSCSimulatorView(documentHolder, traceModel, traceList.getSelectionModel());
-        mainSplit.add(sequenceView);
-        sequenceView.setComponentPopupMenu((JPopupMenu)binding.render("xml/MSCPopupMenu.xml"));
+        mscPanel = new ScenarioPanel(documentHolder, traceModel, traceList.getSelectionModel());
+        mainSplit.add(mscPanel);
+        mscPanel.setComponentPopupMenu((JPopupMenu)binding.render("xml/MSCPopupMenu.xml"));
         delayModel = new DelaySpinnerModel(this);
         delaySpinner.setModel(delayModel);
         delaySpinner.setVisible(false);
@@ -811,7 +811,7 @@ import javax.swing.event.ListSelectionListener;
 
         populateRandomButton();
         // Any property change on the holder reloads the system.
-        documentHolder.addPropertyChangeListener(event -> onSystemLoaded());
+        documentHolder.addListener(event -> reset());
 
         traceList.addListSelectionListener(this);
         // The task holder receives slider changes directly.

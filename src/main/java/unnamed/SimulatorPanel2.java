@@ -60,7 +60,7 @@ public final class SimulatorPanel2 extends TabPanel {
     ChoiceListModel      choices;
     private final Highlighter highlighter;
     ChoiceFilter              choiceFilter = null;
-    final ConnectionSettings    markings = new ConnectionSettings();
+    final SimulationTracker    markings = new SimulationTracker();
     int                  lastTraceIndex = -1;
     JPanel               strategyPanel;
     JComboBox            strategyCombo;
@@ -78,6 +78,12 @@ public final class SimulatorPanel2 extends TabPanel {
     public AbstractAction         loadTraceAction;
     public AbstractAction        markVisitedAction;
     public AbstractAction     showCoverageAction;
+    public final AbstractAction viewFullDBMAction = new AbstractAction() {
+        @Override
+        public void actionPerformed(final java.awt.event.ActionEvent e) {
+            throw new UnsupportedOperationException("not written yet");
+        }
+    };
     public final AbstractAction  strategyChosenAction;
     String                    selectedStrategy;
     private double[]           savedZoom;
@@ -272,9 +278,9 @@ public final class SimulatorPanel2 extends TabPanel {
         // Transition 0 is marked here and lastTraceIndex starts at 0, so the next edge update
         // marks from index 2 onward and does not count it twice.
         this.lastTraceIndex = 0;
-        this.markings.markTransition(this.traceModel.getTransition(0));
+        this.markings.notifyEdgesTaken(this.traceModel.getTransition(0));
         // Selects the last row, so a loaded trace opens at its end.
-        this.selectIndex(this.traceModel.getSize() - 1);
+        this.selectTraceIndex(this.traceModel.getSize() - 1);
         this.markAllDirty();
     }
 
@@ -304,7 +310,7 @@ public final class SimulatorPanel2 extends TabPanel {
         this.scenarioView = null;
         // Actions are refreshed only while the tab is shown; updateActions runs again when it is.
         if (this.isVisible()) {
-            this.updateActions();
+            this.refreshFromSystem();
         }
     }
 
@@ -318,13 +324,13 @@ public final class SimulatorPanel2 extends TabPanel {
         }
         this.processCount = talvitecSystem.getNoOfProcesses();
         this.processViews = new ProcessView[this.processCount];
-        this.markings.setProcessCount(this.processCount);
+        this.markings.setObserverCount(this.processCount);
         for (int i = 0; i < this.processCount; ++i) {
             final com.talvitec.model.system.Process process = talvitecSystem.getProcess(i);
             this.processViews[i] = new ProcessView(this, process.getName(), process.getTranslator());
             this.mainArea.add(this.processViews[i]);
             this.processViews[i].setTemplate(process.getTemplate());
-            this.markings.setCoverage(i, (ProcessCoverageData)this.processViews[i].coverage);
+            this.markings.setObserver(i, (CoverageData)this.processViews[i].coverage);
         }
         int n = talvitecSystem.getNoOfVariables();
         // The array is reused when the variable count still matches, but every variable is made
@@ -387,7 +393,7 @@ public final class SimulatorPanel2 extends TabPanel {
         int n;
         // An occupied row is overwritten only after the user confirms. A refusal returns false,
         // which stops a random replay.
-        if ((n = this.getTraceIndex()) >= 0 && !this.traceModel.isFreeSlot(n) && !Main.choiceDialog.confirm(ActionFactory.getString("s_overwriteWarning"))) {
+        if ((n = this.getSelectedTraceIndex()) >= 0 && !this.traceModel.isFreeSlot(n) && !Main.choiceDialog.confirm(ActionFactory.getString("s_overwriteWarning"))) {
             return false;
         }
         // On a target row, insertion happens from the row before it, which holds the source state.
@@ -395,7 +401,7 @@ public final class SimulatorPanel2 extends TabPanel {
             --n;
         }
         this.traceModel.insertTransition(n, transition);
-        this.selectIndex(this.traceModel.getSize() - 1);
+        this.selectTraceIndex(this.traceModel.getSize() - 1);
         return true;
     }
 
@@ -437,7 +443,7 @@ public final class SimulatorPanel2 extends TabPanel {
     }
 
     @Override
-    public final void updateActions() {
+    public final void refreshFromSystem() {
         final TalvitecSystem talvitecSystem;
         this.loadTraceAction.setEnabled((talvitecSystem = (TalvitecSystem)this.documentHolder.value) != null);
         this.saveTraceAction.setEnabled(talvitecSystem != null && this.traceModel.getSize() > 0);
@@ -500,15 +506,15 @@ public final class SimulatorPanel2 extends TabPanel {
             // one row from a source row or from the next-to-last row. Reaching a free slot ends
             // the replay.
             if (simulatorPanel.needsScroll) {
-                if (!simulatorPanel.traceModel.isFreeSlot(simulatorPanel.getTraceIndex())) {
-                    if (!TraceListModel.isSourceRow(simulatorPanel.getTraceIndex()) && simulatorPanel.getTraceIndex() != simulatorPanel.traceModel.getSize() - 2) {
-                        simulatorPanel.selectIndex(simulatorPanel.getTraceIndex() + 2);
+                if (!simulatorPanel.traceModel.isFreeSlot(simulatorPanel.getSelectedTraceIndex())) {
+                    if (!TraceListModel.isTransitionIndex(simulatorPanel.getSelectedTraceIndex()) && simulatorPanel.getSelectedTraceIndex() != simulatorPanel.traceModel.getSize() - 2) {
+                        simulatorPanel.selectTraceIndex(simulatorPanel.getSelectedTraceIndex() + 2);
                     }
                     else {
-                        simulatorPanel.selectIndex(simulatorPanel.getTraceIndex() + 1);
+                        simulatorPanel.selectTraceIndex(simulatorPanel.getSelectedTraceIndex() + 1);
                     }
                 }
-                if (simulatorPanel.traceModel.isFreeSlot(simulatorPanel.getTraceIndex())) {
+                if (simulatorPanel.traceModel.isFreeSlot(simulatorPanel.getSelectedTraceIndex())) {
                     simulatorPanel.stopReplay();
                 }
                 simulatorPanel.needsScroll = false;
@@ -519,7 +525,7 @@ public final class SimulatorPanel2 extends TabPanel {
             if (simulatorPanel.needsStateUpdate) {
                 SymbolicState elementAt = null;
                 int n;
-                if ((n = simulatorPanel.getTraceIndex()) >= 0 && n < simulatorPanel.traceModel.getSize()) {
+                if ((n = simulatorPanel.getSelectedTraceIndex()) >= 0 && n < simulatorPanel.traceModel.getSize()) {
                     // A target row shows the state of the source row just before it.
                     elementAt = (SymbolicState)simulatorPanel.traceModel.getElementAt(TraceListModel.isTargetRow(n) ? (n - 1) : n);
                 }
@@ -542,7 +548,7 @@ public final class SimulatorPanel2 extends TabPanel {
             }
             if (simulatorPanel.needsChoiceSelect && simulatorPanel.trackingChoices) {
                 int traceIndex;
-                if ((traceIndex = simulatorPanel.getTraceIndex()) >= 0 && traceIndex < simulatorPanel.traceModel.getSize()) {
+                if ((traceIndex = simulatorPanel.getSelectedTraceIndex()) >= 0 && traceIndex < simulatorPanel.traceModel.getSize()) {
                     int indexOf;
                     // On a free slot a random choice is preselected. Otherwise the choice used by
                     // the trace is selected: the transition on this row, or on the next row from a
@@ -583,7 +589,7 @@ public final class SimulatorPanel2 extends TabPanel {
                     // comes from the trace row, but only past index 0 of a non-empty trace.
                     source = simulatorPanel.lastState;
                     final int traceIndex;
-                    if ((traceIndex = simulatorPanel.getTraceIndex()) > 0 && simulatorPanel.traceModel.getSize() != 0) {
+                    if ((traceIndex = simulatorPanel.getSelectedTraceIndex()) > 0 && simulatorPanel.traceModel.getSize() != 0) {
                         final SymbolicTransition transition = simulatorPanel.traceModel.getTransition(traceIndex);
                         if (TraceListModel.isTargetRow(traceIndex)) {
                             symbolicState = transition.getTarget();
@@ -639,14 +645,14 @@ public final class SimulatorPanel2 extends TabPanel {
                     if ((lastTraceIndex = (simulatorPanel.traceList.getLeadSelectionIndex() | 0x1) - 1) > simulatorPanel.lastTraceIndex) {
                         for (int i = simulatorPanel.lastTraceIndex + 2; i <= lastTraceIndex; i += 2) {
                             if (i < simulatorPanel.traceModel.getSize()) {
-                                simulatorPanel.markings.markTransition(simulatorPanel.traceModel.getTransition(i));
+                                simulatorPanel.markings.notifyEdgesTaken(simulatorPanel.traceModel.getTransition(i));
                             }
                         }
                     }
                     else if (lastTraceIndex < simulatorPanel.lastTraceIndex) {
                         for (int j = lastTraceIndex + 2; j <= simulatorPanel.lastTraceIndex; j += 2) {
                             if (j < simulatorPanel.traceModel.getSize()) {
-                                simulatorPanel.markings.unmarkTransition(simulatorPanel.traceModel.getTransition(j));
+                                simulatorPanel.markings.notifyEdgesUndone(simulatorPanel.traceModel.getTransition(j));
                             }
                         }
                     }
@@ -658,7 +664,7 @@ public final class SimulatorPanel2 extends TabPanel {
                 simulatorPanel.needsEdgeUpdate = false;
             }
             if (simulatorPanel.needsButtonUpdate) {
-                final int traceIndex = simulatorPanel.getTraceIndex();
+                final int traceIndex = simulatorPanel.getSelectedTraceIndex();
                 final int selectedIndex = simulatorPanel.choiceList.getSelectedIndex();
                 // Manual stepping stays off while a replay timer runs.
                 simulatorPanel.prevAction.setEnabled(traceIndex > 0 && simulatorPanel.replayTimer == null);
@@ -723,5 +729,9 @@ public final class SimulatorPanel2 extends TabPanel {
             this.needsButtonUpdate = true;
             this.scheduleUpdate();
         }
+    }
+
+    final void clearAll() {
+        throw new UnsupportedOperationException("not written yet");
     }
 }

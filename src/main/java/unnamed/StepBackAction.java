@@ -13,7 +13,7 @@ extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        int s = this.panel.getSelectedIndex();
+        int s = this.panel.getSelectedTraceIndex();
         // Does nothing without a selection, when on the first entry, or when the index lies
         // outside the trace.
         if (s > 0 && s < this.panel.traceModel.getSize()) {

@@ -13,7 +13,7 @@ extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        int s = this.panel.getSelectedIndex();
+        int s = this.panel.getSelectedTraceIndex();
         // Does nothing without a selection, or when the last trace entry is already selected.
         if (s >= 0 && s < this.panel.traceModel.getSize() - 1) {
             this.panel.selectTraceIndex(s + 1);

@@ -34,10 +34,10 @@ extends AbstractVerifier {
             public final void run() {
                 // Trace index 0 holds the new initial state. Markings show it before the trace
                 // view is refreshed and everything is marked dirty.
-                window.traceModel.setInitialState(state);
+                window.traceModel.setState(state);
                 window.lastTraceIndex = 0;
-                window.markings.showState(window.traceModel.getState(0));
-                window.updateTraceView();
+                window.markings.notifyEdgesTaken(window.traceModel.getTransition(0));
+                window.selectTraceIndex(window.traceModel.getSize() - 1);
                 window.markAllDirty();
             }
         });

@@ -133,7 +133,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
     public final SimulatorPanel2 verifierTab = new SimulatorPanel2(this, this.systemHolder);
     final CoveragePanel simulatorTab = new CoveragePanel(this, this.documentHolder, this.systemHolder, this.verifierTab);
     public AbstractAction viewFullDBMAction = this.verifierTab.viewFullDBMAction,
-            markVisitedAction = this.verifierTab.markVisitedAction, coverageAction = this.verifierTab.coverageAction;
+            markVisitedAction = this.verifierTab.markVisitedAction, coverageAction = this.verifierTab.showCoverageAction;
     public final SimulatorPanel ganttTab = new SimulatorPanel(this, this.systemHolder);
     public AbstractAction showGanttAction = this.ganttTab.showGanttAction;
     public final QueryPanel queriesTab = new QueryPanel(this, this.documentHolder);
@@ -141,8 +141,8 @@ public final class SystemInspector extends JFrame implements CommandListener {
             importQueriesAction = this.queriesTab.importQueriesAction;
     public AbstractAction exportQueriesAction = this.queriesTab.exportQueriesAction,
             plotsAction = this.queriesTab.plotsAction;
-    private final SystemFileChooser systemFileChooser;
-    final SystemFileChooser loadFileChooser;
+    private final FileDialogHelper systemFileChooser;
+    final FileDialogHelper loadFileChooser;
     private JPanel previewBuildInfo;
     public final AbstractAction importTemplateAction = new ImportTemplateAction(this);
     public final Engine engine;
@@ -247,8 +247,8 @@ public final class SystemInspector extends JFrame implements CommandListener {
     public AbstractAction configureConnectionsAction = new ConfigureConnectionsAction(this);
     final ConnectionListener modelConnectionListener = new ModelConnectionListener(this);
     private ConnectionListener suiteConnectionListener = new SuiteConnectionListener(this);
-    final OslcWindow oslcModelWindow = new OslcWindow(this, resourceBundle.getString("si_mb_oslc_model"), TalvitecModel.class, Main.oslcModelOptions, this.modelConnectionListener);
-    final OslcWindow oslcSuiteWindow = new OslcWindow(this, resourceBundle.getString("si_mb_oslc_suite"), TalvitecSuite.class, Main.oslcSuiteOptions, this.suiteConnectionListener);
+    final OslcRequirementsDialog oslcModelWindow = new OslcRequirementsDialog(this, resourceBundle.getString("si_mb_oslc_model"), TalvitecModel.class, Main.oslcModelOptions, this.modelConnectionListener);
+    final OslcRequirementsDialog oslcSuiteWindow = new OslcRequirementsDialog(this, resourceBundle.getString("si_mb_oslc_suite"), TalvitecSuite.class, Main.oslcSuiteOptions, this.suiteConnectionListener);
     public AbstractAction oslcModelAction = new OslcModelAction(this);
     public AbstractAction oslcSuiteAction = new OslcSuiteAction(this);
 
@@ -292,10 +292,10 @@ public final class SystemInspector extends JFrame implements CommandListener {
         this.editorTab.activate();
         this.setZoomEnabled(this.editorTab.canZoom());
         this.setZoomToFitEnabled(this.editorTab.canZoomToFit());
-        this.systemFileChooser = new SystemFileChooser(this);
-        this.systemFileChooser.addFileFilter("ta,xta,xml", "TALVITEC System");
-        this.loadFileChooser = new SystemFileChooser(this);
-        this.loadFileChooser.addFileFilter("ta,xta,xml", "TALVITEC System");
+        this.systemFileChooser = new FileDialogHelper(this);
+        this.systemFileChooser.addFilter("ta,xta,xml", "TALVITEC System");
+        this.loadFileChooser = new FileDialogHelper(this);
+        this.loadFileChooser.addFilter("ta,xta,xml", "TALVITEC System");
         this.addWindowListener(new WindowCloseListener(this));
         this.engine = new SystemEngineListener(this);
 

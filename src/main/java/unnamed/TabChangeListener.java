@@ -55,7 +55,7 @@ final class TabChangeListener implements ChangeListener {
                     problems.add(new Problem("ERROR", e.errorPath, e.startLine, e.startColumn, e.endLine, e.endColumn, e.getMessage()));
                 }
 
-                frame.editorTab.setProblems(problems);
+                frame.editorTab.reportProblems(problems);
             }
         } else {
             // Tabs not listed here keep the current view options and tool state.

@@ -21,7 +21,7 @@ extends AbstractAction {
         if (trans != null && trans.getEdges().length > 0) {
             // Without a target state the transition is not added; a notice is shown instead.
             if (trans.getTarget() == null) {
-                Main.showMessage(this.window.frame, "badSuccessorNotice");
+                Main.showMessage(this.window.inspector, "badSuccessorNotice");
                 return;
             }
             this.window.addTransition(trans);

@@ -23,7 +23,7 @@ final class TemplateFileSaver extends ExportDialog {
     }
 
     @Override
-    public final boolean writeToFile(File file) {
+    public final boolean export(File file) {
         try {
             OutputStream outputStream = new CachedOutputStream(file);
             // Anything that is not a plain Template is cast to LscTemplate, so any other template

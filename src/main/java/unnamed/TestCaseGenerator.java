@@ -74,7 +74,7 @@ public final class TestCaseGenerator
             final EngineSettings settings)
     {
         try {
-            final TalvitecSystem uSystem = (TalvitecSystem) model.system;
+            final TalvitecSystem uSystem = (TalvitecSystem) model.value;
             final TraceFeedback feedback = new TraceFeedback();
             final ArrayList warnings = new ArrayList();
             // this updates the process system and may issue warnings
@@ -107,7 +107,7 @@ public final class TestCaseGenerator
                 
                 // Any type other than "warning" counts as an error and stops the run before the
                 // query is sent.
-                if( !warning.getType().equals("warning") ) { // error
+                if( !warning.getType().equalsIgnoreCase("warning") ) { // error
                     JOptionPane.showMessageDialog(parentPanel,"Error!\n\n"
                             +warning.getMessage());
                     return new QueryOutcome(parseIssues,
@@ -186,7 +186,7 @@ public final class TestCaseGenerator
     {
         final ArrayList stats = new ArrayList();
         int old = -1;
-        final TalvitecSystem system = (TalvitecSystem) model.system;
+        final TalvitecSystem system = (TalvitecSystem) model.value;
         final String oldDecl = system.getDocument()
             .getProperty("declaration").getValue().toString();
         system.getDocument().setProperty("declaration",
@@ -253,13 +253,13 @@ public final class TestCaseGenerator
         final Map varMap      = new HashMap();
         final Map clockVarMap = new HashMap();
         for( String var :
-            (ArrayList<String>) (ArrayList) ((TalvitecSystem) model.system)
+            (ArrayList<String>) (ArrayList) ((TalvitecSystem) model.value)
             .getVariables() ) {
             varMap.put(var,i++);
         }
         i = 0;
         for( String clock :
-            (ArrayList<String>) (ArrayList) ((TalvitecSystem) model.system)
+            (ArrayList<String>) (ArrayList) ((TalvitecSystem) model.value)
             .getClockNames() ) {
             clockVarMap.put(clock,i++);
         }
@@ -269,7 +269,7 @@ public final class TestCaseGenerator
             r.add(q.toTestCase(prefix,postfix,varMap,clockVarMap));
         }
         if( !parseIssues.isEmpty() ) {
-            verifier.editorTab.showIssues(
+            verifier.editorTab.reportProblems(
                     new ArrayList(parseIssues.values()));
             JOptionPane.showMessageDialog(parentPanel,"There were "
                     + "some variable parsing issues,\n"
@@ -281,7 +281,7 @@ public final class TestCaseGenerator
     
     public final void writeTestCases(final File dir,final ArrayList cases)
     {
-        final String tmp = ((TalvitecSystem)model.system)
+        final String tmp = ((TalvitecSystem)model.value)
             .getDocument().getProperty("system").getValue().toString();
         // These must be read before generateTestCases, which uses prefix and postfix. Each marker
         // falls back to its default when it is absent from the system declaration.

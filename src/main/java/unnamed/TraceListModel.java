@@ -231,6 +231,21 @@ public class TraceListModel extends TraceModelBase {
         }
     }
 
+    // Row 0 and the even rows show an entry's target state.
+    static boolean isTransitionIndex(int index) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    // The odd rows show a transition; its state is the row before it.
+    static boolean isTargetRow(int index) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    // True at the end of the trace, where a new transition can be added without overwriting.
+    final boolean isFreeSlot(int index) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
     // rethrows any exception, checked ones included, without declaring it
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -43,7 +43,7 @@ final class TransitionCellRenderer extends JTextField implements ListCellRendere
     } else {
       // The index must match the order of simulator.choices. It is looked up only for unselected
       // rows, so selected rows always use selection colours.
-      SymbolicTransition st = simulator.choices.getTransition(index);
+      SymbolicTransition st = simulator.choices.getChoice(index);
       setBackground(jl.getBackground());
       // transitions without a target are shown greyed out
       setForeground(st.getTarget() != null ? jl.getForeground() : Color.gray);

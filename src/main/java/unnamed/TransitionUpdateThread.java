@@ -45,13 +45,13 @@ final class TransitionUpdateThread extends Thread {
           // causes one more round.
           state = owner.lastState;
         }
-        final Engine engine = owner.verifier.engine;
+        final Engine engine = owner.inspector.engine;
         // Holding the engine lock keeps the strategy setting and the query together against other
         // engine users.
         synchronized (engine) {
           try {
             engine.setStrategy(owner.selectedStrategy, true);
-            final ArrayList transitions = engine.getTransitions((TalvitecSystem) owner.systemModel.system, state);
+            final ArrayList transitions = engine.getTransitions((TalvitecSystem) owner.documentHolder.value, state);
             // Swing state is touched only on the event dispatch thread.
             EventQueue.invokeLater(new Runnable() {
               @Override

@@ -55,7 +55,7 @@ public class UiBuilder extends SwingEngine {
                 if (value == null)
                     continue;
                 try {
-                    final Field field = type.getDeclaredField(name);
+                    final Field field = findField(type, name);
                     if (field.getType().isInstance(value)) {
                         field.setAccessible(true);
                         field.set(client, value);
@@ -65,5 +65,17 @@ public class UiBuilder extends SwingEngine {
                 }
             }
         }
+    }
+
+    // A listed field may be declared in a superclass of the annotated class.
+    private static Field findField(final Class<?> type, final String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (final NoSuchFieldException e) {
+                // try the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 }

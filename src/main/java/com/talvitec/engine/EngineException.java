@@ -1,0 +1,5 @@
+package com.talvitec.engine;
+
+/** Failure reported by the engine or its connection. Unchecked, since jobs call the engine without try. */
+public class EngineException extends RuntimeException {
+}

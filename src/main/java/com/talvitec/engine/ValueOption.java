@@ -1,0 +1,5 @@
+package com.talvitec.engine;
+
+/** An option whose value is typed in a field. */
+public abstract class ValueOption extends Option {
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * An action of the test-case generation panel.
+ */
+final class CoveragePanelAction extends AbstractAction {
+    private final CoveragePanel panel;
+
+    CoveragePanelAction(final CoveragePanel panel) {
+        this.panel = panel;
+    }
+
+    public final void actionPerformed(final ActionEvent e) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

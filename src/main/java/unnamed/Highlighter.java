@@ -1,0 +1,14 @@
+package unnamed;
+
+/** Marks the locations and edges of the symbolic simulator's process views. */
+final class Highlighter {
+    private final SimulatorPanel2 panel;
+
+    Highlighter(final SimulatorPanel2 panel) {
+        this.panel = panel;
+    }
+
+    void clear() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

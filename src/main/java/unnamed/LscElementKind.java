@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The kinds of elements drawn in an LSC template. */
+public enum LscElementKind {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import org.eclipse.lyo.oslc4j.core.model.QueryCapability;
+
+/** An entry of the OSLC browser's source box: one query capability of a service provider. */
+final class ResourceSource {
+	QueryCapability service;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Keeps the verification results of the main window. */
+public final class ResultStore {
+
+    public ResultStore() {
+    }
+}

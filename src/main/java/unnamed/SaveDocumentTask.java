@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.talvitec.engine.Engine;
+import com.talvitec.model.core2.Document;
+
+/** Job that sends a copy of the document to the engine. */
+final class SaveDocumentTask extends AbstractVerifier {
+    private final SystemInspector inspector;
+    private final Document document;
+
+    SaveDocumentTask(SystemInspector inspector, Document document) {
+        this.inspector = inspector;
+        this.document = document;
+    }
+
+    public final void run(Engine engine) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

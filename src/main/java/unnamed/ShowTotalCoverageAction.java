@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Shows the coverage gathered over all runs in the statistics area.
+ */
+final class ShowTotalCoverageAction extends AbstractAction {
+    private final CoveragePanel panel;
+
+    ShowTotalCoverageAction(final CoveragePanel panel) {
+        this.panel = panel;
+    }
+
+    public final void actionPerformed(final ActionEvent e) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.talvitec.oslc.AuthoredVersionedResource;
+
+/** Remembers the test-suite resource chosen in the OSLC suite window. */
+final class SuiteConnectionListener implements ConnectionListener {
+	private SystemInspector frame;
+
+	SuiteConnectionListener(SystemInspector frame) {
+		this.frame = frame;
+	}
+
+	@Override
+	public final void select(AuthoredVersionedResource resource) {
+		throw new UnsupportedOperationException("not written yet");
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The kinds of elements drawn in a timed-automaton template. */
+public enum TemplateElementKind {
+}

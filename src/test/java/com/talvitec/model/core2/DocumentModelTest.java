@@ -1,0 +1,155 @@
+package com.talvitec.model.core2;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.talvitec.model.io2.QueryListStreamWriter;
+import com.talvitec.model.io2.QueryListURLReader;
+
+/** The document model: file formats, undo/redo and prototype inheritance. */
+class DocumentModelTest {
+    static final String MODEL = "<nta><declaration>int x; chan go;</declaration>"
+            + "<template><name>P</name><parameter>int id</parameter><declaration>clock c;</declaration>"
+            + "<location id='a' x='0' y='0'><name>A</name><label kind='invariant'>c &lt;= 5</label></location>"
+            + "<location id='b' x='100' y='0'><name>B</name><committed/></location>"
+            + "<branchpoint id='p' x='50' y='50'/><init ref='a'/>"
+            + "<transition><source ref='a'/><target ref='p'/><label kind='guard'>c &gt;= 2</label>"
+            + "<label kind='synchronisation'>go!</label><label kind='assignment'>x = 1</label><nail x='20' y='30'/></transition>"
+            + "<transition><source ref='p'/><target ref='b'/></transition></template>"
+            + "<template><name>Q</name><location id='c' x='0' y='0'><name>C</name></location><init ref='c'/>"
+            + "<transition><source ref='c'/><target ref='c'/><label kind='synchronisation'>go?</label></transition></template>"
+            + "<system>p = P(1);\nsystem p, Q;</system>"
+            + "<queries><query><formula>E&lt;&gt; p.B</formula><comment>reach B</comment></query>"
+            + "<query><formula>A[] not deadlock</formula><comment></comment></query></queries></nta>";
+
+    static Document load(Path dir, String name, String text, List problems) throws Exception {
+        Path file = dir.resolve(name);
+        Files.writeString(file, text);
+        return new PrototypeDocument().load(file.toUri().toURL(), problems);
+    }
+
+    static String xml(Document doc) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        doc.save(out);
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    void modelSurvivesXmlRoundTripAndSavesAsXta(@TempDir Path dir) throws Exception {
+        List problems = new ArrayList();
+        Document doc = load(dir, "m.xml", MODEL, problems);
+        assertTrue(problems.isEmpty(), problems.toString());
+        Template p = (Template) doc.findTemplate("P");
+        Edge first = (Edge) p.getLast().getPrevious();
+        assertEquals("go!", first.getPropertyValue("synchronisation"));
+        assertEquals(2, doc.getQueryList().size());
+
+        File saved = dir.resolve("saved.xml").toFile();
+        doc.save(saved);
+        Document back = new PrototypeDocument().load(saved.toURI().toURL());
+        assertEquals(xml(doc), xml(back));
+        assertEquals(doc.getVersion(), back.getVersion());
+
+        doc.save(dir.resolve("m.xta").toString());
+        String xta = Files.readString(dir.resolve("m.xta"));
+        assertTrue(xta.startsWith("int x; chan go;"), xta);
+        assertTrue(xta.contains("process P(int id) {\nclock c;\nstate\n    A { c <= 5 },\n    B,\n    _bp2;"), xta);
+        assertTrue(xta.contains("init A;\ntrans\n    A -> _bp2 { guard c >= 2; sync go!; assign x = 1; },"), xta);
+        assertTrue(xta.trim().endsWith("system p, Q;"), xta);
+    }
+
+    @Test
+    void queriesRoundTripThroughQFile(@TempDir Path dir) throws Exception {
+        Document doc = load(dir, "m.xml", MODEL, new ArrayList());
+        File q = dir.resolve("m.q").toFile();
+        try (var out = new java.io.FileOutputStream(q)) {
+            new QueryListStreamWriter(out).write(doc.getQueryList());
+        }
+        assertEquals("/*\nreach B\n*/\nE<> p.B\n\n/*\n*/\nA[] not deadlock\n", Files.readString(q.toPath()));
+        QueryList read = new QueryListURLReader(q.toURI().toURL()).read();
+        assertEquals(2, read.size());
+        assertEquals("E<> p.B", read.get(0).getFormula());
+        assertEquals("reach B", read.get(0).getComment());
+        assertEquals("A[] not deadlock", read.get(1).getFormula());
+        assertEquals("", read.get(1).getComment());
+    }
+
+    @Test
+    void undoAndRedoRestoreStateAndVersion(@TempDir Path dir) throws Exception {
+        Document doc = load(dir, "m.xml", MODEL, new ArrayList());
+        QueryList queries = doc.getQueryList();
+        CommandManager qm = queries.getCommandManager();
+        int v0 = queries.getVersion();
+        InsertQueryCommand insert = new InsertQueryCommand(queries, 1);
+        qm.execute(insert);
+        int v1 = queries.getVersion();
+        Query added = insert.getAddedQuery();
+        added.setFormula("E<> Q.C");
+        qm.execute(new SetQueryCommand(added, "", "", "E<> Q.C", ""));
+        added.setComment("c");
+        ((SetQueryCommand) qm.getLastCommand()).setText("E<> Q.C", "c");
+        int v2 = queries.getVersion();
+        qm.execute(new RemoveQueryCommand(queries, 1));
+        assertEquals(2, queries.size());
+        qm.undo();
+        assertSame(added, queries.get(1));
+        assertEquals(v2, queries.getVersion());
+        qm.undo();
+        assertEquals("", added.getFormula());
+        assertEquals(v1, queries.getVersion());
+        qm.undo();
+        assertEquals(v0, queries.getVersion());
+        qm.redo();
+        qm.redo();
+        assertEquals("c", queries.get(1).getComment());
+        assertFalse(qm.canRedo() && queries.size() != 3);
+
+        String d0 = doc.getVersion();
+        Template t = doc.createTemplate();
+        t.setProperty("name", "R");
+        t.insert(t.createLocation(), null);
+        doc.getCommandManager().execute(new InsertTemplateCommand(doc, doc, t));
+        assertNotEquals(d0, doc.getVersion());
+        doc.getCommandManager().undo();
+        assertNull(doc.findTemplate("R"));
+        assertEquals(d0, doc.getVersion());
+        doc.getCommandManager().redo();
+        assertSame(t, doc.findTemplate("R"));
+    }
+
+    @Test
+    void instancesInheritFromPrototypesAndTheirListeners(@TempDir Path dir) throws Exception {
+        PrototypeDocument proto = new PrototypeDocument();
+        proto.setProperties(new Object[] {"#name", "<Untitled>", "#template/declaration:#tree.caption", "Decl"});
+        List<String> heard = new ArrayList<>();
+        proto.getProperty("#name").addListener(new AbstractEventListener() {
+            @Override
+            public void propertyChanged(Property source, String name, Object oldValue, Object newValue) {
+                heard.add(name + "=" + newValue);
+            }
+        });
+        Document doc = new Document(proto);
+        assertEquals("<Untitled>", doc.getPropertyValue("#name"));
+        assertFalse(doc.isPropertyLocal("#name"));
+        doc.setProperty("#name", "m.xml");
+        assertTrue(doc.isPropertyLocal("#name"));
+        doc.setProperty("#name", null);
+        assertEquals("<Untitled>", doc.getPropertyValue("#name"));
+        assertEquals(List.of("#name=m.xml", "#name=null"), heard);
+
+        Template t = doc.createTemplate();
+        assertEquals("Decl", t.getProperty("declaration").getPropertyValue("#tree.caption"));
+        assertEquals("", t.createEdge().getPropertyValue("assignment"));
+        doc.setProperty("#settingsChanged", Boolean.TRUE);
+        assertTrue(doc.hasFlag("#settingsChanged"));
+    }
+}
