@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.talvitec.engine.EngineException;
+
+import java.io.IOException;
+
+import java.awt.EventQueue;
+
 import com.talvitec.engine.Engine;
 
 /** Job sent when no rebuild is needed: makes sure the engine is connected and the window knows it. */
@@ -11,6 +17,11 @@ final class ConnectTask extends AbstractVerifier {
     }
 
     public final void run(Engine engine) {
-        throw new UnsupportedOperationException("not written yet");
+        try {
+            engine.connect();
+        } catch (IOException e) {
+            throw new EngineException("Cannot connect to the engine: " + e.getMessage(), e);
+        }
+        EventQueue.invokeLater(() -> this.inspector.setServerAvailable(true));
     }
 }

@@ -1,12 +1,15 @@
 package unnamed;
 
-/** Releases what the program holds before it exits. */
+import java.awt.Window;
+
+/** Releases what the program holds before it exits: the native resources of its windows. */
 public final class ResourceCleaner {
 
     private ResourceCleaner() {
     }
 
     public static void clean() {
-        throw new UnsupportedOperationException("not written yet");
+        for (final Window window : Window.getWindows())
+            window.dispose();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+
 import com.talvitec.engine.Engine;
 import com.talvitec.model.core2.Document;
 
@@ -14,6 +16,6 @@ final class SaveDocumentTask extends AbstractVerifier {
     }
 
     public final void run(Engine engine) {
-        throw new UnsupportedOperationException("not written yet");
+        this.inspector.checkSystem(this.document, new ArrayList());
     }
 }

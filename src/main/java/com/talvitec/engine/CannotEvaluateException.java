@@ -10,4 +10,8 @@ public class CannotEvaluateException extends RuntimeException {
     public int startColumn;
     public int endLine;
     public int endColumn;
+
+    public CannotEvaluateException(String message) {
+        super(message);
+    }
 }

@@ -2,11 +2,35 @@ package com.talvitec.engine;
 
 /** An integer option with a range. */
 public final class IntegerOption extends ValueOption {
+    private final Integer min;
+    private final Integer max;
+
+    public IntegerOption(String name, String display, String defaultValue, Integer min, Integer max) {
+        super(name, display, defaultValue);
+        this.min = min;
+        this.max = max;
+    }
+
     public Integer getRangeMin() {
-        throw new UnsupportedOperationException("not written yet");
+        return min;
     }
 
     public Integer getRangeMax() {
-        throw new UnsupportedOperationException("not written yet");
+        return max;
+    }
+
+    @Override
+    String check(String value) {
+        try {
+            int v = Integer.parseInt(value.trim());
+            return (min != null && v < min) || (max != null && v > max) ? value + " out of range" : null;
+        } catch (NumberFormatException e) {
+            return value + " is no integer";
+        }
+    }
+
+    @Override
+    void accept(OptionVisitor visitor) {
+        visitor.visit(this);
     }
 }

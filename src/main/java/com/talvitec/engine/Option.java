@@ -4,19 +4,35 @@ import com.talvitec.model.core2.EngineSettings;
 
 /** One engine option as the server describes it; its name is the settings key. */
 public abstract class Option {
+    private final String name;
+    private final String display;
+    private final String defaultValue;
+
+    protected Option(String name, String display, String defaultValue) {
+        this.name = name;
+        this.display = display;
+        this.defaultValue = defaultValue;
+    }
+
     public String getName() {
-        throw new UnsupportedOperationException("not written yet");
+        return name;
     }
 
     public String getDisplay() {
-        throw new UnsupportedOperationException("not written yet");
+        return display;
     }
 
     public String getDefaultValue() {
-        throw new UnsupportedOperationException("not written yet");
+        return defaultValue;
     }
 
+    /** Whether the settings hold a value of their own for this option. */
     public boolean isSet(EngineSettings settings) {
-        throw new UnsupportedOperationException("not written yet");
+        return settings != null && settings.isPropertyLocal(name) && settings.getValue(name) != null;
     }
+
+    /** Null when the value is acceptable, else why not. */
+    abstract String check(String value);
+
+    abstract void accept(OptionVisitor visitor);
 }

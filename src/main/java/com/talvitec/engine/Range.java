@@ -4,4 +4,14 @@ package com.talvitec.engine;
 public final class Range {
     public double start;
     public double end;
+
+    public Range(double start, double end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + start + "," + end + "]";
+    }
 }

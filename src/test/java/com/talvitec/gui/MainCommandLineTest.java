@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 // The command-line jobs of Main, run as a user runs them: in a JVM of their own.
 class MainCommandLineTest {
@@ -41,5 +44,23 @@ class MainCommandLineTest {
         assertEquals(1, result.exit());
         final int named = result.output().indexOf("--frobnicate");
         assertTrue(named >= 0 && result.output().indexOf("--export-xta", named) > named, result.output());
+    }
+
+    @Test
+    void exportXtaWritesTheTextualForm(@TempDir final Path dir) throws Exception {
+        final Path model = dir.resolve("model.xml");
+        try (var in = Main.class.getClassLoader().getResourceAsStream(Main.DEFAULT_NEW_SYSTEM)) {
+            Files.copy(in, model);
+        }
+        final Path out = dir.resolve("out.xta");
+        final Result result = runMain("--export-xta", out.toString(), model.toString());
+        assertEquals(0, result.exit(), result.output());
+        assertTrue(Files.readString(out).contains("process Template("), Files.readString(out));
+    }
+
+    @Test
+    void exportXtaOfAMissingModelExitsOne(@TempDir final Path dir) throws Exception {
+        final Result result = runMain("--export-xta", dir.resolve("out.xta").toString(), dir.resolve("none.xml").toString());
+        assertEquals(1, result.exit(), result.output());
     }
 }

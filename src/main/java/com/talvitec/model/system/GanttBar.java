@@ -14,4 +14,10 @@ public final class GanttBar {
     public int yStart;
     public int xEnd;
     public int yEnd;
+
+    public GanttBar(int value, Limit fromTime, Limit toTime) {
+        this.value = value;
+        this.fromTime = fromTime;
+        this.toTime = toTime;
+    }
 }

@@ -1,8 +1,9 @@
 package com.talvitec.model.system;
 
 import com.talvitec.model.core2.Document;
-
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A compiled, instantiated system: processes, variables and clocks in fixed index order, and the
@@ -15,54 +16,84 @@ public final class TalvitecSystem {
         public boolean stochastic;
     }
 
+    private final Document document;
+    private final String modelText;
+    private final ArrayList processes = new ArrayList();
+    private final ArrayList variables;
+    private final ArrayList clocks;
+    private final SupportedMethods methods;
+    private final boolean[] visible;
+
+    /**
+     * processes: name, template name pairs in index order; clocks start with the reference clock;
+     * modelText is the model XML the engine built it from.
+     */
+    public TalvitecSystem(Document document, String modelText, List<String[]> processes, List<String> variables,
+            List<String> clocks, SupportedMethods methods) {
+        this.document = document;
+        this.modelText = modelText;
+        for (String[] p : processes)
+            this.processes.add(new Process(this, this.processes.size(), p[0], p[1]));
+        this.variables = new ArrayList(variables);
+        this.clocks = new ArrayList(clocks);
+        this.methods = methods;
+        this.visible = new boolean[variables.size() + clocks.size()];
+        Arrays.fill(visible, true);
+    }
+
     public int getNoOfProcesses() {
-        throw new UnsupportedOperationException("not written yet");
+        return processes.size();
     }
 
     public Process getProcess(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        return (Process) processes.get(index);
     }
 
     /** The Process list. */
     public ArrayList getProcesses() {
-        throw new UnsupportedOperationException("not written yet");
+        return processes;
     }
 
     public int getNoOfVariables() {
-        throw new UnsupportedOperationException("not written yet");
+        return variables.size();
     }
 
     public String getVariableName(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        return (String) variables.get(index);
     }
 
     /** The variable names (Strings) in index order. */
     public ArrayList getVariables() {
-        throw new UnsupportedOperationException("not written yet");
+        return variables;
     }
 
     public int getNoOfClocks() {
-        throw new UnsupportedOperationException("not written yet");
+        return clocks.size();
     }
 
     public String getClockName(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        return (String) clocks.get(index);
     }
 
     /** The clock names (Strings) in index order, the reference clock included. */
     public ArrayList getClockNames() {
-        throw new UnsupportedOperationException("not written yet");
+        return clocks;
     }
 
+    /** Visibility of the variables, then the clocks, in index order; all shown at first. */
     public boolean[] getVisible() {
-        throw new UnsupportedOperationException("not written yet");
+        return visible;
     }
 
     public Document getDocument() {
-        throw new UnsupportedOperationException("not written yet");
+        return document;
+    }
+
+    public String getModelText() {
+        return modelText;
     }
 
     public SupportedMethods getSupportedMethods() {
-        throw new UnsupportedOperationException("not written yet");
+        return methods;
     }
 }

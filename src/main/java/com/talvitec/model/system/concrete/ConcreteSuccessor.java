@@ -5,24 +5,39 @@ import com.talvitec.model.system.GanttChart;
 
 /** The engine's answer for a concrete step: the state reached and the choices from it. */
 public final class ConcreteSuccessor {
+    private final ConcreteState state;
+    private final ConcreteTransition[] transitions;
+    private final double maxDelay;
+    private final CannotEvaluateException exception;
+    private final GanttChart ganttChart;
+
+    public ConcreteSuccessor(ConcreteState state, ConcreteTransition[] transitions, double maxDelay,
+            CannotEvaluateException exception, GanttChart ganttChart) {
+        this.state = state;
+        this.transitions = transitions;
+        this.maxDelay = maxDelay;
+        this.exception = exception;
+        this.ganttChart = ganttChart;
+    }
+
     public ConcreteState getState() {
-        throw new UnsupportedOperationException("not written yet");
+        return state;
     }
 
     public ConcreteTransition[] getTransitions() {
-        throw new UnsupportedOperationException("not written yet");
+        return transitions;
     }
 
     public double getMaxDelay() {
-        throw new UnsupportedOperationException("not written yet");
+        return maxDelay;
     }
 
     /** The evaluation error met while computing the step, or null. */
     public CannotEvaluateException getException() {
-        throw new UnsupportedOperationException("not written yet");
+        return exception;
     }
 
     public GanttChart getGanttChart() {
-        throw new UnsupportedOperationException("not written yet");
+        return ganttChart;
     }
 }

@@ -27,6 +27,11 @@ public final class ConcreteTransitionRecord {
     }
 
     public String traceFormat() {
-        throw new UnsupportedOperationException("not written yet");
+        if (edges == null)
+            return target.traceFormat();
+        StringBuilder sb = new StringBuilder("delay ").append(delay).append(':');
+        for (SystemEdgeSelect e : edges)
+            sb.append(' ').append(e);
+        return sb.append('\n').append(target.traceFormat()).toString();
     }
 }

@@ -12,6 +12,12 @@ public final class Limit {
         this.strict = true;
     }
 
+    public Limit(double value, boolean strict) {
+        this.unbounded = Double.isInfinite(value);
+        this.value = value;
+        this.strict = strict;
+    }
+
     public boolean isUnbounded() {
         return unbounded;
     }
@@ -26,5 +32,10 @@ public final class Limit {
 
     public boolean isStrict() {
         return strict;
+    }
+
+    @Override
+    public String toString() {
+        return unbounded ? "inf" : (strict ? "<" : "<=") + value;
     }
 }

@@ -6,4 +6,9 @@ import com.talvitec.model.system.SystemEdgeSelect;
 public final class RandomTransition {
     public SystemEdgeSelect[] edges;
     public double delay;
+
+    public RandomTransition(SystemEdgeSelect[] edges, double delay) {
+        this.edges = edges;
+        this.delay = delay;
+    }
 }
