@@ -1,16 +1,24 @@
 package unnamed;
 
+import com.talvitec.model.core2.AbstractEventListener;
 import com.talvitec.model.core2.AbstractTemplate;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.EventListener;
+import com.talvitec.model.core2.Property;
 
 /**
  * An element handler that registers its elements per template and listens to them through
  * changeListener.
  */
 public abstract class AbstractElementHandler extends ElementHandler {
-    protected EventListener changeListener;
-    // Second constructor argument; its use is not shown in this commit.
+    protected EventListener changeListener = new AbstractEventListener() {
+        @Override
+        public void propertyChanged(Property source, String name, Object oldValue, Object newValue) {
+            if (editor != null && source.getParent() != null)
+                updateElement(source.getParent());
+        }
+    };
+    // Half the drawn size of an element: its bounds reach this far around its position.
     protected final int param;
 
     public AbstractElementHandler(int layer, int param) {
@@ -24,8 +32,10 @@ public abstract class AbstractElementHandler extends ElementHandler {
 
     public abstract void setHighlighted(ElementTable elementTable, int index, boolean highlighted);
 
+    // The entry's bounds: a square of side 2*param around the element's position.
     @Override
     public void initElement(ElementTable elementTable, Element element, int index) {
-        throw new UnsupportedOperationException("not written yet");
+        int x = getXPosition(element), y = getYPosition(element);
+        elementTable.setBounds(index, x - param, y - param, x + param, y + param);
     }
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.talvitec.model.core2.AbstractTemplate;
+import com.talvitec.model.core2.Document;
+
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-/** Deletes the selected template. */
+/** Deletes the selected template as one undo step. */
 final class DeleteTemplateAction extends AbstractAction {
     private final SystemInspector frame;
 
@@ -14,6 +17,12 @@ final class DeleteTemplateAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not written yet");
+        EditorTab tab = frame.editorTab;
+        AbstractTemplate template = tab.getSelectedTemplate();
+        Document doc = tab.getDocument();
+        if (template == null || doc == null || template.getParent() != doc)
+            return;
+        doc.getCommandManager().execute(new DrawingEditor.RemoveNode(doc, template));
+        tab.selection.setValue(doc);
     }
 }

@@ -1,6 +1,11 @@
 package unnamed;
 
 import com.talvitec.model.core2.AbstractTemplate;
+import com.talvitec.model.core2.Command;
+import com.talvitec.model.core2.Element;
+import com.talvitec.model.core2.Node;
+
+import java.awt.geom.Rectangle2D;
 
 import javax.swing.JPanel;
 
@@ -14,24 +19,145 @@ public abstract class DrawingEditor extends JPanel {
     public ElementTable elements;
     boolean boundsPending;
     double minX, minY, maxX, maxY;
+    // Index into elements of the highlighted entry, or -1.
+    int highlight = -1;
+    double zoom = 1.0;
+    int gridSize = 16;
 
+    /** The table of the template shown; other templates have none here. */
     public ElementTable tableFor(AbstractTemplate template) {
-        throw new UnsupportedOperationException("not written yet");
+        return template != null && template == this.template ? elements : null;
     }
 
     public void beginUpdate() {
-        throw new UnsupportedOperationException("not written yet");
+        boundsPending = true;
     }
 
     public void markDirty(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        boundsPending = true;
+        repaint();
     }
 
     public void setHighlight(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        if (highlight >= 0 && elements != null && highlight < elements.size)
+            elements.setHighlighted(highlight, false);
+        highlight = index;
+        if (index >= 0 && elements != null && index < elements.size)
+            elements.setHighlighted(index, true);
+        repaint();
     }
 
+    /** Grows the drawing bounds to hold every visible entry and resizes the panel to match. */
     public void updateBounds() {
-        throw new UnsupportedOperationException("not written yet");
+        boundsPending = false;
+        if (elements == null || elements.size == 0)
+            return;
+        Rectangle2D b = visibleBounds(elements);
+        if (b == null)
+            return;
+        minX = Math.min(minX, b.getMinX() - 40);
+        minY = Math.min(minY, b.getMinY() - 40);
+        maxX = Math.max(maxX, b.getMaxX() + 40);
+        maxY = Math.max(maxY, b.getMaxY() + 40);
+        setPreferredSize(new java.awt.Dimension((int) ((maxX - minX) * zoom), (int) ((maxY - minY) * zoom)));
+        revalidate();
+    }
+
+    /** Union of the visible entries' bounds, or null when none is visible. */
+    static Rectangle2D visibleBounds(ElementTable table) {
+        for (int i = 0; i < table.size; i++)
+            if ((table.getFlags(i) & 8) != 0)
+                return table.getBounds();
+        return null;
+    }
+
+    /** v rounded to the nearest multiple of grid. */
+    static int snap(int v, int grid) {
+        return grid <= 1 ? v : Math.round((float) v / grid) * grid;
+    }
+
+    /** Sets a property as an undoable step. */
+    static final class SetProperty implements Command {
+        private final Element element;
+        private final String name;
+        private final Object oldValue, newValue;
+        // What undo and redo highlight: the element, or for a text the property.
+        Element modified;
+
+        SetProperty(Element element, String name, Object newValue) {
+            this.element = element;
+            this.modified = element;
+            this.name = name;
+            this.oldValue = element.isPropertyLocal(name) ? element.getPropertyValue(name) : null;
+            this.newValue = newValue;
+        }
+
+        @Override
+        public void execute() {
+            element.setProperty(name, newValue);
+        }
+
+        @Override
+        public void undo() {
+            element.setProperty(name, oldValue);
+        }
+
+        @Override
+        public Element getModifiedElement() {
+            return modified;
+        }
+    }
+
+    /** Inserts a node before ref (null: at the end) as an undoable step. */
+    static final class InsertNode implements Command {
+        private final Node parent, child, ref;
+
+        InsertNode(Node parent, Node child, Node ref) {
+            this.parent = parent;
+            this.child = child;
+            this.ref = ref;
+        }
+
+        @Override
+        public void execute() {
+            parent.insert(child, ref);
+        }
+
+        @Override
+        public void undo() {
+            parent.remove(child);
+        }
+
+        @Override
+        public Element getModifiedElement() {
+            return child;
+        }
+    }
+
+    /** Removes a node as an undoable step; undo puts it back in its place. */
+    static final class RemoveNode implements Command {
+        private final Node parent, child;
+        private Node next;
+
+        RemoveNode(Node parent, Node child) {
+            this.parent = parent;
+            this.child = child;
+        }
+
+        @Override
+        public void execute() {
+            next = child.getNext();
+            parent.remove(child);
+        }
+
+        @Override
+        public void undo() {
+            parent.insert(child, next != null && parent.indexOf(next) >= 0 ? next : null);
+        }
+
+        @Override
+        public Element getModifiedElement() {
+            return parent;
+        }
     }
 }

@@ -1,37 +1,60 @@
 package unnamed;
 
+import com.talvitec.gui.Main;
+import com.talvitec.gui.ViewOptions;
+import com.talvitec.model.core2.AbstractEventListener;
+import com.talvitec.model.core2.AbstractTemplate;
 import com.talvitec.model.core2.CommandManager;
 import com.talvitec.model.core2.Document;
+import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Element;
+import com.talvitec.model.core2.Location;
+import com.talvitec.model.core2.Node;
+import com.talvitec.model.core2.Property;
 import com.talvitec.model.core2.Template;
+import com.talvitec.model.io2.Problem;
 
 import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 
 /**
- * The editor tab: the document's templates and declarations, the drawing tools, and the problems
- * of the last build. The tool actions only choose the active tool; the drawing editor itself is
- * not written yet.
+ * The editor tab: the project tree, the text of the selected declaration or the drawing of the
+ * selected template, the drawing tools, and the problems of the last load or build.
  */
 public final class EditorTab extends PluginTab {
     private final SystemInspector frame;
     private final DocumentHolder documentHolder;
+    // The tree row shown on the right: a declaration Property, a template or the document.
+    final DocumentHolder selection = new DocumentHolder();
 
-    public final AbstractAction gridOnAction = new EditorAction();
-    public final AbstractAction snapAction = new EditorAction();
-    public final AbstractAction coarserAction = new EditorAction();
-    public final AbstractAction tighterAction = new EditorAction();
-    public final AbstractAction snapifyAction = new EditorAction();
-    public final AbstractAction saveTemplateToPostScriptAction = new EditorAction();
+    public final AbstractAction gridOnAction = new EditorAction(0);
+    public final AbstractAction snapAction = new EditorAction(1);
+    public final AbstractAction coarserAction = new EditorAction(2);
+    public final AbstractAction tighterAction = new EditorAction(3);
+    public final AbstractAction snapifyAction = new EditorAction(4);
+    public final AbstractAction saveTemplateToPostScriptAction = new EditorAction(5);
     public final Tool selectToolAction = new Tool("select-select-tool");
     public final Tool transitionToolAction = new Tool("transition-tool");
     public final Tool locationToolAction = new Tool("location-tool");
@@ -45,7 +68,7 @@ public final class EditorTab extends PluginTab {
     private Tool activeTool = selectToolAction;
 
     // Edit fields whose pending text getDocument() commits into the model.
-    final PropertyField textEditor = new PropertyField();
+    final PropertyText textEditor = new PropertyText();
     final PropertyField processField = new PropertyField();
     final PropertyField parameterField = new PropertyField();
     final PropertyField typeField = new PropertyField();
@@ -54,12 +77,94 @@ public final class EditorTab extends PluginTab {
 
     private final JLabel statusLabel = new JLabel(" ");
     private final DefaultListModel problems = new DefaultListModel();
+    private final JList problemList = new JList(problems);
+    final ProcessCoverageData canvas = new ProcessCoverageData(this);
+    private final JScrollPane canvasScroll = new JScrollPane(canvas);
+    private final CardLayout cards = new CardLayout();
+    private final JPanel right = new JPanel(cards);
+    private DocumentTree tree;
+    private boolean drawingShown;
 
     public EditorTab(SystemInspector frame, DocumentHolder documentHolder) {
         this.frame = frame;
         this.documentHolder = documentHolder;
-        add(new JScrollPane(new JList(problems)), BorderLayout.CENTER);
+        textEditor.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 13));
+        JPanel templatePanel = new JPanel(new BorderLayout());
+        JPanel form = new JPanel(new GridBagLayout());
+        GridBagConstraints c = new GridBagConstraints();
+        c.insets = new Insets(2, 4, 2, 4);
+        c.fill = GridBagConstraints.HORIZONTAL;
+        form.add(new JLabel("Name:"), c);
+        c.weightx = 0.3;
+        form.add(processField, c);
+        c.weightx = 0;
+        form.add(new JLabel("Parameters:"), c);
+        c.weightx = 0.7;
+        form.add(parameterField, c);
+        templatePanel.add(form, BorderLayout.NORTH);
+        templatePanel.add(canvasScroll, BorderLayout.CENTER);
+        right.add(new JScrollPane(textEditor), "text");
+        right.add(templatePanel, "drawing");
+        right.add(new JPanel(), "none");
+        cards.show(right, "none");
+        JSplitPane main = new JSplitPane(JSplitPane.VERTICAL_SPLIT, right, new JScrollPane(problemList));
+        main.setResizeWeight(0.85);
+        JScrollPane treeScroll = new JScrollPane();
+        try {
+            tree = new DocumentTree(documentHolder, selection);
+            treeScroll.setViewportView(tree);
+        } catch (RuntimeException | LinkageError e) {
+            // Without its icons the tree cannot be shown; the rest of the editor still works.
+            setStatusText(String.valueOf(e));
+        }
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treeScroll, main);
+        split.setDividerLocation(200);
+        add(split, BorderLayout.CENTER);
         add(statusLabel, BorderLayout.SOUTH);
+        selection.addListener(event -> show((Element) event.getNewValue()));
+        documentHolder.addListener(event -> {
+            Document doc = (Document) event.getNewValue();
+            canvas.setTemplate(doc, null);
+            problems.clear();
+            Node first = doc == null ? null : doc.getFirst();
+            while (first != null && !(first instanceof AbstractTemplate))
+                first = first.getNext();
+            selection.setValue(first);
+        });
+        problemList.addListSelectionListener(event -> {
+            if (!event.getValueIsAdjusting() && problemList.getSelectedValue() instanceof Problem)
+                showProblem((Problem) problemList.getSelectedValue());
+        });
+    }
+
+    /** Shows the text of a declaration row or the drawing of a template. */
+    private void show(Element element) {
+        textEditor.commit();
+        processField.commit();
+        parameterField.commit();
+        textEditor.attach(null, null);
+        processField.attach(null, null);
+        parameterField.attach(null, null);
+        boolean drawing = false;
+        if (element instanceof Property && element.getParent() != null) {
+            textEditor.attach(element.getParent(), ((Property) element).getName());
+            cards.show(right, "text");
+        } else if (element instanceof Template) {
+            processField.attach(element, "name");
+            parameterField.attach(element, "parameter");
+            canvas.setTemplate(getDocument(), (Template) element);
+            cards.show(right, "drawing");
+            drawing = true;
+        } else {
+            cards.show(right, "none");
+        }
+        if (!drawing)
+            canvas.setTemplate(getDocument(), null);
+        if (drawing != drawingShown) {
+            drawingShown = drawing;
+            firePropertyChange("canZoom", !drawing, drawing);
+            firePropertyChange("canZoomToFit", !drawing, drawing);
+        }
     }
 
     @Override
@@ -90,39 +195,55 @@ public final class EditorTab extends PluginTab {
         frame.setSystemActionsEnabled(true);
     }
 
+    // Zooming works on the drawing of a template.
     @Override
     public boolean canZoom() {
-        return true;
+        return drawingShown;
     }
 
     @Override
     public boolean canZoomToFit() {
-        return true;
+        return drawingShown;
     }
 
     @Override
     public void zoomIn() {
-        throw new UnsupportedOperationException("not written yet");
+        canvas.setZoomFactor(canvas.zoom * 1.25);
     }
 
     @Override
     public void zoomOut() {
-        throw new UnsupportedOperationException("not written yet");
+        canvas.setZoomFactor(canvas.zoom / 1.25);
     }
 
     @Override
     public void zoomToFit() {
-        throw new UnsupportedOperationException("not written yet");
+        canvas.zoomToFit(canvasScroll.getViewport().getExtentSize());
     }
 
     @Override
     public void setZoom(double zoom) {
-        throw new UnsupportedOperationException("not written yet");
+        canvas.setZoomFactor(zoom);
     }
 
+    // Label names as the View menu and ShowHideAllAction give them.
     @Override
     public void setLabelVisible(String label, boolean visible) {
-        throw new UnsupportedOperationException("not written yet");
+        ViewOptions o = Main.editorOptions;
+        if (o == null)
+            return;
+        switch (label) {
+        case "guard": o.showGuardLabels = visible; break;
+        case "select": o.showSelectionLabels = visible; break;
+        case "sync": o.showSyncLabels = visible; break;
+        case "assign": o.showUpdateLabels = visible; break;
+        case "invariant": o.showInvariantLabels = visible; break;
+        case "exponentialrate": o.showExponentialRateLabels = visible; break;
+        case "probability": o.showProbabilityLabels = visible; break;
+        case "comments": o.showCommentsLabels = visible; break;
+        default: break;
+        }
+        canvas.repaint();
     }
 
     public Tool getActiveTool() {
@@ -140,17 +261,82 @@ public final class EditorTab extends PluginTab {
             problems.addElement(problem);
     }
 
+    /** Shows the element: its tree row, or its template with the element highlighted. */
     public void highlightElement(Element element) {
-        throw new UnsupportedOperationException("not written yet");
+        if (element == null || Listener.committing)
+            return;
+        AbstractTemplate t = element.getTemplate();
+        // A template no longer in the document (its insertion undone) leaves the project row.
+        if (t != null && (t.getParent() == null || ((Node) t.getParent()).indexOf(t) < 0))
+            element = t = null;
+        if (element == null) {
+            selection.setValue(getDocument());
+            return;
+        }
+        if (element instanceof Property && element.getParent() == t && !"declaration".equals(((Property) element).getName()))
+            element = t;
+        if (element instanceof Property || element instanceof AbstractTemplate || element instanceof Document) {
+            if (selection.value != element)
+                selection.setValue(element);
+            return;
+        }
+        if (t == null)
+            return;
+        if (selection.value != t)
+            selection.setValue(t);
+        int index = canvas.indexOf(element);
+        canvas.setHighlight(index);
+        if (index >= 0) {
+            double[] c = canvas.elements.coords;
+            canvas.scrollRectToVisible(new java.awt.Rectangle((int) ((c[4 * index] - canvas.minX) * canvas.zoom) - 20,
+                    (int) ((c[4 * index + 1] - canvas.minY) * canvas.zoom) - 20, 80, 80));
+        }
+    }
+
+    /** Shows where a problem points: "/nta/declaration", "/nta/template[T]/location[k]/..." etc. */
+    void showProblem(Problem problem) {
+        Element target = resolve(getDocument(), problem.getPath());
+        if (target == null)
+            return;
+        highlightElement(target);
+        if (target instanceof Property && problem.getStartLine() > 0)
+            textEditor.select(problem.getStartLine(), problem.getStartColumn(), problem.getEndLine(), problem.getEndColumn());
+    }
+
+    private static final Pattern PATH = Pattern.compile("/nta(?:/template\\[([^\\]]*)\\])?(?:/(location|transition)\\[(-?\\d+)\\])?(?:/(\\w+))?.*");
+
+    /** The element or text property a problem path names, or null. */
+    static Element resolve(Document doc, String path) {
+        Matcher m;
+        if (doc == null || path == null || !(m = PATH.matcher(path)).matches())
+            return null;
+        Element owner = doc;
+        if (m.group(1) != null) {
+            owner = doc.findTemplate(m.group(1));
+            if (owner == null)
+                return null;
+            if (m.group(2) != null) {
+                int k = Integer.parseInt(m.group(3));
+                Class kind = m.group(2).equals("location") ? Location.class : Edge.class;
+                for (Node n = ((Node) owner).getFirst(); n != null; n = n.getNext())
+                    if (kind.isInstance(n) && k-- == 0)
+                        return n;
+                return owner;
+            }
+        }
+        String label = m.group(4);
+        if (label != null && (label.equals("declaration") || label.equals("system") || label.equals("parameter")))
+            return owner.getProperty(label);
+        return owner;
     }
 
     public Document getDocument() {
         return (Document) documentHolder.value;
     }
 
-    // The template or declaration that new templates go after.
+    // New templates go at the end of the document.
     public Element getParentElement() {
-        throw new UnsupportedOperationException("not written yet");
+        return getDocument();
     }
 
     // base followed by the first number from 1 up that no template of the document uses.
@@ -160,6 +346,11 @@ public final class EditorTab extends PluginTab {
         while (doc.findTemplate(base + i) != null)
             ++i;
         return base + i;
+    }
+
+    // The template shown, or null.
+    AbstractTemplate getSelectedTemplate() {
+        return selection.value instanceof Element ? ((Element) selection.value).getTemplate() : null;
     }
 
     /** A drawing tool; choosing it makes it the active tool. */
@@ -177,14 +368,46 @@ public final class EditorTab extends PluginTab {
         @Override
         public void actionPerformed(ActionEvent e) {
             activeTool = this;
+            canvas.cancelEdge();
+            setStatusText("");
         }
     }
 
-    // An editor command that needs the drawing editor.
-    private static final class EditorAction extends AbstractAction {
+    // Grid and export commands of the drawing: 0 show grid, 1 snap, 2 coarser, 3 finer, 4 snap
+    // all, 5 export picture.
+    private final class EditorAction extends AbstractAction {
+        private final int what;
+
+        EditorAction(int what) {
+            this.what = what;
+        }
+
         @Override
         public void actionPerformed(ActionEvent e) {
-            throw new UnsupportedOperationException("not written yet");
+            ViewOptions o = Main.editorOptions;
+            boolean on = e.getSource() instanceof AbstractButton && ((AbstractButton) e.getSource()).isSelected();
+            switch (what) {
+            case 0:
+                if (o != null)
+                    o.showGrid = on;
+                break;
+            case 1:
+                if (o != null)
+                    o.snapToGrid = on;
+                break;
+            case 2:
+                canvas.gridSize = Math.min(canvas.gridSize * 2, 128);
+                break;
+            case 3:
+                canvas.gridSize = Math.max(canvas.gridSize / 2, com.talvitec.model.core2.Constants.GRIDMIN);
+                break;
+            case 4:
+                canvas.snapAll();
+                break;
+            default:
+                throw new UnsupportedOperationException("not written yet");
+            }
+            canvas.repaint();
         }
     }
 
@@ -193,17 +416,127 @@ public final class EditorTab extends PluginTab {
         Element element;
         String property;
 
-        // Writes the text into the property when an element is shown and the text differs.
+        PropertyField() {
+            addActionListener(e -> commit());
+            addFocusListener(new FocusAdapter() {
+                @Override
+                public void focusLost(FocusEvent e) {
+                    commit();
+                }
+            });
+        }
+
+        void attach(Element element, String property) {
+            this.element = element;
+            this.property = property;
+            setText(element == null ? "" : ProcessCoverageData.text(element, property));
+            Listener.follow(this, element, property);
+        }
+
+        // Writes the text into the property, as an undo step, when an element is shown and the text differs.
         void commit() {
-            if (element != null && !getText().equals(element.getPropertyValue(property)))
-                element.setProperty(property, getText());
+            Listener.commit(this, element, property);
         }
     }
 
-    /** The list of templates in the editor. */
-    static final class TemplateList {
+    /** The multi-line edit area for a declaration or the system text. */
+    static final class PropertyText extends JTextArea {
+        Element element;
+        String property;
+
+        PropertyText() {
+            setTabSize(4);
+            addFocusListener(new FocusAdapter() {
+                @Override
+                public void focusLost(FocusEvent e) {
+                    commit();
+                }
+            });
+        }
+
+        void attach(Element element, String property) {
+            this.element = element;
+            this.property = property;
+            setText(element == null ? "" : ProcessCoverageData.text(element, property));
+            setCaretPosition(0);
+            Listener.follow(this, element, property);
+        }
+
+        void commit() {
+            Listener.commit(this, element, property);
+        }
+
+        // Selects a 1-based line/column range.
+        void select(int line, int col, int endLine, int endCol) {
+            try {
+                int start = getLineStartOffset(line - 1) + Math.max(col - 1, 0);
+                int end = endLine > 0 ? getLineStartOffset(endLine - 1) + Math.max(endCol - 1, 0) : start;
+                requestFocusInWindow();
+                select(Math.min(start, getText().length()), Math.min(Math.max(end, start), getText().length()));
+            } catch (javax.swing.text.BadLocationException e) {
+                setCaretPosition(0);
+            }
+        }
+    }
+
+    /** Keeps a text field and the property it edits in step. */
+    private static final class Listener extends AbstractEventListener {
+        // True while a field writes its text; the tree then keeps its selection.
+        static boolean committing;
+        private final JTextComponent field;
+        private final Element element;
+        private final String property;
+
+        private Listener(JTextComponent field, Element element, String property) {
+            this.field = field;
+            this.element = element;
+            this.property = property;
+        }
+
+        static void follow(JTextComponent field, Element element, String property) {
+            Object old = field.getClientProperty(Listener.class);
+            if (old != null)
+                ((Listener) old).element.removeListener((Listener) old);
+            field.putClientProperty(Listener.class, null);
+            if (element != null) {
+                Listener l = new Listener(field, element, property);
+                element.addListener(l);
+                field.putClientProperty(Listener.class, l);
+            }
+        }
+
+        // An undo or redo puts the model's text back into the field.
+        @Override
+        public void propertyChanged(Property source, String name, Object oldValue, Object newValue) {
+            if (source.getParent() == element && property.equals(name)) {
+                String text = newValue == null ? ProcessCoverageData.text(element, property) : newValue.toString();
+                if (!text.equals(field.getText()))
+                    field.setText(text);
+            }
+        }
+
+        static void commit(JTextComponent field, Element element, String property) {
+            if (element == null || field.getText().equals(ProcessCoverageData.text(element, property)))
+                return;
+            DrawingEditor.SetProperty c = new DrawingEditor.SetProperty(element, property, field.getText());
+            c.modified = element.getProperty(property);
+            Document doc = element.getDocument();
+            committing = true;
+            try {
+                if (doc != null)
+                    doc.getCommandManager().execute(c);
+                else
+                    c.execute();
+            } finally {
+                committing = false;
+            }
+        }
+    }
+
+    /** The list of templates in the editor: adding one shows it. */
+    final class TemplateList {
         void addTemplate(Template template) {
-            throw new UnsupportedOperationException("not written yet");
+            selection.setValue(template);
         }
     }
 }

@@ -4,9 +4,11 @@ import java.awt.Container;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 
 import org.swixml.SwingEngine;
+import org.swixml.SwingTagLibrary;
 
 /**
  * Builds Swing components from the XML layouts under xml/ for a client object. Unlike plain
@@ -14,6 +16,13 @@ import org.swixml.SwingEngine;
  * the client's fields named in its {@link ComponentNames} are filled whatever their access.
  */
 public class UiBuilder extends SwingEngine {
+
+    // The project's own components that the layouts name as tags.
+    static {
+        for (final Class<?> type : new Class<?>[] { QueryEditorPanel.class, VariableTree.class, RandomButton.class,
+                MainSplitPane.class, JHorizonPane.class, GanttScrollPane.class, LoadBar.class })
+            SwingTagLibrary.getInstance().registerTag(type.getSimpleName(), type);
+    }
 
     public UiBuilder(final Object client) {
         super(client);
@@ -51,11 +60,13 @@ public class UiBuilder extends SwingEngine {
             if (names == null)
                 continue;
             for (final String name : names.value()) {
-                final Object value = ids.get(name);
-                if (value == null)
-                    continue;
                 try {
                     final Field field = findField(type, name);
+                    // The layout parser keeps no id for a button group, so a listed one is made here.
+                    final Object value = field.getType() == ButtonGroup.class && ids.get(name) == null
+                            ? new ButtonGroup() : ids.get(name);
+                    if (value == null)
+                        continue;
                     if (field.getType().isInstance(value)) {
                         field.setAccessible(true);
                         field.set(client, value);
