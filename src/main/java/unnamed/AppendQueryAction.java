@@ -16,6 +16,9 @@ final class AppendQueryAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		throw new UnsupportedOperationException("not written yet");
+		int[] selected = panel.queryJList.getSelectedIndices();
+		// The new query goes below the last selected row, or at the end when nothing is selected.
+		int index = selected.length == 0 ? panel.queryModel.getSize() : selected[selected.length - 1] + 1;
+		panel.addQuery(index);
 	}
 }

@@ -16,6 +16,6 @@ final class CheckQueryAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		throw new UnsupportedOperationException("not written yet");
+		panel.checkQueries(panel.getSelectedQueries());
 	}
 }

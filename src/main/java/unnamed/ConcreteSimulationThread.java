@@ -90,12 +90,12 @@ extends Thread {
                         // drop charts after the selected step, then append the new one
                         int index = this.panel.getSelectedTraceIndex() / 2;
                         // E.g. selected index 5 gives slot 2. With 4 charts, the list is cut to
-                        // charts 0–2 and the new chart is appended as the fourth.
+                        // charts 0–2 and the new chart is appended as the fourth, which is shown.
                         if (index < this.panel.ganttModel.charts.size() - 1) {
                             this.panel.ganttModel.charts = this.panel.ganttModel.charts.subList(0, index + 1);
                         }
                         this.panel.ganttModel.charts.add(chart);
-                        this.panel.ganttModel.currentIndex = index;
+                        this.panel.ganttModel.currentIndex = this.panel.ganttModel.charts.size() - 1;
                         this.panel.ganttModel.setCurrentTime(time);
                         GanttScrollPane scrollPane = this.panel.ganttPane;
                         GanttChartPanel cp = scrollPane.ganttPanel;

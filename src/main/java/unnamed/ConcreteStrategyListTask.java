@@ -26,6 +26,8 @@ extends AbstractVerifier {
             public final void run() {
                 boolean found = false;
                 panel.strategyCombo.removeAllItems();
+                // "" (no strategy) is always offered first, as the panel's constructor does.
+                panel.strategyCombo.addItem("");
                 for (Object sto : strategies) {
                     String st = (String)sto;
                     if (st.equals(panel.traceName)) {
@@ -34,8 +36,7 @@ extends AbstractVerifier {
                     }
                     panel.strategyCombo.addItem(st);
                 }
-                // A trace name missing from the list is reset to the empty string. No placeholder
-                // item is added here.
+                // A trace name missing from the list is reset to the empty string.
                 if (!found) {
                     panel.traceName = "";
                 }

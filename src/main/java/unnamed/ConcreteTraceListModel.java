@@ -229,12 +229,12 @@ public class ConcreteTraceListModel extends TraceModelBase {
 
     // Row 0 and the even rows are states.
     static boolean isState(int pos) {
-        throw new UnsupportedOperationException("not written yet");
+        return (pos & 1) == 0;
     }
 
     // The odd rows are transitions.
     static boolean isTransition(int pos) {
-        throw new UnsupportedOperationException("not written yet");
+        return (pos & 1) == 1;
     }
 
     static {

@@ -16,6 +16,7 @@ import com.talvitec.model.io2.Problem;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.EventQueue;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -84,6 +85,7 @@ public final class EditorTab extends PluginTab {
     private final JPanel right = new JPanel(cards);
     private DocumentTree tree;
     private boolean drawingShown;
+    private Element shown;
 
     public EditorTab(SystemInspector frame, DocumentHolder documentHolder) {
         this.frame = frame;
@@ -121,11 +123,25 @@ public final class EditorTab extends PluginTab {
         split.setDividerLocation(200);
         add(split, BorderLayout.CENTER);
         add(statusLabel, BorderLayout.SOUTH);
-        selection.addListener(event -> show((Element) event.getNewValue()));
+        // The tree drops its selection while it rebuilds after an edit; the view then stays and
+        // the row is selected again.
+        selection.addListener(event -> {
+            Element element = (Element) event.getNewValue();
+            if (element == null && shown != null && getDocument() != null) {
+                Element keep = isInDocument(shown) ? shown : getDocument();
+                EventQueue.invokeLater(() -> {
+                    if (selection.value == null)
+                        selection.setValue(keep);
+                });
+                return;
+            }
+            show(element);
+        });
         documentHolder.addListener(event -> {
             Document doc = (Document) event.getNewValue();
             canvas.setTemplate(doc, null);
-            problems.clear();
+            // The load's problems, until the next build reports its own.
+            reportProblems(frame == null ? List.of() : frame.problems);
             Node first = doc == null ? null : doc.getFirst();
             while (first != null && !(first instanceof AbstractTemplate))
                 first = first.getNext();
@@ -137,8 +153,18 @@ public final class EditorTab extends PluginTab {
         });
     }
 
+    // Whether the element is the document or still part of it.
+    private boolean isInDocument(Element element) {
+        Element e = element instanceof Property ? element.getParent() : element;
+        for (; e != null && e.getParent() != null; e = e.getParent())
+            if (((Node) e.getParent()).indexOf((Node) e) < 0)
+                return false;
+        return e != null && e == getDocument();
+    }
+
     /** Shows the text of a declaration row or the drawing of a template. */
     private void show(Element element) {
+        shown = element;
         textEditor.commit();
         processField.commit();
         parameterField.commit();
@@ -353,6 +379,13 @@ public final class EditorTab extends PluginTab {
         return selection.value instanceof Element ? ((Element) selection.value).getTemplate() : null;
     }
 
+    private static final java.util.Map<String, String> HINTS = java.util.Map.of(
+            "select-select-tool", "Click or drag to select; drag to move; double-click to edit labels",
+            "location-tool", "Click to add a location",
+            "transition-tool", "Click the source, then nail points, then the target; Escape cancels",
+            "branchpoint-tool", "Click to add a branch point",
+            "nail-tool", "Click an edge to add a nail");
+
     /** A drawing tool; choosing it makes it the active tool. */
     public final class Tool extends AbstractAction {
         private final String toolId;
@@ -369,7 +402,7 @@ public final class EditorTab extends PluginTab {
         public void actionPerformed(ActionEvent e) {
             activeTool = this;
             canvas.cancelEdge();
-            setStatusText("");
+            setStatusText(HINTS.getOrDefault(toolId, ""));
         }
     }
 
@@ -404,6 +437,15 @@ public final class EditorTab extends PluginTab {
             case 4:
                 canvas.snapAll();
                 break;
+            case 5:
+                if (canvas.template == null)
+                    return;
+                String name = (String) canvas.template.getPropertyValue("name");
+                TemplateFileSaver saver = new TemplateFileSaver(canvas, o, new com.talvitec.model.system.EmptyTranslator());
+                saver.setExportTitle(name);
+                saver.setExportPath(new java.io.File(Main.getExportDir(), name + ".eps").getAbsolutePath());
+                saver.showDialog(EditorTab.this, java.text.MessageFormat.format(Main.LOCALE.getString("m_exportingTemplate"), name), name);
+                return;
             default:
                 throw new UnsupportedOperationException("not written yet");
             }

@@ -87,9 +87,8 @@ public final class EngineOptionsMenu {
     private static final String RESET_VALUE_SHORT_TEXT =
             resourceBundle.getString("v_options_reset_value_short");
 
-    static {
-        resourceBundle.getString("v_options_reset_all");
-    }
+    private static final String RESET_ALL_TEXT =
+            resourceBundle.getString("v_options_reset_all");
 
     public EngineOptionsMenu(JPopupMenu menu) {
         popupMenu = menu;
@@ -184,6 +183,7 @@ public final class EngineOptionsMenu {
 
             // Clears all items before the visitor re-adds them, so repeated rebuilds don't
             // duplicate entries.
+            popupMenu.setEnabled(true);
             popupMenu.removeAll();
             engineOptions.accept(optionVisitor);
             if (markModified) {
@@ -191,9 +191,9 @@ public final class EngineOptionsMenu {
                         new JMenuItem(
                                 markModified
                                         ? "<html><font color=red>*</font> "
-                                                + RESET_TEXT
+                                                + RESET_ALL_TEXT
                                                 + "</html>"
-                                        : RESET_TEXT);
+                                        : RESET_ALL_TEXT);
                 resetAllItem.addActionListener(e -> resetAllSettings());
                 popupMenu.add(resetAllItem);
             }

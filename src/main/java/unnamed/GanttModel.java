@@ -10,12 +10,17 @@ public final class GanttModel {
     public List charts = new ArrayList();
     public int currentIndex = 0;
     double currentTime = 0.0;
+    private static final GanttChart EMPTY = new GanttChart(new ArrayList());
 
     public void setCurrentTime(final double time) {
-        throw new UnsupportedOperationException("not written yet");
+        this.currentTime = time;
     }
 
+    // The chart of the current step; an empty chart before the first step.
     public GanttChart getChart() {
-        throw new UnsupportedOperationException("not written yet");
+        if (this.charts.isEmpty()) {
+            return EMPTY;
+        }
+        return (GanttChart) this.charts.get(Math.min(this.currentIndex, this.charts.size() - 1));
     }
 }

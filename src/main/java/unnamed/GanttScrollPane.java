@@ -28,7 +28,12 @@ public class GanttScrollPane extends JScrollPane {
         ganttPanel.setZoom(ganttPanel.scale.doubleValue());
     }
 
+    // Drops the charts of the shown model and goes back to the default zoom.
     public final void reset() {
-        throw new UnsupportedOperationException("not written yet");
+        ganttPanel.model.charts = new java.util.ArrayList();
+        ganttPanel.model.currentIndex = 0;
+        ganttPanel.model.setCurrentTime(0.0);
+        ganttPanel.chart = null;
+        ganttPanel.resetZoom();
     }
 }

@@ -14,6 +14,16 @@ final class GanttZoomFitAction extends AbstractAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        throw new UnsupportedOperationException("not written yet");
+        GanttScrollPane pane = this.panel.ganttPane;
+        GanttChartPanel chart = pane.ganttPanel;
+        chart.chart = chart.model.getChart();
+        // With no time span there is nothing to fit (the scale would be infinite).
+        double scale = chart.getScaleForWidth(pane.getViewport().getExtentSize().width);
+        if (!Double.isFinite(scale) || scale <= 0.0) {
+            return;
+        }
+        chart.scale = Double.valueOf(scale);
+        chart.updateSize();
+        pane.updateScale();
     }
 }

@@ -9,6 +9,8 @@ final class Highlighter {
     }
 
     void clear() {
-        throw new UnsupportedOperationException("not written yet");
+        for (final ProcessView view : this.panel.processViews) {
+            view.setEdge(null);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
+import java.io.IOException;
 
 import javax.swing.AbstractAction;
 
@@ -16,6 +17,10 @@ final class ImportQueriesAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		throw new UnsupportedOperationException("not written yet");
+		// importQueries shows its own load errors.
+		try {
+			panel.importQueries(panel.fileChooser.selectedFile);
+		} catch (IOException e1) {
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -12,7 +14,18 @@ public class JHorizonPane extends JPanel {
         add(this.tabs);
     }
 
+    // One tab per plot entry; the pane is shown only when the model has plots.
     public void setModel(final PlotManager model) {
         this.model = model;
+        this.tabs.removeAll();
+        model.plots = new ArrayList();
+        for (Object o : model.plotsByTitle.values()) {
+            PlotEntry entry = (PlotEntry) o;
+            PlotView view = new PlotView(model, entry);
+            this.tabs.addTab(entry.title, view);
+            model.plots.add(view);
+        }
+        setVisible(!model.plots.isEmpty());
+        revalidate();
     }
 }

@@ -25,8 +25,7 @@ final class OpenSystemAction extends AbstractAction {
 
         try {
             File file = null;
-            // The directory and the current file are preselected only when discarding was
-            // confirmed.
+            // Nothing is opened when the unsaved-changes question is cancelled.
             if (frame.confirmDiscardChanges()) {
                 fileDialogHelper.setDirectory(Main.getCurrentDir());
                 if (frame.documentHolder.value == null) {
@@ -38,7 +37,8 @@ final class OpenSystemAction extends AbstractAction {
                 if (file != null) {
                     fileDialogHelper.setSelectedFile((File) frame.getDocument().getPropertyValue("#file"));
                 }
-            }
+            } else
+                return;
 
             // On open, the directory is remembered. Then the verifier, Gantt and simulator tabs
             // are updated later on the event queue.

@@ -20,6 +20,7 @@ import com.talvitec.model.core2.Template;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
@@ -29,6 +30,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.io.OutputStream;
@@ -48,6 +50,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
+import org.freehep.graphics2d.VectorGraphics;
 import org.freehep.graphicsbase.util.UserProperties;
 
 /** The drawing editor of a timed-automaton template, and its picture export. */
@@ -391,8 +394,8 @@ public class ProcessCoverageData extends DrawingEditor {
         int[] ys = { end.y, (int) (end.y - 10 * Math.sin(ang - 0.4)), (int) (end.y - 10 * Math.sin(ang + 0.4)) };
         g.fillPolygon(xs, ys, 3);
         // Labels stack at the middle of the middle segment.
-        Point m1 = pts.get((n - 1) / 2), m2 = pts.get((n - 1) / 2 + 1);
-        int lx = (m1.x + m2.x) / 2 + 4, ly = (m1.y + m2.y) / 2 - 4;
+        Point anchor = labelAnchor(pts);
+        int lx = anchor.x, ly = anchor.y;
         boolean[] shown = { o == null || o.showSelectionLabels, o == null || o.showGuardLabels,
                 o == null || o.showSyncLabels, o == null || o.showUpdateLabels };
         Color[] cols = { SELECT_COL, GUARD_COL, SYNC_COL, UPDATE_COL };
@@ -414,6 +417,13 @@ public class ProcessCoverageData extends DrawingEditor {
             g.setColor(lineCols.get(i));
             g.drawString(lines.get(i), lx, ly + 14 * i);
         }
+    }
+
+    // Where an edge's labels start: just right of the middle of its middle segment.
+    static Point labelAnchor(List<Point> pts) {
+        int n = pts.size();
+        Point m1 = pts.get((n - 1) / 2), m2 = pts.get((n - 1) / 2 + 1);
+        return new Point((m1.x + m2.x) / 2 + 4, (m1.y + m2.y) / 2 - 4);
     }
 
     // The point at distance r from p towards from.
@@ -444,6 +454,10 @@ public class ProcessCoverageData extends DrawingEditor {
                 for (int k = 0; pts != null && k + 1 < pts.size(); k++)
                     if (Line2D.ptSegDist(pts.get(k).x, pts.get(k).y, pts.get(k + 1).x, pts.get(k + 1).y, p.x, p.y) <= 4)
                         return (Element) o;
+                // Its labels: a box right of the anchor.
+                Point a = pts == null ? null : labelAnchor(pts);
+                if (a != null && p.x >= a.x && p.x <= a.x + 80 && Math.abs(p.y - a.y) <= 20)
+                    return (Element) o;
             }
         }
         return null;
@@ -851,12 +865,70 @@ public class ProcessCoverageData extends DrawingEditor {
     // Command-line export: format and properties given directly.
     public static void export(Template template, OutputStream stream, FileFormat format,
             UserProperties properties, ViewOptions options, Translator translator, double scale) {
-        throw new UnsupportedOperationException("not written yet");
+        Rectangle2D bounds = pictureBounds(template);
+        draw(ExportDialog.createGraphics(stream, pictureSize(bounds, scale), properties), template, options, bounds, scale);
     }
 
     // Export from the editor: format and properties come from the dialog unless given.
     public static void write(Template template, OutputStream stream, ExportDialog dialog,
             UserProperties properties, ViewOptions options, Translator translator, Object context) {
-        throw new UnsupportedOperationException("not written yet");
+        Rectangle2D bounds = pictureBounds(template);
+        Dimension size = pictureSize(bounds, 1.0);
+        draw(properties == null ? dialog.createGraphics(stream, size) : ExportDialog.createGraphics(stream, size, properties),
+                template, options, bounds, 1.0);
+    }
+
+    // Paints the template as the editor does, the bounds' corner at the picture's origin.
+    private static void draw(VectorGraphics g, Template template, ViewOptions options, Rectangle2D bounds, double scale) {
+        g.startExport();
+        g.scale(scale, scale);
+        g.translate(-bounds.getMinX(), -bounds.getMinY());
+        paintTemplate(g, template, options, null);
+        g.endExport();
+    }
+
+    private static Dimension pictureSize(Rectangle2D bounds, double scale) {
+        return new Dimension((int) Math.ceil(bounds.getWidth() * scale), (int) Math.ceil(bounds.getHeight() * scale));
+    }
+
+    /**
+     * What paintTemplate covers: the nodes, the edges, the labels right of them (in the painting
+     * font), and the editor's margin of 40 around it all.
+     */
+    static Rectangle2D pictureBounds(Template template) {
+        Font font = PrototypeDocument.FONT.deriveFont(12f);
+        FontRenderContext frc = new FontRenderContext(null, true, true);
+        Rectangle2D b = null;
+        for (Node n = template.getFirst(); n != null; n = n.getNext()) {
+            Rectangle2D r;
+            if (n instanceof Edge) {
+                List<Point> pts = points((Edge) n);
+                if (pts == null)
+                    continue;
+                r = new Rectangle2D.Double(pts.get(0).x, pts.get(0).y, 0, 0);
+                for (Point p : pts)
+                    r.add(p);
+                Point a = labelAnchor(pts);
+                double w = font.getStringBounds(text(n, "comments"), frc).getWidth();
+                for (String name : EDGE_LABELS)
+                    w = Math.max(w, font.getStringBounds(text(n, name), frc).getWidth());
+                r.add(a.x + w, a.y);
+            } else {
+                r = new Rectangle2D.Double(n.getX() - R, n.getY() - R, 2 * R, 2 * R);
+                if (n instanceof Location) {
+                    double w = 0;
+                    for (String name : new String[] { "name", "invariant", "comments" })
+                        w = Math.max(w, font.getStringBounds(text(n, name), frc).getWidth());
+                    r.add(n.getX() + R + 2 + w, n.getY());
+                }
+            }
+            if (b == null)
+                b = r;
+            else
+                b.add(r);
+        }
+        if (b == null)
+            b = new Rectangle2D.Double();
+        return new Rectangle2D.Double(b.getX() - 40, b.getY() - 40, b.getWidth() + 80, b.getHeight() + 80);
     }
 }

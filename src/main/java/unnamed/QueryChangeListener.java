@@ -33,6 +33,9 @@ final class QueryChangeListener implements QueryListener {
 		// SetQueryCommand on this same query and the text was not edited since, that command is
 		// updated, so consecutive changes to one query form one undo step.
 		if (change) {
+			// Undo and redo reach only the panel's listeners, so the editor of the (now selected)
+			// query is refreshed here before its text is captured.
+			panel.queryEditor.refresh();
 			panel.queryEditor.captureText();
 		} else {
 			Command command = panel.queryModel.queries.getCommandManager().getLastCommand();
@@ -48,6 +51,14 @@ final class QueryChangeListener implements QueryListener {
 	}
 
 	public final void resultsChanged(com.talvitec.model.core2.Query q, final QueryResult result) {
-
+		// Redraws the row's status icon; the selected query's result is the one the editor tab
+		// reads errors from.
+		int i = panel.queryModel.queries.indexOf(q);
+		if (i >= 0) {
+			panel.queryModel.fireElementChanged(i);
+			if (panel.queryJList.getSelectedIndex() == i) {
+				panel.selectedResult = result;
+			}
+		}
 	}
 }

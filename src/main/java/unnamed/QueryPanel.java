@@ -120,7 +120,7 @@ public class QueryPanel extends PluginTab {
 		newQueriesAction = clearAction;
 		exportQueriesAction = exportAction;
 		importQueriesAction = new ImportQueriesAction(this);
-		plotsAction = new ShowPlotsAction(this);
+		plotsAction = overviewAction;
 
 		queryListener = new QueryChangeListener(this);
 		queryListListener = new QueryListChangeListener(this);
@@ -354,6 +354,19 @@ public class QueryPanel extends PluginTab {
 		return list;
 	}
 
+	// Checks the queries on the engine's worker thread while the modal progress dialog is up; the
+	// system is rebuilt from a copy of the document first when the model changed since the last
+	// build.
+	final void checkQueries(ArrayList queries) {
+		if (queries.isEmpty()) {
+			return;
+		}
+		Document document = session.needsUpdate() ? session.getCloneOfDocument() : null;
+		verificationRunner = new VerificationRunner(session, queries, document);
+		session.engine.submit(verificationRunner);
+		verificationRunner.dialog.setVisible(true);
+	}
+
 	private void confirmImport(File file) throws IOException {
 		Object[] options = {bundle.getString("v_importQuery"), bundle.getString("v_cancel")};
 		// Only the first option imports; cancel or closing the dialog does nothing.
@@ -366,13 +379,10 @@ public class QueryPanel extends PluginTab {
 		}
 	}
 
-	// Always inserts at the top and selects it.
+	// Always inserts at the top, through the list's commands so the list hears of it, and selects
+	// it.
 	final void addEmptyQuery() {
-		Query query = new Query();
-		queryModel.queries.insert(query, 0);
-		query.addQueryListener(queryListener);
-		queryModel.addQueryListener(queryListener, query);
-		queryJList.setSelectedIndex(0);
+		addQuery(0);
 	}
 
 	// Offers an import only when the list is blank and a matching ".q" file exists; I/O errors are

@@ -25,8 +25,10 @@ final class QuerySelectionListener implements ListSelectionListener {
 			if (i != -1) {
 				Query q1 = panel.queryModel.getQueryAt(i);
 				panel.queryEditor.setQuery(q1);
+				panel.selectedResult = q1.getResult();
 			} else {
 				panel.queryEditor.setQuery((Query) null);
+				panel.selectedResult = null;
 			}
 		}
 	}

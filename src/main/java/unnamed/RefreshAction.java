@@ -14,6 +14,6 @@ final class RefreshAction extends AbstractAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        throw new UnsupportedOperationException("not written yet");
+        this.panel.refreshSelectedState();
     }
 }

@@ -16,6 +16,6 @@ final class RefreshAction3 extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		throw new UnsupportedOperationException("not written yet");
+		panel.checkQueries(panel.getNonEmptyQueries());
 	}
 }

@@ -10,6 +10,7 @@ public class ScenarioView extends JPanel {
     private final SimulatorPanel2 owner;
     private final String name;
     private final Translator translator;
+    private LscTemplate template;
 
     public ScenarioView(final SimulatorPanel2 owner, final String name, final Translator translator) {
         this.owner = owner;
@@ -18,6 +19,16 @@ public class ScenarioView extends JPanel {
     }
 
     public void setTemplate(final LscTemplate template) {
-        throw new UnsupportedOperationException("not written yet");
+        this.template = template;
+        setPreferredSize(new java.awt.Dimension(200, 40));
+        revalidate();
+        repaint();
+    }
+
+    // The scenario's name; its charts have no drawing of their own yet.
+    @Override
+    protected void paintComponent(final java.awt.Graphics g) {
+        super.paintComponent(g);
+        g.drawString(this.name + (this.template == null ? "" : ": " + this.template.getPropertyValue("name")), 6, 16);
     }
 }

@@ -116,7 +116,8 @@ import javax.swing.event.ListSelectionListener;
     public AbstractAction showGanttAction = new AbstractAction() {
         @Override
         public void actionPerformed(java.awt.event.ActionEvent e) {
-            throw new UnsupportedOperationException("not written yet");
+            // Brings the concrete simulator, which holds the Gantt chart, to the front.
+            inspector.tabs.setSelectedComponent(SimulatorPanel.this);
         }
     };
     public AbstractAction strategyChoosenAction = new ResetAction(this);
@@ -323,7 +324,8 @@ import javax.swing.event.ListSelectionListener;
         markStateDirty();
 
          traceModel.setTrace(s, configuration);
-        ConcreteTransitionRecord rec = (ConcreteTransitionRecord)traceModel.getRecord(0);
+        // Row 0 is the initial state alone; the first record is row 1.
+        ConcreteTransitionRecord rec = traceModel.getSize() > 1 ? traceModel.getRecord(1) : null;
 
         // A first record without edges is the initial state, so each process's location is
         // highlighted by position. Otherwise each fired edge and its target are highlighted, but
@@ -398,12 +400,14 @@ import javax.swing.event.ListSelectionListener;
         }
 
         processViews = new ProcessView[sys.getNoOfProcesses()];
+        edgeHighlights.setObserverCount(processViews.length);
         for (int i = 0; i < processViews.length; i++) {
             com.talvitec.model.system.Process process = sys.getProcess(i);
 
             processViews[i] = new ProcessView(this, process.getName(), process.getTranslator());
             mainArea.add(processViews[i]);
             processViews[i].setTemplate(process.getTemplate());
+            edgeHighlights.setObserver(i, processViews[i].coverage);
         }
 
         visibleVariables = sys.getVisible();
@@ -568,6 +572,27 @@ import javax.swing.event.ListSelectionListener;
                 saveTraceAction.setEnabled(traceModel.getSize() > 0);
                 refreshPending = false;
             });
+        }
+    }
+
+    // The combo's strategy becomes traceName; a change restarts the simulation from the initial
+    // state. A cleared combo (no selection) changes nothing.
+    @Override
+    public final void updateStrategy() {
+        String chosen = (String) strategyCombo.getSelectedItem();
+        if (chosen != null && !chosen.equals(traceName)) {
+            traceName = chosen;
+            reset();
+        }
+    }
+
+    // Asks the engine again for the choices of the selected state.
+    final void refreshSelectedState() {
+        int i = getSelectedTraceIndex();
+        if (i >= 0) {
+            double time = timeAt(0.0d);
+            simulationModel.reset();
+            simulator.requestSuccessor((ConcreteState) traceModel.getStateAt(i), new SystemEdgeSelect[0], time, 0.0d);
         }
     }
 

@@ -50,7 +50,6 @@ public final class SimulatorPanel2 extends TabPanel {
     private JSplitPane   mainSplit;
     private JScrollPane scrollPane;
     Timer                replayTimer;
-    private FileDialogHelper  traceFileDialog;
     boolean              showVariableValues = false;
     private boolean[]          visibleVariables;
     int                  processCount;
@@ -78,10 +77,19 @@ public final class SimulatorPanel2 extends TabPanel {
     public AbstractAction         loadTraceAction;
     public AbstractAction        markVisitedAction;
     public AbstractAction     showCoverageAction;
+    // Lists the clock differences of the zone as well as the bounds of each clock, or not.
     public final AbstractAction viewFullDBMAction = new AbstractAction() {
         @Override
         public void actionPerformed(final java.awt.event.ActionEvent e) {
-            throw new UnsupportedOperationException("not written yet");
+            SimulatorPanel2.this.variableTree.fullDBM = !SimulatorPanel2.this.variableTree.fullDBM;
+            SimulatorPanel2.this.variableTree.setShowValues(SimulatorPanel2.this.currentSource, SimulatorPanel2.this.showVariableValues);
+        }
+    };
+    // Starts the trace again from the initial state of the system.
+    public final AbstractAction resetAction = new AbstractAction() {
+        @Override
+        public void actionPerformed(final java.awt.event.ActionEvent e) {
+            SimulatorPanel2.this.reset();
         }
     };
     public final AbstractAction  strategyChosenAction;
@@ -96,6 +104,7 @@ public final class SimulatorPanel2 extends TabPanel {
     boolean                    needsScroll;
     private boolean            updatePending;
     boolean                    trackingChoices;
+    private final TransitionUpdateThread updateThread;
 
     public SimulatorPanel2(final SystemInspector inspector, final DocumentHolder documentHolder) {
         super(inspector, documentHolder);
@@ -126,6 +135,7 @@ public final class SimulatorPanel2 extends TabPanel {
         this.traceModel = new TraceListModel();
         this.traceModel.consumer = this.choiceFilter;
         this.traceModel.setTraceListener(this.markings);
+        this.updateThread = new TransitionUpdateThread(this);
         final ActionMap actionMap = this.getActionMap();
         actionMap.put("selectPrev", this.selectPrevAction);
         actionMap.put("selectNext", this.selectNextAction);
@@ -209,6 +219,8 @@ public final class SimulatorPanel2 extends TabPanel {
         this.strategyPanel.setVisible(Main.EXTRA_FEATURES);
         this.rebuildViews();
         this.recomputeCoverage();
+        // A new system starts the simulation again.
+        documentHolder.addListener(e -> this.reset());
     }
 
     @Override
@@ -437,6 +449,19 @@ public final class SimulatorPanel2 extends TabPanel {
         return super.loadTraceFile();
     }
 
+    // A trace read from a file is shown like a trace handed over: marked from its start, at its
+    // last row.
+    @Override
+    public final String loadTraceFile(final java.io.File file) {
+        final String path = super.loadTraceFile(file);
+        if (path != null) {
+            this.lastTraceIndex = 0;
+            this.markings.notifyEdgesTaken(this.traceModel.getTransition(0));
+            this.markAllDirty();
+        }
+        return path;
+    }
+
     @Override
     public final String saveTraceFile() {
         return super.saveTraceFile();
@@ -450,6 +475,7 @@ public final class SimulatorPanel2 extends TabPanel {
         this.inspector.viewVariablesAction.setEnabled(talvitecSystem != null);
         this.toggleVariablesAction.setEnabled(talvitecSystem != null);
         this.inspector.viewProcessesAction.setEnabled(talvitecSystem != null);
+        this.inspector.viewFullDBMAction.setEnabled(talvitecSystem != null);
         this.markVisitedAction.setEnabled(talvitecSystem != null);
         this.inspector.markVisited.setEnabled(talvitecSystem != null);
         this.showCoverageAction.setEnabled(talvitecSystem != null && this.inspector.markVisited.isSelected());
@@ -538,6 +564,7 @@ public final class SimulatorPanel2 extends TabPanel {
                     if (state != null) {
                         simulatorPanel.trackingChoices = false;
                         simulatorPanel.highlighter.clear();
+                        simulatorPanel.updateThread.wakeUp();
                     }
                     else {
                         simulatorPanel.trackingChoices = true;
@@ -731,7 +758,8 @@ public final class SimulatorPanel2 extends TabPanel {
         }
     }
 
+    // Goes to the first row of the trace, the initial state.
     final void clearAll() {
-        throw new UnsupportedOperationException("not written yet");
+        this.selectTraceIndex(0);
     }
 }

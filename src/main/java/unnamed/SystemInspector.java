@@ -599,8 +599,6 @@ public final class SystemInspector extends JFrame implements CommandListener {
         this.systemHolder.setValue(null);
         this.loadDocument(url);
         this.connectEngine();
-        if (this.tabs.getSelectedComponent() == this.queriesTab)
-            this.queriesTab.loadDefaultQueries();
     }
 
     // The dialog opens when it is forced, when "#file" is not set on the document itself, or when

@@ -1,9 +1,17 @@
 package unnamed;
 
 import com.talvitec.engine.CannotEvaluateException;
+import com.talvitec.gui.Main;
 import com.talvitec.model.core2.Constants;
+import com.talvitec.model.system.TalvitecSystem;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractAction;
@@ -27,6 +35,8 @@ public abstract class TabPanel extends PluginTab implements Constants {
     ScenarioPanel mscPanel;
     ProcessView[] processViews = new ProcessView[0];
     boolean needsRebuild = true;
+    FileDialogHelper traceFileDialog;
+    private boolean viewsBuilt;
     public AbstractAction loadTraceAction = new AbstractAction() {
         @Override
         public void actionPerformed(final ActionEvent e) {
@@ -79,42 +89,120 @@ public abstract class TabPanel extends PluginTab implements Constants {
     }
 
     void selectTraceIndex(final int index) {
-        throw new UnsupportedOperationException("not written yet");
+        if (index < 0) {
+            this.traceList.clearSelection();
+            return;
+        }
+        this.traceList.setSelectedIndex(index);
+        this.traceList.ensureIndexIsVisible(index);
     }
 
     public void updateStrategy() {
-        throw new UnsupportedOperationException("not written yet");
+        reset();
     }
 
     public String loadTraceFile() {
-        throw new UnsupportedOperationException("not written yet");
+        if (!getTraceFileDialog().showOpenDialog("Open Trace")) {
+            return null;
+        }
+        return loadTraceFile(this.traceFileDialog.selectedFile);
+    }
+
+    // Reads the trace in the model's format and shows its last row. Returns the path, or null
+    // after an error was shown.
+    public String loadTraceFile(final File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            getTraceModel().loadTrace((TalvitecSystem) this.documentHolder.value, in);
+        }
+        catch (IOException | RuntimeException e) {
+            Main.errorDialog.showError("Cannot load the trace " + file + ":\n" + e.getMessage());
+            return null;
+        }
+        selectTraceIndex(getTraceModel().getSize() - 1);
+        return file.getPath();
     }
 
     public String saveTraceFile() {
-        throw new UnsupportedOperationException("not written yet");
+        if (!getTraceFileDialog().showSaveDialog("Save Trace", getTraceModel().getFormatName())) {
+            return null;
+        }
+        return saveTraceFile(this.traceFileDialog.selectedFile);
+    }
+
+    // Returns the path, or null after an error was shown.
+    public String saveTraceFile(final File file) {
+        try (OutputStream out = new FileOutputStream(file)) {
+            getTraceModel().saveTrace(out);
+        }
+        catch (IOException | RuntimeException e) {
+            Main.errorDialog.showError("Cannot save the trace " + file + ":\n" + e.getMessage());
+            return null;
+        }
+        return file.getPath();
+    }
+
+    private FileDialogHelper getTraceFileDialog() {
+        if (this.traceFileDialog == null) {
+            this.traceFileDialog = new FileDialogHelper(this.inspector);
+            this.traceFileDialog.addFilter(getTraceModel().getFormatName(), "Trace File");
+        }
+        return this.traceFileDialog;
     }
 
     boolean isFirstView() {
-        throw new UnsupportedOperationException("not written yet");
+        final boolean first = !this.viewsBuilt;
+        this.viewsBuilt = true;
+        return first;
     }
 
     double[] saveZoom() {
-        throw new UnsupportedOperationException("not written yet");
+        final double[] zoom = new double[this.processViews.length];
+        for (int i = 0; i < zoom.length; ++i) {
+            zoom[i] = this.processViews[i].zoom;
+        }
+        return zoom;
+    }
+
+    @Override
+    public void setZoom(final double zoom) {
+        for (final ProcessView view : this.processViews) {
+            view.setZoom(zoom);
+        }
+        this.mainArea.revalidate();
+        this.mainArea.repaint();
     }
 
     void setZoom(final double[] zoom) {
-        throw new UnsupportedOperationException("not written yet");
+        for (int i = 0; i < zoom.length && i < this.processViews.length; ++i) {
+            this.processViews[i].setZoom(zoom[i]);
+        }
+        this.mainArea.revalidate();
     }
 
     boolean[] saveHidden() {
-        throw new UnsupportedOperationException("not written yet");
+        final boolean[] hidden = new boolean[this.processViews.length];
+        for (int i = 0; i < hidden.length; ++i) {
+            hidden[i] = !this.processViews[i].isVisible();
+        }
+        return hidden;
     }
 
     void setHidden(final boolean[] hidden) {
-        throw new UnsupportedOperationException("not written yet");
+        for (int i = 0; i < hidden.length && i < this.processViews.length; ++i) {
+            this.processViews[i].setVisible(!hidden[i]);
+        }
+        this.mainArea.revalidate();
+        this.mainArea.repaint();
     }
 
     void showEvaluationError(final CannotEvaluateException exception) {
-        throw new UnsupportedOperationException("not written yet");
+        String text = exception.getMessage();
+        if (exception.errorPath != null && !exception.errorPath.isEmpty()) {
+            text += "\nat " + exception.errorPath + ":" + exception.startLine + ":" + exception.startColumn;
+        }
+        if (exception.errorContext != null && !exception.errorContext.isEmpty()) {
+            text += "\n" + exception.errorContext;
+        }
+        Main.errorDialog.showError(text);
     }
 }

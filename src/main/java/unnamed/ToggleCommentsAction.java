@@ -16,6 +16,10 @@ final class ToggleCommentsAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		throw new UnsupportedOperationException("not written yet");
+		panel.expanded = !panel.expanded;
+		// Row heights change with the comments, so every row is reported changed.
+		for (int i = 0; i < panel.queryModel.getSize(); i++) {
+			panel.queryModel.fireElementChanged(i);
+		}
 	}
 }

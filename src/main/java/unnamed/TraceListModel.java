@@ -233,17 +233,17 @@ public class TraceListModel extends TraceModelBase {
 
     // Row 0 and the even rows show an entry's target state.
     static boolean isTransitionIndex(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        return index % 2 == 0;
     }
 
     // The odd rows show a transition; its state is the row before it.
     static boolean isTargetRow(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        return index % 2 != 0;
     }
 
     // True at the end of the trace, where a new transition can be added without overwriting.
     final boolean isFreeSlot(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        return index >= this.getSize() - 1;
     }
 
     // rethrows any exception, checked ones included, without declaring it

@@ -21,6 +21,6 @@ public abstract class TraceModelBase extends AbstractListModel {
     public abstract void saveTrace(OutputStream stream);
 
     public final boolean isLastIndex(final int index) {
-        throw new UnsupportedOperationException("not written yet");
+        return index >= getSize() - 1;
     }
 }

@@ -1,8 +1,13 @@
 package unnamed;
 
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 /** Chooses the processes shown in the simulator tabs. */
 final class ViewProcessesAction extends AbstractAction {
@@ -12,8 +17,23 @@ final class ViewProcessesAction extends AbstractAction {
         this.frame = frame;
     }
 
+    // One check box per process view of the selected simulator tab; OK shows the checked ones.
     @Override
     public final void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not written yet");
+        final TabPanel tab = (TabPanel) frame.tabs.getSelectedComponent();
+        final boolean[] hidden = tab.saveHidden();
+        final JPanel panel = new JPanel(new GridLayout(0, 1));
+        final JCheckBox[] boxes = new JCheckBox[hidden.length];
+        for (int i = 0; i < hidden.length; ++i) {
+            boxes[i] = new JCheckBox(tab.processViews[i].name, !hidden[i]);
+            panel.add(boxes[i]);
+        }
+        if (JOptionPane.showConfirmDialog(frame, new JScrollPane(panel),
+                SystemInspector.resourceBundle.getString("si_viewProcesses"), JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
+            return;
+        for (int i = 0; i < hidden.length; ++i)
+            hidden[i] = !boxes[i].isSelected();
+        tab.setHidden(hidden);
     }
 }

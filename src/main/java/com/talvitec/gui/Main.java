@@ -550,10 +550,12 @@ public class Main {
 						shifts = 2;
 					} else {
 						System.out.println(LOCALE.getString("m_handleOption_illegalValueExport"));
+						printUsage();
 						shifts = 1;
 					}
 				} else {
 					System.out.println(LOCALE.getString("m_handleOption_illegalValueExport"));
+					printUsage();
 					shifts = 1;
 				}
 			} else if ("--export-xta".equals(argv[j])) {

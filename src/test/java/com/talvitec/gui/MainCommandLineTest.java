@@ -63,4 +63,43 @@ class MainCommandLineTest {
         final Result result = runMain("--export-xta", dir.resolve("out.xta").toString(), dir.resolve("none.xml").toString());
         assertEquals(1, result.exit(), result.output());
     }
+
+    static Path twoTemplates(final Path dir) throws IOException {
+        return Files.writeString(dir.resolve("two.xml"), "<nta><template><name>P</name><location id='a' x='0' y='0'>"
+                + "<name>idle</name></location><location id='b' x='90' y='0'/><init ref='a'/><transition><source ref='a'/>"
+                + "<target ref='b'/><label kind='guard'>x &gt; 1</label></transition></template><template><name>Q</name>"
+                + "<location id='c' x='0' y='0'/><init ref='c'/></template><system>system P, Q;</system></nta>");
+    }
+
+    static void assertPicture(final Path file, final String template) throws IOException {
+        final String eps = Files.readString(file);
+        assertTrue(eps.startsWith("%!PS-Adobe-3.0 EPSF-3.0") && eps.contains("%%Title: " + template + "\n")
+                && eps.contains("%%EOF"), file.toString());
+    }
+
+    @Test
+    void exportWritesTheTemplatePicture(@TempDir final Path dir) throws Exception {
+        final Result result = runMain("--export", "P", dir.resolve("p.eps").toString(), twoTemplates(dir).toString());
+        assertEquals(0, result.exit(), result.output());
+        assertPicture(dir.resolve("p.eps"), "P");
+    }
+
+    @Test
+    void exportOfSystemWritesOnePicturePerTemplate(@TempDir final Path dir) throws Exception {
+        final Result result = runMain("--export", "system", dir.resolve("all.ps").toString(), twoTemplates(dir).toString());
+        assertEquals(0, result.exit(), result.output());
+        assertPicture(dir.resolve("P.ps"), "P");
+        assertPicture(dir.resolve("Q.ps"), "Q");
+    }
+
+    @Test
+    void exportErrorsAreNamedAndExitOne(@TempDir final Path dir) throws Exception {
+        final String model = twoTemplates(dir).toString();
+        Result result = runMain("--export", "R", dir.resolve("r.eps").toString(), model);
+        assertTrue(result.exit() == 1 && result.output().contains("Template R was not found"), result.output());
+        result = runMain("--export", "P", dir.resolve("p.svg").toString(), model);
+        assertTrue(result.exit() == 1 && result.output().contains("p.svg is not supported"), result.output());
+        result = runMain("--export", "P");
+        assertTrue(result.exit() == 1 && result.output().contains("--export-xta"), result.output());
+    }
 }

@@ -209,6 +209,7 @@ public class Document extends Node {
                         if (!text(c, "name").isEmpty())
                             child(l, "name", text(c, "name"));
                         label(l, "invariant", text(c, "invariant"));
+                        label(l, "comments", text(c, "comments"));
                         if (flag(c, "committed"))
                             child(l, "committed", null);
                         if (flag(c, "urgent"))
@@ -227,6 +228,7 @@ public class Document extends Node {
                     child(e, "target", null).setAttribute("ref", String.valueOf(ids.get(c.getPropertyValue("target"))));
                     for (String kind : EDGE_LABELS)
                         label(e, kind, text(c, kind));
+                    label(e, "comments", text(c, "comments"));
                     Object nails = c.getPropertyValue("nails");
                     if (nails instanceof List) {
                         for (Object o : (List) nails) {

@@ -1,0 +1,226 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talvitec.engine.ConcreteTrace;
+import com.talvitec.engine.Range;
+import com.talvitec.gui.Main;
+import com.talvitec.gui.MainOptions;
+import com.talvitec.gui.OSLCOptions;
+import com.talvitec.gui.ViewOptions;
+import com.talvitec.model.core2.Horizon;
+import com.talvitec.model.core2.Series;
+import com.talvitec.model.system.concrete.ConcreteState;
+import com.talvitec.model.system.concrete.ConcreteTransitionRecord;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The concrete simulator tab with the stand-in engine, on one clock x with invariant x <= 5 and a
+ * self loop guarded x >= 2 that resets x.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@Timeout(60)
+class ConcreteSimulatorTest {
+    private static final String MODEL = "<nta><declaration>clock x;</declaration><template><name>P</name><declaration/>"
+            + "<location id=\"a\" x=\"0\" y=\"0\"><name>L0</name><label kind=\"invariant\">x &lt;= 5</label></location>"
+            + "<init ref=\"a\"/><transition><source ref=\"a\"/><target ref=\"a\"/><label kind=\"guard\">x &gt;= 2</label>"
+            + "<label kind=\"assignment\">x = 0</label></transition></template><system>system P;</system></nta>";
+    private static SystemInspector inspector;
+    private static SimulatorPanel panel;
+
+    @BeforeAll
+    static void openTab() throws Exception {
+        Assumptions.assumeTrue(new File(Main.getAppDir(), "bin-Linux/server").canExecute(), "no bundled stand-in engine");
+        Main.mainOptions = new MainOptions();
+        Main.editorOptions = new ViewOptions("editor");
+        Main.displayOptions = new ViewOptions("display");
+        Main.oslcRequirementOptions = new OSLCOptions("oslcRequirements");
+        Main.oslcModelOptions = new OSLCOptions("oslcModels");
+        Main.oslcSuiteOptions = new OSLCOptions("oslcSuite");
+        Main.oslcUploadOptions = new OSLCOptions("oslcUpload");
+        File model = File.createTempFile("conc", ".xml");
+        Files.writeString(model.toPath(), MODEL);
+        inspector = edt(() -> new SystemInspector());
+        edt(() -> {
+            inspector.loadSystem(model.toURI().toURL());
+            Horizon h = new Horizon("clock");
+            h.add(new Series("x"));
+            inspector.getDocument().getHorizonList().add(h);
+            inspector.tabs.setSelectedComponent(inspector.ganttTab);
+            return null;
+        });
+        panel = inspector.ganttTab;
+        waitFor(() -> panel.traceModel.getSize() == 1 && panel.simulationModel.transitions.length == 1);
+    }
+
+    static <T> T edt(Callable<T> c) throws Exception {
+        AtomicReference<T> r = new AtomicReference<>();
+        AtomicReference<Exception> e = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            try {
+                r.set(c.call());
+            } catch (Exception x) {
+                e.set(x);
+            }
+        });
+        if (e.get() != null)
+            throw e.get();
+        return r.get();
+    }
+
+    static void waitFor(BooleanSupplier ok) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (edt(() -> ok.getAsBoolean()))
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void fire(double delay) throws Exception {
+        int size = panel.traceModel.getSize();
+        edt(() -> {
+            panel.simulationModel.setSelectedIndex(0);
+            panel.setDelay(delay);
+            panel.getActionMap().get("step").actionPerformed(null);
+            return null;
+        });
+        waitFor(() -> panel.traceModel.getSize() == size + 2 && panel.simulationModel.transitions.length == 1);
+    }
+
+    @Test
+    @Order(1)
+    void openingTheTabShowsTheEdgeEnabledFromTwoToTheInvariant() throws Exception {
+        Range r = panel.simulationModel.transitions[0].getRanges().getRanges().get(0);
+        assertEquals(2.0, r.start, 1e-9);
+        assertEquals(5.0, r.end, 1e-9);
+        assertEquals(5.0, panel.simulationModel.limit.getDoubleValue(), 1e-9);
+        assertEquals(0, (int) edt(() -> panel.traceList.getSelectedIndex()));
+        assertEquals(1, panel.processViews.length);
+    }
+
+    @Test
+    @Order(2)
+    void firingAtThreeGivesTheStateAtTimeThreeWithXReset() throws Exception {
+        fire(3.0);
+        ConcreteState s = (ConcreteState) panel.traceModel.getElementAt(2);
+        assertEquals(3.0, s.getTime(), 1e-9);
+        assertEquals(0.0, s.getClockValues()[0], 1e-9);
+        assertEquals(2, (int) edt(() -> panel.traceList.getSelectedIndex()));
+        // a delay outside every range clears the choice, so nothing can be fired
+        edt(() -> {
+            panel.simulationModel.setSelectedIndex(0);
+            panel.setDelay(7.0);
+            return null;
+        });
+        assertEquals(-1, panel.simulationModel.selectedIndex);
+    }
+
+    @Test
+    @Order(3)
+    void randomRunKeepsEveryDelayInItsRangeAndTheTraceCanBeWalked() throws Exception {
+        int start = panel.traceModel.getSize();
+        edt(() -> {
+            panel.slider.setValue(10);
+            panel.randomAction.actionPerformed(null);
+            return null;
+        });
+        waitFor(() -> panel.traceModel.getSize() >= start + 20);
+        edt(() -> {
+            panel.randomAction.actionPerformed(null);
+            return null;
+        });
+        Thread.sleep(300);
+        List<ConcreteTransitionRecord> recs = new ArrayList<>();
+        edt(() -> {
+            for (int i = 1; i < panel.traceModel.getSize(); i += 2)
+                recs.add(panel.traceModel.getRecord(i));
+            return null;
+        });
+        assertTrue(recs.size() >= 10);
+        for (ConcreteTransitionRecord r : recs)
+            assertTrue(r.getDelay() >= 2.0 && r.getDelay() <= 5.0, "delay " + r.getDelay());
+        edt(() -> {
+            panel.firstAction.actionPerformed(null);
+            return null;
+        });
+        waitFor(() -> panel.traceList.getSelectedIndex() == 0);
+        edt(() -> {
+            panel.nextAction.actionPerformed(null);
+            panel.nextAction.actionPerformed(null);
+            panel.prevAction.actionPerformed(null);
+            return null;
+        });
+        assertEquals(1, (int) edt(() -> panel.traceList.getSelectedIndex()));
+        edt(() -> {
+            panel.getActionMap().get("play").actionPerformed(null);
+            return null;
+        });
+        waitFor(() -> panel.traceList.getSelectedIndex() == panel.traceModel.getSize() - 1);
+    }
+
+    @Test
+    @Order(4)
+    void ganttChartFollowsTheRunAndPlotsGetTheHorizon() throws Exception {
+        GanttChartPanel chart = panel.ganttPane.ganttPanel;
+        assertFalse(panel.ganttModel.charts.isEmpty());
+        assertEquals(panel.ganttModel.charts.get(panel.ganttModel.charts.size() - 1), panel.ganttModel.getChart());
+        double before = chart.scale;
+        edt(() -> {
+            panel.ganttZoomFitAction.actionPerformed(null);
+            return null;
+        });
+        assertTrue(chart.scale != before);
+        PlotView view = (PlotView) panel.horizonModel.plots.get(0);
+        assertTrue(edt(() -> javax.swing.SwingUtilities.getAncestorOfClass(JHorizonPane.class, view).isVisible()));
+        assertTrue(view.dataList.getData(0).size() > 0);
+        assertEquals("x", view.dataList.getData(0).getTitle());
+    }
+
+    @Test
+    @Order(5)
+    void traceSavesLoadsBackAndAVerifierTraceLoads() throws Exception {
+        File f = File.createTempFile("trace", ".uctr");
+        int size = panel.traceModel.getSize();
+        ConcreteState last = (ConcreteState) panel.traceModel.getElementAt(size - 1);
+        assertNotNull(edt(() -> panel.saveTraceFile(f)));
+        edt(() -> {
+            panel.traceModel.setInitialState(null);
+            return panel.loadTraceFile(f);
+        });
+        assertEquals(size, panel.traceModel.getSize());
+        assertEquals(last.getTime(), ((ConcreteState) panel.traceModel.getElementAt(size - 1)).getTime(), 1e-9);
+        assertEquals(last, panel.traceModel.getElementAt(size - 1));
+
+        List<ConcreteTransitionRecord> recs = new ArrayList<>();
+        recs.add(panel.traceModel.getRecord(1));
+        ConcreteTrace trace = new ConcreteTrace((ConcreteState) panel.traceModel.getElementAt(0), recs);
+        edt(() -> {
+            panel.loadTrace(trace, 0);
+            return null;
+        });
+        assertEquals(3, panel.traceModel.getSize());
+        assertEquals(2, (int) edt(() -> panel.traceList.getSelectedIndex()));
+        assertEquals(1, panel.strategyCombo.getItemCount());
+        assertEquals("", panel.strategyCombo.getItemAt(0));
+    }
+}

@@ -1,0 +1,222 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talvitec.gui.Main;
+import com.talvitec.gui.MainOptions;
+import com.talvitec.gui.OSLCOptions;
+import com.talvitec.gui.ViewOptions;
+import com.talvitec.model.system.symbolic.SymbolicTransition;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The symbolic simulator tab against the stand-in engine, on two processes synchronising on go. */
+@Timeout(120)
+class SymbolicSimulatorTest {
+    static final String MODEL = "<nta><declaration>chan go;\nint n;\nint m;\nclock x;</declaration>"
+            + "<template><name>P</name><declaration></declaration>"
+            + "<location id='a0' x='0' y='0'><name>a</name></location>"
+            + "<location id='a1' x='150' y='0'><name>b</name></location><init ref='a0'/>"
+            + "<transition><source ref='a0'/><target ref='a1'/><label kind='synchronisation'>go!</label>"
+            + "<label kind='assignment'>x = 0</label></transition>"
+            + "<transition><source ref='a1'/><target ref='a0'/><label kind='guard'>x &gt;= 1</label>"
+            + "<label kind='assignment'>n = n + 1</label><nail x='75' y='60'/></transition></template>"
+            + "<template><name>Q</name><declaration></declaration>"
+            + "<location id='b0' x='0' y='0'><name>w</name></location>"
+            + "<location id='b1' x='150' y='0'><name>d</name></location><init ref='b0'/>"
+            + "<transition><source ref='b0'/><target ref='b1'/><label kind='synchronisation'>go?</label></transition>"
+            + "<transition><source ref='b1'/><target ref='b0'/><label kind='assignment'>m = m + 1</label>"
+            + "<nail x='75' y='60'/></transition></template>"
+            + "<system>system P, Q;</system></nta>";
+
+    static SystemInspector inspector;
+    static SimulatorPanel2 panel;
+
+    static <T> T onEdt(final Callable<T> task) throws Exception {
+        final Object[] out = new Object[1];
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                out[0] = task.call();
+            } catch (final Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+        return (T) out[0];
+    }
+
+    static void waitFor(final BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (onEdt(() -> condition.getAsBoolean()))
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    // Waits until the choices of the state in view have come from the engine.
+    static void settled() throws Exception {
+        waitFor(() -> panel.trackingChoices && panel.choices.getSize() > 0);
+    }
+
+    @BeforeAll
+    static void openWindow() throws Exception {
+        Main.mainOptions = new MainOptions();
+        Main.editorOptions = new ViewOptions("editor");
+        Main.displayOptions = new ViewOptions("display");
+        Main.oslcRequirementOptions = new OSLCOptions("oslcRequirements");
+        Main.oslcModelOptions = new OSLCOptions("oslcModels");
+        Main.oslcSuiteOptions = new OSLCOptions("oslcSuite");
+        Main.oslcUploadOptions = new OSLCOptions("oslcUpload");
+        final File model = File.createTempFile("symb", ".xml");
+        Files.writeString(model.toPath(), MODEL);
+        onEdt(() -> {
+            inspector = new SystemInspector();
+
+            Main.choiceDialog = new ChoiceDialog(inspector, "Choose");
+            inspector.setSize(1300, 900);
+            inspector.setVisible(true);
+            return null;
+        });
+        waitFor(() -> inspector.serverAvailable);
+        onEdt(() -> {
+            inspector.loadSystem(model.toURI().toURL());
+            return null;
+        });
+        waitFor(() -> inspector.serverAvailable);
+        panel = inspector.verifierTab;
+        onEdt(() -> {
+            inspector.tabs.setSelectedComponent(panel);
+            return null;
+        });
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        onEdt(() -> {
+            inspector.dispose();
+            return null;
+        });
+    }
+
+    @BeforeEach
+    void freshTrace() throws Exception {
+        waitFor(() -> panel.traceModel.getSize() > 0);
+        onEdt(() -> {
+            panel.resetAction.actionPerformed(null);
+            return null;
+        });
+        waitFor(() -> panel.traceModel.getSize() == 1);
+        settled();
+    }
+
+    static void step(final int choice) throws Exception {
+        settled();
+        onEdt(() -> {
+            panel.choiceList.setSelectedIndex(choice);
+            panel.stepAction.actionPerformed(null);
+            return null;
+        });
+        settled();
+    }
+
+    // Answers the next question dialog with its button named text.
+    static Thread answer(final String text) {
+        final Thread t = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                for (final Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing())
+                        for (final AbstractButton b : buttons(w))
+                            if (text.equals(b.getText())) {
+                                SwingUtilities.invokeLater(b::doClick);
+                                return;
+                            }
+                try {
+                    Thread.sleep(50);
+                } catch (final InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        t.start();
+        return t;
+    }
+
+    static List<AbstractButton> buttons(final java.awt.Container c) {
+        final List<AbstractButton> out = new ArrayList<>();
+        for (final java.awt.Component k : c.getComponents()) {
+            if (k instanceof JButton)
+                out.add((AbstractButton) k);
+            if (k instanceof java.awt.Container)
+                out.addAll(buttons((java.awt.Container) k));
+        }
+        return out;
+    }
+
+    @Test
+    void switchingToTheTabShowsTheInitialState() throws Exception {
+        assertEquals(2, panel.processCount);
+        assertEquals("a", onEdt(() -> panel.processViews[0].location.toString()));
+        assertEquals("w", onEdt(() -> panel.processViews[1].location.toString()));
+        assertEquals(1, panel.choices.getSize());
+        final String tree = onEdt(() -> {
+            final StringBuilder b = new StringBuilder();
+            for (int r = 0; r < panel.variableTree.getRowCount(); r++)
+                b.append(panel.variableTree.getPathForRow(r).getLastPathComponent()).append('|');
+            return b.toString();
+        });
+        assertTrue(tree.contains("n = 0|"), tree);
+        assertTrue(tree.contains("x>="), tree);
+    }
+
+    @Test
+    void takingATransitionInTheMiddleCutsTheTraceAfterAsking() throws Exception {
+        onEdt(() -> {
+            panel.choiceList.setSelectedIndex(0);
+            return null;
+        });
+        assertNotNull(onEdt(() -> panel.processViews[0].edge));
+        step(0);
+        step(0);
+        step(0);
+        assertEquals(7, panel.traceModel.getSize());
+        // Back to the state after the synchronisation, where both processes can move alone.
+        onEdt(() -> {
+            for (int i = 0; i < 4; i++)
+                panel.prevAction.actionPerformed(null);
+            return null;
+        });
+        settled();
+        assertEquals(2, panel.choices.getSize());
+        final SymbolicTransition old = panel.traceModel.getTransition(4);
+        final Thread yes = answer("Yes");
+        step(1);
+        yes.join();
+        assertEquals(5, panel.traceModel.getSize());
+        assertNotEquals(old, panel.traceModel.getTransition(4));
+        assertEquals(4, (int) onEdt(() -> panel.getSelectedTraceIndex()));
+    }
+}
