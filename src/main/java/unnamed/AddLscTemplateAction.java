@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.talvitec.model.core2.lsc.LscTemplate;
+
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -14,6 +16,10 @@ final class AddLscTemplateAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException("not written yet");
+        EditorTab tab = frame.editorTab;
+        LscTemplate template = new LscTemplate();
+        template.setProperty("name", tab.nextUniqueName("Scenario"));
+        tab.getDocument().getCommandManager().execute(new DrawingEditor.InsertNode(tab.getDocument(), template, null));
+        tab.selection.setValue(template);
     }
 }

@@ -14,6 +14,8 @@ public final class LscExporter {
 
     public static void export(LscTemplate template, OutputStream stream, FileFormat format,
             UserProperties properties, double scale) {
-        throw new UnsupportedOperationException("not written yet");
+        java.awt.geom.Rectangle2D bounds = LscDrawingEditor.pictureBounds(template);
+        LscDrawingEditor.draw(ExportDialog.createGraphics(stream, LscDrawingEditor.pictureSize(bounds, scale), properties),
+                template, bounds, scale);
     }
 }

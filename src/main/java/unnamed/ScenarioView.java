@@ -25,7 +25,7 @@ public class ScenarioView extends JPanel {
         repaint();
     }
 
-    // The scenario's name; its charts have no drawing of their own yet.
+    // Shows the scenario's name and the name of its template.
     @Override
     protected void paintComponent(final java.awt.Graphics g) {
         super.paintComponent(g);

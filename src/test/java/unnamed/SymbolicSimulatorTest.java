@@ -219,4 +219,125 @@ class SymbolicSimulatorTest {
         assertNotEquals(old, panel.traceModel.getTransition(4));
         assertEquals(4, (int) onEdt(() -> panel.getSelectedTraceIndex()));
     }
+
+    @Test
+    void navigationReplayAndRandomRunMoveThroughTheTrace() throws Exception {
+        step(0);
+        step(0);
+        onEdt(() -> {
+            panel.firstAction.actionPerformed(null);
+            return null;
+        });
+        assertEquals(0, (int) onEdt(() -> panel.getSelectedTraceIndex()));
+        onEdt(() -> {
+            panel.nextAction.actionPerformed(null);
+            panel.traceList.setSelectedIndex(2);
+            return null;
+        });
+        assertEquals("b", onEdt(() -> panel.processViews[0].location.toString()));
+        onEdt(() -> {
+            panel.firstAction.actionPerformed(null);
+            panel.slider.setValue(60);
+            panel.replayAction.actionPerformed(null);
+            return null;
+        });
+        waitFor(() -> panel.replayTimer == null);
+        assertEquals(4, (int) onEdt(() -> panel.getSelectedTraceIndex()));
+        onEdt(() -> {
+            panel.randomAction.actionPerformed(null);
+            return null;
+        });
+        waitFor(() -> panel.traceModel.getSize() >= 9);
+        onEdt(() -> {
+            panel.randomAction.actionPerformed(null);
+            return null;
+        });
+        assertEquals(null, panel.replayTimer);
+    }
+
+    @Test
+    void aSavedTraceLoadsBackWithTheSameStates() throws Exception {
+        step(0);
+        step(1);
+        final File file = File.createTempFile("trace", ".xtr");
+        assertNotNull(onEdt(() -> panel.saveTraceFile(file)));
+        final List<Object> saved = new ArrayList<>();
+        for (int r = 0; r < panel.traceModel.getSize(); r++)
+            saved.add(panel.traceModel.getElementAt(r));
+        onEdt(() -> {
+            panel.resetAction.actionPerformed(null);
+            return null;
+        });
+        waitFor(() -> panel.traceModel.getSize() == 1);
+        assertNotNull(onEdt(() -> panel.loadTraceFile(file)));
+        settled();
+        final List<Object> loaded = new ArrayList<>();
+        for (int r = 0; r < panel.traceModel.getSize(); r++)
+            loaded.add(panel.traceModel.getElementAt(r));
+        assertEquals(saved, loaded);
+        assertEquals(4, (int) onEdt(() -> panel.getSelectedTraceIndex()));
+        // A trace handed over by the verifier opens at its end as well.
+        final List<SymbolicTransition> handed = new ArrayList<>();
+        for (int r = 0; r < 3; r += 2)
+            handed.add(panel.traceModel.getTransition(r));
+        onEdt(() -> {
+            panel.loadTrace(handed, 0);
+            return null;
+        });
+        settled();
+        assertEquals(3, panel.traceModel.getSize());
+        assertEquals(2, (int) onEdt(() -> panel.getSelectedTraceIndex()));
+    }
+
+    @Test
+    void markVisitedMarksTheTraceAndTheReportHasARowPerProcessAndOneForTheSystem() throws Exception {
+        step(0);
+        step(0);
+        onEdt(() -> {
+            inspector.markVisited.setSelected(true);
+            panel.markVisitedAction.actionPerformed(null);
+            return null;
+        });
+        try {
+            // The synchronisation and one move alone: 4 locations and 3 edges are marked.
+            int marked = 0;
+            for (final ProcessView view : panel.processViews)
+                for (com.talvitec.model.core2.Node n = view.template.getFirst(); n != null; n = n.getNext())
+                    if (view.coverage.getMarks(n) > 0)
+                        marked++;
+            assertEquals(7, marked);
+            onEdt(() -> {
+                panel.showCoverageAction.actionPerformed(null);
+                return null;
+            });
+            final CoverageDialog dialog = onEdt(() -> {
+                for (final Window w : Window.getWindows())
+                    if (w instanceof CoverageDialog && w.isShowing())
+                        return (CoverageDialog) w;
+                return null;
+            });
+            assertEquals(3, dialog.rows.getRowCount());
+            assertEquals("system", dialog.rows.getValueAt(2, 0));
+            assertEquals("3/4 (75%)", dialog.rows.getValueAt(2, 3));
+            onEdt(() -> {
+                dialog.dispose();
+                return null;
+            });
+        } finally {
+            onEdt(() -> {
+                inspector.markVisited.setSelected(false);
+                panel.markVisitedAction.actionPerformed(null);
+                return null;
+            });
+        }
+    }
+
+    @Test
+    void theMessageChartGrowsWithTheTraceAndHasItsPopup() throws Exception {
+        final int before = onEdt(() -> panel.mscPanel.getPreferredSize().height);
+        step(0);
+        assertEquals(before + 2 * ScenarioPanel.ROW, (int) onEdt(() -> panel.mscPanel.getPreferredSize().height));
+        assertTrue(panel.mscPanel.isShowing());
+        assertEquals(6, panel.mscPanel.getComponentPopupMenu().getComponentCount());
+    }
 }

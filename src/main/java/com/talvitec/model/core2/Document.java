@@ -25,6 +25,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import com.talvitec.model.core2.lsc.LscTemplate;
+
 /**
  * A model: global "declaration", templates as children, "system" declaration and a query list.
  * The version is a digest of the model's content, so every edit changes it and undo puts the
@@ -218,6 +220,8 @@ public class Document extends Node {
                             init = id;
                     }
                 }
+                if (n instanceof LscTemplate)
+                    ((LscTemplate) n).writeXml(t, ids);
                 if (init != null)
                     child(t, "init", null).setAttribute("ref", init);
                 for (Node c = n.getFirst(); c != null; c = c.getNext()) {

@@ -46,6 +46,8 @@ public class PrototypeDocument extends Element {
             "#template/#branchpoint/x", 0, "#template/#branchpoint/y", 0,
             "#template/#edge/select", "", "#template/#edge/guard", "",
             "#template/#edge/synchronisation", "", "#template/#edge/assignment", "" });
+        for (String type : LscTemplate.TYPES)
+            lsc.setProperty("#" + type, new Element());
     }
 
     public Document load(URL url) throws IOException {
@@ -193,7 +195,10 @@ public class PrototypeDocument extends Element {
                     break;
                 }
                 default:
-                    problems.add(new Problem("WARNING", path, "Unknown element <" + e.getTagName() + "> ignored"));
+                    if (t instanceof LscTemplate && java.util.Arrays.asList(LscTemplate.TYPES).contains(e.getTagName()))
+                        ((LscTemplate) t).readXml(e, ids);
+                    else
+                        problems.add(new Problem("WARNING", path, "Unknown element <" + e.getTagName() + "> ignored"));
             }
         }
         if (init != null) {
