@@ -421,16 +421,16 @@ public class CoveragePanel extends PluginTab
                 +"/"+generator.statistics.edges.length);
     }
     
-    // Outcomes without a trace show their text and are kept in shownResults. Traced outcomes only
-    // add their label.
+    // Outcomes without a trace show their text. Traced outcomes add their label and are kept in
+    // shownResults, the test cases to save.
     private void addResults(final ArrayList results)
     {
         for( QueryOutcome s : (ArrayList<QueryOutcome>) results ) {
             if( !s.hasTrace ) {
                 traceListModel.addElement(s.text);
-                shownResults.add(s);
             } else {
                 traceListModel.addElement(s.traceLabel);
+                shownResults.add(s);
             }
         }
     }
@@ -441,7 +441,7 @@ public class CoveragePanel extends PluginTab
     
     public AbstractAction addEdgeAction = new AddEdgeAction(this);
 
-    {new CoveragePanelAction(this);}
+    public AbstractAction outputOslcTestAction = new CoveragePanelAction(this);
 
     public AbstractAction saveTestCasesAction = new SaveTestCasesAction(this);
     
@@ -449,6 +449,6 @@ public class CoveragePanel extends PluginTab
 
     {this.showTotalCoverage = new ShowTotalCoverageAction(this);}
     
-    {new RunAllAction(this);}
+    public AbstractAction runAllAction = new RunAllAction(this);
 
 }

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * An action of the test-case generation panel.
+ * The "output OSLC test" button of the test-case generation panel: uploads the test cases.
  */
 final class CoveragePanelAction extends AbstractAction {
     private final CoveragePanel panel;

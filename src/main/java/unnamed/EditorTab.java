@@ -12,6 +12,7 @@ import com.talvitec.model.core2.Location;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.Property;
 import com.talvitec.model.core2.Template;
+import com.talvitec.model.core2.lsc.LscTemplate;
 import com.talvitec.model.io2.Problem;
 
 import java.awt.BorderLayout;
@@ -81,6 +82,7 @@ public final class EditorTab extends PluginTab {
     private final JList problemList = new JList(problems);
     final ProcessCoverageData canvas = new ProcessCoverageData(this);
     private final JScrollPane canvasScroll = new JScrollPane(canvas);
+    final LscDrawingEditor lscCanvas = new LscDrawingEditor(this);
     private final CardLayout cards = new CardLayout();
     private final JPanel right = new JPanel(cards);
     private DocumentTree tree;
@@ -108,6 +110,7 @@ public final class EditorTab extends PluginTab {
         right.add(new JScrollPane(textEditor), "text");
         right.add(templatePanel, "drawing");
         right.add(new JPanel(), "none");
+        right.add(new JScrollPane(lscCanvas), "lsc");
         cards.show(right, "none");
         JSplitPane main = new JSplitPane(JSplitPane.VERTICAL_SPLIT, right, new JScrollPane(problemList));
         main.setResizeWeight(0.85);
@@ -181,11 +184,18 @@ public final class EditorTab extends PluginTab {
             canvas.setTemplate(getDocument(), (Template) element);
             cards.show(right, "drawing");
             drawing = true;
+        } else if (element instanceof LscTemplate) {
+            lscCanvas.setTemplate(getDocument(), (LscTemplate) element);
+            cards.show(right, "lsc");
         } else {
             cards.show(right, "none");
         }
         if (!drawing)
             canvas.setTemplate(getDocument(), null);
+        if (!(element instanceof LscTemplate))
+            lscCanvas.setTemplate(getDocument(), null);
+        if (isShowing())
+            activate();
         if (drawing != drawingShown) {
             drawingShown = drawing;
             firePropertyChange("canZoom", !drawing, drawing);
@@ -218,7 +228,10 @@ public final class EditorTab extends PluginTab {
     // Coming back to the editor turns on the tools that other tabs switch off.
     @Override
     public void activate() {
-        frame.setSystemActionsEnabled(true);
+        // An LSC template turns on the LSC tools instead of the automaton tools.
+        boolean lsc = shown instanceof LscTemplate;
+        frame.setSystemActionsEnabled(!lsc);
+        selectToolAction.setEnabled(true);
     }
 
     // Zooming works on the drawing of a template.
@@ -384,7 +397,12 @@ public final class EditorTab extends PluginTab {
             "location-tool", "Click to add a location",
             "transition-tool", "Click the source, then nail points, then the target; Escape cancels",
             "branchpoint-tool", "Click to add a branch point",
-            "nail-tool", "Click an edge to add a nail");
+            "nail-tool", "Click an edge to add a nail",
+            "instanceline-tool", "Click to add an instance line",
+            "message-tool", "Drag from one instance line to another to add a message",
+            "condition-tool", "Drag across instance lines to add a condition",
+            "update-tool", "Click an instance line to add an update",
+            "prechart-tool", "Drag a frame to add a prechart");
 
     /** A drawing tool; choosing it makes it the active tool. */
     public final class Tool extends AbstractAction {
@@ -438,10 +456,11 @@ public final class EditorTab extends PluginTab {
                 canvas.snapAll();
                 break;
             case 5:
-                if (canvas.template == null)
+                DrawingEditor shownEditor = lscCanvas.template != null ? lscCanvas : canvas;
+                if (shownEditor.template == null)
                     return;
-                String name = (String) canvas.template.getPropertyValue("name");
-                TemplateFileSaver saver = new TemplateFileSaver(canvas, o, new com.talvitec.model.system.EmptyTranslator());
+                String name = (String) shownEditor.template.getPropertyValue("name");
+                TemplateFileSaver saver = new TemplateFileSaver(shownEditor, o, new com.talvitec.model.system.EmptyTranslator());
                 saver.setExportTitle(name);
                 saver.setExportPath(new java.io.File(Main.getExportDir(), name + ".eps").getAbsolutePath());
                 saver.showDialog(EditorTab.this, java.text.MessageFormat.format(Main.LOCALE.getString("m_exportingTemplate"), name), name);

@@ -404,8 +404,11 @@ public class ProcessCoverageData extends DrawingEditor {
         for (int i = 0; i < EDGE_LABELS.length; i++) {
             String text = text(e, EDGE_LABELS[i]);
             if (!text.isEmpty() && shown[i]) {
-                lines.add(text);
-                lineCols.add(cols[i]);
+                // A label of several lines takes one row each.
+                for (String line : text.split("\n")) {
+                    lines.add(line);
+                    lineCols.add(cols[i]);
+                }
             }
         }
         if (!text(e, "comments").isEmpty() && (o == null || o.showCommentsLabels)) {

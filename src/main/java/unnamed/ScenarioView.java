@@ -20,15 +20,23 @@ public class ScenarioView extends JPanel {
 
     public void setTemplate(final LscTemplate template) {
         this.template = template;
-        setPreferredSize(new java.awt.Dimension(200, 40));
+        final java.awt.geom.Rectangle2D b = LscDrawingEditor.pictureBounds(template);
+        setPreferredSize(new java.awt.Dimension((int) b.getWidth(), (int) b.getHeight() + 24));
         revalidate();
         repaint();
     }
 
-    // Shows the scenario's name and the name of its template.
+    // Shows the scenario's name and the name of its template above its chart.
     @Override
     protected void paintComponent(final java.awt.Graphics g) {
         super.paintComponent(g);
         g.drawString(this.name + (this.template == null ? "" : ": " + this.template.getPropertyValue("name")), 6, 16);
+        if (this.template == null)
+            return;
+        final java.awt.Graphics2D g2 = (java.awt.Graphics2D) g.create();
+        final java.awt.geom.Rectangle2D b = LscDrawingEditor.pictureBounds(this.template);
+        g2.translate(-b.getMinX(), 24 - b.getMinY());
+        LscDrawingEditor.paintLsc(g2, this.template, null);
+        g2.dispose();
     }
 }

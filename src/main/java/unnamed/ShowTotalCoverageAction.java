@@ -15,6 +15,6 @@ final class ShowTotalCoverageAction extends AbstractAction {
     }
 
     public final void actionPerformed(final ActionEvent e) {
-        throw new UnsupportedOperationException("not written yet");
+        this.panel.covStatistics.setText(this.panel.generator.statistics.summary());
     }
 }

@@ -354,6 +354,12 @@ public final class SimulatorPanel2 extends TabPanel {
             this.visibleVariables[n] = true;
         }
         this.variableTree.setVariables(talvitecSystem, this.visibleVariables);
+        // The scenario process of the built document's first LSC template, if it has one.
+        final LscProcess found = this.inspector.engine.getLscProcess(talvitecSystem.getDocument(), new ArrayList());
+        this.lscModel = found == null ? null : new DocumentHolder();
+        if (found != null)
+            this.lscModel.setValue(found);
+        this.scenario.removeAll();
         LscProcess lscProcess;
         if ((lscProcess = this.getLscProcess()) != null) {
             this.scenarioView = new ScenarioView(this, lscProcess.getName(), lscProcess.getTranslator());

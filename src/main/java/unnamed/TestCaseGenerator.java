@@ -81,7 +81,7 @@ public final class TestCaseGenerator
             final Engine engine = verifier.engine;
             // Rebuilds the system from the document. Declaration and assignment edits made by
             // runRandomDepth and runEdgeCoverage only take effect through this call.
-            engine.getSystem(uSystem.getDocument(),warnings);
+            final TalvitecSystem rebuilt = engine.getSystem(uSystem.getDocument(),warnings);
             
             // The first problem found ends the run, and later problems are not examined. The two
             // helper variables are checked by exact message so the dialog can name the declaration
@@ -116,7 +116,7 @@ public final class TestCaseGenerator
             }
             
             engine.setOptionSettings(settings);
-            QueryResult result = engine.query(uSystem,q,feedback);
+            QueryResult result = engine.query(rebuilt,q,feedback);
             // A satisfied property gives a trace. Each transition is recorded twice: into the
             // shared statistics for total coverage, and into a fresh consumer for this trace
             // alone.
@@ -212,7 +212,7 @@ public final class TestCaseGenerator
             if( !statistics.isCovered(se) ) {
                 final String oldAssignment 
                     = (String) se.getEdge().getPropertyValue("assignment");
-                String newAssignment = oldAssignment;
+                String newAssignment = oldAssignment == null ? "" : oldAssignment;
                 // Without this check, an empty assignment would start with a stray comma.
                 if( !newAssignment.isEmpty() ) {
                     newAssignment +=", ";

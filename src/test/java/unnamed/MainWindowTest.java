@@ -243,6 +243,15 @@ class MainWindowTest {
     }
 
     @Test
+    void convertWritesTheChosenModelInTheTextualForm() throws Exception {
+        final File xta = dir.resolve("converted.xta").toFile();
+        answers.add(choose(model(dir, "m.xml")));
+        answers.add(choose(xta));
+        press(frame.convertAction, null);
+        assertTrue(Files.readString(xta.toPath()).contains("process Q("));
+    }
+
+    @Test
     void exitWithUnsavedChangesAndCancelKeepsTheWindow() throws Exception {
         edt(() -> doc().setProperty("declaration", "int unsaved;"));
         answers.add(button("Cancel"));

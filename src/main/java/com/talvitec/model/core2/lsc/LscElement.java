@@ -27,6 +27,6 @@ public class LscElement extends Node {
     @Override
     public String toString() {
         Object name = getPropertyValue(type.equals("instance") ? "name" : "label");
-        return name == null ? type : name.toString();
+        return name == null || name.toString().isEmpty() ? type : name.toString();
     }
 }
