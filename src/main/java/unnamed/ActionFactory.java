@@ -8,7 +8,6 @@ import java.util.ResourceBundle;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JComponent;
-import javax.swing.TransferHandler;
 
 /**
  * The shared edit actions (cut, copy, paste, delete, select all) and the simulator texts. Each
@@ -31,15 +30,15 @@ public final class ActionFactory {
     }
 
     public static Action getCutAction() {
-        return TransferHandler.getCutAction();
+        return new FocusAction("cut");
     }
 
     public static Action getCopyAction() {
-        return TransferHandler.getCopyAction();
+        return new FocusAction("copy");
     }
 
     public static Action getPasteAction() {
-        return TransferHandler.getPasteAction();
+        return new FocusAction("paste");
     }
 
     public static String getString(String key) {

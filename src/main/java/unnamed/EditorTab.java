@@ -86,7 +86,7 @@ public final class EditorTab extends PluginTab {
     private final CardLayout cards = new CardLayout();
     private final JPanel right = new JPanel(cards);
     private DocumentTree tree;
-    private boolean drawingShown;
+    private boolean drawingShown, lscShown;
     private Element shown;
 
     public EditorTab(SystemInspector frame, DocumentHolder documentHolder) {
@@ -194,8 +194,12 @@ public final class EditorTab extends PluginTab {
             canvas.setTemplate(getDocument(), null);
         if (!(element instanceof LscTemplate))
             lscCanvas.setTemplate(getDocument(), null);
-        if (isShowing())
-            activate();
+        // Switching between automaton and LSC drawings swaps the tools.
+        if (lscShown != element instanceof LscTemplate) {
+            lscShown = element instanceof LscTemplate;
+            if (isShowing())
+                activate();
+        }
         if (drawing != drawingShown) {
             drawingShown = drawing;
             firePropertyChange("canZoom", !drawing, drawing);
@@ -229,8 +233,7 @@ public final class EditorTab extends PluginTab {
     @Override
     public void activate() {
         // An LSC template turns on the LSC tools instead of the automaton tools.
-        boolean lsc = shown instanceof LscTemplate;
-        frame.setSystemActionsEnabled(!lsc);
+        frame.setSystemActionsEnabled(!lscShown);
         selectToolAction.setEnabled(true);
     }
 
@@ -455,7 +458,7 @@ public final class EditorTab extends PluginTab {
             case 4:
                 canvas.snapAll();
                 break;
-            case 5:
+            default:
                 DrawingEditor shownEditor = lscCanvas.template != null ? lscCanvas : canvas;
                 if (shownEditor.template == null)
                     return;
@@ -465,8 +468,6 @@ public final class EditorTab extends PluginTab {
                 saver.setExportPath(new java.io.File(Main.getExportDir(), name + ".eps").getAbsolutePath());
                 saver.showDialog(EditorTab.this, java.text.MessageFormat.format(Main.LOCALE.getString("m_exportingTemplate"), name), name);
                 return;
-            default:
-                throw new UnsupportedOperationException("not written yet");
             }
             canvas.repaint();
         }

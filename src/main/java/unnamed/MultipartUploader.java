@@ -35,7 +35,7 @@ public final class MultipartUploader {
 		this.connection.setDoOutput(true); // indicates POST method
 		this.connection.setDoInput(true);
 		this.connection.setRequestProperty("Content-Type",
-			"multipart/form-data; boundary=" + this.boundary);
+			"multipart/form-data; boundary=\"" + this.boundary + "\"");
 		this.connection.setRequestProperty("User-Agent", "Talvitec");
 
 		this.output = this.connection.getOutputStream();
@@ -58,7 +58,7 @@ public final class MultipartUploader {
 		this.writer.append("Content-Disposition: form-data; name=\"file\"; filename=\""
 			+ filename + "\"")
 			.append("\r\n"); // assuming only one file
-		this.writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(filename))
+		this.writer.append("Content-Type: " + java.util.Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(filename), "text/plain"))
 			.append("\r\n");
 		this.writer.append("Content-Transfer-Encoding: binary").append("\r\n");
 		this.writer.append("\r\n");

@@ -14,6 +14,6 @@ final class OslcModelAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
-		throw new UnsupportedOperationException("not written yet");
+		frame.oslcModelWindow.showWindow();
 	}
 }

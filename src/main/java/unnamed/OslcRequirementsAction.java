@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.talvitec.gui.Main;
+
+import java.awt.Desktop;
+import java.io.IOException;
+
+import javax.swing.JOptionPane;
+
+import org.talvitec.oslc.rm.TalvitecRequirement;
+
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -7,6 +16,8 @@ import javax.swing.AbstractAction;
 /** Shows the OSLC requirements browser. */
 final class OslcRequirementsAction extends AbstractAction {
 	private SystemInspector frame;
+	/** Made on first use; Open shows the requirement in the web browser. */
+	OslcRequirementsDialog dialog;
 
 	OslcRequirementsAction(SystemInspector systemInspector) {
 		frame = systemInspector;
@@ -14,6 +25,15 @@ final class OslcRequirementsAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
-		throw new UnsupportedOperationException("not written yet");
+		if (dialog == null) {
+			dialog = new OslcRequirementsDialog(frame, "OSLC Requirements", TalvitecRequirement.class, Main.oslcRequirementOptions, resource -> {
+				try {
+					Desktop.getDesktop().browse(resource.getAbout());
+				} catch (IOException | UnsupportedOperationException e) {
+					JOptionPane.showMessageDialog(dialog, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				}
+			});
+		}
+		dialog.showWindow();
 	}
 }

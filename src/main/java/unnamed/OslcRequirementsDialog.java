@@ -5,13 +5,19 @@ import com.talvitec.gui.OSLCOptions;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.net.URI;
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -22,6 +28,14 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import org.apache.wink.client.handlers.ClientHandler;
+import org.eclipse.lyo.oslc4j.client.OslcRestClient;
+import org.eclipse.lyo.oslc4j.core.annotation.OslcResourceShape;
+import org.eclipse.lyo.oslc4j.core.model.QueryCapability;
+import org.eclipse.lyo.oslc4j.core.model.Service;
+import org.eclipse.lyo.oslc4j.core.model.ServiceProvider;
+import org.eclipse.lyo.oslc4j.core.model.ServiceProviderCatalog;
+import org.eclipse.lyo.oslc4j.provider.jena.JenaProvidersRegistry;
 import org.talvitec.oslc.AuthoredVersionedResource;
 
 /**
@@ -31,7 +45,7 @@ import org.talvitec.oslc.AuthoredVersionedResource;
 final class OslcRequirementsDialog extends JDialog {
 
 	/** The JAX-RS providers the OSLC client reads RDF/XML with (not a URL, despite the name). */
-	static Set<Class<?>> oslcBaseUrl;
+	static Set<Class<?>> oslcBaseUrl = JenaProvidersRegistry.getProviders();
 
 	static final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
 
@@ -49,6 +63,38 @@ final class OslcRequirementsDialog extends JDialog {
 
 	final ResourceTableModel tableModel = new ResourceTableModel(this);
 	final BackgroundTask fetchTask = new ResourceFetchTask(this);
+	/** Fills sourceBox with the catalog's query capabilities for resourceClass (Connect). */
+	final BackgroundTask sourcesTask = new BackgroundTask() {
+		private String uri;
+
+		@Override
+		protected void updateQuery() {
+			registry.registryURI = uri = registryText.getText().trim();
+		}
+
+		@Override
+		protected Object fetchResources() {
+			final URI type = URI.create(resourceClass.getAnnotation(OslcResourceShape.class).describes()[0]);
+			final List<ResourceSource> sources = new ArrayList<>();
+			final ServiceProviderCatalog catalog = new OslcRestClient(oslcBaseUrl, uri, "application/rdf+xml", 20000, new ClientHandler[0]).getOslcResource(ServiceProviderCatalog.class);
+			for (ServiceProvider provider : catalog.getServiceProviders())
+				for (Service service : provider.getServices())
+					for (QueryCapability query : service.getQueryCapabilities())
+						if (Arrays.asList(query.getResourceTypes()).contains(type))
+							sources.add(new ResourceSource(query));
+			return sources.toArray();
+		}
+
+		@Override
+		protected void showError(Throwable e) {
+			fetchTask.showError(e);
+		}
+
+		@Override
+		protected void showResources(Object sources) {
+			sourceBox.setModel(new DefaultComboBoxModel((Object[]) sources));
+		}
+	};
 
 	final JTextField registryText = new JTextField();
 	final JComboBox sourceBox = new JComboBox();
@@ -93,7 +139,14 @@ final class OslcRequirementsDialog extends JDialog {
 		openButton.setEnabled(false);
 
 		final JPanel top = new JPanel(new GridLayout(2, 1));
-		top.add(row("Registry", registryText));
+		final AbstractAction connect = named(new AbstractAction() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				sourcesTask.execute();
+			}
+		}, "Connect");
+		registryText.addActionListener(connect);
+		top.add(row("Registry", registryText, new JButton(connect)));
 		top.add(row("Source", sourceBox, new JButton(named(new SearchAction(this), "Search"))));
 
 		final JPanel fields = new JPanel(new GridLayout(0, 2));
@@ -124,6 +177,18 @@ final class OslcRequirementsDialog extends JDialog {
 		getContentPane().add(details, BorderLayout.EAST);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		pack();
+	}
+
+	/** Shows the window, reading the sources of a set registry the first time. */
+	void showWindow() {
+		registryText.setText(registry.registryURI);
+		if (sourceBox.getItemCount() == 0 && !registry.registryURI.isEmpty()) {
+			sourcesTask.execute();
+		}
+		if (!isVisible()) {
+			setLocationRelativeTo(getOwner());
+		}
+		setVisible(true);
 	}
 
 	private static AbstractAction named(AbstractAction action, String name) {

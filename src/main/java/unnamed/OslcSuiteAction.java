@@ -14,6 +14,6 @@ final class OslcSuiteAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
-		throw new UnsupportedOperationException("not written yet");
+		frame.oslcSuiteWindow.showWindow();
 	}
 }

@@ -36,7 +36,7 @@ final class ResourceFetchTask extends BackgroundTask {
 	protected final void showError(Throwable e) {
 		/* An error occurred. Show it to the user. */
 		
-		javax.swing.JOptionPane.showInternalMessageDialog(browser, e.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+		javax.swing.JOptionPane.showMessageDialog(browser, e.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
 	}
 
 	@Override

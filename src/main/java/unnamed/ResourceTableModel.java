@@ -38,7 +38,7 @@ final class ResourceTableModel extends javax.swing.table.AbstractTableModel {
 	public final Object getValueAt(int rowIndex, int columnIndex) {
 		AuthoredVersionedResource resource;
 		
-		if (rowIndex > browser.resources.length) {
+		if (rowIndex >= browser.resources.length) {
 			return null;
 		}
 		

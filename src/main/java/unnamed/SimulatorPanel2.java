@@ -365,6 +365,7 @@ public final class SimulatorPanel2 extends TabPanel {
             this.scenarioView = new ScenarioView(this, lscProcess.getName(), lscProcess.getTranslator());
             this.scenario.add(this.scenarioView);
             this.scenarioView.setTemplate(lscProcess.getTemplate());
+            this.bottomSplit.setDividerLocation(this.scenarioView.getPreferredSize().width + 10);
         }
         // The first view gets 75% zoom, scrolled to the top-left corner. Later rebuilds restore
         // the zoom and hidden flags saved by suspendActions.

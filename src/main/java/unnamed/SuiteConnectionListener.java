@@ -12,6 +12,6 @@ final class SuiteConnectionListener implements ConnectionListener {
 
 	@Override
 	public final void select(AuthoredVersionedResource resource) {
-		throw new UnsupportedOperationException("not written yet");
+		frame.oslcSuite = resource;
 	}
 }

@@ -249,6 +249,8 @@ public final class SystemInspector extends JFrame implements CommandListener {
     private ConnectionListener suiteConnectionListener = new SuiteConnectionListener(this);
     final OslcRequirementsDialog oslcModelWindow = new OslcRequirementsDialog(this, resourceBundle.getString("si_mb_oslc_model"), TalvitecModel.class, Main.oslcModelOptions, this.modelConnectionListener);
     final OslcRequirementsDialog oslcSuiteWindow = new OslcRequirementsDialog(this, resourceBundle.getString("si_mb_oslc_suite"), TalvitecSuite.class, Main.oslcSuiteOptions, this.suiteConnectionListener);
+    // The suite picked in the suite window, where uploaded test cases go; null until one is picked.
+    org.talvitec.oslc.AuthoredVersionedResource oslcSuite;
     public AbstractAction oslcModelAction = new OslcModelAction(this);
     public AbstractAction oslcSuiteAction = new OslcSuiteAction(this);
 

@@ -8,9 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talvitec.engine.ConcreteTrace;
 import com.talvitec.engine.Range;
 import com.talvitec.gui.Main;
-import com.talvitec.gui.MainOptions;
-import com.talvitec.gui.OSLCOptions;
-import com.talvitec.gui.ViewOptions;
 import com.talvitec.model.core2.Horizon;
 import com.talvitec.model.core2.Series;
 import com.talvitec.model.system.concrete.ConcreteState;
@@ -50,13 +47,7 @@ class ConcreteSimulatorTest {
     @BeforeAll
     static void openTab() throws Exception {
         Assumptions.assumeTrue(new File(Main.getAppDir(), "bin-Linux/server").canExecute(), "no bundled stand-in engine");
-        Main.mainOptions = new MainOptions();
-        Main.editorOptions = new ViewOptions("editor");
-        Main.displayOptions = new ViewOptions("display");
-        Main.oslcRequirementOptions = new OSLCOptions("oslcRequirements");
-        Main.oslcModelOptions = new OSLCOptions("oslcModels");
-        Main.oslcSuiteOptions = new OSLCOptions("oslcSuite");
-        Main.oslcUploadOptions = new OSLCOptions("oslcUpload");
+        MainWindowTest.options();
         File model = File.createTempFile("conc", ".xml");
         Files.writeString(model.toPath(), MODEL);
         inspector = edt(() -> new SystemInspector());
@@ -126,6 +117,9 @@ class ConcreteSimulatorTest {
         assertEquals(3.0, s.getTime(), 1e-9);
         assertEquals(0.0, s.getClockValues()[0], 1e-9);
         assertEquals(2, (int) edt(() -> panel.traceList.getSelectedIndex()));
+        final javax.swing.JList list = panel.traceList;
+        assertEquals("delay 3.0: P: L0 -> L0", edt(() -> ((javax.swing.JLabel) list.getCellRenderer()
+                .getListCellRendererComponent(list, list.getModel().getElementAt(1), 1, false, false)).getText()));
         // a delay outside every range clears the choice, so nothing can be fired
         edt(() -> {
             panel.simulationModel.setSelectedIndex(0);

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.gui.Main;
-import com.talvitec.gui.MainOptions;
-import com.talvitec.gui.OSLCOptions;
-import com.talvitec.gui.ViewOptions;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.Node;
@@ -52,13 +49,7 @@ class LscTemplateTest {
 
     @BeforeAll
     static void window() throws Exception {
-        Main.mainOptions = new MainOptions();
-        Main.editorOptions = new ViewOptions("editor");
-        Main.displayOptions = new ViewOptions("display");
-        Main.oslcRequirementOptions = new OSLCOptions("oslcRequirements");
-        Main.oslcModelOptions = new OSLCOptions("oslcModels");
-        Main.oslcSuiteOptions = new OSLCOptions("oslcSuite");
-        Main.oslcUploadOptions = new OSLCOptions("oslcUpload");
+        MainWindowTest.options();
         MainWindowTest.edt(() -> {
             frame = new SystemInspector();
             frame.setSize(1200, 800);
@@ -153,7 +144,9 @@ class LscTemplateTest {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         LscExporter.export((LscTemplate) doc().findTemplate("S"), out, new FileFormat(), up, 1.0);
         for (String eps : new String[] { Files.readString(file.toPath()), out.toString("ISO-8859-1") })
-            assertTrue(eps.startsWith("%!PS-Adobe-3.0 EPSF-3.0") && eps.contains("(hello)") && eps.contains("(B)"), eps);
+            // Glyphs are drawn as outlines: look for the name boxes' and the condition's fill colours.
+            assertTrue(eps.startsWith("%!PS-Adobe-3.0 EPSF-3.0") && eps.contains(".650980 .784314 .941176 RG")
+                    && eps.contains("1.00000 .941176 .690196 RG"), eps.substring(0, 200));
     }
 
     @Test
@@ -180,6 +173,6 @@ class LscTemplateTest {
             if (all.get(i) instanceof javax.swing.JMenu)
                 MainWindowTest.buttons(((javax.swing.JMenu) all.get(i)).getPopupMenu(), all);
         assertTrue(all.stream().anyMatch(b -> b.getAction() == frame.locationToolAction));
-        assertTrue(all.stream().noneMatch(b -> lsc.contains(b.getAction())));
+        assertTrue(all.stream().noneMatch(b -> b.getAction() != null && lsc.contains(b.getAction())));
     }
 }

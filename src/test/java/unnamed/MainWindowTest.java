@@ -60,8 +60,8 @@ class MainWindowTest {
     @TempDir
     Path dir;
 
-    @BeforeAll
-    static void window() throws Exception {
+    // The option sets Main.main makes before it builds the window.
+    static void options() {
         Main.mainOptions = new MainOptions();
         Main.editorOptions = new ViewOptions("editor");
         Main.displayOptions = new ViewOptions("display");
@@ -69,6 +69,11 @@ class MainWindowTest {
         Main.oslcModelOptions = new OSLCOptions("oslcModels");
         Main.oslcSuiteOptions = new OSLCOptions("oslcSuite");
         Main.oslcUploadOptions = new OSLCOptions("oslcUpload");
+    }
+
+    @BeforeAll
+    static void window() throws Exception {
+        options();
         SwingUtilities.invokeAndWait(() -> {
             frame = new SystemInspector();
             Main.errorDialog = new MessageDialog(frame, "Error", 0);

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.gui.Main;
-import com.talvitec.gui.MainOptions;
-import com.talvitec.gui.OSLCOptions;
-import com.talvitec.gui.ViewOptions;
 import com.talvitec.model.core2.EngineSettings;
 import com.talvitec.model.core2.Query;
 import com.talvitec.model.core2.QueryValue;
@@ -45,13 +42,7 @@ class QueriesTabTest {
 
     @BeforeAll
     static void open() throws Exception {
-        Main.mainOptions = new MainOptions();
-        Main.editorOptions = new ViewOptions("editor");
-        Main.displayOptions = new ViewOptions("display");
-        Main.oslcRequirementOptions = new OSLCOptions("oslcRequirements");
-        Main.oslcModelOptions = new OSLCOptions("oslcModels");
-        Main.oslcSuiteOptions = new OSLCOptions("oslcSuite");
-        Main.oslcUploadOptions = new OSLCOptions("oslcUpload");
+        MainWindowTest.options();
         // Engine messages go to a modeless log window.
         Main.queryResultDialog = new MessageDialog(null, "Query result", JOptionPane.INFORMATION_MESSAGE);
         Path file = Files.createTempFile("two", ".xml");

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.gui.Main;
-import com.talvitec.gui.MainOptions;
-import com.talvitec.gui.OSLCOptions;
-import com.talvitec.gui.ViewOptions;
 import com.talvitec.model.system.symbolic.SymbolicTransition;
 
 import java.awt.EventQueue;
@@ -84,13 +81,7 @@ class SymbolicSimulatorTest {
 
     @BeforeAll
     static void openWindow() throws Exception {
-        Main.mainOptions = new MainOptions();
-        Main.editorOptions = new ViewOptions("editor");
-        Main.displayOptions = new ViewOptions("display");
-        Main.oslcRequirementOptions = new OSLCOptions("oslcRequirements");
-        Main.oslcModelOptions = new OSLCOptions("oslcModels");
-        Main.oslcSuiteOptions = new OSLCOptions("oslcSuite");
-        Main.oslcUploadOptions = new OSLCOptions("oslcUpload");
+        MainWindowTest.options();
         final File model = File.createTempFile("symb", ".xml");
         Files.writeString(model.toPath(), MODEL);
         onEdt(() -> {

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.gui.Main;
-import com.talvitec.gui.MainOptions;
-import com.talvitec.gui.OSLCOptions;
-import com.talvitec.gui.ViewOptions;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -48,13 +45,7 @@ class TestCaseGenerationTest {
 
     @BeforeAll
     static void openWindow() throws Exception {
-        Main.mainOptions = new MainOptions();
-        Main.editorOptions = new ViewOptions("editor");
-        Main.displayOptions = new ViewOptions("display");
-        Main.oslcRequirementOptions = new OSLCOptions("oslcRequirements");
-        Main.oslcModelOptions = new OSLCOptions("oslcModels");
-        Main.oslcSuiteOptions = new OSLCOptions("oslcSuite");
-        Main.oslcUploadOptions = new OSLCOptions("oslcUpload");
+        MainWindowTest.options();
         final File model = File.createTempFile("tcg", ".xml");
         Files.writeString(model.toPath(), MODEL);
         SymbolicSimulatorTest.onEdt(() -> {
@@ -75,7 +66,8 @@ class TestCaseGenerationTest {
     @AfterAll
     static void close() throws Exception {
         SymbolicSimulatorTest.onEdt(() -> {
-            SwingUtilities.getWindowAncestor(panel).dispose();
+            if (panel.isShowing())
+                SwingUtilities.getWindowAncestor(panel).dispose();
             inspector.dispose();
             return null;
         });
@@ -156,8 +148,8 @@ class TestCaseGenerationTest {
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
             return null;
         });
-        // The trace to C: the initial state and two steps.
-        SymbolicSimulatorTest.waitFor(() -> inspector.verifierTab.traceModel.getSize() == 3);
+        // The trace to C: the initial state and two steps, five rows.
+        SymbolicSimulatorTest.waitFor(() -> inspector.verifierTab.traceModel.getSize() == 5);
     }
 
     @Test
@@ -182,6 +174,31 @@ class TestCaseGenerationTest {
         assertEquals("begin();\nstep_a(1);\nend();\n", Files.readString(new File(dir, "testcase-000.code").toPath()));
         assertEquals("begin();\nstep_a(1);\nstep_b();\nend();\n",
                 Files.readString(new File(dir, "testcase-001.code").toPath()));
+    }
+
+    @Test
+    void uploadReachesTheStandInOslcServer() throws Exception {
+        press(panel.addEdgeAction);
+        final java.nio.file.Path uploads = Files.createTempDirectory("oslc");
+        final com.sun.net.httpserver.HttpServer server = talvitec.stub.oslc.Server.start(0, uploads,
+                java.nio.file.Path.of("stubs/oslc/data"));
+        Main.oslcUploadOptions.registryURI = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+        SwingUtilities.invokeLater(() -> panel.outputOslcTestAction.actionPerformed(null));
+        final javax.swing.JOptionPane[] answer = new javax.swing.JOptionPane[1];
+        SymbolicSimulatorTest.waitFor(() -> {
+            for (final Window w : Window.getWindows())
+                if (w.isShowing() && (answer[0] = find(w, javax.swing.JOptionPane.class)) != null)
+                    return true;
+            return false;
+        });
+        SymbolicSimulatorTest.onEdt(() -> {
+            answer[0].setValue(javax.swing.JOptionPane.OK_OPTION);
+            return null;
+        });
+        server.stop(0);
+        // The server's answer lists the files it stored.
+        assertTrue(answer[0].getMessage().toString().contains("testcase-002.code"), answer[0].getMessage().toString());
+        assertEquals("begin();\nstep_a(1);\nend();\n", Files.readString(uploads.resolve("unsorted/testcase-000.code")));
     }
 
     static <T> T find(final Component c, final Class<T> type) {

@@ -314,8 +314,8 @@ public class Engine {
         for (final Map row : (List<Map>) answer.getOrDefault("gantt", List.of())) {
             final List<GanttBar> bars = new ArrayList<>();
             for (final Map b : (List<Map>) row.get("bars"))
-                bars.add(new GanttBar(num(b.get("value"), 0), new Limit(dbl(b.get("from"), 0), false),
-                        new Limit(dbl(b.get("to"), Double.POSITIVE_INFINITY), false)));
+                bars.add(new GanttBar(num(b.get("value"), 0), new Limit(target.getTime() + dbl(b.get("from"), 0), false),
+                        new Limit(target.getTime() + dbl(b.get("to"), Double.POSITIVE_INFINITY), false)));
             rows.add(new GanttRow(String.valueOf(row.get("name")), bars));
         }
         final double max = dbl(answer.get("maxDelay"), maxDelay);

@@ -367,7 +367,7 @@ public class Main {
 
 	public static void openBrowser(final String url) {
 		try {
-			final Desktop d = Desktop.getDesktop();
+			final Desktop d = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 			final URI uri = new URI(url);
 			// The platform browse action is used directly when it is supported. Otherwise an OS
 			// command is tried, falling back to browse when that command exits non-zero. Any
@@ -380,7 +380,7 @@ public class Main {
 						if ((currentDesktop = System.getenv("XDG_CURRENT_DESKTOP")) == null || currentDesktop.isBlank())
 							{
 								// not in desktop environment
-								if (Runtime.getRuntime().exec(new String[] { "sensible-browser", url }).exitValue() != 0)
+								if (Runtime.getRuntime().exec(new String[] { "sensible-browser", url }).waitFor() != 0)
 									d.browse(uri);
 							}
 						else
@@ -400,7 +400,7 @@ public class Main {
 					}
 					break;
 				case WIN:{
-					final Process browswer = Runtime.getRuntime().exec(new String[]{"start", url});
+					final Process browswer = Runtime.getRuntime().exec(new String[]{"cmd", "/c", "start", "", url});
 					browswer.waitFor();
 					if(browswer.exitValue() != 0) d.browse(uri);}
 					break;

@@ -11,6 +11,14 @@ import org.eclipse.lyo.oslc4j.core.model.AbstractResource;
  * versions; the base of the resources the OSLC browser lists.
  */
 public class AuthoredVersionedResource extends AbstractResource {
+	private Date created;
+	private Date modified;
+	private String shortTitle;
+	private String title;
+	private String description;
+	private URI creator;
+	private URI[] prevVersions = new URI[0];
+	private URI[] nextVersions = new URI[0];
 
 	public AuthoredVersionedResource() {
 		super();
@@ -18,41 +26,73 @@ public class AuthoredVersionedResource extends AbstractResource {
 
 	@OslcPropertyDefinition("http://purl.org/dc/terms/created")
 	public Date getCreated() {
-		throw new UnsupportedOperationException("not written yet");
+		return created;
+	}
+
+	public void setCreated(Date created) {
+		this.created = created;
 	}
 
 	@OslcPropertyDefinition("http://purl.org/dc/terms/modified")
 	public Date getModified() {
-		throw new UnsupportedOperationException("not written yet");
+		return modified;
+	}
+
+	public void setModified(Date modified) {
+		this.modified = modified;
 	}
 
 	@OslcPropertyDefinition("http://open-services.net/ns/core#shortTitle")
 	public String getShortTitle() {
-		throw new UnsupportedOperationException("not written yet");
+		return shortTitle;
+	}
+
+	public void setShortTitle(String shortTitle) {
+		this.shortTitle = shortTitle;
 	}
 
 	@OslcPropertyDefinition("http://purl.org/dc/terms/title")
 	public String getTitle() {
-		throw new UnsupportedOperationException("not written yet");
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	@OslcPropertyDefinition("http://purl.org/dc/terms/description")
 	public String getDescription() {
-		throw new UnsupportedOperationException("not written yet");
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	@OslcPropertyDefinition("http://purl.org/dc/terms/creator")
 	public URI getCreator() {
-		throw new UnsupportedOperationException("not written yet");
+		return creator;
+	}
+
+	public void setCreator(URI creator) {
+		this.creator = creator;
 	}
 
 	@OslcPropertyDefinition("http://talvitec.org/ns/oslc#prevVersion")
 	public URI[] getPrevVersions() {
-		throw new UnsupportedOperationException("not written yet");
+		return prevVersions;
+	}
+
+	public void setPrevVersions(URI[] prevVersions) {
+		this.prevVersions = prevVersions;
 	}
 
 	@OslcPropertyDefinition("http://talvitec.org/ns/oslc#nextVersion")
 	public URI[] getNextVersions() {
-		throw new UnsupportedOperationException("not written yet");
+		return nextVersions;
+	}
+
+	public void setNextVersions(URI[] nextVersions) {
+		this.nextVersions = nextVersions;
 	}
 }

@@ -34,9 +34,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-import javax.tools.ToolProvider;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,7 +50,7 @@ class EngineClientTest {
             + "<location id='b0' x='0' y='0'><name>wait</name></location>"
             + "<location id='b1' x='100' y='0'><name>done</name></location><init ref='b0'/>"
             + "<transition><source ref='b0'/><target ref='b1'/><label kind='synchronisation'>go?</label></transition></template>"
-            + "<system>S = Sender();\nR = Receiver();\nsystem S, R;</system></nta>";
+            + "<system>S = Sender();\nR = Receiver();\nsystem S, R;\ngantt { S: x &gt;= 2 -&gt; 1; }</system></nta>";
 
     static Path dir;
     static String server;
@@ -77,22 +74,9 @@ class EngineClientTest {
         engine.disconnect();
     }
 
-    // The built launcher, else a script that runs the stand-in's classes compiled here.
-    static String serverExecutable() throws Exception {
-        File launcher = new File("target/bin-Linux/server");
-        if (launcher.canExecute())
-            return launcher.getAbsolutePath();
-        Path classes = dir.resolve("classes");
-        List<String> args = new ArrayList<>(List.of("-d", classes.toString()));
-        try (Stream<Path> files = Files.walk(Path.of("stubs/engine/src"))) {
-            args.addAll(files.map(Path::toString).filter(f -> f.endsWith(".java")).collect(Collectors.toList()));
-        }
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-        Path script = dir.resolve("server");
-        Files.writeString(script, "#!/bin/sh\nexec '" + System.getProperty("java.home") + "/bin/java' -cp '" + classes
-                + "' talvitec.stub.engine.Server \"$@\"\n");
-        script.toFile().setExecutable(true);
-        return script.toString();
+    // The launcher as the program finds it: the build writes it before the tests run.
+    static String serverExecutable() {
+        return new File(com.talvitec.gui.Main.getAppDir(), "bin-Linux/server").getAbsolutePath();
     }
 
     static Engine connect(com.talvitec.engine.connection.Connection c) throws Exception {
@@ -154,9 +138,12 @@ class EngineClientTest {
         assertFalse(ranges.contains(1.5));
         assertTrue(ranges.contains(2));
         assertTrue(ranges.contains(10));
+        com.talvitec.model.system.GanttBar bar = succ.getGanttChart().getRow(0).getFromNum(0); // gantt S: x >= 2 -> 1
+        assertEquals(List.of(1, 2.0, 10.0), List.of(bar.value, bar.fromTime.getValue(), bar.toTime.getValue()));
         ConcreteSuccessor fired = engine.getConcreteSuccessor(system, succ.getState(), succ.getTransitions()[0].getEdges(), 0, 3, 10);
         assertEquals("done", fired.getState().getLocations()[1].toString());
         assertEquals(3.0, fired.getState().getTime(), 1e-9);
+        assertEquals(3.0, fired.getGanttChart().getRow(0).getFromNum(0).fromTime.getValue(), 1e-9); // absolute time
 
         // a uctr trace file reads back the same steps
         ConcreteTraceViewModel vm = new ConcreteTraceViewModel();

@@ -16,6 +16,7 @@ import org.xml.sax.InputSource;
 
 import talvitec.stub.engine.Lexer.ParseError;
 import talvitec.stub.engine.Parser.Func;
+import talvitec.stub.engine.Parser.GanttRow;
 import talvitec.stub.engine.Parser.Hook;
 import talvitec.stub.engine.Parser.Inst;
 import talvitec.stub.engine.Parser.SystemLine;
@@ -91,6 +92,7 @@ final class Model {
     final List<Node> afterUpdate = new ArrayList<>(), beforeUpdate = new ArrayList<>();
     final List<Problem> problems = new ArrayList<>();
     final List<String[]> queries = new ArrayList<>(); // formula, comment
+    final List<GanttRow> gantt = new ArrayList<>(); // rows of the system's gantt section, entries bound after instantiation
     String globalDecl = "", systemDecl = "";
     int maxConst = 0;
     final Scope global = new Scope(null);
@@ -196,6 +198,7 @@ final class Model {
         for (Object o : sdecl) {
             if (o instanceof Inst) insts.put(((Inst) o).name, (Inst) o);
             else if (o instanceof SystemLine) line = (SystemLine) o;
+            else if (o instanceof GanttRow) gantt.add((GanttRow) o);
             else plain.add(o);
         }
         declare(plain, global, null);
@@ -209,6 +212,9 @@ final class Model {
             else instantiateAll(t, line.pos.get(i));
         }
         place = new Place(null, null, -1, "system");
+        binding = null;
+        for (GanttRow g : gantt)
+            for (Node[] e : g.entries) { frame = new int[2]; e[0] = bind(e[0], global); e[1] = bind(e[1], global); }
         if (procs.isEmpty() && !hasErrors()) error("The system has no processes", 1, 1, 1, 2);
     }
 

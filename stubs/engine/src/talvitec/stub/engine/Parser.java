@@ -26,6 +26,8 @@ final class Parser {
     static final class Hook { String name; Node body; }
     static final class Inst { String name, template; List<Node> args = new ArrayList<>(); Node pos; }
     static final class SystemLine { List<String> names = new ArrayList<>(); List<Node> pos = new ArrayList<>(); }
+    /** One row of the gantt section: `Name: cond -> value, ...;`. */
+    static final class GanttRow { String name; List<Node[]> entries = new ArrayList<>(); }
 
     private final List<Tok> toks;
     private int p;
@@ -150,7 +152,17 @@ final class Parser {
                 } while (accept(",") || accept("<"));
                 expect(";");
                 out.add(s);
-            } else if (system && (t.is("gantt") || t.is("progress")) && peek(1).is("{")) {
+            } else if (system && t.is("gantt") && peek(1).is("{")) {
+                next(); expect("{");
+                while (!accept("}")) {
+                    GanttRow g = new GanttRow();
+                    g.name = ident().text;
+                    expect(":");
+                    do { Node c = assign(); expect("->"); g.entries.add(new Node[]{c, assign()}); } while (accept(","));
+                    expect(";");
+                    out.add(g);
+                }
+            } else if (system && t.is("progress") && peek(1).is("{")) {
                 next(); skipBraces();
             } else if (system && t.type == 'i' && (peek(1).is("=") || peek(1).is(":=")) && peek(2).type == 'i' && !atType()) {
                 Inst in = new Inst();

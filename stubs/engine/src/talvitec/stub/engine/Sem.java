@@ -325,6 +325,23 @@ final class Sem {
         return new ArrayList<>(out.values());
     }
 
+    /** Gantt bars {value, from, to} over the delays in [0,lim] from v: per entry {cond, value}, where cond holds, split where the value changes. */
+    List<double[]> bars(Val v, double lim, List<Node[]> entries) {
+        double[] s = samples(v, lim);
+        List<double[]> out = new ArrayList<>();
+        for (Node[] e : entries) {
+            double[] open = null;
+            for (double t : s) {
+                Eval.Ctx x = v.delayed(t, 0).ctx(m);
+                Double val = Eval.holds(e[0], x) ? Eval.eval(e[1], x) : null;
+                if (open != null && (val == null || val != open[0])) { out.add(open); open = null; }
+                if (val != null) { if (open == null) open = new double[]{val, t, t}; else open[2] = t; }
+            }
+            if (open != null) out.add(open);
+        }
+        return out;
+    }
+
     /** Combinations at a late point in time (shows edges that are blocked now but may be enabled later or earlier). */
     private List<Combo> enabledIgnoringClocks(Val v) {
         return frozen(v) ? List.of() : enabled(v.delayed(cap + 1, 0));

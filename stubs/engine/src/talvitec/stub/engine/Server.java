@@ -382,7 +382,8 @@ public final class Server {
             if (w == null) throw new IllegalArgumentException("The target invariant does not hold");
         }
         a.put("state", concrete(w));
-        a.put("maxDelay", sem.maxDelay(w, max)[0]);
+        double lim = sem.maxDelay(w, max)[0];
+        a.put("maxDelay", lim);
         List<Object> ts = new ArrayList<>();
         for (Choice c : sem.choices(w, max)) {
             Map<String, Object> o = new LinkedHashMap<>();
@@ -393,7 +394,13 @@ public final class Server {
             ts.add(o);
         }
         a.put("transitions", ts);
-        a.put("gantt", List.of());
+        List<Object> rows = new ArrayList<>();
+        for (Parser.GanttRow g : model.gantt) {
+            List<Object> bars = new ArrayList<>();
+            for (double[] b : sem.bars(w, lim, g.entries)) bars.add(Map.of("value", (long) b[0], "from", b[1], "to", b[2]));
+            rows.add(Map.of("name", g.name, "bars", bars));
+        }
+        a.put("gantt", rows);
     }
 
     private String describe(Combo c) {
