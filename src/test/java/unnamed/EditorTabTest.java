@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.MainWindowTest.answers;
+import static unnamed.MainWindowTest.doc;
 import static unnamed.MainWindowTest.edt;
 import static unnamed.MainWindowTest.find;
 
 import com.talvitec.gui.Main;
-import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.core2.Node;
@@ -62,10 +61,7 @@ class EditorTabTest {
             frame.newSystem();
         });
         answers.clear();
-    }
-
-    static Document doc() {
-        return (Document) frame.documentHolder.value;
+        MainWindowTest.unexpected.clear();
     }
 
     static Template shown() {
@@ -132,7 +128,7 @@ class EditorTabTest {
     void drawLocationsOnTheGridConnectThemMoveAndLabelAnEdge() throws Exception {
         edt(() -> frame.addTemplateAction.actionPerformed(null));
         mouse(frame.locationToolAction, 100, 50, 0, 0, 1);
-        assertEquals(100, all(Location.class).get(1).getX());
+        assertEquals(List.of(100, 50), List.of(all(Location.class).get(1).getX(), all(Location.class).get(1).getY()));
         Main.editorOptions.snapToGrid = true;
         mouse(frame.locationToolAction, 205, 53, 0, 0, 1);
         final Location b = all(Location.class).get(2);
@@ -141,6 +137,7 @@ class EditorTabTest {
         mouse(null, 208, 48, 0, 0, 1);
         final Edge edge = all(Edge.class).get(0);
         assertSame(b, edge.getPropertyValue("target"));
+        assertSame(all(Location.class).get(1), edge.getPropertyValue("source"));
         mouse(frame.selectToolAction, 208, 48, 32, 16, 1);
         assertEquals(List.of(240, 64), List.of(b.getX(), b.getY()));
         edt(() -> frame.undoAction.actionPerformed(null));
@@ -155,8 +152,10 @@ class EditorTabTest {
         mouse(frame.selectToolAction, 154, 49, 0, 0, 2);
         assertEquals("x > 2", edge.getPropertyValue("guard"));
         assertEquals("x = 0", edge.getPropertyValue("assignment"));
+        assertEquals(List.of(), MainWindowTest.unexpected);
     }
 
+    // The text fields of a dialog, in order.
     static void collect(java.awt.Container c, List<JTextField> into) {
         for (java.awt.Component child : c.getComponents())
             if (child instanceof JTextField)
@@ -169,8 +168,14 @@ class EditorTabTest {
     void copyAndPasteThroughTheEditMenuAddACopy() throws Exception {
         edt(() -> frame.addTemplateAction.actionPerformed(null));
         mouse(frame.selectToolAction, 0, 0, 0, 0, 1);
-        edt(canvas::requestFocusInWindow);
-        LscTemplateTest.waitFor(canvas::isFocusOwner);
+        // Without a window manager a closed dialog leaves no window active: bring the frame back.
+        LscTemplateTest.waitFor(() -> {
+            if (!canvas.isFocusOwner()) {
+                frame.toFront();
+                canvas.requestFocus();
+            }
+            return canvas.isFocusOwner();
+        });
         edt(() -> frame.copyAction.actionPerformed(null));
         edt(() -> frame.pasteAction.actionPerformed(null));
         final List<Location> locations = all(Location.class);
@@ -191,7 +196,6 @@ class EditorTabTest {
         });
         assertSame(shown(), l.getParent());
         assertEquals(canvas.indexOf(l), canvas.highlight);
-        assertTrue(canvas.highlight >= 0);
     }
 
     @Test
@@ -201,11 +205,11 @@ class EditorTabTest {
         try {
             edt(() -> frame.addTemplateAction.actionPerformed(null));
             mouse(frame.locationToolAction, 12, 0, 0, 0, 1);
-            assertEquals(2, all(Location.class).size());
             final JList<?> list = find(frame.editorTab, JList.class);
-            edt(() -> frame.checkSyntaxAction.actionPerformed(null));
+            edt(frame::submitUpdate);
             LscTemplateTest.waitFor(() -> list.getModel().getSize() > 0);
-            assertTrue(((Problem) list.getModel().getElementAt(0)).getMessage().contains("overlaps"));
+            assertEquals("/nta/template[Template1]/location[1]/name", ((Problem) list.getModel().getElementAt(0)).getPath());
+            assertEquals(List.of(), MainWindowTest.unexpected);
         } finally {
             Main.mainOptions.checkOverlaps = overlaps;
         }

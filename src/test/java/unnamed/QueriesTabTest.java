@@ -110,11 +110,8 @@ class QueriesTabTest {
 
     @Test
     void checkAllReportsEachResultAndSendsQueryOptions() throws Exception {
-        // The stand-in server as the build writes it next to the classes.
-        java.io.File server = new java.io.File("target/bin-Linux/server");
-        if (!server.canExecute())
-            server = new java.io.File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI().resolve("bin-Linux/server"));
-        String path = server.getAbsolutePath();
+        // The stand-in server where the program finds it.
+        String path = new java.io.File(Main.getAppDir(), "bin-Linux/server").getAbsolutePath();
         edt(() -> {
             window.engine.resetConnections(List.of(new com.talvitec.engine.connection.LocalConnection("Local", path)));
             window.engine.setConnectionMode("Local");
