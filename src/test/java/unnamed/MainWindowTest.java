@@ -257,6 +257,25 @@ class MainWindowTest {
     }
 
     @Test
+    void queriesExportClearAndImportBack() throws Exception {
+        final Path in = dir.resolve("in.q"), out = dir.resolve("out.q");
+        Files.writeString(in, "/* first */\nE<> P.l0\n\nA[] not deadlock\n");
+        edt(() -> frame.queriesTab.loadQueries(in.toUri().toURL()));
+        answers.add(choose(out.toFile()));
+        press(frame.exportQueriesAction, null);
+        answers.add(button("Don't Save"));
+        press(frame.newQueriesAction, null);
+        assertTrue(frame.queriesTab.queryModel.queries.isBlank());
+        answers.add(choose(out.toFile()));
+        press(frame.importQueriesAction, null);
+        final List<String> formulas = new ArrayList<>();
+        for (Object q : frame.queriesTab.queryModel.queries)
+            formulas.add(((com.talvitec.model.core2.Query) q).getFormula());
+        assertEquals(List.of("E<> P.l0", "A[] not deadlock"), formulas);
+        assertEquals(List.of(), unexpected);
+    }
+
+    @Test
     void exitWithUnsavedChangesAndCancelKeepsTheWindow() throws Exception {
         edt(() -> doc().setProperty("declaration", "int unsaved;"));
         answers.add(button("Cancel"));

@@ -21,6 +21,9 @@ public class QueryListStreamWriter {
         Writer w = new OutputStreamWriter(out, StandardCharsets.UTF_8);
         boolean first = true;
         for (Query q : queries) {
+            // a blank query, such as the list's placeholder, holds nothing to keep
+            if (q.getFormula().isBlank() && q.getComment().isBlank())
+                continue;
             if (!first)
                 w.write("\n");
             first = false;
