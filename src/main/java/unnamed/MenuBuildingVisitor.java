@@ -10,6 +10,8 @@ import com.talvitec.model.core2.SettingsChangeTransaction;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -17,10 +19,12 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
+import javax.swing.plaf.basic.ComboPopup;
 
 /**
  * Adds one entry per engine option to the popup menu of an EngineOptionsMenu: the option's label,
@@ -45,6 +49,17 @@ final class MenuBuildingVisitor implements OptionVisitor {
         JLabel label = new JLabel(menu.getOptionLabel(option));
         JComboBox combo = menu.createChoiceComboBox(option, sct);
         combo.addItemListener(menu.createChoiceItemListener(option, label, sct));
+        // The list of a combo box in a menu is closed by the menu's mouse grabber on the press,
+        // before the release that would choose; so the press chooses.
+        JList list = ((ComboPopup) combo.getAccessibleContext().getAccessibleChild(0)).getList();
+        list.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                int index = list.locationToIndex(e.getPoint());
+                if (index >= 0)
+                    combo.setSelectedIndex(index);
+            }
+        });
         JButton reset = menu.createChoiceResetButton(option, label, combo, sct);
         addEntry(option, label, combo, reset);
     }

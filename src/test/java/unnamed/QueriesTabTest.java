@@ -163,5 +163,24 @@ class QueriesTabTest {
         assertEquals(QueryValue.Status.NotSatisfied, queries.get(1).getResult().getStatus());
         assertEquals('E', queries.get(2).getResult().getResult());
         assertTrue(queries.get(2).getResult().getException().errorPath.length() > 0);
+
+        // In the Options menu, a press on a choice of an option's list sets it on the model.
+        final com.talvitec.engine.ChoiceOption diagnostic = (com.talvitec.engine.ChoiceOption) window.engine.getOptions().getOption("--diagnostic");
+        edt(() -> {
+            for (java.awt.Component row : window.optionsMenuHelper.popupMenu.getComponents()) {
+                javax.swing.JLabel label = row instanceof java.awt.Container ? MainWindowTest.find((java.awt.Container) row, javax.swing.JLabel.class) : null;
+                if (label == null || !label.getText().startsWith(window.optionsMenuHelper.getOptionLabel(diagnostic)))
+                    continue;
+                javax.swing.JComboBox combo = MainWindowTest.find((java.awt.Container) row, javax.swing.JComboBox.class);
+                javax.swing.JList list = ((javax.swing.plaf.basic.ComboPopup) combo.getAccessibleContext().getAccessibleChild(0)).getList();
+                java.awt.Rectangle cell = list.getCellBounds(1, 1);
+                java.awt.event.MouseEvent press = new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 1, cell.y + 1, 1, false);
+                for (java.awt.event.MouseListener listener : list.getMouseListeners())
+                    listener.mousePressed(press);
+            }
+        });
+        edt(() -> { });
+        assertEquals(new ArrayList<>(diagnostic.getChoices()).get(1).getValue(),
+                ((com.talvitec.model.core2.Document) window.documentHolder.value).getSettings().getValue("--diagnostic"));
     }
 }
