@@ -422,10 +422,11 @@ public class ProcessCoverageData extends DrawingEditor {
         }
     }
 
-    // Where an edge's labels start: just right of the middle of its middle segment.
+    // Where an edge's labels start: just right of the middle of its middle segment, or of its
+    // middle nail when it has an odd number of nails.
     static Point labelAnchor(List<Point> pts) {
         int n = pts.size();
-        Point m1 = pts.get((n - 1) / 2), m2 = pts.get((n - 1) / 2 + 1);
+        Point m1 = pts.get((n - 1) / 2), m2 = pts.get(n / 2);
         return new Point((m1.x + m2.x) / 2 + 4, (m1.y + m2.y) / 2 - 4);
     }
 
