@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.talvitec.model.core2.AbstractEventListener;
 import com.talvitec.model.core2.AbstractTemplate;
 import com.talvitec.model.core2.Command;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.Node;
+import com.talvitec.model.core2.Property;
 
 import java.awt.geom.Rectangle2D;
 
@@ -23,6 +25,36 @@ public abstract class DrawingEditor extends JPanel {
     int highlight = -1;
     double zoom = 1.0;
     int gridSize = 16;
+    // Any change of the model shown redraws it; a removed element is forgotten first.
+    final AbstractEventListener modelListener = new AbstractEventListener() {
+        @Override
+        public void propertyChanged(Property source, String name, Object oldValue, Object newValue) {
+            rebuild();
+        }
+
+        @Override
+        public void afterInsertion(Node parent, Node node) {
+            rebuild();
+        }
+
+        @Override
+        public void afterMove(Node parent, Node node) {
+            rebuild();
+        }
+
+        @Override
+        public void afterRemoval(Node parent, Node node) {
+            forget(node);
+            rebuild();
+        }
+    };
+
+    /** Refills the element table from the template and repaints. */
+    abstract void rebuild();
+
+    /** Drops what the editor keeps of an element that left the model. */
+    void forget(Node node) {
+    }
 
     /** The table of the template shown; other templates have none here. */
     public ElementTable tableFor(AbstractTemplate template) {

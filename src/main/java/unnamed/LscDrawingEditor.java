@@ -1,13 +1,11 @@
 package unnamed;
 
-import com.talvitec.model.core2.AbstractEventListener;
 import com.talvitec.model.core2.Command;
 import com.talvitec.model.core2.CompoundCommand;
 import com.talvitec.model.core2.Constants;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.Node;
-import com.talvitec.model.core2.Property;
 import com.talvitec.model.core2.PrototypeDocument;
 import com.talvitec.model.core2.lsc.LscConstants;
 import com.talvitec.model.core2.lsc.LscElement;
@@ -45,22 +43,6 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
     private Point pressPoint, dragPoint;
     private LscElement pressed;
     private int[] origin;
-    private final AbstractEventListener modelListener = new AbstractEventListener() {
-        @Override
-        public void propertyChanged(Property source, String name, Object oldValue, Object newValue) {
-            rebuild();
-        }
-
-        @Override
-        public void afterInsertion(Node parent, Node node) {
-            rebuild();
-        }
-
-        @Override
-        public void afterRemoval(Node parent, Node node) {
-            rebuild();
-        }
-    };
 
     public LscDrawingEditor(EditorTab tab) {
         this.tab = tab;
@@ -123,6 +105,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
             t.removeListener(modelListener);
     }
 
+    @Override
     void rebuild() {
         elements = newTable();
         highlight = -1;

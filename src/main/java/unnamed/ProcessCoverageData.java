@@ -3,7 +3,6 @@ package unnamed;
 import com.talvitec.gui.Main;
 import com.talvitec.gui.ViewOptions;
 import com.talvitec.model.Translator;
-import com.talvitec.model.core2.AbstractEventListener;
 import com.talvitec.model.core2.BranchPoint;
 import com.talvitec.model.core2.Command;
 import com.talvitec.model.core2.CompoundCommand;
@@ -13,7 +12,6 @@ import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.core2.Node;
-import com.talvitec.model.core2.Property;
 import com.talvitec.model.core2.PrototypeDocument;
 import com.talvitec.model.core2.Template;
 
@@ -72,28 +70,10 @@ public class ProcessCoverageData extends DrawingEditor {
     private Document document;
     final Set<Element> selected = new LinkedHashSet<>();
     private final BranchPointHandler branchPointHandler = new BranchPointHandler();
-    private final AbstractEventListener modelListener = new AbstractEventListener() {
-        @Override
-        public void propertyChanged(Property source, String name, Object oldValue, Object newValue) {
-            rebuild();
-        }
-
-        @Override
-        public void afterInsertion(Node parent, Node node) {
-            rebuild();
-        }
-
-        @Override
-        public void afterMove(Node parent, Node node) {
-            rebuild();
-        }
-
-        @Override
-        public void afterRemoval(Node parent, Node node) {
-            selected.remove(node);
-            rebuild();
-        }
-    };
+    @Override
+    void forget(Node node) {
+        selected.remove(node);
+    }
 
     // Mouse state.
     private Point pressPoint, dragPoint;
@@ -194,7 +174,7 @@ public class ProcessCoverageData extends DrawingEditor {
             branchPointHandler.detachTemplate(doc);
     }
 
-    /** Refills the element table from the template and repaints. */
+    @Override
     void rebuild() {
         ElementTable table = newTable();
         int oldHighlight = highlight;
