@@ -1,3 +1,4 @@
+// Part of the stand-in engine server of stubs/engine (a plain stand-in for a model checker; see Server.java).
 package talvitec.stub.engine;
 
 import java.util.ArrayDeque;
