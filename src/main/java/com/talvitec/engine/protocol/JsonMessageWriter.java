@@ -16,11 +16,9 @@ import java.util.Map;
  * enums, null, and any other object by its public fields (the view models).
  */
 public final class JsonMessageWriter {
-    private final OutputStream output;
     private final Writer writer;
 
     public JsonMessageWriter(OutputStream output) {
-        this.output = output;
         this.writer = new OutputStreamWriter(output, StandardCharsets.UTF_8);
     }
 
@@ -35,7 +33,6 @@ public final class JsonMessageWriter {
     public void flush() {
         try {
             writer.flush();
-            output.flush();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

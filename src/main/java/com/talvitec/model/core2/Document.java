@@ -47,10 +47,6 @@ public class Document extends Node {
         return (PrototypeDocument) super.getPrototype();
     }
 
-    public void setPrototype(PrototypeDocument prototype) {
-        super.setPrototype(prototype);
-    }
-
     @Override
     void touch() {
         version = null;
@@ -246,7 +242,7 @@ public class Document extends Node {
             }
             child(root, "system", text(this, "system"));
             if (full) {
-                settings(root, (EngineSettings) getPropertyValue("settings"));
+                settings(root, getSettings());
                 org.w3c.dom.Element qs = child(root, "queries", null);
                 for (Query q : getQueryList()) {
                     org.w3c.dom.Element qe = child(qs, "query", null);

@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -125,7 +124,7 @@ public class Element implements Cloneable {
         return !name.startsWith("#") && !name.equals("settings");
     }
 
-    /** Marks the owning document (or query list) as edited. */
+    /** Marks the owning document as edited. */
     void touch() {
         if (parent != null)
             parent.touch();
@@ -238,9 +237,5 @@ public class Element implements Cloneable {
 
     static Map<Element, Element> newMap() {
         return new IdentityHashMap<>();
-    }
-
-    List<Property> localProperties() {
-        return new ArrayList<>(properties.values());
     }
 }

@@ -49,7 +49,6 @@ public class Query extends Element {
             return false;
         this.formula = formula;
         this.comment = comment;
-        touch();
         return true;
     }
 
@@ -112,12 +111,6 @@ public class Query extends Element {
     @Override
     public Document getDocument() {
         return list == null ? null : list.getDocument();
-    }
-
-    @Override
-    void touch() {
-        if (list != null)
-            list.touch();
     }
 
     /** Same texts and settings, no listeners, unchecked result. */

@@ -36,9 +36,6 @@ public class QueryList implements Iterable<Query> {
         return h;
     }
 
-    void touch() {
-    }
-
     public int size() {
         return queries.size();
     }
@@ -74,7 +71,6 @@ public class QueryList implements Iterable<Query> {
     public void insert(Query query, int index) {
         queries.add(index, query);
         query.list = this;
-        touch();
     }
 
     public void add(Query query) {
@@ -82,14 +78,11 @@ public class QueryList implements Iterable<Query> {
     }
 
     public Query remove(int index) {
-        Query q = queries.remove(index);
-        touch();
-        return q;
+        return queries.remove(index);
     }
 
     public void clear() {
         queries.clear();
-        touch();
     }
 
     /** The queries as a list (a copy). */

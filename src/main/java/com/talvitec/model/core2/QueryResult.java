@@ -29,10 +29,6 @@ public class QueryResult {
         return status;
     }
 
-    public void setStatus(QueryValue.Status status) {
-        this.status = status;
-    }
-
     public char getResult() {
         switch (status) {
             case Satisfied: return 'T';

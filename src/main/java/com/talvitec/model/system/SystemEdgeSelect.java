@@ -14,11 +14,6 @@ public final class SystemEdgeSelect extends SystemEdge {
         this.select = select == null ? new ArrayList() : new ArrayList(select);
     }
 
-    /** The select values, in the order of the edge's select label. */
-    public List getSelect() {
-        return select;
-    }
-
     public boolean isTheSame(SystemEdgeSelect other) {
         return other != null && other.getProcess().getIndex() == getProcess().getIndex()
                 && other.getIndex() == getIndex() && numbers(other.select).equals(numbers(select));
