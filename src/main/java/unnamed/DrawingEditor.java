@@ -3,13 +3,21 @@ package unnamed;
 import com.talvitec.model.core2.AbstractEventListener;
 import com.talvitec.model.core2.AbstractTemplate;
 import com.talvitec.model.core2.Command;
+import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.Property;
 
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.KeyStroke;
 
 /**
  * The drawing area of one template in the editor. Its element tables hold the drawn elements;
@@ -19,13 +27,14 @@ public abstract class DrawingEditor extends JPanel {
     public AbstractTemplate template;
     public Object context;
     public ElementTable elements;
+    Document document;
     boolean boundsPending;
     double minX, minY, maxX, maxY;
     // Index into elements of the highlighted entry, or -1.
     int highlight = -1;
     double zoom = 1.0;
     int gridSize = 16;
-    // Any change of the model shown redraws it; a removed element is forgotten first.
+    // Any change of the model shown redraws it.
     final AbstractEventListener modelListener = new AbstractEventListener() {
         @Override
         public void propertyChanged(Property source, String name, Object oldValue, Object newValue) {
@@ -44,17 +53,52 @@ public abstract class DrawingEditor extends JPanel {
 
         @Override
         public void afterRemoval(Node parent, Node node) {
-            forget(node);
             rebuild();
         }
     };
 
+    /** An empty table whose entries' kinds are the given ones, by ordinal. */
+    static ElementTable newTable(Enum[] values) {
+        ElementTable table = new ElementTable() {
+            @Override
+            public Enum getKind(int i) {
+                return kinds[flags[i] >>> 16];
+            }
+        };
+        table.kinds = values;
+        return table;
+    }
+
+    void bind(String key, String name, Runnable run) {
+        getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(key), name);
+        getActionMap().put(name, new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                run.run();
+            }
+        });
+    }
+
+    /** Shows the given template of the document (null for none); the subclass drops its selection first. */
+    void showTemplate(Document document, AbstractTemplate template) {
+        if (this.document != document) {
+            if (this.document != null)
+                listen(this.document, false);
+            this.document = document;
+            if (document != null)
+                listen(document, true);
+        }
+        if (this.template != template)
+            minX = minY = maxX = maxY = 0;
+        this.template = template;
+        rebuild();
+    }
+
+    /** Adds or removes modelListener on the document's prototypes of what this editor draws. */
+    abstract void listen(Document doc, boolean add);
+
     /** Refills the element table from the template and repaints. */
     abstract void rebuild();
-
-    /** Drops what the editor keeps of an element that left the model. */
-    void forget(Node node) {
-    }
 
     /** The table of the template shown; other templates have none here. */
     public ElementTable tableFor(AbstractTemplate template) {
@@ -91,7 +135,7 @@ public abstract class DrawingEditor extends JPanel {
         minY = Math.min(minY, b.getMinY() - 40);
         maxX = Math.max(maxX, b.getMaxX() + 40);
         maxY = Math.max(maxY, b.getMaxY() + 40);
-        setPreferredSize(new java.awt.Dimension((int) ((maxX - minX) * zoom), (int) ((maxY - minY) * zoom)));
+        setPreferredSize(new Dimension((int) ((maxX - minX) * zoom), (int) ((maxY - minY) * zoom)));
         revalidate();
     }
 
@@ -101,6 +145,24 @@ public abstract class DrawingEditor extends JPanel {
             if ((table.getFlags(i) & 8) != 0)
                 return table.getBounds();
         return null;
+    }
+
+    Point toModel(MouseEvent e) {
+        return new Point((int) Math.round(e.getX() / zoom + minX), (int) Math.round(e.getY() / zoom + minY));
+    }
+
+    int grid(int v) {
+        com.talvitec.gui.ViewOptions o = ProcessCoverageData.options();
+        return o == null || o.snapToGrid ? snap(v, gridSize) : v;
+    }
+
+    void execute(Command c) {
+        if (document != null)
+            document.getCommandManager().execute(c);
+    }
+
+    static Dimension pictureSize(Rectangle2D bounds, double scale) {
+        return new Dimension((int) Math.ceil(bounds.getWidth() * scale), (int) Math.ceil(bounds.getHeight() * scale));
     }
 
     /** v rounded to the nearest multiple of grid. */

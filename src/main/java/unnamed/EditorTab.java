@@ -475,57 +475,35 @@ public final class EditorTab extends PluginTab {
 
     /** An edit field for one property of the element shown. */
     static final class PropertyField extends JTextField {
-        Element element;
-        String property;
-
         PropertyField() {
             addActionListener(e -> commit());
-            addFocusListener(new FocusAdapter() {
-                @Override
-                public void focusLost(FocusEvent e) {
-                    commit();
-                }
-            });
+            addFocusListener(Listener.COMMIT_ON_FOCUS_LOST);
         }
 
         void attach(Element element, String property) {
-            this.element = element;
-            this.property = property;
-            setText(element == null ? "" : ProcessCoverageData.text(element, property));
             Listener.follow(this, element, property);
         }
 
         // Writes the text into the property, as an undo step, when an element is shown and the text differs.
         void commit() {
-            Listener.commit(this, element, property);
+            Listener.commit(this);
         }
     }
 
     /** The multi-line edit area for a declaration or the system text. */
     static final class PropertyText extends JTextArea {
-        Element element;
-        String property;
-
         PropertyText() {
             setTabSize(4);
-            addFocusListener(new FocusAdapter() {
-                @Override
-                public void focusLost(FocusEvent e) {
-                    commit();
-                }
-            });
+            addFocusListener(Listener.COMMIT_ON_FOCUS_LOST);
         }
 
         void attach(Element element, String property) {
-            this.element = element;
-            this.property = property;
-            setText(element == null ? "" : ProcessCoverageData.text(element, property));
-            setCaretPosition(0);
             Listener.follow(this, element, property);
+            setCaretPosition(0);
         }
 
         void commit() {
-            Listener.commit(this, element, property);
+            Listener.commit(this);
         }
 
         // Selects a 1-based line/column range.
@@ -545,6 +523,12 @@ public final class EditorTab extends PluginTab {
     private static final class Listener extends AbstractEventListener {
         // True while a field writes its text; the tree then keeps its selection.
         static boolean committing;
+        static final FocusAdapter COMMIT_ON_FOCUS_LOST = new FocusAdapter() {
+            @Override
+            public void focusLost(FocusEvent e) {
+                commit((JTextComponent) e.getComponent());
+            }
+        };
         private final JTextComponent field;
         private final Element element;
         private final String property;
@@ -555,11 +539,13 @@ public final class EditorTab extends PluginTab {
             this.property = property;
         }
 
+        // Shows the property's text in the field and follows it; null shows nothing.
         static void follow(JTextComponent field, Element element, String property) {
             Object old = field.getClientProperty(Listener.class);
             if (old != null)
                 ((Listener) old).element.removeListener((Listener) old);
             field.putClientProperty(Listener.class, null);
+            field.setText(element == null ? "" : ProcessCoverageData.text(element, property));
             if (element != null) {
                 Listener l = new Listener(field, element, property);
                 element.addListener(l);
@@ -577,9 +563,12 @@ public final class EditorTab extends PluginTab {
             }
         }
 
-        static void commit(JTextComponent field, Element element, String property) {
-            if (element == null || field.getText().equals(ProcessCoverageData.text(element, property)))
+        static void commit(JTextComponent field) {
+            Listener l = (Listener) field.getClientProperty(Listener.class);
+            if (l == null || field.getText().equals(ProcessCoverageData.text(l.element, l.property)))
                 return;
+            Element element = l.element;
+            String property = l.property;
             DrawingEditor.SetProperty c = new DrawingEditor.SetProperty(element, property, field.getText());
             c.modified = element.getProperty(property);
             Document doc = element.getDocument();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.talvitec.model.core2.Command;
 import com.talvitec.model.core2.CompoundCommand;
 import com.talvitec.model.core2.Constants;
 import com.talvitec.model.core2.Document;
@@ -20,17 +19,13 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Stroke;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-import javax.swing.AbstractAction;
-import javax.swing.JComponent;
 import javax.swing.JOptionPane;
-import javax.swing.KeyStroke;
 
 import org.freehep.graphics2d.VectorGraphics;
 import org.freehep.graphicsbase.util.UserProperties;
@@ -38,7 +33,6 @@ import org.freehep.graphicsbase.util.UserProperties;
 /** The drawing editor of an LSC template, and its picture export. */
 public class LscDrawingEditor extends DrawingEditor implements Constants, LscConstants {
     private final EditorTab tab;
-    private Document document;
     Element selected;
     private Point pressPoint, dragPoint;
     private LscElement pressed;
@@ -48,47 +42,23 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
         this.tab = tab;
         setBackground(PROCESS_FILL_COL);
         setFocusable(true);
-        elements = newTable();
+        elements = newTable(LscElementKind.values());
         MouseAdapter mouse = new Mouse();
         addMouseListener(mouse);
         addMouseMotionListener(mouse);
-        for (String key : new String[] { "DELETE", "BACK_SPACE" })
-            getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(key), "delete");
-        getActionMap().put("delete", new AbstractAction() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                deleteSelection();
-            }
-        });
-    }
-
-    static ElementTable newTable() {
-        return new ElementTable() {
-            @Override
-            public Enum getKind(int i) {
-                return LscElementKind.values()[flags[i] >>> 16];
-            }
-        };
+        bind("DELETE", "delete", this::deleteSelection);
+        bind("BACK_SPACE", "delete-back", this::deleteSelection);
     }
 
     /** Shows the given LSC template of the document (null for none). */
     public void setTemplate(Document document, LscTemplate template) {
-        if (this.document != document) {
-            if (this.document != null)
-                listen(this.document, false);
-            this.document = document;
-            if (document != null)
-                listen(document, true);
-        }
-        if (this.template != template) {
+        if (this.template != template)
             selected = null;
-            minX = minY = maxX = maxY = 0;
-        }
-        this.template = template;
-        rebuild();
+        showTemplate(document, template);
     }
 
-    private void listen(Document doc, boolean add) {
+    @Override
+    void listen(Document doc, boolean add) {
         Element t = doc.getPrototype() == null ? null : (Element) doc.getPrototype().getPropertyValue("#lscTemplate");
         if (t == null)
             return;
@@ -107,7 +77,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
 
     @Override
     void rebuild() {
-        elements = newTable();
+        elements = newTable(LscElementKind.values());
         highlight = -1;
         if (template instanceof LscTemplate) {
             fill(elements, (LscTemplate) template);
@@ -267,10 +237,6 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
         g.drawString(text, x - g.getFontMetrics().stringWidth(text) / 2, y + g.getFontMetrics().getAscent() / 2 - 1);
     }
 
-    Point toModel(MouseEvent e) {
-        return new Point((int) Math.round(e.getX() / zoom + minX), (int) Math.round(e.getY() / zoom + minY));
-    }
-
     /** The topmost element whose area holds p; instance lines and precharts last. */
     Element elementAt(Point p) {
         Element found = null;
@@ -295,16 +261,6 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
             if (LscTemplate.isType(n, "instance") && Math.abs(n.getX() - p.x) <= LSC_BOX_W / 2)
                 return (LscElement) n;
         return null;
-    }
-
-    int grid(int v) {
-        com.talvitec.gui.ViewOptions o = ProcessCoverageData.options();
-        return o == null || o.snapToGrid ? snap(v, gridSize) : v;
-    }
-
-    void execute(Command c) {
-        if (document != null)
-            document.getCommandManager().execute(c);
     }
 
     /** Inserts a new element of the type with the given properties as one step. */
@@ -438,7 +394,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
 
     /** The picture's area: every element with the editor's margin of 40. */
     static Rectangle2D pictureBounds(LscTemplate template) {
-        ElementTable table = newTable();
+        ElementTable table = newTable(LscElementKind.values());
         fill(table, template);
         Rectangle2D b = table.size == 0 ? new Rectangle2D.Double() : table.getBounds();
         return new Rectangle2D.Double(b.getX() - 40, b.getY() - 40, b.getWidth() + 80, b.getHeight() + 80);
@@ -451,10 +407,6 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
         g.translate(-bounds.getMinX(), -bounds.getMinY());
         paintLsc(g, template, null);
         g.endExport();
-    }
-
-    static Dimension pictureSize(Rectangle2D bounds, double scale) {
-        return new Dimension((int) Math.ceil(bounds.getWidth() * scale), (int) Math.ceil(bounds.getHeight() * scale));
     }
 
     // Export from the editor: format and properties come from the dialog unless given.

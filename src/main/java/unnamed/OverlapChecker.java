@@ -2,7 +2,6 @@ package unnamed;
 
 import com.talvitec.model.core2.AbstractTemplate;
 import com.talvitec.model.core2.AbstractVisitor;
-import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.io2.Problem;
@@ -12,17 +11,10 @@ import java.util.List;
 
 /** Visits a document and adds a problem for each pair of overlapping locations. */
 final class OverlapChecker extends AbstractVisitor {
-    private final SystemInspector frame;
     private final ArrayList problems;
 
     OverlapChecker(SystemInspector frame, ArrayList problems) {
-        this.frame = frame;
         this.problems = problems;
-    }
-
-    @Override
-    public final void visitDocument(Document document) {
-        super.visitDocument(document);
     }
 
     // Two locations overlap when their circles do: centres closer than two radii.

@@ -4,7 +4,6 @@ import com.talvitec.gui.Main;
 import com.talvitec.gui.ViewOptions;
 import com.talvitec.model.Translator;
 import com.talvitec.model.core2.BranchPoint;
-import com.talvitec.model.core2.Command;
 import com.talvitec.model.core2.CompoundCommand;
 import com.talvitec.model.core2.Constants;
 import com.talvitec.model.core2.Document;
@@ -24,8 +23,6 @@ import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.RenderingHints;
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.font.FontRenderContext;
@@ -39,14 +36,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.AbstractAction;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 
 import org.freehep.graphics2d.VectorGraphics;
 import org.freehep.graphicsbase.util.UserProperties;
@@ -67,13 +61,8 @@ public class ProcessCoverageData extends DrawingEditor {
     static final String[] EDGE_LABELS = { "select", "guard", "synchronisation", "assignment" };
 
     private final EditorTab tab;
-    private Document document;
     final Set<Element> selected = new LinkedHashSet<>();
     private final BranchPointHandler branchPointHandler = new BranchPointHandler();
-    @Override
-    void forget(Node node) {
-        selected.remove(node);
-    }
 
     // Mouse state.
     private Point pressPoint, dragPoint;
@@ -92,7 +81,7 @@ public class ProcessCoverageData extends DrawingEditor {
         this.tab = tab;
         setBackground(Constants.PROCESS_FILL_COL);
         setFocusable(true);
-        elements = newTable();
+        elements = newTable(TemplateElementKind.values());
         MouseAdapter mouse = new Mouse();
         addMouseListener(mouse);
         addMouseMotionListener(mouse);
@@ -115,48 +104,19 @@ public class ProcessCoverageData extends DrawingEditor {
         repaint();
     }
 
-    private void bind(String key, String name, Runnable run) {
-        getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(key), name);
-        getActionMap().put(name, new AbstractAction() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                run.run();
-            }
-        });
-    }
-
-    static ElementTable newTable() {
-        return new ElementTable() {
-            @Override
-            public Enum getKind(int i) {
-                return TemplateElementKind.values()[flags[i] >>> 16];
-            }
-        };
-    }
-
     static ViewOptions options() {
         return Main.editorOptions;
     }
 
     /** Shows the given template of the document (null for none). */
     public void setTemplate(Document document, Template template) {
-        if (this.document != document) {
-            if (this.document != null)
-                listen(this.document, false);
-            this.document = document;
-            if (document != null)
-                listen(document, true);
-        }
-        if (this.template != template) {
+        if (this.template != template)
             selected.clear();
-            highlight = -1;
-            minX = minY = maxX = maxY = 0;
-        }
-        this.template = template;
-        rebuild();
+        showTemplate(document, template);
     }
 
-    private void listen(Document doc, boolean add) {
+    @Override
+    void listen(Document doc, boolean add) {
         Element proto = doc.getPrototype();
         if (proto == null)
             return;
@@ -176,7 +136,7 @@ public class ProcessCoverageData extends DrawingEditor {
 
     @Override
     void rebuild() {
-        ElementTable table = newTable();
+        ElementTable table = newTable(TemplateElementKind.values());
         int oldHighlight = highlight;
         Object highlighted = oldHighlight >= 0 && oldHighlight < elements.size ? elements.objects[oldHighlight] : null;
         elements = table;
@@ -420,10 +380,6 @@ public class ProcessCoverageData extends DrawingEditor {
 
     // ---- hit testing
 
-    Point toModel(MouseEvent e) {
-        return new Point((int) Math.round(e.getX() / zoom + minX), (int) Math.round(e.getY() / zoom + minY));
-    }
-
     /** The location or branch point at p, else the edge near p, else null. */
     Element elementAt(Point p) {
         for (int i = elements.size - 1; i >= 0; i--) {
@@ -457,16 +413,6 @@ public class ProcessCoverageData extends DrawingEditor {
             if (p.distance((Point) list.get(i)) <= 5)
                 return i;
         return -1;
-    }
-
-    int grid(int v) {
-        ViewOptions o = options();
-        return o == null || o.snapToGrid ? snap(v, gridSize) : v;
-    }
-
-    void execute(Command c) {
-        if (document != null)
-            document.getCommandManager().execute(c);
     }
 
     void select(Element e, boolean only) {
@@ -869,10 +815,6 @@ public class ProcessCoverageData extends DrawingEditor {
         g.translate(-bounds.getMinX(), -bounds.getMinY());
         paintTemplate(g, template, options, null);
         g.endExport();
-    }
-
-    private static Dimension pictureSize(Rectangle2D bounds, double scale) {
-        return new Dimension((int) Math.ceil(bounds.getWidth() * scale), (int) Math.ceil(bounds.getHeight() * scale));
     }
 
     /**
