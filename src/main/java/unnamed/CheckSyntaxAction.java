@@ -1,11 +1,5 @@
 package unnamed;
 
-import com.talvitec.model.core2.Document;
-
-import com.talvitec.engine.Engine;
-
-import java.util.ArrayList;
-
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -20,11 +14,6 @@ final class CheckSyntaxAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        final Document doc = frame.getCloneOfDocument();
-        frame.engine.submit(new AbstractVerifier() {
-            public void run(Engine engine) {
-                frame.checkSystem(doc, new ArrayList());
-            }
-        });
+        frame.submitDocument();
     }
 }

@@ -122,9 +122,6 @@ final class OslcRequirementsDialog extends JDialog {
 		this.selectionHandler = handler;
 		// The table reads resources, so it is made once they are set.
 		this.resourceTable = new JTable(tableModel);
-		if (options != null) {
-			registryText.setText(options.registryURI);
-		}
 
 		final ResourceSelectionListener selectionListener = new ResourceSelectionListener(this);
 		resourceList.setCellRenderer(new ResourceCellRenderer(null));

@@ -60,7 +60,7 @@ final class QueryCellRenderer extends DefaultListCellRenderer {
 	}
 
 	// Formulas hold "<" and ">", so the text is escaped for the HTML label; line breaks stay.
-	private static String escape(String s) {
+	static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
 	}
 }

@@ -170,7 +170,7 @@ public class QueryPanel extends PluginTab {
 		queryJList.addMouseListener(mouseHandler);
 		statusList.setModel(statusModel);
 		statusList.setBackground(getBackground());
-		statusList.setCellRenderer(new StatusCellRenderer(this));
+		statusList.setCellRenderer(new StatusCellRenderer());
 	}
 
 	// Inserts through the command manager, attaches listeners to the new query, then makes it the

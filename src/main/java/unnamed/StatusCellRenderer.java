@@ -10,12 +10,6 @@ import javax.swing.JList;
  */
 @SuppressWarnings("serial")
 final class StatusCellRenderer extends DefaultListCellRenderer {
-	private QueryPanel panel;
-
-	StatusCellRenderer(QueryPanel queryPanel) {
-		panel = queryPanel;
-	}
-
 	@Override
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
 			boolean cellHasFocus) {
@@ -23,8 +17,7 @@ final class StatusCellRenderer extends DefaultListCellRenderer {
 		// Trailing line breaks end many messages and would only add an empty line.
 		text = text.stripTrailing();
 		if (text.indexOf('\n') >= 0) {
-			text = "<html>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>")
-					+ "</html>";
+			text = "<html>" + QueryCellRenderer.escape(text) + "</html>";
 		} else if (text.isEmpty()) {
 			// An empty label would give the row no height.
 			text = " ";

@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static unnamed.SymbolicSimulatorTest.onEdt;
+import static unnamed.MainWindowTest.edt;
 import static unnamed.SymbolicSimulatorTest.waitFor;
 
 import com.sun.net.httpserver.HttpServer;
@@ -38,20 +38,18 @@ class OslcTest {
         server = Server.start(0, Files.createTempDirectory("oslc"), Path.of("stubs/oslc/data"));
         catalog = "http://127.0.0.1:" + server.getAddress().getPort() + "/catalog";
         MainWindowTest.options();
-        onEdt(() -> {
+        edt(() -> {
             frame = new SystemInspector();
             frame.newSystem();
-            return null;
         });
     }
 
     @AfterAll
     static void stop() throws Exception {
         server.stop(0);
-        onEdt(() -> {
+        edt(() -> {
             for (Window w : Window.getWindows())
                 w.dispose();
-            return null;
         });
     }
 
@@ -70,27 +68,20 @@ class OslcTest {
 
     // Shows the window, waits for its sources, searches the first and waits for count results.
     static void search(OslcRequirementsDialog window, javax.swing.Action show, int count) throws Exception {
-        onEdt(() -> {
-            show.actionPerformed(null);
-            return null;
-        });
+        edt(() -> show.actionPerformed(null));
         waitFor(() -> window.sourceBox.getItemCount() == 1);
-        onEdt(() -> {
-            new SearchAction(window).actionPerformed(null);
-            return null;
-        });
+        edt(() -> new SearchAction(window).actionPerformed(null));
         waitFor(() -> window.resourceList.getModel().getSize() == count);
     }
 
     @Test
     void setupIsStored() throws Exception {
         final JOptionPane pane = pane(frame.oslcSetupAction);
-        onEdt(() -> {
+        edt(() -> {
             final java.awt.Container fields = (java.awt.Container) pane.getMessage();
             ((JTextField) fields.getComponent(3)).setText(catalog);
             ((JTextField) fields.getComponent(7)).setText("http://127.0.0.1:1/upload");
             pane.setValue(JOptionPane.OK_OPTION);
-            return null;
         });
         waitFor(() -> !pane.isShowing());
         assertEquals(catalog, new OSLCOptions("oslcModels").registryURI);
@@ -101,17 +92,13 @@ class OslcTest {
     void requirementsAreListedWithDetails() throws Exception {
         Main.oslcRequirementOptions.registryURI = catalog;
         final OslcRequirementsAction action = (OslcRequirementsAction) frame.oslcRequirementsAction;
-        onEdt(() -> {
-            action.actionPerformed(null);
-            return null;
-        });
+        edt(() -> action.actionPerformed(null));
         search(action.dialog, action, 2);
         final OslcRequirementsDialog d = action.dialog;
-        onEdt(() -> {
+        edt(() -> {
             d.resourceTable.getRowSorter().toggleSortOrder(0);
             d.resourceTable.getRowSorter().toggleSortOrder(0);
             d.resourceTable.setRowSelectionInterval(0, 0);
-            return null;
         });
         assertEquals("REQ-2", d.shortTitleText.getText());
         assertEquals("Gate opens again", d.titleText.getText());
@@ -134,20 +121,16 @@ class OslcTest {
         });
         assertEquals(JOptionPane.ERROR_MESSAGE, pane.getMessageType());
         assertTrue(String.valueOf(pane.getMessage()).contains("onnect"), String.valueOf(pane.getMessage()));
-        onEdt(() -> {
-            pane.setValue(JOptionPane.OK_OPTION);
-            return null;
-        });
+        edt(() -> pane.setValue(JOptionPane.OK_OPTION));
     }
 
     @Test
     void openedModelLoadsTitledByItsName() throws Exception {
         Main.oslcModelOptions.registryURI = catalog;
         search(frame.oslcModelWindow, frame.oslcModelAction, 1);
-        onEdt(() -> {
+        edt(() -> {
             frame.oslcModelWindow.resourceList.setSelectedIndex(0);
             frame.oslcModelWindow.openButton.doClick();
-            return null;
         });
         assertEquals("gate.xml", frame.getDocument().getPropertyValue("#name"));
         assertTrue(frame.getTitle().contains("gate.xml"), frame.getTitle());
@@ -159,10 +142,9 @@ class OslcTest {
         Main.oslcSuiteOptions.registryURI = catalog;
         frame.oslcSuiteWindow.sourceBox.removeAllItems();
         search(frame.oslcSuiteWindow, frame.oslcSuiteAction, 1);
-        onEdt(() -> {
+        edt(() -> {
             frame.oslcSuiteWindow.resourceList.setSelectedIndex(0);
             frame.oslcSuiteWindow.openButton.doClick();
-            return null;
         });
         assertEquals("Gate tests", frame.oslcSuite.getTitle());
     }

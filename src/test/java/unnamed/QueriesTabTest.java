@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.MainWindowTest.edt;
 
 import com.talvitec.gui.Main;
 import com.talvitec.model.core2.EngineSettings;
@@ -12,7 +13,6 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,23 +52,6 @@ class QueriesTabTest {
             window.loadSystem(file.toUri().toURL());
             tab = window.queriesTab;
         });
-    }
-
-    static void edt(ThrowingRunnable r) throws Exception {
-        Exception[] failure = new Exception[1];
-        EventQueue.invokeAndWait(() -> {
-            try {
-                r.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
-    }
-
-    interface ThrowingRunnable {
-        void run() throws Exception;
     }
 
     static List<String> formulas() {
@@ -179,7 +162,6 @@ class QueriesTabTest {
                     listener.mousePressed(press);
             }
         });
-        edt(() -> { });
         assertEquals(new ArrayList<>(diagnostic.getChoices()).get(1).getValue(),
                 ((com.talvitec.model.core2.Document) window.documentHolder.value).getSettings().getValue("--diagnostic"));
     }
