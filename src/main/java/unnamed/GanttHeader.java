@@ -12,11 +12,9 @@ import javax.swing.JPanel;
 /** The left column of a Gantt chart, naming its rows. */
 public final class GanttHeader extends JPanel {
     GanttModel model;
-    private final GanttScrollPane pane;
 
     public GanttHeader(final GanttModel model, final GanttScrollPane pane) {
         this.model = model;
-        this.pane = pane;
         setBackground(Color.WHITE);
         pane.setRowHeaderView(this);
     }

@@ -8,7 +8,6 @@ import javax.swing.JTabbedPane;
 /** Holds one plot tab per plot entry of the concrete simulator. */
 public class JHorizonPane extends JPanel {
     public final JTabbedPane tabs = new JTabbedPane();
-    private PlotManager model;
 
     public JHorizonPane() {
         add(this.tabs);
@@ -16,7 +15,6 @@ public class JHorizonPane extends JPanel {
 
     // One tab per plot entry; the pane is shown only when the model has plots.
     public void setModel(final PlotManager model) {
-        this.model = model;
         this.tabs.removeAll();
         model.plots = new ArrayList();
         for (Object o : model.plotsByTitle.values()) {

@@ -26,9 +26,7 @@ public class ProcessView extends JPanel {
     private static final int MARGIN = 40;
     private static final int TITLE = 20;
     private static final Color VISITED_COL = new Color(0x3c, 0x78, 0xd8, 0x90);
-    final TabPanel owner;
     final String name;
-    final Translator translator;
     // Visit counts of this process's locations and edges.
     final CoverageData coverage = new CoverageData();
     Template template;
@@ -38,9 +36,7 @@ public class ProcessView extends JPanel {
     private int minX, minY, maxX, maxY;
 
     public ProcessView(final TabPanel owner, final String name, final Translator translator) {
-        this.owner = owner;
         this.name = name;
-        this.translator = translator;
         this.coverage.processName = name;
         setBackground(Constants.PROCESS_FILL_COL);
         setBorder(BorderFactory.createLineBorder(Color.GRAY));

@@ -16,6 +16,6 @@ public class RandomButton extends JToggleButton {
     }
 
     public void addOption(final String label, final String value, final boolean enabled) {
-        this.options.add(new RandomSemanticsOption(label, value, enabled));
+        this.options.add(new RandomSemanticsOption(value));
     }
 }

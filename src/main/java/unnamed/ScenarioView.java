@@ -7,15 +7,11 @@ import javax.swing.JPanel;
 
 /** Draws the scenario (LSC) process next to the symbolic simulator's message chart. */
 public class ScenarioView extends JPanel {
-    private final SimulatorPanel2 owner;
     private final String name;
-    private final Translator translator;
     private LscTemplate template;
 
     public ScenarioView(final SimulatorPanel2 owner, final String name, final Translator translator) {
-        this.owner = owner;
         this.name = name;
-        this.translator = translator;
     }
 
     public void setTemplate(final LscTemplate template) {

@@ -419,7 +419,7 @@ import javax.swing.event.ListSelectionListener;
         variableTree.setSystem(sys, visibleVariables, horizonModel);
 
         // With an initial trace the zoom is 0.75 and the view scrolls to the origin. Otherwise the
-        // horizon and visibility captured in onSuspend are restored.
+        // horizon and visibility captured in suspendActions are restored.
         if (isFirstView()) {
             setZoom(0.75);
             mainArea.scrollRectToVisible(new Rectangle());

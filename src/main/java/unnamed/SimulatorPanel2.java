@@ -320,7 +320,7 @@ public final class SimulatorPanel2 extends TabPanel {
         this.traceModel.setState((SymbolicState)null);
         this.processCount = 0;
         this.scenarioView = null;
-        // Actions are refreshed only while the tab is shown; updateActions runs again when it is.
+        // Actions are refreshed only while the tab is shown; refreshFromSystem runs again when it is.
         if (this.isVisible()) {
             this.refreshFromSystem();
         }
@@ -328,7 +328,7 @@ public final class SimulatorPanel2 extends TabPanel {
 
     private void rebuildViews() {
         final TalvitecSystem talvitecSystem = (TalvitecSystem)this.documentHolder.value;
-        // Cleared even when no system is loaded, so a later updateActions will not rebuild until
+        // Cleared even when no system is loaded, so a later refreshFromSystem will not rebuild until
         // something sets it again.
         this.needsRebuild = false;
         if (talvitecSystem == null) {

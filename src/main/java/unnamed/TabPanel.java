@@ -97,9 +97,7 @@ public abstract class TabPanel extends PluginTab implements Constants {
         this.traceList.ensureIndexIsVisible(index);
     }
 
-    public void updateStrategy() {
-        reset();
-    }
+    public abstract void updateStrategy();
 
     public String loadTraceFile() {
         if (!getTraceFileDialog().showOpenDialog("Open Trace")) {

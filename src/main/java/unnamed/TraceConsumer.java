@@ -15,7 +15,6 @@ import java.util.Set;
  * Follows the transitions of symbolic traces and counts which edges of the system they cover.
  */
 public class TraceConsumer {
-    final DocumentHolder model;
     // Kept over several traces (the test generator's running total).
     final boolean cumulative;
     boolean enabled = false;
@@ -31,7 +30,6 @@ public class TraceConsumer {
     }
 
     public TraceConsumer(final DocumentHolder model, final boolean cumulative) {
-        this.model = model;
         this.cumulative = cumulative;
         final List<SystemEdge> all = new ArrayList<SystemEdge>();
         final TalvitecSystem system = model == null ? null : (TalvitecSystem) model.value;

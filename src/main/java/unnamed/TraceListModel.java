@@ -243,7 +243,7 @@ public class TraceListModel extends TraceModelBase {
 
     // True at the end of the trace, where a new transition can be added without overwriting.
     final boolean isFreeSlot(int index) {
-        return index >= this.getSize() - 1;
+        return this.isLastIndex(index);
     }
 
     // rethrows any exception, checked ones included, without declaring it

@@ -30,8 +30,7 @@ public class VariableTree extends JTree {
     }
 
     public void setSystem(final TalvitecSystem system, final boolean[] visible, final PlotManager plots) {
-        this.system = system;
-        show(null, null, false, visible);
+        setVariables(system, visible);
     }
 
     public void setState(final SymbolicState state, final SymbolicState target, final boolean showValues, final boolean[] visible) {

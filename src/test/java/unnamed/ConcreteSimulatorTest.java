@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.SymbolicSimulatorTest.onEdt;
+import static unnamed.SymbolicSimulatorTest.waitFor;
 
 import com.talvitec.engine.ConcreteTrace;
 import com.talvitec.engine.Range;
@@ -13,14 +15,10 @@ import com.talvitec.model.core2.Series;
 import com.talvitec.model.system.concrete.ConcreteState;
 import com.talvitec.model.system.concrete.ConcreteTransitionRecord;
 
-import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,50 +48,24 @@ class ConcreteSimulatorTest {
         MainWindowTest.options();
         File model = File.createTempFile("conc", ".xml");
         Files.writeString(model.toPath(), MODEL);
-        inspector = edt(() -> new SystemInspector());
-        edt(() -> {
+        inspector = onEdt(() -> new SystemInspector());
+        MainWindowTest.edt(() -> {
             inspector.loadSystem(model.toURI().toURL());
             Horizon h = new Horizon("clock");
             h.add(new Series("x"));
             inspector.getDocument().getHorizonList().add(h);
             inspector.tabs.setSelectedComponent(inspector.ganttTab);
-            return null;
         });
         panel = inspector.ganttTab;
         waitFor(() -> panel.traceModel.getSize() == 1 && panel.simulationModel.transitions.length == 1);
     }
 
-    static <T> T edt(Callable<T> c) throws Exception {
-        AtomicReference<T> r = new AtomicReference<>();
-        AtomicReference<Exception> e = new AtomicReference<>();
-        EventQueue.invokeAndWait(() -> {
-            try {
-                r.set(c.call());
-            } catch (Exception x) {
-                e.set(x);
-            }
-        });
-        if (e.get() != null)
-            throw e.get();
-        return r.get();
-    }
-
-    static void waitFor(BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (edt(() -> ok.getAsBoolean()))
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private static void fire(double delay) throws Exception {
         int size = panel.traceModel.getSize();
-        edt(() -> {
+        MainWindowTest.edt(() -> {
             panel.simulationModel.setSelectedIndex(0);
             panel.setDelay(delay);
             panel.getActionMap().get("step").actionPerformed(null);
-            return null;
         });
         waitFor(() -> panel.traceModel.getSize() == size + 2 && panel.simulationModel.transitions.length == 1);
     }
@@ -105,7 +77,7 @@ class ConcreteSimulatorTest {
         assertEquals(2.0, r.start, 1e-9);
         assertEquals(5.0, r.end, 1e-9);
         assertEquals(5.0, panel.simulationModel.limit.getDoubleValue(), 1e-9);
-        assertEquals(0, (int) edt(() -> panel.traceList.getSelectedIndex()));
+        assertEquals(0, (int) onEdt(() -> panel.traceList.getSelectedIndex()));
         assertEquals(1, panel.processViews.length);
     }
 
@@ -116,15 +88,14 @@ class ConcreteSimulatorTest {
         ConcreteState s = (ConcreteState) panel.traceModel.getElementAt(2);
         assertEquals(3.0, s.getTime(), 1e-9);
         assertEquals(0.0, s.getClockValues()[0], 1e-9);
-        assertEquals(2, (int) edt(() -> panel.traceList.getSelectedIndex()));
+        assertEquals(2, (int) onEdt(() -> panel.traceList.getSelectedIndex()));
         final javax.swing.JList list = panel.traceList;
-        assertEquals("delay 3.0: P: L0 -> L0", edt(() -> ((javax.swing.JLabel) list.getCellRenderer()
+        assertEquals("delay 3.0: P: L0 -> L0", onEdt(() -> ((javax.swing.JLabel) list.getCellRenderer()
                 .getListCellRendererComponent(list, list.getModel().getElementAt(1), 1, false, false)).getText()));
         // a delay outside every range clears the choice, so nothing can be fired
-        edt(() -> {
+        MainWindowTest.edt(() -> {
             panel.simulationModel.setSelectedIndex(0);
             panel.setDelay(7.0);
-            return null;
         });
         assertEquals(-1, panel.simulationModel.selectedIndex);
     }
@@ -133,41 +104,35 @@ class ConcreteSimulatorTest {
     @Order(3)
     void randomRunKeepsEveryDelayInItsRangeAndTheTraceCanBeWalked() throws Exception {
         int start = panel.traceModel.getSize();
-        edt(() -> {
+        MainWindowTest.edt(() -> {
             panel.slider.setValue(10);
             panel.randomAction.actionPerformed(null);
-            return null;
         });
         waitFor(() -> panel.traceModel.getSize() >= start + 20);
-        edt(() -> {
+        MainWindowTest.edt(() -> {
             panel.randomAction.actionPerformed(null);
-            return null;
         });
         Thread.sleep(300);
         List<ConcreteTransitionRecord> recs = new ArrayList<>();
-        edt(() -> {
+        MainWindowTest.edt(() -> {
             for (int i = 1; i < panel.traceModel.getSize(); i += 2)
                 recs.add(panel.traceModel.getRecord(i));
-            return null;
         });
         assertTrue(recs.size() >= 10);
         for (ConcreteTransitionRecord r : recs)
             assertTrue(r.getDelay() >= 2.0 && r.getDelay() <= 5.0, "delay " + r.getDelay());
-        edt(() -> {
+        MainWindowTest.edt(() -> {
             panel.firstAction.actionPerformed(null);
-            return null;
         });
         waitFor(() -> panel.traceList.getSelectedIndex() == 0);
-        edt(() -> {
+        MainWindowTest.edt(() -> {
             panel.nextAction.actionPerformed(null);
             panel.nextAction.actionPerformed(null);
             panel.prevAction.actionPerformed(null);
-            return null;
         });
-        assertEquals(1, (int) edt(() -> panel.traceList.getSelectedIndex()));
-        edt(() -> {
+        assertEquals(1, (int) onEdt(() -> panel.traceList.getSelectedIndex()));
+        MainWindowTest.edt(() -> {
             panel.getActionMap().get("play").actionPerformed(null);
-            return null;
         });
         waitFor(() -> panel.traceList.getSelectedIndex() == panel.traceModel.getSize() - 1);
     }
@@ -179,13 +144,12 @@ class ConcreteSimulatorTest {
         assertFalse(panel.ganttModel.charts.isEmpty());
         assertEquals(panel.ganttModel.charts.get(panel.ganttModel.charts.size() - 1), panel.ganttModel.getChart());
         double before = chart.scale;
-        edt(() -> {
+        MainWindowTest.edt(() -> {
             panel.ganttZoomFitAction.actionPerformed(null);
-            return null;
         });
         assertTrue(chart.scale != before);
         PlotView view = (PlotView) panel.horizonModel.plots.get(0);
-        assertTrue(edt(() -> javax.swing.SwingUtilities.getAncestorOfClass(JHorizonPane.class, view).isVisible()));
+        assertTrue(onEdt(() -> javax.swing.SwingUtilities.getAncestorOfClass(JHorizonPane.class, view).isVisible()));
         assertTrue(view.dataList.getData(0).size() > 0);
         assertEquals("x", view.dataList.getData(0).getTitle());
     }
@@ -196,8 +160,8 @@ class ConcreteSimulatorTest {
         File f = File.createTempFile("trace", ".uctr");
         int size = panel.traceModel.getSize();
         ConcreteState last = (ConcreteState) panel.traceModel.getElementAt(size - 1);
-        assertNotNull(edt(() -> panel.saveTraceFile(f)));
-        edt(() -> {
+        assertNotNull(onEdt(() -> panel.saveTraceFile(f)));
+        onEdt(() -> {
             panel.traceModel.setInitialState(null);
             return panel.loadTraceFile(f);
         });
@@ -208,12 +172,11 @@ class ConcreteSimulatorTest {
         List<ConcreteTransitionRecord> recs = new ArrayList<>();
         recs.add(panel.traceModel.getRecord(1));
         ConcreteTrace trace = new ConcreteTrace((ConcreteState) panel.traceModel.getElementAt(0), recs);
-        edt(() -> {
+        MainWindowTest.edt(() -> {
             panel.loadTrace(trace, 0);
-            return null;
         });
         assertEquals(3, panel.traceModel.getSize());
-        assertEquals(2, (int) edt(() -> panel.traceList.getSelectedIndex()));
+        assertEquals(2, (int) onEdt(() -> panel.traceList.getSelectedIndex()));
         assertEquals(1, panel.strategyCombo.getItemCount());
         assertEquals("", panel.strategyCombo.getItemAt(0));
     }

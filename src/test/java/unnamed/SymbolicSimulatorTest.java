@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talvitec.gui.Main;
 import com.talvitec.model.system.symbolic.SymbolicTransition;
 
-import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,7 +17,6 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -84,41 +82,36 @@ class SymbolicSimulatorTest {
         MainWindowTest.options();
         final File model = File.createTempFile("symb", ".xml");
         Files.writeString(model.toPath(), MODEL);
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             inspector = new SystemInspector();
 
             Main.choiceDialog = new ChoiceDialog(inspector, "Choose");
             inspector.setSize(1300, 900);
             inspector.setVisible(true);
-            return null;
         });
         waitFor(() -> inspector.serverAvailable);
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             inspector.loadSystem(model.toURI().toURL());
-            return null;
         });
         waitFor(() -> inspector.serverAvailable);
         panel = inspector.verifierTab;
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             inspector.tabs.setSelectedComponent(panel);
-            return null;
         });
     }
 
     @AfterAll
     static void close() throws Exception {
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             inspector.dispose();
-            return null;
         });
     }
 
     @BeforeEach
     void freshTrace() throws Exception {
         waitFor(() -> panel.traceModel.getSize() > 0);
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.resetAction.actionPerformed(null);
-            return null;
         });
         waitFor(() -> panel.traceModel.getSize() == 1);
         settled();
@@ -126,10 +119,9 @@ class SymbolicSimulatorTest {
 
     static void step(final int choice) throws Exception {
         settled();
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.choiceList.setSelectedIndex(choice);
             panel.stepAction.actionPerformed(null);
-            return null;
         });
         settled();
     }
@@ -140,7 +132,7 @@ class SymbolicSimulatorTest {
             for (int i = 0; i < 200; i++) {
                 for (final Window w : Window.getWindows())
                     if (w instanceof JDialog && w.isShowing())
-                        for (final AbstractButton b : buttons(w))
+                        for (final AbstractButton b : MainWindowTest.buttons(w, new ArrayList<>()))
                             if (text.equals(b.getText())) {
                                 SwingUtilities.invokeLater(b::doClick);
                                 return;
@@ -154,17 +146,6 @@ class SymbolicSimulatorTest {
         });
         t.start();
         return t;
-    }
-
-    static List<AbstractButton> buttons(final java.awt.Container c) {
-        final List<AbstractButton> out = new ArrayList<>();
-        for (final java.awt.Component k : c.getComponents()) {
-            if (k instanceof JButton)
-                out.add((AbstractButton) k);
-            if (k instanceof java.awt.Container)
-                out.addAll(buttons((java.awt.Container) k));
-        }
-        return out;
     }
 
     @Test
@@ -185,9 +166,8 @@ class SymbolicSimulatorTest {
 
     @Test
     void takingATransitionInTheMiddleCutsTheTraceAfterAsking() throws Exception {
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.choiceList.setSelectedIndex(0);
-            return null;
         });
         assertNotNull(onEdt(() -> panel.processViews[0].edge));
         step(0);
@@ -195,10 +175,9 @@ class SymbolicSimulatorTest {
         step(0);
         assertEquals(7, panel.traceModel.getSize());
         // Back to the state after the synchronisation, where both processes can move alone.
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             for (int i = 0; i < 4; i++)
                 panel.prevAction.actionPerformed(null);
-            return null;
         });
         settled();
         assertEquals(2, panel.choices.getSize());
@@ -215,33 +194,28 @@ class SymbolicSimulatorTest {
     void navigationReplayAndRandomRunMoveThroughTheTrace() throws Exception {
         step(0);
         step(0);
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.firstAction.actionPerformed(null);
-            return null;
         });
         assertEquals(0, (int) onEdt(() -> panel.getSelectedTraceIndex()));
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.nextAction.actionPerformed(null);
             panel.traceList.setSelectedIndex(2);
-            return null;
         });
         assertEquals("b", onEdt(() -> panel.processViews[0].location.toString()));
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.firstAction.actionPerformed(null);
             panel.slider.setValue(60);
             panel.replayAction.actionPerformed(null);
-            return null;
         });
         waitFor(() -> panel.replayTimer == null);
         assertEquals(4, (int) onEdt(() -> panel.getSelectedTraceIndex()));
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.randomAction.actionPerformed(null);
-            return null;
         });
         waitFor(() -> panel.traceModel.getSize() >= 9);
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.randomAction.actionPerformed(null);
-            return null;
         });
         assertEquals(null, panel.replayTimer);
     }
@@ -255,9 +229,8 @@ class SymbolicSimulatorTest {
         final List<Object> saved = new ArrayList<>();
         for (int r = 0; r < panel.traceModel.getSize(); r++)
             saved.add(panel.traceModel.getElementAt(r));
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.resetAction.actionPerformed(null);
-            return null;
         });
         waitFor(() -> panel.traceModel.getSize() == 1);
         assertNotNull(onEdt(() -> panel.loadTraceFile(file)));
@@ -271,9 +244,8 @@ class SymbolicSimulatorTest {
         final List<SymbolicTransition> handed = new ArrayList<>();
         for (int r = 0; r < 3; r += 2)
             handed.add(panel.traceModel.getTransition(r));
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.loadTrace(handed, 0);
-            return null;
         });
         settled();
         assertEquals(3, panel.traceModel.getSize());
@@ -284,10 +256,9 @@ class SymbolicSimulatorTest {
     void markVisitedMarksTheTraceAndTheReportHasARowPerProcessAndOneForTheSystem() throws Exception {
         step(0);
         step(0);
-        onEdt(() -> {
+        MainWindowTest.edt(() -> {
             inspector.markVisited.setSelected(true);
             panel.markVisitedAction.actionPerformed(null);
-            return null;
         });
         try {
             // The synchronisation and one move alone: 4 locations and 3 edges are marked.
@@ -297,9 +268,8 @@ class SymbolicSimulatorTest {
                     if (view.coverage.getMarks(n) > 0)
                         marked++;
             assertEquals(7, marked);
-            onEdt(() -> {
+            MainWindowTest.edt(() -> {
                 panel.showCoverageAction.actionPerformed(null);
-                return null;
             });
             final CoverageDialog dialog = onEdt(() -> {
                 for (final Window w : Window.getWindows())
@@ -310,15 +280,13 @@ class SymbolicSimulatorTest {
             assertEquals(3, dialog.rows.getRowCount());
             assertEquals("system", dialog.rows.getValueAt(2, 0));
             assertEquals("3/4 (75%)", dialog.rows.getValueAt(2, 3));
-            onEdt(() -> {
+            MainWindowTest.edt(() -> {
                 dialog.dispose();
-                return null;
             });
         } finally {
-            onEdt(() -> {
+            MainWindowTest.edt(() -> {
                 inspector.markVisited.setSelected(false);
                 panel.markVisitedAction.actionPerformed(null);
-                return null;
             });
         }
     }

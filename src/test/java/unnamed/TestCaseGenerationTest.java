@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talvitec.gui.Main;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -48,47 +47,42 @@ class TestCaseGenerationTest {
         MainWindowTest.options();
         final File model = File.createTempFile("tcg", ".xml");
         Files.writeString(model.toPath(), MODEL);
-        SymbolicSimulatorTest.onEdt(() -> {
+        MainWindowTest.edt(() -> {
             inspector = new SystemInspector();
             Main.choiceDialog = new ChoiceDialog(inspector, "Choose");
             inspector.setSize(1200, 800);
             inspector.setVisible(true);
-            return null;
         });
         SymbolicSimulatorTest.waitFor(() -> inspector.serverAvailable);
-        SymbolicSimulatorTest.onEdt(() -> {
+        MainWindowTest.edt(() -> {
             inspector.loadSystem(model.toURI().toURL());
-            return null;
         });
         panel = inspector.simulatorTab;
     }
 
     @AfterAll
     static void close() throws Exception {
-        SymbolicSimulatorTest.onEdt(() -> {
+        MainWindowTest.edt(() -> {
             if (panel.isShowing())
                 SwingUtilities.getWindowAncestor(panel).dispose();
             inspector.dispose();
-            return null;
         });
     }
 
     // Opens the panel as the user does, and starts each job from no coverage.
     @BeforeEach
     void openFromTools() throws Exception {
-        SymbolicSimulatorTest.onEdt(() -> {
+        MainWindowTest.edt(() -> {
             final JMenu tools = (JMenu) inspector.getJMenuBar().getMenu(findTools());
             for (final Component item : tools.getMenuComponents())
                 if (item instanceof ToolsMenuItem)
                     ((ToolsMenuItem) item).doClick();
-            return null;
         });
         SymbolicSimulatorTest.waitFor(() -> panel.isShowing() && panel.generator.statistics.edges.length == 3);
-        SymbolicSimulatorTest.onEdt(() -> {
+        MainWindowTest.edt(() -> {
             panel.generator.setModel(inspector.systemHolder);
             panel.traceListModel.clear();
             panel.shownResults.clear();
-            return null;
         });
     }
 
@@ -109,10 +103,7 @@ class TestCaseGenerationTest {
     }
 
     static void press(final javax.swing.Action action) throws Exception {
-        SymbolicSimulatorTest.onEdt(() -> {
-            action.actionPerformed(null);
-            return null;
-        });
+        MainWindowTest.edt(() -> action.actionPerformed(null));
     }
 
     @Test
@@ -141,12 +132,11 @@ class TestCaseGenerationTest {
     @Test
     void doubleClickLoadsTraceIntoSymbolicSimulator() throws Exception {
         press(panel.addQueryAction);
-        SymbolicSimulatorTest.onEdt(() -> {
-            final JList list = find(panel, JList.class);
+        MainWindowTest.edt(() -> {
+            final JList list = MainWindowTest.find(panel, JList.class);
             final int row = panel.traceListModel.indexOf(traces("-- Query --").get(0));
             list.setSelectedIndex(row);
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-            return null;
         });
         // The trace to C: the initial state and two steps, five rows.
         SymbolicSimulatorTest.waitFor(() -> inspector.verifierTab.traceModel.getSize() == 5);
@@ -160,14 +150,13 @@ class TestCaseGenerationTest {
         final JFileChooser[] chooser = new JFileChooser[1];
         SymbolicSimulatorTest.waitFor(() -> {
             for (final Window w : Window.getWindows())
-                if (w.isShowing() && (chooser[0] = find(w, JFileChooser.class)) != null)
+                if (w.isShowing() && (chooser[0] = MainWindowTest.find(w, JFileChooser.class)) != null)
                     return true;
             return false;
         });
-        SymbolicSimulatorTest.onEdt(() -> {
+        MainWindowTest.edt(() -> {
             chooser[0].setSelectedFile(dir);
             chooser[0].approveSelection();
-            return null;
         });
         SymbolicSimulatorTest.waitFor(() -> dir.list().length == 3);
         // The trace through the first edge alone.
@@ -187,29 +176,16 @@ class TestCaseGenerationTest {
         final javax.swing.JOptionPane[] answer = new javax.swing.JOptionPane[1];
         SymbolicSimulatorTest.waitFor(() -> {
             for (final Window w : Window.getWindows())
-                if (w.isShowing() && (answer[0] = find(w, javax.swing.JOptionPane.class)) != null)
+                if (w.isShowing() && (answer[0] = MainWindowTest.find(w, javax.swing.JOptionPane.class)) != null)
                     return true;
             return false;
         });
-        SymbolicSimulatorTest.onEdt(() -> {
+        MainWindowTest.edt(() -> {
             answer[0].setValue(javax.swing.JOptionPane.OK_OPTION);
-            return null;
         });
         server.stop(0);
         // The server's answer lists the files it stored.
         assertTrue(answer[0].getMessage().toString().contains("testcase-002.code"), answer[0].getMessage().toString());
         assertEquals("begin();\nstep_a(1);\nend();\n", Files.readString(uploads.resolve("unsorted/testcase-000.code")));
-    }
-
-    static <T> T find(final Component c, final Class<T> type) {
-        if (type.isInstance(c))
-            return (T) c;
-        if (c instanceof Container)
-            for (final Component child : ((Container) c).getComponents()) {
-                final T found = find(child, type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
