@@ -274,17 +274,7 @@ public final class EditorTab extends PluginTab {
         ViewOptions o = Main.editorOptions;
         if (o == null)
             return;
-        switch (label) {
-        case "guard": o.showGuardLabels = visible; break;
-        case "select": o.showSelectionLabels = visible; break;
-        case "sync": o.showSyncLabels = visible; break;
-        case "assign": o.showUpdateLabels = visible; break;
-        case "invariant": o.showInvariantLabels = visible; break;
-        case "exponentialrate": o.showExponentialRateLabels = visible; break;
-        case "probability": o.showProbabilityLabels = visible; break;
-        case "comments": o.showCommentsLabels = visible; break;
-        default: break;
-        }
+        o.setLabelVisible(label, visible);
         canvas.repaint();
     }
 

@@ -81,7 +81,6 @@ public final class MultipartUploader {
 		throws IOException {
 		List response = new ArrayList();
 
-		this.writer.append("\r\n").flush(); // final line of all fields
 		this.writer.append("--" + this.boundary + "--").append("\r\n");
 		this.writer.close(); // close also connection's output stream
 

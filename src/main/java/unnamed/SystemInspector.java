@@ -641,15 +641,14 @@ public final class SystemInspector extends JFrame implements CommandListener {
             this.getDocument().setProperty("#settingsChanged", null);
             if (selectedFile.getName().toLowerCase().endsWith(".xta"))
                 this.queriesTab.exportQueries();
-            // Posted to the event queue. Here savedVersion and savedQueryVersion are set from the
-            // clone, so confirmDiscardChanges compares against what was written.
-            EventQueue.invokeLater( () -> {
-                setFile(selectedFile);
-                savedVersion = clone.getVersion();
-                savedQueryVersion = clone.getQueryList().getVersion();
-                if (!success)
-                    Main.warningDialog.show(message);
-            });
+            // Set before returning, so a document loaded right after the save (New, Open) keeps
+            // its own file. savedVersion and savedQueryVersion are set from the clone, so
+            // confirmDiscardChanges compares against what was written.
+            setFile(selectedFile);
+            savedVersion = clone.getVersion();
+            savedQueryVersion = clone.getQueryList().getVersion();
+            if (!success)
+                Main.warningDialog.show(message);
             return true;
         }
         catch (Exception ex) {

@@ -170,6 +170,13 @@ public abstract class TabPanel extends PluginTab implements Constants {
         this.mainArea.repaint();
     }
 
+    // The process views draw with the display options.
+    @Override
+    public void setLabelVisible(final String label, final boolean visible) {
+        Main.displayOptions.setLabelVisible(label, visible);
+        this.mainArea.repaint();
+    }
+
     void setZoom(final double[] zoom) {
         for (int i = 0; i < zoom.length && i < this.processViews.length; ++i) {
             this.processViews[i].setZoom(zoom[i]);

@@ -238,6 +238,18 @@ class MainWindowTest {
     }
 
     @Test
+    void newAfterSavingTheChangesKeepsTheOldFileAndIsUntitled() throws Exception {
+        final File f = model(dir, "m.xml");
+        edt(() -> frame.loadSystem(f.toURI().toURL()));
+        edt(() -> doc().setProperty("declaration", "int edited;"));
+        answers.add(button("Save"));
+        press(frame.newSystemAction, null);
+        assertNull(doc().getPropertyValue("#file"));
+        assertEquals("TALVITEC", frame.getTitle());
+        assertTrue(Files.readString(f.toPath()).contains("int edited;"));
+    }
+
+    @Test
     void saveAsXtaWritesTextAndTheQueries() throws Exception {
         final File xta = dir.resolve("model.xta").toFile();
         answers.add(choose(xta));

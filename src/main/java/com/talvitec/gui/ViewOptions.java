@@ -21,4 +21,19 @@ public class ViewOptions extends Options {
 		super(name);
 		load();
 	}
+
+	// Label names as the View menu and ShowHideAllAction give them.
+	public void setLabelVisible(String label, boolean visible) {
+		switch (label) {
+		case "guard": showGuardLabels = visible; break;
+		case "select": showSelectionLabels = visible; break;
+		case "sync": showSyncLabels = visible; break;
+		case "assign": showUpdateLabels = visible; break;
+		case "invariant": showInvariantLabels = visible; break;
+		case "exponentialrate": showExponentialRateLabels = visible; break;
+		case "probability": showProbabilityLabels = visible; break;
+		case "comments": showCommentsLabels = visible; break;
+		default: break;
+		}
+	}
 }

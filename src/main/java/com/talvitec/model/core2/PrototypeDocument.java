@@ -18,6 +18,7 @@ import org.xml.sax.SAXParseException;
 
 import com.talvitec.model.core2.lsc.LscTemplate;
 import com.talvitec.model.io2.Problem;
+import com.talvitec.model.io2.XtaReader;
 
 /**
  * The defaults every document inherits: its own properties, and the prototypes "#template"
@@ -56,6 +57,8 @@ public class PrototypeDocument extends Element {
 
     /** Reads a model; what cannot be read is added to problems as io2.Problem entries. */
     public Document load(URL url, List problems) throws IOException {
+        if (url.getPath().toLowerCase().matches(".*\\.x?ta"))
+            return new XtaReader(url).read(this);
         org.w3c.dom.Document xml;
         try (InputStream in = url.openStream()) {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();

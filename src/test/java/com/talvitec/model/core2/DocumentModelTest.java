@@ -68,6 +68,15 @@ class DocumentModelTest {
     }
 
     @Test
+    void xtaFileOpensWithTheSameModel(@TempDir Path dir) throws Exception {
+        load(dir, "m.xml", MODEL, new ArrayList()).save(dir.resolve("m.xta").toFile());
+        Document back = new PrototypeDocument().load(dir.resolve("m.xta").toUri().toURL());
+        back.save(dir.resolve("back.xta").toFile());
+        assertEquals(Files.readString(dir.resolve("m.xta")), Files.readString(dir.resolve("back.xta")));
+        assertEquals("c <= 5", back.findTemplate("P").getFirst().getPropertyValue("invariant"));
+    }
+
+    @Test
     void queriesRoundTripThroughQFile(@TempDir Path dir) throws Exception {
         Document doc = load(dir, "m.xml", MODEL, new ArrayList());
         File q = dir.resolve("m.q").toFile();
