@@ -4,11 +4,9 @@ package talvitec.stub.engine;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -16,12 +14,10 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 import talvitec.stub.engine.Lexer.ParseError;
-import talvitec.stub.engine.Parser.Func;
 import talvitec.stub.engine.Parser.GanttRow;
 import talvitec.stub.engine.Parser.Hook;
 import talvitec.stub.engine.Parser.Inst;
 import talvitec.stub.engine.Parser.SystemLine;
-import talvitec.stub.engine.Parser.Typedef;
 import talvitec.stub.engine.Parser.Var;
 
 /** Reads the model XML and builds the instantiated system: processes, variables, clocks, channels. */
@@ -55,12 +51,11 @@ final class Model {
 
     /** Symbol table entry. */
     static final class Sym {
-        int kind; int slot; int[] dims = new int[0]; int lo = -32768, hi = 32767; long value; Fn fn; boolean isConst;
+        int kind;
+        int slot;
+        int lo = -32768, hi = 32767;
+        long value;
         String name;
-    }
-    /** A bound function of one process (or global). */
-    static final class Fn {
-        String name; Node body; int frameSize; int[] paramSlots; boolean[] ref; boolean isVoid;
     }
     static final class Scope {
         final Map<String, Sym> map = new HashMap<>(); final Scope parent;
@@ -89,16 +84,13 @@ final class Model {
     final List<String> varNames = new ArrayList<>(), clockNames = new ArrayList<>(), chanNames = new ArrayList<>();
     final List<Integer> varLo = new ArrayList<>(), varHi = new ArrayList<>();
     final List<Long> init = new ArrayList<>();
-    final List<Boolean> chanBroadcast = new ArrayList<>(), chanUrgent = new ArrayList<>();
-    final List<Node> afterUpdate = new ArrayList<>(), beforeUpdate = new ArrayList<>();
+    final List<Node> afterUpdate = new ArrayList<>();
     final List<Problem> problems = new ArrayList<>();
     final List<String[]> queries = new ArrayList<>(); // formula, comment
     final List<GanttRow> gantt = new ArrayList<>(); // rows of the system's gantt section, entries bound after instantiation
     String globalDecl = "", systemDecl = "";
     int maxConst = 0;
     final Scope global = new Scope(null);
-    final Set<String> typeNames = new HashSet<>();
-    private final Map<String, int[]> typedefRanges = new HashMap<>();
     private Place place;
     private int[] frame; // [next slot, max slot] while binding
     private Proc binding;
@@ -177,7 +169,7 @@ final class Model {
     void error(String msg, Node at) { error(msg, at.line, at.col, at.endLine, at.endCol); }
     private void error(ParseError e) { error(e.getMessage(), e.line, e.col, e.endLine, e.endCol); }
 
-    private Parser parser(String text) throws ParseError { return new Parser(text, typeNames); }
+    private Parser parser(String text) throws ParseError { return new Parser(text); }
 
     // ---- building
     private void build() {
@@ -210,12 +202,15 @@ final class Model {
             Template t = findTemplate(in == null ? n : in.template);
             if (t == null) { error("Unknown identifier: " + (in == null ? n : in.template), in == null ? line.pos.get(i) : in.pos); continue; }
             if (in != null) instantiate(t, n, in.args, in.pos);
-            else instantiateAll(t, line.pos.get(i));
+            else instantiate(t, n, List.of(), line.pos.get(i));
         }
         place = new Place(null, null, -1, "system");
         binding = null;
         for (GanttRow g : gantt)
-            for (Node[] e : g.entries) { frame = new int[2]; e[0] = bind(e[0], global); e[1] = bind(e[1], global); }
+            for (Node[] e : g.entries) {
+                e[0] = bind(e[0], global);
+                e[1] = bind(e[1], global);
+            }
         if (procs.isEmpty() && !hasErrors()) error("The system has no processes", 1, 1, 1, 2);
     }
 
@@ -224,32 +219,9 @@ final class Model {
         return null;
     }
 
-    /** `system T;` for a template whose parameters are all bounded integers: one process per value combination. */
-    private void instantiateAll(Template t, Node pos) {
-        List<int[]> ranges = new ArrayList<>();
-        for (Var v : t.params) {
-            int[] r = v.ref ? null : rangeOf(v.type, global);
-            if (r == null) { error("Template " + t.name + " needs arguments", pos); return; }
-            ranges.add(r);
-        }
-        int[] cur = new int[ranges.size()];
-        for (int k = 0; k < cur.length; k++) cur[k] = ranges.get(k)[0];
-        while (true) {
-            List<Node> args = new ArrayList<>();
-            StringBuilder name = new StringBuilder(t.name);
-            for (int k = 0; k < cur.length; k++) { args.add(Node.num(cur[k]).at(pos)); name.append(k == 0 ? "(" : ",").append(cur[k]); }
-            instantiate(t, cur.length == 0 ? t.name : name + ")", args, pos);
-            int k = cur.length - 1;
-            while (k >= 0 && cur[k] == ranges.get(k)[1]) { cur[k] = ranges.get(k)[0]; k--; }
-            if (k < 0) return;
-            cur[k]++;
-        }
-    }
-
     private int[] rangeOf(Parser.Type ty, Scope s) {
         if (ty.base.equals("bool")) return new int[]{0, 1};
-        if (ty.base.equals("int")) return ty.lo == null ? null : new int[]{(int) constant(ty.lo, s), (int) constant(ty.hi, s)};
-        return typedefRanges.get(ty.base);
+        return ty.lo == null ? null : new int[]{(int) constant(ty.lo, s), (int) constant(ty.hi, s)};
     }
 
     private void instantiate(Template t, String name, List<Node> args, Node pos) {
@@ -264,30 +236,19 @@ final class Model {
         }
         for (int i = 0; i < args.size(); i++) {
             Var v = t.params.get(i);
-            Node a = bind(args.get(i), global);
             p.args.add(Printer.print(args.get(i)));
-            Sym s;
-            if (v.ref || v.type.base.equals("chan") || v.type.base.equals("clock")) {
-                if (a.kind != Node.VAR && a.kind != Node.CLK && a.kind != Node.CHN && a.kind != Node.IDX) {
-                    error("Argument " + (i + 1) + " of " + t.name + " must be a variable", args.get(i)); continue;
-                }
-                Node root = a; while (root.kind == Node.IDX) root = root.a;
-                s = new Sym(); s.kind = root.kind; s.name = v.name;
-                s.slot = a.kind == Node.IDX ? (int) Eval.addr(a, initCtx()) : a.slot;
-                s.dims = a.dims; s.lo = a.lo; s.hi = a.hi;
-            } else {
-                s = new Sym(); s.kind = Node.CONST; s.isConst = true; s.name = v.name;
-                s.value = constant(a, global);
-                int[] r = rangeOf(v.type, global);
-                if (r != null && (s.value < r[0] || s.value > r[1]))
-                    error("Argument " + s.value + " is outside the range of " + v.name, args.get(i));
-            }
+            Sym s = new Sym();
+            s.kind = Node.CONST;
+            s.name = v.name;
+            s.value = constant(args.get(i), global);
+            int[] r = rangeOf(v.type, global);
+            if (r != null && (s.value < r[0] || s.value > r[1]))
+                error("Argument " + s.value + " is outside the range of " + v.name, args.get(i));
             p.scope.map.put(v.name, s);
         }
         place = new Place(t.name, null, -1, "declaration");
         try { declare(parser(t.declaration).declarations(false), p.scope, p.name + "."); } catch (ParseError e) { error(e); }
         Map<String, Integer> ids = new HashMap<>();
-        frame = new int[2];
         for (int i = 0; i < t.locs.size(); i++) {
             String[] l = t.locs.get(i);
             Loc loc = new Loc();
@@ -339,9 +300,9 @@ final class Model {
         if (!e[4].isBlank()) {
             try {
                 Node sy = parser(e[4]).sync();
-                ed.chan = bind(sy.a, sc); ed.send = sy.op.equals("!");
-                Node root = ed.chan; while (root.kind == Node.IDX) root = root.a;
-                if (root.kind != Node.CHN && !isBad(root)) error("Not a channel: " + Printer.print(sy.a), sy.a);
+                ed.chan = bind(sy.a, sc);
+                ed.send = sy.op.equals("!");
+                if (ed.chan.kind != Node.CHN && !isBad(ed.chan)) error("Not a channel: " + Printer.print(sy.a), sy.a);
             } catch (ParseError x) { error(x); }
             text.append(text.length() > 0 ? ", " : "").append(e[4].trim());
         }
@@ -366,12 +327,8 @@ final class Model {
     }
 
     private int[] rangeNode(Node r, Scope s) {
-        if (r.a != null) return new int[]{(int) constant(r.a, s), (int) constant(r.b, s)};
-        int[] t = typedefRanges.get(rangeName(r));
-        if (t == null) { error("Unknown range type: " + rangeName(r), r); return new int[]{0, 0}; }
-        return t;
+        return new int[]{(int) constant(r.a, s), (int) constant(r.b, s)};
     }
-    private static String rangeName(Node r) { return r.ref instanceof String ? (String) r.ref : r.op; }
 
     /** Largest constant compared with a clock in a bound expression (the clock cap for the symbolic semantics). */
     void noteConstants(Node n) {
@@ -384,8 +341,9 @@ final class Model {
                     maxConst = (int) Math.max(maxConst, Math.min(100000, Math.abs(upper(side.b)) + Math.abs(upper(other))));
             }
         }
-        noteConstants(n.a); noteConstants(n.b); noteConstants(n.c);
-        if (n.list != null) for (Node x : n.list) noteConstants(x);
+        noteConstants(n.a);
+        noteConstants(n.b);
+        noteConstants(n.c);
     }
 
     /** A rough upper bound of an integer expression: variables count with their range or initial value. */
@@ -421,34 +379,8 @@ final class Model {
     // ---- declarations
     private void declare(List<Object> decls, Scope s, String prefix) {
         for (Object o : decls) {
-            if (o instanceof Typedef) {
-                Var v = ((Typedef) o).var;
-                int[] r = rangeOf(v.type, s);
-                if (r != null) typedefRanges.put(v.name, r);
-                else error("Only integer ranges can be named by typedef", v.pos);
-            } else if (o instanceof Hook) {
-                frame = new int[2];
-                Node b = bind(((Hook) o).body, s);
-                (((Hook) o).name.equals("after_update") ? afterUpdate : beforeUpdate).add(b);
-            } else if (o instanceof Func) {
-                Func f = (Func) o;
-                Fn fn = new Fn(); fn.name = f.name; fn.isVoid = f.ret.base.equals("void");
-                Sym y = new Sym(); y.kind = Node.FUN; y.fn = fn; y.name = f.name;
-                s.map.put(f.name, y);
-                Scope fs = new Scope(s);
-                frame = new int[2];
-                fn.paramSlots = new int[f.params.size()]; fn.ref = new boolean[f.params.size()];
-                for (int i = 0; i < f.params.size(); i++) {
-                    Var v = f.params.get(i);
-                    Sym p = new Sym(); p.kind = Node.FRM; p.slot = frame[0]++; p.name = v.name;
-                    int[] r = rangeOf(v.type, s);
-                    if (r != null) { p.lo = r[0]; p.hi = r[1]; }
-                    fs.map.put(v.name, p);
-                    fn.paramSlots[i] = p.slot; fn.ref[i] = v.ref;
-                }
-                frame[1] = frame[0];
-                fn.body = bind(f.body, fs);
-                fn.frameSize = frame[1];
+            if (o instanceof Hook) {
+                afterUpdate.add(bind(((Hook) o).body, s));
             } else if (o instanceof Var) {
                 declareVar((Var) o, s, prefix);
             }
@@ -457,51 +389,35 @@ final class Model {
 
     private void declareVar(Var v, Scope s, String prefix) {
         if (s.map.containsKey(v.name)) { error("Duplicate definition of " + v.name, v.pos); return; }
-        Sym y = new Sym(); y.name = v.name;
-        int[] dims = new int[v.dims.size()];
-        int count = 1;
-        for (int i = 0; i < dims.length; i++) {
-            dims[i] = (int) constant(v.dims.get(i), s);
-            if (dims[i] <= 0 || dims[i] > 100000) { error("Bad array size", v.dims.get(i)); return; }
-            count *= dims[i];
-        }
-        y.dims = dims;
+        Sym y = new Sym();
+        y.name = v.name;
         String base = v.type.base, full = (prefix == null ? "" : prefix) + v.name;
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < count; i++) names.add(full + index(dims, i));
-        long[] vals = new long[count];
-        if (v.init != null) flatten(v.init, s, vals, new int[1], v);
+        long val = v.init == null ? 0 : constant(v.init, s);
         if (base.equals("clock")) {
-            y.kind = Node.CLK; y.slot = clockNames.size(); clockNames.addAll(names);
+            y.kind = Node.CLK;
+            y.slot = clockNames.size();
+            clockNames.add(full);
         } else if (base.equals("chan")) {
-            y.kind = Node.CHN; y.slot = chanNames.size(); chanNames.addAll(names);
-            for (int i = 0; i < count; i++) { chanBroadcast.add(v.type.broadcast); chanUrgent.add(v.type.urgent); }
-        } else if (v.type.isConst && dims.length == 0) {
-            y.kind = Node.CONST; y.isConst = true; y.value = vals[0];
-        } else if (base.equals("void")) {
-            error("A variable cannot be void", v.pos); return;
+            y.kind = Node.CHN;
+            y.slot = chanNames.size();
+            chanNames.add(full);
+        } else if (v.type.isConst) {
+            y.kind = Node.CONST;
+            y.value = val;
         } else {
             int[] r = rangeOf(v.type, s);
             if (r == null) r = new int[]{-32768, 32767};
-            y.kind = Node.VAR; y.slot = varNames.size(); y.lo = r[0]; y.hi = r[1]; y.isConst = v.type.isConst;
-            for (int i = 0; i < count; i++) {
-                if (v.init != null && (vals[i] < r[0] || vals[i] > r[1])) error("Initial value " + vals[i] + " is out of range", v.pos);
-                varNames.add(names.get(i)); varLo.add(r[0]); varHi.add(r[1]); init.add(v.init == null ? Math.max(0, r[0]) : vals[i]);
-            }
+            y.kind = Node.VAR;
+            y.slot = varNames.size();
+            y.lo = r[0];
+            y.hi = r[1];
+            if (v.init != null && (val < r[0] || val > r[1])) error("Initial value " + val + " is out of range", v.pos);
+            varNames.add(full);
+            varLo.add(r[0]);
+            varHi.add(r[1]);
+            init.add(v.init == null ? Math.max(0, r[0]) : val);
         }
         s.map.put(v.name, y);
-    }
-
-    private void flatten(Node in, Scope s, long[] out, int[] k, Var v) {
-        if (in.kind == Parser.INIT) { for (Node x : in.list) flatten(x, s, out, k, v); return; }
-        if (k[0] >= out.length) { error("Too many initial values for " + v.name, in); return; }
-        out[k[0]++] = constant(in, s);
-    }
-
-    static String index(int[] dims, int flat) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = dims.length - 1; i >= 0; i--) { sb.insert(0, "[" + flat % dims[i] + "]"); flat /= dims[i]; }
-        return sb.toString();
     }
 
     // ---- binding: names to slots
@@ -515,75 +431,33 @@ final class Model {
         if (n == null) return null;
         Node r;
         switch (n.kind) {
-            case Node.NUM: case Node.DEADLOCK: case Node.EMPTY: return n;
+            case Node.NUM: case Node.DEADLOCK: return n;
             case Node.ID: return ref(n, s);
             case Node.DOT: return dot(n, s);
-            case Node.LOCALDECL: {
-                Var v = (Var) n.ref;
-                Sym y = new Sym(); y.kind = Node.FRM; y.slot = frame[0]++; y.name = v.name;
-                int[] rg = rangeOf(v.type, s);
-                if (rg != null) { y.lo = rg[0]; y.hi = rg[1]; }
-                if (!v.dims.isEmpty()) error("Local arrays are not supported", v.pos);
-                frame[1] = Math.max(frame[1], frame[0]);
-                r = new Node(Node.LOCALDECL, v.name).at(n);
-                r.slot = y.slot;
-                r.a = v.init == null ? null : bind(v.init, s);
-                s.map.put(v.name, y);
-                return r;
-            }
             default:
         }
         r = new Node(n.kind, n.op).at(n);
-        r.value = n.value; r.d = n.d;
-        Scope inner = s;
-        if (n.kind == Node.QUANT || n.kind == Node.FORRANGE) {
-            int[] rg = rangeNode(n.d, s);
-            inner = new Scope(s);
-            Sym y = new Sym(); y.kind = Node.FRM; y.slot = frame[0]++; y.lo = rg[0]; y.hi = rg[1]; y.name = n.kind == Node.QUANT ? n.d.op : n.op;
-            frame[1] = Math.max(frame[1], frame[0]);
-            inner.map.put(y.name, y);
-            r.slot = y.slot; r.lo = rg[0]; r.hi = rg[1];
+        r.value = n.value;
+        r.a = bind(n.a, s);
+        r.b = bind(n.b, s);
+        r.c = bind(n.c, s);
+        if (n.list != null) {
+            r.list = new ArrayList<>();
+            for (Node x : n.list) r.list.add(bind(x, s));
         }
-        if (n.kind == Node.BLOCK) inner = new Scope(s);
-        r.a = bind(n.a, inner); r.b = bind(n.b, inner); r.c = bind(n.c, inner);
-        if (n.kind != Node.QUANT && n.kind != Node.FORRANGE) r.d = bind(n.d, inner);
-        if (n.list != null) { r.list = new ArrayList<>(); for (Node x : n.list) r.list.add(bind(x, inner)); }
         r.clock = (r.a != null && r.a.clock) || (r.b != null && r.b.clock) || (r.c != null && r.c.clock);
-        switch (n.kind) {
-            case Node.IDX: {
-                Node root = r.a; while (root.kind == Node.IDX) root = root.a;
-                if (isBad(r.a)) return r.a;
-                if (r.a.dims == null || r.a.dims.length == 0) { error("Not an array: " + Printer.print(n.a), n); return bad(n); }
-                r.dims = java.util.Arrays.copyOfRange(r.a.dims, 1, r.a.dims.length);
-                r.lo = r.a.lo; r.hi = r.a.hi; r.clock = root.kind == Node.CLK || r.b.clock;
-                break;
-            }
-            case Node.ASG: case Node.PRE: case Node.POST: lvalue(r.a, n.a); break;
-            case Node.CALL: {
-                Sym y = s.get(n.op);
-                if (y == null && n.op.matches("abs|min|max")) break;
-                if (y == null) { error("Unknown identifier: " + n.op, n); return bad(n); }
-                if (y.kind != Node.FUN) { error("Not a function: " + n.op, n); return bad(n); }
-                if (y.fn.paramSlots != null && r.list.size() != y.fn.paramSlots.length)
-                    error("Function " + n.op + " takes " + y.fn.paramSlots.length + " arguments", n);
-                r.kind = Node.FUN; r.ref = y.fn;
-                break;
-            }
-            default:
-        }
+        if (n.kind == Node.ASG || n.kind == Node.PRE || n.kind == Node.POST) lvalue(r.a, n.a);
         return r;
     }
 
     /** The value put in place of a name that could not be bound (no follow-up errors are reported for it). */
     private static Node bad(Node at) { Node n = Node.num(0).at(at); n.op = "!err"; return n; }
-    private static boolean isBad(Node n) { while (n.kind == Node.IDX) n = n.a; return "!err".equals(n.op) && n.kind == Node.NUM; }
+    private static boolean isBad(Node n) { return "!err".equals(n.op) && n.kind == Node.NUM; }
 
     private void lvalue(Node b, Node src) {
-        Node root = b; while (root.kind == Node.IDX) root = root.a;
-        if (isBad(root)) return;
-        if (root.kind != Node.VAR && root.kind != Node.CLK && root.kind != Node.FRM)
+        if (isBad(b)) return;
+        if (b.kind != Node.VAR && b.kind != Node.CLK && b.kind != Node.FRM)
             error("Not assignable: " + Printer.print(src), src);
-        else if (root.kind == Node.VAR && root.value == 1) error("Constant cannot be assigned: " + Printer.print(src), src);
     }
 
     private Node ref(Node n, Scope s) {
@@ -594,12 +468,13 @@ final class Model {
 
     private Node symNode(Sym y, Node at) {
         Node r = new Node(y.kind, y.name).at(at);
-        r.slot = y.slot; r.dims = y.dims; r.lo = y.lo; r.hi = y.hi; r.value = y.value;
+        r.slot = y.slot;
+        r.lo = y.lo;
+        r.hi = y.hi;
+        r.value = y.value;
         switch (y.kind) {
-            case Node.CONST: return r;
-            case Node.VAR: r.value = y.isConst ? 1 : 0; return r;
+            case Node.CONST: case Node.VAR: case Node.FRM: case Node.CHN: return r;
             case Node.CLK: r.clock = true; return r;
-            case Node.FRM: case Node.CHN: return r;
             case Node.LOC: r.slot = binding == null ? 0 : binding.index; r.ref = y.slot; r.op = y.name; return r;
             default: error("Not a value: " + y.name, at); return bad(at);
         }
@@ -607,7 +482,7 @@ final class Model {
 
     /** P.loc or P.var (queries). */
     private Node dot(Node n, Scope s) {
-        String pname = n.a.kind == Node.ID ? n.a.op : n.a.kind == Node.CALL ? Printer.print(n.a).replace(" ", "") : null;
+        String pname = n.a.kind == Node.ID ? n.a.op : null;
         if (pname != null) {
             for (Proc p : procs) {
                 if (!p.name.equals(pname)) continue;
@@ -631,7 +506,6 @@ final class Model {
         Node n = ps.expr();
         ps.expectEnd();
         place = new Place(null, null, -1, "query");
-        frame = new int[2];
         binding = null;
         int before = problems.size();
         Node b = bind(n, global);

@@ -6,24 +6,21 @@ import java.util.List;
 /** A syntax tree node of the modelling language: expressions, statements and declarations share it. */
 final class Node {
     // Expression kinds (as parsed)
-    static final int NUM = 0, ID = 1, UN = 2, BIN = 3, ASG = 4, COND = 5, IDX = 6, CALL = 7, DOT = 8,
-            QUANT = 9, PRE = 10, POST = 11, DEADLOCK = 12;
+    static final int NUM = 0, ID = 1, UN = 2, BIN = 3, ASG = 4, COND = 5, DOT = 8, PRE = 10, POST = 11, DEADLOCK = 12;
     // Bound references (after name resolution)
-    static final int VAR = 20, CLK = 21, FRM = 22, CHN = 23, LOC = 24, FUN = 25, CONST = 26;
+    static final int VAR = 20, CLK = 21, FRM = 22, CHN = 23, LOC = 24, CONST = 26;
     // Statements
-    static final int EXPR = 40, BLOCK = 41, IF = 42, WHILE = 43, FOR = 44, FORRANGE = 45, RETURN = 46,
-            LOCALDECL = 47, DOWHILE = 48, EMPTY = 49;
+    static final int EXPR = 40, BLOCK = 41;
 
     int kind;
     String op;          // operator or name
-    Node a, b, c, d;    // operands / sub statements
-    List<Node> list;    // arguments, block statements, indices
+    Node a, b, c;       // operands
+    List<Node> list;    // block statements
     long value;         // NUM/CONST value
-    int slot;           // VAR/CLK/FRM/CHN base slot, LOC process
-    int[] dims;         // array dimensions of a reference
-    int lo = Integer.MIN_VALUE, hi = Integer.MAX_VALUE; // range of a quantifier/for variable or a VAR
+    int slot;           // VAR/CLK/FRM/CHN slot, LOC process
+    int lo = Integer.MIN_VALUE, hi = Integer.MAX_VALUE; // range of a select variable or a VAR
     boolean clock;      // expression's value depends on clocks
-    Object ref;         // FUN: Func; LOC: location index
+    Object ref;         // LOC: location index
     Object place;       // bound nodes: the Model.Place of the label they come from
     int line, col, endLine, endCol;
 

@@ -3,28 +3,27 @@ package talvitec.stub.engine;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import talvitec.stub.engine.Lexer.ParseError;
 import talvitec.stub.engine.Lexer.Tok;
 
 /** Recursive-descent parser for declarations, statements, labels, system lines and queries. */
 final class Parser {
-    static final int INIT = 50; // initialiser list node kind
-
-    /** A type as written: base name, range and prefixes. */
+    /** A type as written: base name, range and const prefix. */
     static final class Type {
-        String base; // int, bool, clock, chan, void, or a typedef name
-        boolean isConst, broadcast, urgent, meta;
+        String base; // int, bool, clock or chan
+        boolean isConst;
         Node lo, hi;
     }
-    /** One declared name (variable, parameter, typedef). */
+    /** One declared name (variable or parameter). */
     static final class Var {
-        Type type; String name; boolean ref; List<Node> dims = new ArrayList<>(); Node init; Node pos;
+        Type type;
+        String name;
+        Node init;
+        Node pos;
     }
-    static final class Func { Type ret; String name; List<Var> params = new ArrayList<>(); Node body; Node pos; }
-    static final class Typedef { Var var; }
-    static final class Hook { String name; Node body; }
+    /** An after_update block. */
+    static final class Hook { Node body; }
     static final class Inst { String name, template; List<Node> args = new ArrayList<>(); Node pos; }
     static final class SystemLine { List<String> names = new ArrayList<>(); List<Node> pos = new ArrayList<>(); }
     /** One row of the gantt section: `Name: cond -> value, ...;`. */
@@ -32,11 +31,9 @@ final class Parser {
 
     private final List<Tok> toks;
     private int p;
-    private final Set<String> typeNames;
 
-    Parser(String text, Set<String> typeNames) throws ParseError {
+    Parser(String text) throws ParseError {
         this.toks = Lexer.lex(text == null ? "" : text);
-        this.typeNames = typeNames;
     }
 
     // ---- token helpers
@@ -69,24 +66,14 @@ final class Parser {
     private boolean atType() {
         Tok t = peek();
         if (t.type != 'i') return false;
-        switch (t.text) {
-            case "const": case "urgent": case "broadcast": case "meta": case "int": case "bool": case "clock":
-            case "chan": case "void": case "typedef": return true;
-            default: return typeNames.contains(t.text) && peek(1).type == 'i';
-        }
+        return t.text.matches("const|int|bool|clock|chan");
     }
 
     Type type() throws ParseError {
         Type ty = new Type();
-        while (true) {
-            if (accept("const")) ty.isConst = true;
-            else if (accept("urgent")) ty.urgent = true;
-            else if (accept("broadcast")) ty.broadcast = true;
-            else if (accept("meta")) ty.meta = true;
-            else break;
-        }
+        ty.isConst = accept("const");
         Tok t = ident();
-        if (!t.text.matches("int|bool|clock|chan|void") && !typeNames.contains(t.text))
+        if (!t.text.matches("int|bool|clock|chan"))
             throw new ParseError("Unknown type: " + t.text, t.line, t.col, t.endLine, t.endCol);
         ty.base = t.text;
         if (t.text.equals("int") && accept("[")) {
@@ -95,35 +82,22 @@ final class Parser {
         return ty;
     }
 
-    private Var declarator(Type ty, boolean allowRef) throws ParseError {
+    private Var declarator(Type ty) throws ParseError {
         Var v = new Var();
         v.type = ty;
-        if (allowRef && accept("&")) v.ref = true;
         Tok t = ident();
         v.name = t.text;
         v.pos = node(Node.ID, t.text, t);
-        while (accept("[")) { v.dims.add(expr()); expect("]"); }
         return v;
     }
 
-    private Node initialiser() throws ParseError {
-        if (at("{")) {
-            Node n = node(INIT, null, next());
-            n.list = new ArrayList<>();
-            if (!at("}")) do n.list.add(initialiser()); while (accept(","));
-            expect("}");
-            return n;
-        }
-        return assign();
-    }
-
-    /** Parameter list without parentheses (template parameters), or up to ')' inside a function head. */
+    /** Template parameter list (without parentheses). */
     List<Var> params() throws ParseError {
         List<Var> ps = new ArrayList<>();
-        if (atEnd() || at(")")) return ps;
+        if (atEnd()) return ps;
         do {
             Type ty = type();
-            ps.add(declarator(ty, true));
+            ps.add(declarator(ty));
         } while (accept(","));
         return ps;
     }
@@ -134,16 +108,11 @@ final class Parser {
         while (!atEnd()) {
             Tok t = peek();
             if (accept(";")) continue;
-            if (t.is("typedef")) {
+            if (t.is("after_update") && peek(1).is("{")) {
                 next();
-                Type ty = type();
-                Var v = declarator(ty, false);
-                expect(";");
-                typeNames.add(v.name);
-                Typedef td = new Typedef(); td.var = v; out.add(td);
-            } else if ((t.is("after_update") || t.is("before_update")) && peek(1).is("{")) {
-                next();
-                Hook h = new Hook(); h.name = t.text; h.body = block(); out.add(h);
+                Hook h = new Hook();
+                h.body = block();
+                out.add(h);
             } else if (system && t.is("system")) {
                 next();
                 SystemLine s = new SystemLine();
@@ -163,8 +132,6 @@ final class Parser {
                     expect(";");
                     out.add(g);
                 }
-            } else if (system && t.is("progress") && peek(1).is("{")) {
-                next(); skipBraces();
             } else if (system && t.type == 'i' && (peek(1).is("=") || peek(1).is(":=")) && peek(2).type == 'i' && !atType()) {
                 Inst in = new Inst();
                 in.name = next().text; in.pos = node(Node.ID, in.name, t); next();
@@ -175,36 +142,17 @@ final class Parser {
                 out.add(in);
             } else if (atType()) {
                 Type ty = type();
-                Var first = declarator(ty, false);
-                if (at("(")) {
-                    next();
-                    Func f = new Func(); f.ret = ty; f.name = first.name; f.pos = first.pos;
-                    f.params = params();
-                    expect(")");
-                    f.body = block();
-                    out.add(f);
-                    continue;
-                }
-                Var v = first;
+                Var v = declarator(ty);
                 while (true) {
-                    if (accept("=") || accept(":=")) v.init = initialiser();
+                    if (accept("=") || accept(":=")) v.init = assign();
                     out.add(v);
                     if (!accept(",")) break;
-                    v = declarator(ty, false);
+                    v = declarator(ty);
                 }
                 expect(";");
             } else throw error("Unexpected " + t + " in declaration");
         }
         return out;
-    }
-
-    private void skipBraces() throws ParseError {
-        expect("{");
-        for (int depth = 1; depth > 0; ) {
-            if (atEnd()) throw error("Expected '}'");
-            Tok t = next();
-            if (t.is("{")) depth++; else if (t.is("}")) depth--;
-        }
     }
 
     // ---- statements
@@ -213,83 +161,33 @@ final class Parser {
         b.list = new ArrayList<>();
         while (!at("}")) {
             if (atEnd()) throw error("Expected '}'");
-            if (atType()) {
-                Type ty = type();
-                do {
-                    Var v = declarator(ty, false);
-                    if (accept("=") || accept(":=")) v.init = initialiser();
-                    Node d = new Node(Node.LOCALDECL, v.name).at(v.pos);
-                    d.ref = v;
-                    b.list.add(d);
-                } while (accept(","));
-                expect(";");
-            } else b.list.add(statement(true));
+            b.list.add(statement());
         }
         next();
         return b;
     }
 
-    private Node statement(boolean lenient) throws ParseError {
-        Tok t = peek();
-        if (t.is("{")) return block();
-        if (accept(";")) return node(Node.EMPTY, null, t);
-        if (t.is("if")) {
-            next(); expect("("); Node n = node(Node.IF, null, t); n.a = expr(); expect(")");
-            n.b = statement(false);
-            if (accept("else")) n.c = statement(false);
-            return n;
-        }
-        if (t.is("while")) {
-            next(); expect("("); Node n = node(Node.WHILE, null, t); n.a = expr(); expect(")");
-            n.b = statement(false); return n;
-        }
-        if (t.is("do")) {
-            next(); Node n = node(Node.DOWHILE, null, t); n.b = statement(false);
-            expect("while"); expect("("); n.a = expr(); expect(")"); expect(";"); return n;
-        }
-        if (t.is("for")) {
-            next(); expect("(");
-            if (peek().type == 'i' && peek(1).is(":")) {
-                Node n = node(Node.FORRANGE, ident().text, t); next();
-                n.d = rangeType(); expect(")"); n.b = statement(false); return n;
-            }
-            Node n = node(Node.FOR, null, t);
-            if (!at(";")) n.a = expr();
-            expect(";");
-            if (!at(";")) n.b = expr();
-            expect(";");
-            if (!at(")")) n.c = expr();
-            expect(")");
-            n.d = statement(false);
-            return n;
-        }
-        if (t.is("return")) {
-            next(); Node n = node(Node.RETURN, null, t);
-            if (!at(";") && !at("}")) n.a = expr();
-            if (!accept(";") && !(lenient && at("}"))) throw error("Expected ';'");
-            return n;
-        }
+    /** An expression statement; its ';' may be left out before '}'. */
+    private Node statement() throws ParseError {
         Node n = new Node(Node.EXPR, null);
         n.a = expr();
         n.at(n.a);
-        if (!accept(";") && !(lenient && at("}"))) throw error("Expected ';' but found " + peek());
+        if (!accept(";") && !at("}")) throw error("Expected ';' but found " + peek());
         return n;
     }
 
-    /** A range type of a select, quantifier or for loop: int[a,b] or a typedef name. */
+    /** The range type of a select: int[a,b]. */
     Node rangeType() throws ParseError {
-        Tok t = ident();
-        Node n = node(Node.ID, t.text, t);
-        n.ref = t.text;
-        if (t.text.equals("int")) {
-            expect("["); n.a = assign(); expect(","); n.b = assign(); expect("]");
-        } else if (t.text.equals("bool")) {
-            n.a = Node.num(0); n.b = Node.num(1);
-        }
+        Node n = node(Node.ID, "int", expect("int"));
+        expect("[");
+        n.a = assign();
+        expect(",");
+        n.b = assign();
+        expect("]");
         return n;
     }
 
-    /** Select label: i : int[0,3], j : T */
+    /** Select label: i : int[0,3], j : int[1,2] */
     List<Node> selects() throws ParseError {
         List<Node> out = new ArrayList<>();
         if (atEnd()) return out;
@@ -410,16 +308,6 @@ final class Parser {
         if (t.is("++") || t.is("--")) {
             next(); Node n = node(Node.PRE, t.text, t); n.a = unary(); return n.span(n, n.a);
         }
-        if ((t.is("forall") || t.is("exists") || t.is("sum")) && peek(1).is("(")) {
-            next(); expect("(");
-            Node n = node(Node.QUANT, t.text, t);
-            Tok v = ident();
-            expect(":");
-            n.d = rangeType(); n.d.op = v.text;
-            expect(")");
-            n.a = kwOr();
-            return n.span(n, n.a);
-        }
         return postfix();
     }
 
@@ -427,15 +315,8 @@ final class Parser {
         Node e = primary();
         while (true) {
             Tok t = peek();
-            if (t.is("[")) {
-                next(); Node n = node(Node.IDX, null, t); n.a = e; n.b = expr();
-                Tok r = expect("]"); n.line = e.line; n.col = e.col; n.endLine = r.endLine; n.endCol = r.endCol; e = n;
-            } else if (t.is(".")) {
+            if (t.is(".")) {
                 next(); Tok f = ident(); Node n = node(Node.DOT, f.text, f); n.a = e; e = n.span(e, n);
-            } else if (t.is("(") && e.kind == Node.ID) {
-                next(); Node n = node(Node.CALL, e.op, t); n.list = new ArrayList<>();
-                if (!at(")")) do n.list.add(assign()); while (accept(","));
-                Tok r = expect(")"); n.line = e.line; n.col = e.col; n.endLine = r.endLine; n.endCol = r.endCol; e = n;
             } else if (t.is("++") || t.is("--")) {
                 next(); Node n = node(Node.POST, t.text, t); n.a = e; e = n.span(e, n);
             } else return e;

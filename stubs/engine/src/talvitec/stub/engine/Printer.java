@@ -7,24 +7,17 @@ final class Printer {
         if (n == null) return "";
         switch (n.kind) {
             case Node.NUM: case Node.CONST: return Long.toString(n.value);
-            case Node.ID: case Node.VAR: case Node.CLK: case Node.FRM: case Node.CHN: case Node.FUN:
+            case Node.ID: case Node.VAR: case Node.CLK: case Node.FRM: case Node.CHN:
                 return n.op == null ? "?" : n.op;
             case Node.UN: return n.op.equals("!") || n.op.equals("?") ? (n.op.equals("?") ? print(n.a) + "?" : "!" + print(n.a)) : n.op + print(n.a);
             case Node.BIN: return n.op.equals(",") ? print(n.a) + ", " + print(n.b) : "(" + print(n.a) + " " + n.op + " " + print(n.b) + ")";
             case Node.ASG: return print(n.a) + " " + (n.op.equals("=") ? ":=" : n.op) + " " + print(n.b);
             case Node.COND: return "(" + print(n.a) + " ? " + print(n.b) + " : " + print(n.c) + ")";
-            case Node.IDX: return print(n.a) + "[" + print(n.b) + "]";
             case Node.DOT: return print(n.a) + "." + n.op;
             case Node.LOC: return n.op;
             case Node.PRE: return n.op + print(n.a);
             case Node.POST: return print(n.a) + n.op;
             case Node.DEADLOCK: return "deadlock";
-            case Node.QUANT: return n.op + " (" + n.d.op + ") " + print(n.a);
-            case Node.CALL: {
-                StringBuilder sb = new StringBuilder(n.op).append('(');
-                for (int i = 0; i < n.list.size(); i++) sb.append(i > 0 ? ", " : "").append(print(n.list.get(i)));
-                return sb.append(')').toString();
-            }
             default: return "...";
         }
     }

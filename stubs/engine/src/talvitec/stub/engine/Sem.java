@@ -68,13 +68,12 @@ final class Sem {
         return true;
     }
 
-    /** True when time may not pass (committed or urgent location, or a synchronisation on an urgent channel enabled). */
+    /** True when time may not pass (committed or urgent location). */
     boolean frozen(Val v) {
-        for (Proc p : m.procs) { Model.Loc l = p.locs.get(v.locs[p.index]); if (l.committed || l.urgent) return true; }
-        if (!m.chanUrgent.contains(true)) return false;
-        Eval.Ctx x = v.ctx(m);
-        for (Combo c : enabled(v))
-            for (Part p : c.parts) if (p.e.chan != null && m.chanUrgent.get((int) chan(p, x))) return true;
+        for (Proc p : m.procs) {
+            Model.Loc l = p.locs.get(v.locs[p.index]);
+            if (l.committed || l.urgent) return true;
+        }
         return false;
     }
 
@@ -99,28 +98,12 @@ final class Sem {
             for (Part s : ps) {
                 if (s.e.chan == null) { add(out, com, v, List.of(s)); continue; }
                 if (!s.e.send) continue;
-                long ch = chan(s, x);
-                if (m.chanBroadcast.get((int) ch)) {
-                    List<List<Part>> recv = new ArrayList<>();
-                    for (List<Part> qs : all) {
-                        List<Part> r = new ArrayList<>();
-                        for (Part q : qs) if (q.e.proc != s.e.proc && q.e.chan != null && !q.e.send && chan(q, x) == ch) r.add(q);
-                        if (!r.isEmpty()) recv.add(r);
-                    }
-                    broadcast(out, com, v, new ArrayList<>(List.of(s)), recv, 0);
-                } else {
-                    for (List<Part> qs : all)
-                        for (Part q : qs)
-                            if (q.e.proc != s.e.proc && q.e.chan != null && !q.e.send && chan(q, x) == ch) add(out, com, v, List.of(s, q));
-                }
+                for (List<Part> qs : all)
+                    for (Part q : qs)
+                        if (q.e.proc != s.e.proc && q.e.chan != null && !q.e.send && q.e.chan.slot == s.e.chan.slot) add(out, com, v, List.of(s, q));
             }
         }
         return out;
-    }
-
-    private void broadcast(List<Combo> out, boolean com, Val v, List<Part> cur, List<List<Part>> recv, int k) {
-        if (k == recv.size()) { add(out, com, v, cur); return; }
-        for (Part q : recv.get(k)) { cur.add(q); broadcast(out, com, v, cur, recv, k + 1); cur.remove(cur.size() - 1); }
     }
 
     private void add(List<Combo> out, boolean com, Val v, List<Part> parts) {
@@ -132,12 +115,6 @@ final class Sem {
         Combo c = new Combo();
         c.parts.addAll(parts);
         out.add(c);
-    }
-
-    private long chan(Part p, Eval.Ctx x) {
-        long[] f = x.f;
-        for (int i = 0; i < p.sel.length; i++) f[p.e.selects.get(i).slot] = p.sel[i];
-        return Eval.addr(p.e.chan, x);
     }
 
     /** Adds every select valuation of e whose guard holds. */
@@ -155,11 +132,10 @@ final class Sem {
         }
     }
 
-    /** Fires c at v: updates, hooks, new locations. Null when the target invariant fails. */
+    /** Fires c at v: updates, after_update blocks, new locations. Null when the target invariant fails. */
     Val fire(Val v, Combo c) {
         Val r = v.copy();
         Eval.Ctx x = r.ctx(m);
-        for (Node h : m.beforeUpdate) Eval.exec(h, x);
         for (Part p : c.parts) {
             for (int i = 0; i < p.sel.length; i++) x.f[p.e.selects.get(i).slot] = p.sel[i];
             for (Node u : p.e.update) Eval.eval(u, x);
