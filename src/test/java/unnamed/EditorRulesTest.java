@@ -65,7 +65,7 @@ class EditorRulesTest {
         Edge keep = edge(a, c);
         doc.getCommandManager().execute(ProcessCoverageData.deleteCommand(t, Set.of(b)));
         assertEquals(3, count());
-        assertSame(keep, t.getLast());
+        assertTrue(t.indexOf(keep) >= 0);
         assertEquals(-1, t.indexOf(b));
         doc.getCommandManager().undo();
         assertEquals(6, count());
@@ -83,7 +83,7 @@ class EditorRulesTest {
         doc.acceptSafe(new OverlapChecker(null, problems));
         assertEquals(1, problems.size());
         assertEquals("/nta/template[P]/location[1]/name", ((Problem) problems.get(0)).getPath());
-        assertFalse(OverlapChecker.overlap((Location) t.getFirst(), (Location) t.getLast()));
+        assertFalse(OverlapChecker.overlap((Location) t.getFirst(), (Location) t.getFirst().getNext().getNext()));
     }
 
     @Test

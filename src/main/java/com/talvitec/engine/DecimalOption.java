@@ -33,12 +33,7 @@ public final class DecimalOption extends ValueOption {
 
     @Override
     String check(String value) {
-        try {
-            double v = Double.parseDouble(value.trim());
-            return (min != null && v < min) || (max != null && v > max) ? value + " out of range" : null;
-        } catch (NumberFormatException e) {
-            return value + " is no number";
-        }
+        return check(value, min, max, false);
     }
 
     @Override

@@ -21,12 +21,7 @@ public final class IntegerOption extends ValueOption {
 
     @Override
     String check(String value) {
-        try {
-            int v = Integer.parseInt(value.trim());
-            return (min != null && v < min) || (max != null && v > max) ? value + " out of range" : null;
-        } catch (NumberFormatException e) {
-            return value + " is no integer";
-        }
+        return check(value, min, max, true);
     }
 
     @Override

@@ -5,23 +5,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** One plotted series: a title, a drawing style and samples ordered by x. */
+/** One plotted series: a title and samples ordered by x. */
 public class Data2D implements Iterable<Point2D.Double> {
     private final String title;
-    private final String style;
     private final List<Point2D.Double> samples = new ArrayList<>();
 
     public Data2D(String title, String style) {
         this.title = title;
-        this.style = style;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getStyle() {
-        return style;
     }
 
     public void addSample(Point2D.Double sample) {

@@ -5,27 +5,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** A titled plot: axis labels and its series. */
+/** A titled plot and its series. */
 public class DataSet2D implements Iterable<Data2D> {
-    private final String title, xLabel, yLabel;
+    private final String title;
     private final List<Data2D> data = new ArrayList<>();
 
     public DataSet2D(String title, String xLabel, String yLabel) {
         this.title = title;
-        this.xLabel = xLabel;
-        this.yLabel = yLabel;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getXLabel() {
-        return xLabel;
-    }
-
-    public String getYLabel() {
-        return yLabel;
     }
 
     /** Adds and returns a new empty series. */

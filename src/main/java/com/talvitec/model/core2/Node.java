@@ -17,16 +17,8 @@ public class Node extends Element {
         return first;
     }
 
-    public Node getLast() {
-        return last;
-    }
-
     public Node getNext() {
         return next;
-    }
-
-    public Node getPrevious() {
-        return previous;
     }
 
     /** Inserts child before ref; a null ref appends. */
@@ -40,14 +32,6 @@ public class Node extends Element {
         unlink(child);
         touch();
         fireStructure(1, this, child);
-    }
-
-    /** Moves child before ref (null: to the end). */
-    public void move(Node child, Node ref) {
-        unlink(child);
-        link(child, ref);
-        touch();
-        fireStructure(2, this, child);
     }
 
     private void link(Node child, Node ref) {

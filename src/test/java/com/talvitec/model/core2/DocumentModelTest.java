@@ -49,7 +49,9 @@ class DocumentModelTest {
         Document doc = load(dir, "m.xml", MODEL, problems);
         assertTrue(problems.isEmpty(), problems.toString());
         Template p = (Template) doc.findTemplate("P");
-        Edge first = (Edge) p.getLast().getPrevious();
+        Node first = p.getFirst();
+        while (!(first instanceof Edge))
+            first = first.getNext();
         assertEquals("go!", first.getPropertyValue("synchronisation"));
         assertEquals(2, doc.getQueryList().size());
 
