@@ -11,7 +11,8 @@ import javax.swing.JComponent;
 
 /**
  * The shared edit actions (cut, copy, paste, delete, select all) and the simulator texts. Each
- * edit action works on the component that has the keyboard focus, through its action map.
+ * edit action works on the component that has the keyboard focus, through its action map; while a
+ * menu is open that is the component it keeps the focus for.
  */
 public final class ActionFactory {
     private static final ResourceBundle bundle = ResourceBundle.getBundle("locale.Simulator");
@@ -55,7 +56,7 @@ public final class ActionFactory {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            final Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            final Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
             if (!(focus instanceof JComponent))
                 return;
             for (String key : keys) {

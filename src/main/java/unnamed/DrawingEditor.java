@@ -29,6 +29,8 @@ public abstract class DrawingEditor extends JPanel {
     public ElementTable elements;
     Document document;
     boolean boundsPending;
+    // While a drag lasts the origin stays, so that the dragged element keeps to the pointer.
+    boolean dragging;
     double minX, minY, maxX, maxY;
     // Index into elements of the highlighted entry, or -1.
     int highlight = -1;
@@ -131,8 +133,10 @@ public abstract class DrawingEditor extends JPanel {
         Rectangle2D b = visibleBounds(elements);
         if (b == null)
             return;
-        minX = Math.min(minX, b.getMinX() - 40);
-        minY = Math.min(minY, b.getMinY() - 40);
+        if (!dragging) {
+            minX = Math.min(minX, b.getMinX() - 40);
+            minY = Math.min(minY, b.getMinY() - 40);
+        }
         maxX = Math.max(maxX, b.getMaxX() + 40);
         maxY = Math.max(maxY, b.getMaxY() + 40);
         setPreferredSize(new Dimension((int) ((maxX - minX) * zoom), (int) ((maxY - minY) * zoom)));

@@ -149,6 +149,9 @@ public final class EditorTab extends PluginTab {
             while (first != null && !(first instanceof AbstractTemplate))
                 first = first.getNext();
             selection.setValue(first);
+            // The edit actions that need a document follow it.
+            if (frame != null && frame.tabs.getSelectedComponent() == this)
+                activate();
         });
         problemList.addListSelectionListener(event -> {
             if (!event.getValueIsAdjusting() && problemList.getSelectedValue() instanceof Problem)
@@ -326,6 +329,10 @@ public final class EditorTab extends PluginTab {
             return;
         if (selection.value != t)
             selection.setValue(t);
+        if (t instanceof LscTemplate) {
+            lscCanvas.setHighlight(lscCanvas.indexOf(element));
+            return;
+        }
         int index = canvas.indexOf(element);
         canvas.setHighlight(index);
         if (index >= 0) {
@@ -345,7 +352,7 @@ public final class EditorTab extends PluginTab {
             textEditor.select(problem.getStartLine(), problem.getStartColumn(), problem.getEndLine(), problem.getEndColumn());
     }
 
-    private static final Pattern PATH = Pattern.compile("/nta(?:/template\\[([^\\]]*)\\])?(?:/(location|transition)\\[(-?\\d+)\\])?(?:/(\\w+))?.*");
+    private static final Pattern PATH = Pattern.compile("/nta(?:/(?:lsc)?template\\[([^\\]]*)\\])?(?:/(\\w+)\\[(-?\\d+)\\])?(?:/(\\w+))?.*");
 
     /** The element or text property a problem path names, or null. */
     static Element resolve(Document doc, String path) {
@@ -359,9 +366,10 @@ public final class EditorTab extends PluginTab {
                 return null;
             if (m.group(2) != null) {
                 int k = Integer.parseInt(m.group(3));
-                Class kind = m.group(2).equals("location") ? Location.class : Edge.class;
+                String kind = m.group(2);
                 for (Node n = ((Node) owner).getFirst(); n != null; n = n.getNext())
-                    if (kind.isInstance(n) && k-- == 0)
+                    if ((kind.equals("location") ? n instanceof Location : kind.equals("transition") ? n instanceof Edge
+                            : LscTemplate.isType(n, kind)) && k-- == 0)
                         return n;
                 return owner;
             }

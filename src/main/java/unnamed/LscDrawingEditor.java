@@ -332,6 +332,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
 
         @Override
         public void mouseDragged(MouseEvent e) {
+            dragging = true;
             dragPoint = toModel(e);
             if (origin != null)
                 moveTo(dragPoint.x - pressPoint.x, dragPoint.y - pressPoint.y, false);
@@ -340,6 +341,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
 
         @Override
         public void mouseReleased(MouseEvent e) {
+            dragging = false;
             if (pressPoint == null || !(template instanceof LscTemplate))
                 return;
             Point p = toModel(e);

@@ -336,11 +336,21 @@ public class ProcessCoverageData extends DrawingEditor {
         // Labels stack at the middle of the middle segment.
         Point anchor = labelAnchor(pts);
         int lx = anchor.x, ly = anchor.y;
+        List<Color> lineCols = new ArrayList<>();
+        List<String> lines = labelLines(e, o, lineCols);
+        ly -= 14 * (lines.size() - 1) / 2;
+        for (int i = 0; i < lines.size(); i++) {
+            g.setColor(lineCols.get(i));
+            g.drawString(lines.get(i), lx, ly + 14 * i);
+        }
+    }
+
+    // The rows of the edge's labels that the options show; each row's colour goes to lineCols.
+    static List<String> labelLines(Edge e, ViewOptions o, List<Color> lineCols) {
         boolean[] shown = { o == null || o.showSelectionLabels, o == null || o.showGuardLabels,
                 o == null || o.showSyncLabels, o == null || o.showUpdateLabels };
         Color[] cols = { SELECT_COL, GUARD_COL, SYNC_COL, UPDATE_COL };
         List<String> lines = new ArrayList<>();
-        List<Color> lineCols = new ArrayList<>();
         for (int i = 0; i < EDGE_LABELS.length; i++) {
             String text = text(e, EDGE_LABELS[i]);
             if (!text.isEmpty() && shown[i]) {
@@ -355,11 +365,7 @@ public class ProcessCoverageData extends DrawingEditor {
             lines.add(text(e, "comments"));
             lineCols.add(COMMENT_COL);
         }
-        ly -= 14 * (lines.size() - 1) / 2;
-        for (int i = 0; i < lines.size(); i++) {
-            g.setColor(lineCols.get(i));
-            g.drawString(lines.get(i), lx, ly + 14 * i);
-        }
+        return lines;
     }
 
     // Where an edge's labels start: just right of the middle of its middle segment, or of its
@@ -394,8 +400,8 @@ public class ProcessCoverageData extends DrawingEditor {
                 for (int k = 0; pts != null && k + 1 < pts.size(); k++)
                     if (Line2D.ptSegDist(pts.get(k).x, pts.get(k).y, pts.get(k + 1).x, pts.get(k + 1).y, p.x, p.y) <= 4)
                         return (Element) o;
-                // Its labels: a box right of the anchor.
-                Point a = pts == null ? null : labelAnchor(pts);
+                // Its drawn labels: a box right of the anchor.
+                Point a = pts == null || labelLines((Edge) o, options(), new ArrayList<>()).isEmpty() ? null : labelAnchor(pts);
                 if (a != null && p.x >= a.x && p.x <= a.x + 80 && Math.abs(p.y - a.y) <= 20)
                     return (Element) o;
             }
@@ -664,6 +670,7 @@ public class ProcessCoverageData extends DrawingEditor {
 
         @Override
         public void mouseDragged(MouseEvent e) {
+            dragging = true;
             Point p = toModel(e);
             dragPoint = p;
             if (band != null) {
@@ -682,6 +689,7 @@ public class ProcessCoverageData extends DrawingEditor {
 
         @Override
         public void mouseReleased(MouseEvent e) {
+            dragging = false;
             if (band != null) {
                 for (int i = 0; i < elements.size; i++) {
                     double[] c = elements.coords;

@@ -10,6 +10,7 @@ import com.talvitec.model.system.TalvitecSystem;
 import com.talvitec.model.system.symbolic.SymbolicState;
 import com.talvitec.model.system.symbolic.SymbolicTransition;
 
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -355,7 +356,7 @@ public final class SimulatorPanel2 extends TabPanel {
         }
         this.variableTree.setVariables(talvitecSystem, this.visibleVariables);
         // The scenario process of the built document's first LSC template, if it has one.
-        final LscProcess found = this.inspector.engine.getLscProcess(talvitecSystem.getDocument(), new ArrayList());
+        final LscProcess found = this.inspector.engine.getLscProcess(talvitecSystem.getDocument(), null);
         this.lscModel = found == null ? null : new DocumentHolder();
         if (found != null)
             this.lscModel.setValue(found);
@@ -365,6 +366,8 @@ public final class SimulatorPanel2 extends TabPanel {
             this.scenarioView = new ScenarioView(this, lscProcess.getName(), lscProcess.getTranslator());
             this.scenario.add(this.scenarioView);
             this.scenarioView.setTemplate(lscProcess.getTemplate());
+            // The divider may narrow the scenario, so a chart pushed out of a small window can be dragged back.
+            this.scenario.setMinimumSize(new Dimension());
             this.bottomSplit.setDividerLocation(this.scenarioView.getPreferredSize().width + 10);
         }
         // The first view gets 75% zoom, scrolled to the top-left corner. Later rebuilds restore

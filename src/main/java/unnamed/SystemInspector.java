@@ -868,6 +868,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
     final boolean checkSystem(final Document doc, final List problems) {
         final ArrayList list = new ArrayList(problems);
         final TalvitecSystem talvitecSystem = this.engine.getSystem(doc, list);
+        this.engine.getLscProcess(doc, list);
         if (Main.mainOptions.checkOverlaps)
             this.checkOverlaps(doc, list);
         EventQueue.invokeLater( () -> editorTab.reportProblems(list));

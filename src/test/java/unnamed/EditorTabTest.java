@@ -20,9 +20,14 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
@@ -182,6 +187,37 @@ class EditorTabTest {
         assertEquals(2, locations.size());
         assertEquals(List.of(16, 16), List.of(locations.get(1).getX(), locations.get(1).getY()));
         assertEquals(Boolean.FALSE, locations.get(1).getPropertyValue("init"));
+    }
+
+    @Test
+    void editMenuItemsActOnTheFocusedTextWhileTheMenuIsOpen() throws Exception {
+        edt(() -> doc().setProperty("declaration", "int a;"));
+        edt(() -> frame.editorTab.selection.setValue(doc().getProperty("declaration")));
+        final JTextArea text = frame.editorTab.textEditor;
+        LscTemplateTest.waitFor(() -> {
+            if (!text.isFocusOwner()) {
+                frame.toFront();
+                text.requestFocus();
+            }
+            return text.isFocusOwner();
+        });
+        // An open menu takes the keyboard focus for itself until it closes.
+        final JMenu edit = frame.getJMenuBar().getMenu(1);
+        edt(() -> MenuSelectionManager.defaultManager().setSelectedPath(new MenuElement[] { frame.getJMenuBar(), edit, edit.getPopupMenu() }));
+        LscTemplateTest.waitFor(() -> !text.isFocusOwner());
+        final List<AbstractButton> items = MainWindowTest.buttons(edit.getPopupMenu(), new ArrayList<>());
+        for (String name : List.of("Select All", "Delete"))
+            edt(() -> items.stream().filter(b -> name.equals(b.getText())).findFirst().get().doClick());
+        edt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+        assertEquals("", text.getText());
+    }
+
+    @Test
+    void aLocationDraggedUpAndLeftFollowsThePointer() throws Exception {
+        edt(() -> frame.addTemplateAction.actionPerformed(null));
+        final Location l = all(Location.class).get(0);
+        mouse(frame.selectToolAction, 0, 0, -32, -64, 1);
+        assertEquals(List.of(-32, -64), List.of(l.getX(), l.getY()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.PrototypeDocument;
 import com.talvitec.model.core2.lsc.LscTemplate;
+import com.talvitec.model.io2.Problem;
 import com.talvitec.model.system.EmptyTranslator;
 
 import java.awt.event.MouseEvent;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.freehep.graphicsbase.util.UserProperties;
@@ -159,6 +161,25 @@ class LscTemplateTest {
         final ScenarioView view = MainWindowTest.find(frame.verifierTab, ScenarioView.class);
         assertNotNull(view);
         assertTrue(view.getPreferredSize().width > 200, view.getPreferredSize().toString());
+    }
+
+    @Test
+    void checkSyntaxListsAWrongLabelAtItsElement() throws Exception {
+        waitFor(() -> frame.serverAvailable);
+        MainWindowTest.edt(() -> {
+            frame.tabs.setSelectedComponent(frame.editorTab);
+            frame.loadSystem(model().toURI().toURL());
+        });
+        waitFor(() -> frame.serverAvailable);
+        final JList<?> list = MainWindowTest.find(frame.editorTab, JList.class);
+        MainWindowTest.edt(() -> frame.checkSyntaxAction.actionPerformed(null));
+        waitFor(() -> list.getModel().getSize() > 0);
+        final Problem p = (Problem) list.getModel().getElementAt(0);
+        assertEquals(List.of(1, "/nta/lsctemplate[S]/message[0]/label", "Unknown identifier: hello"),
+                List.of(list.getModel().getSize(), p.getPath(), p.getMessage()));
+        MainWindowTest.edt(() -> list.setSelectedIndex(0));
+        final LscDrawingEditor c = frame.editorTab.lscCanvas;
+        assertEquals("hello", String.valueOf(c.elements.objects[c.highlight]));
     }
 
     @Test

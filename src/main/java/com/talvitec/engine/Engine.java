@@ -23,6 +23,7 @@ import com.talvitec.model.core2.Horizon;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.QueryValue;
 import com.talvitec.model.core2.Series;
+import com.talvitec.model.core2.lsc.LscElement;
 import com.talvitec.model.core2.lsc.LscTemplate;
 import com.talvitec.model.io2.Problem;
 import com.talvitec.model.system.GanttBar;
@@ -33,18 +34,29 @@ import com.talvitec.model.system.concrete.Limit;
 import com.talvitec.model.system.symbolic.SymbolicTransition;
 import java.awt.geom.Point2D;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import org.xml.sax.SAXException;
 
 /**
  * Client of the engine server: keeps the named connections, runs submitted jobs one at a time on
@@ -244,12 +256,79 @@ public class Engine {
         return system;
     }
 
-    /** The scenario process of the document's first LSC template, or null when there is none. */
+    /**
+     * The scenario process of the document's first LSC template, or null when there is none. Given
+     * a list, the labels of every LSC template are checked on the server and their problems added.
+     */
     public LscProcess getLscProcess(Document document, List problems) {
+        if (problems != null)
+            checkLscLabels(document, problems);
         for (Node n = document.getFirst(); n != null; n = n.getNext())
             if (n instanceof LscTemplate)
                 return new LscProcess(String.valueOf(n.getPropertyValue("name")), (LscTemplate) n);
         return null;
+    }
+
+    // The server builds the model with each LSC template added as an automaton of its name in the
+    // system line: one loop per condition (as guard), update (as assignment) and message (its label
+    // as the channel received on). A problem in a loop is listed at its LSC element's label.
+    private void checkLscLabels(Document document, List problems) {
+        final Map<String, String> places = new HashMap<>();
+        final StringWriter xml = new StringWriter();
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            document.save(bytes);
+            final org.w3c.dom.Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(bytes.toByteArray()));
+            final org.w3c.dom.Node system = dom.getElementsByTagName("system").item(0);
+            String names = "";
+            for (Node n = document.getFirst(); n != null; n = n.getNext()) {
+                if (!(n instanceof LscTemplate))
+                    continue;
+                final String name = String.valueOf(n.getPropertyValue("name"));
+                final org.w3c.dom.Element t = add(dom.getDocumentElement(), system, "template", null, null);
+                add(t, null, "name", null, null).setTextContent(name);
+                add(t, null, "location", "id", "l");
+                add(t, null, "init", "ref", "l");
+                final Map<String, Integer> count = new HashMap<>();
+                int k = 0;
+                for (Node e = n.getFirst(); e != null; e = e.getNext()) {
+                    final String type = ((LscElement) e).getType();
+                    final int i = count.merge(type, 1, Integer::sum) - 1;
+                    if (type.equals("instance") || type.equals("prechart"))
+                        continue;
+                    final String kind = type.equals("condition") ? "guard" : type.equals("update") ? "assignment" : "synchronisation";
+                    places.put("/nta/template[" + name + "]/transition[" + k++ + "]/" + kind, "/nta/lsctemplate[" + name + "]/" + type + "[" + i + "]/label");
+                    final org.w3c.dom.Element loop = add(t, null, "transition", null, null);
+                    add(loop, null, "source", "ref", "l");
+                    add(loop, null, "target", "ref", "l");
+                    add(loop, null, "label", "kind", kind).setTextContent(java.util.Objects.toString(e.getPropertyValue("label"), "") + (type.equals("message") ? "?" : ""));
+                }
+                names += ", " + name;
+            }
+            if (names.isEmpty())
+                return;
+            system.setTextContent(system.getTextContent().replaceFirst("(?s)(.*\\bsystem\\b[^;]*);", "$1" + Matcher.quoteReplacement(names) + ";"));
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(dom), new StreamResult(xml));
+        } catch (IOException | ParserConfigurationException | SAXException | TransformerException e) {
+            throw new EngineException("Cannot write the model: " + e.getMessage(), e);
+        }
+        synchronized (requestLock) {
+            for (final Map p : (List<Map>) build(xml.toString()).getOrDefault("problems", List.of()))
+                if (places.containsKey(p.get("path")))
+                    problems.add(new Problem(String.valueOf(p.get("type")), places.get(p.get("path")), num(p.get("startLine"), -1),
+                            num(p.get("startColumn"), -1), num(p.get("endLine"), -1), num(p.get("endColumn"), -1),
+                            String.valueOf(p.get("message"))));
+        }
+    }
+
+    // A new element inserted into parent before the node given (null: at the end), with the
+    // attribute set unless it is null.
+    private static org.w3c.dom.Element add(org.w3c.dom.Node parent, org.w3c.dom.Node before, String tag, String attribute, String value) {
+        final org.w3c.dom.Element e = (org.w3c.dom.Element) parent.insertBefore(parent.getOwnerDocument().createElement(tag), before);
+        if (attribute != null)
+            e.setAttribute(attribute, value);
+        return e;
     }
 
     /** The strategy names the server offers. */
