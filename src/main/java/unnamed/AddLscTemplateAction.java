@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.talvitec.model.core2.InsertNodeCommand;
 import com.talvitec.model.core2.lsc.LscTemplate;
 
 import java.awt.event.ActionEvent;
@@ -19,7 +20,7 @@ final class AddLscTemplateAction extends AbstractAction {
         EditorTab tab = frame.editorTab;
         LscTemplate template = new LscTemplate();
         template.setProperty("name", tab.nextUniqueName("Scenario"));
-        tab.getDocument().getCommandManager().execute(new DrawingEditor.InsertNode(tab.getDocument(), template, null));
+        tab.getDocument().getCommandManager().execute(new InsertNodeCommand(tab.getDocument(), template));
         tab.selection.setValue(template);
     }
 }

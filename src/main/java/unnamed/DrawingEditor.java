@@ -3,6 +3,7 @@ package unnamed;
 import com.talvitec.model.core2.AbstractEventListener;
 import com.talvitec.model.core2.AbstractTemplate;
 import com.talvitec.model.core2.Command;
+import com.talvitec.model.core2.Constants;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.Node;
@@ -11,6 +12,7 @@ import com.talvitec.model.core2.Property;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 
@@ -70,6 +72,19 @@ public abstract class DrawingEditor extends JPanel {
         table.kinds = values;
         return table;
     }
+
+    /** Sets up the canvas: its background, focus, a table of the given kinds, the mouse and the delete keys. */
+    void setUp(Enum[] kinds, MouseAdapter mouse) {
+        setBackground(Constants.PROCESS_FILL_COL);
+        setFocusable(true);
+        elements = newTable(kinds);
+        addMouseListener(mouse);
+        addMouseMotionListener(mouse);
+        bind("DELETE", "delete", this::deleteSelection);
+        bind("BACK_SPACE", "delete-back", this::deleteSelection);
+    }
+
+    abstract void deleteSelection();
 
     void bind(String key, String name, Runnable run) {
         getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(key), name);
@@ -203,32 +218,6 @@ public abstract class DrawingEditor extends JPanel {
         @Override
         public Element getModifiedElement() {
             return modified;
-        }
-    }
-
-    /** Inserts a node before ref (null: at the end) as an undoable step. */
-    static final class InsertNode implements Command {
-        private final Node parent, child, ref;
-
-        InsertNode(Node parent, Node child, Node ref) {
-            this.parent = parent;
-            this.child = child;
-            this.ref = ref;
-        }
-
-        @Override
-        public void execute() {
-            parent.insert(child, ref);
-        }
-
-        @Override
-        public void undo() {
-            parent.remove(child);
-        }
-
-        @Override
-        public Element getModifiedElement() {
-            return child;
         }
     }
 

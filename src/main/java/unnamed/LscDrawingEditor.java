@@ -4,6 +4,7 @@ import com.talvitec.model.core2.CompoundCommand;
 import com.talvitec.model.core2.Constants;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Element;
+import com.talvitec.model.core2.InsertNodeCommand;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.PrototypeDocument;
 import com.talvitec.model.core2.lsc.LscConstants;
@@ -40,14 +41,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
 
     public LscDrawingEditor(EditorTab tab) {
         this.tab = tab;
-        setBackground(PROCESS_FILL_COL);
-        setFocusable(true);
-        elements = newTable(LscElementKind.values());
-        MouseAdapter mouse = new Mouse();
-        addMouseListener(mouse);
-        addMouseMotionListener(mouse);
-        bind("DELETE", "delete", this::deleteSelection);
-        bind("BACK_SPACE", "delete-back", this::deleteSelection);
+        setUp(LscElementKind.values(), new Mouse());
     }
 
     /** Shows the given LSC template of the document (null for none). */
@@ -268,7 +262,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
         LscElement e = ((LscTemplate) template).create(type);
         for (int i = 0; i < pairs.length; i += 2)
             e.setProperty((String) pairs[i], pairs[i + 1]);
-        execute(new InsertNode((Node) template, e, null));
+        execute(new InsertNodeCommand((Node) template, e));
         return e;
     }
 

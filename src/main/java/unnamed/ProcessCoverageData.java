@@ -9,6 +9,7 @@ import com.talvitec.model.core2.Constants;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Element;
+import com.talvitec.model.core2.InsertNodeCommand;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.PrototypeDocument;
@@ -79,14 +80,7 @@ public class ProcessCoverageData extends DrawingEditor {
 
     public ProcessCoverageData(EditorTab tab) {
         this.tab = tab;
-        setBackground(Constants.PROCESS_FILL_COL);
-        setFocusable(true);
-        elements = newTable(TemplateElementKind.values());
-        MouseAdapter mouse = new Mouse();
-        addMouseListener(mouse);
-        addMouseMotionListener(mouse);
-        bind("DELETE", "delete", this::deleteSelection);
-        bind("BACK_SPACE", "delete-back", this::deleteSelection);
+        setUp(TemplateElementKind.values(), new Mouse());
         bind("control A", "selectAll", this::selectAll);
         bind("control C", "copy", this::copySelection);
         bind("control X", "cut", () -> {
@@ -499,7 +493,7 @@ public class ProcessCoverageData extends DrawingEditor {
                 n.setProperty(name, v);
             }
             made.put(e, n);
-            c.add(new InsertNode(t, n, null));
+            c.add(new InsertNodeCommand(t, n));
         }
         execute(c);
         selected.clear();
@@ -593,19 +587,12 @@ public class ProcessCoverageData extends DrawingEditor {
             }
             switch (tool) {
             case "location-tool":
-                if (hit == null) {
-                    Location l = t.createLocation();
-                    l.setProperty("x", grid(p.x));
-                    l.setProperty("y", grid(p.y));
-                    execute(new InsertNode(t, l, null));
-                }
-                return;
             case "branchpoint-tool":
                 if (hit == null) {
-                    BranchPoint b = t.createBranchPoint();
-                    b.setProperty("x", grid(p.x));
-                    b.setProperty("y", grid(p.y));
-                    execute(new InsertNode(t, b, null));
+                    Node n = tool.equals("location-tool") ? t.createLocation() : t.createBranchPoint();
+                    n.setProperty("x", grid(p.x));
+                    n.setProperty("y", grid(p.y));
+                    execute(new InsertNodeCommand(t, n));
                 }
                 return;
             case "transition-tool":
@@ -623,7 +610,7 @@ public class ProcessCoverageData extends DrawingEditor {
                         edge.setProperty("nails", new ArrayList<>(edgeNails));
                     edgeSource = null;
                     edgeNails.clear();
-                    execute(new InsertNode(t, edge, null));
+                    execute(new InsertNodeCommand(t, edge));
                 } else {
                     edgeNails.add(new Point(grid(p.x), grid(p.y)));
                 }
