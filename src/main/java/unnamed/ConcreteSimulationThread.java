@@ -110,6 +110,7 @@ extends Thread {
                         x0 = Math.max(0.0, max - x0);
                         vp.setViewPosition(new Point((int)x0, (int)y0));
                         cp.repaint();
+                        scrollPane.timeHeader.revalidate();
                         scrollPane.timeHeader.repaint();
                         scrollPane.labelPanel.repaint();
                     }

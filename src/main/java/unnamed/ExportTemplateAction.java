@@ -21,7 +21,7 @@ final class ExportTemplateAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent e) {
 		ExportDialog export = new PlotExporter(this);
 		export.setExportTitle(window.titleLabel.getText());
-		export.setExportPath(new File(Main.getExportDir(), window.fileName).getAbsolutePath());
+		export.setExportPath(window.fileName == null ? null : new File(Main.getExportDir(), window.fileName).getAbsolutePath());
 		// The suggested name falls back to the data list title until an export has stored a file
 		// name.
 		export.showDialog(window, MessageFormat.format(Main.LOCALE.getString("m_exportingTemplate"), window.titleLabel.getText()), window.fileName == null ? window.dataList.getTitle() : window.fileName);

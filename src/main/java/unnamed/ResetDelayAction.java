@@ -18,5 +18,6 @@ import javax.swing.AbstractAction;
     public final void actionPerformed(ActionEvent e) {
         owner.setDelay(0.0D);
         owner.ganttModel.setCurrentTime(owner.getCurrentTime());
+        owner.ganttPane.ganttPanel.repaint();
     }
 }

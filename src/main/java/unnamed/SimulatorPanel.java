@@ -233,7 +233,9 @@ import javax.swing.event.ListSelectionListener;
         assert currentState != null;
 
         simulationModel.setLimit(currentState.getInvariant());
-        ganttModel.setCurrentTime(getCurrentTime());
+        // The successor's own time: the selection still shows the source of a fired transition.
+        ganttModel.setCurrentTime(currentState.getTime());
+        ganttPane.ganttPanel.repaint();
         locationsDirty = true;
         scheduleRefresh();
         markStateDirty();
@@ -804,7 +806,7 @@ import javax.swing.event.ListSelectionListener;
         horizonPane.setEnabled(true);
         horizonPane.setVisible(true);
         horizonPane.setSize(100, 100);
-        Dimension horizonSize = new Dimension(100, 100);
+        Dimension horizonSize = new Dimension(100, 200);
         horizonPane.setMinimumSize(horizonSize);
         horizonPane.setPreferredSize(horizonSize);
         horizonPane.setLayout(new GridLayout(0, 1));

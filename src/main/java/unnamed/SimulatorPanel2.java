@@ -624,13 +624,7 @@ public final class SimulatorPanel2 extends TabPanel {
                     source = simulatorPanel.lastState;
                     final int traceIndex;
                     if ((traceIndex = simulatorPanel.getSelectedTraceIndex()) > 0 && simulatorPanel.traceModel.getSize() != 0) {
-                        final SymbolicTransition transition = simulatorPanel.traceModel.getTransition(traceIndex);
-                        if (TraceListModel.isTargetRow(traceIndex)) {
-                            symbolicState = transition.getTarget();
-                        }
-                        else {
-                            symbolicState = transition.getSource();
-                        }
+                        symbolicState = simulatorPanel.traceModel.getTransition(traceIndex).getTarget();
                     }
                     else {
                         symbolicState = null;
@@ -651,15 +645,17 @@ public final class SimulatorPanel2 extends TabPanel {
                             processView.setLocation((Location)null);
                         }
                     }
-                    if (simulatorPanel.currentSource != null) {
-                        simulatorPanel.variableTree.setState(simulatorPanel.currentSource, symbolicState, simulatorPanel.showVariableValues, simulatorPanel.visibleVariables);
-                    }
-                    else if (simulatorPanel.documentHolder.value == null) {
-                        simulatorPanel.variableTree.clear();
-                    }
-                    else {
-                        simulatorPanel.variableTree.setVariables((TalvitecSystem)simulatorPanel.documentHolder.value, simulatorPanel.visibleVariables);
-                    }
+                }
+                // The tree is rebuilt on every pass, as the selected choice's target can change
+                // while the source stays.
+                if (simulatorPanel.currentSource != null) {
+                    simulatorPanel.variableTree.setState(simulatorPanel.currentSource, symbolicState, simulatorPanel.showVariableValues, simulatorPanel.visibleVariables);
+                }
+                else if (simulatorPanel.documentHolder.value == null) {
+                    simulatorPanel.variableTree.clear();
+                }
+                else {
+                    simulatorPanel.variableTree.setVariables((TalvitecSystem)simulatorPanel.documentHolder.value, simulatorPanel.visibleVariables);
                 }
                 // Edge highlights are cleared first, then only the selected choice's edges are
                 // drawn, each in its own process view.

@@ -42,7 +42,8 @@ public class VariableTree extends JTree {
         show(state, null, false, visible);
     }
 
-    // Shows the values of the target state of the choice in view next to the current ones, or not.
+    // Shows the values of the target state of the choice in view next to the current ones where
+    // they differ, or not.
     public void setShowValues(final SymbolicState state, final boolean showValues) {
         show(state, this.target, showValues, null);
     }
@@ -79,7 +80,7 @@ public class VariableTree extends JTree {
             String text = this.system.getVariableName(i);
             if (values != null && i < values.length) {
                 text += " = " + values[i];
-                if (next != null && i < next.length) {
+                if (next != null && i < next.length && next[i] != values[i]) {
                     text += " \u2192 " + next[i];
                 }
             }

@@ -10,8 +10,6 @@ import static unnamed.SymbolicSimulatorTest.waitFor;
 import com.talvitec.engine.ConcreteTrace;
 import com.talvitec.engine.Range;
 import com.talvitec.gui.Main;
-import com.talvitec.model.core2.Horizon;
-import com.talvitec.model.core2.Series;
 import com.talvitec.model.system.concrete.ConcreteState;
 import com.talvitec.model.system.concrete.ConcreteTransitionRecord;
 
@@ -38,7 +36,8 @@ class ConcreteSimulatorTest {
     private static final String MODEL = "<nta><declaration>clock x;</declaration><template><name>P</name><declaration/>"
             + "<location id=\"a\" x=\"0\" y=\"0\"><name>L0</name><label kind=\"invariant\">x &lt;= 5</label></location>"
             + "<init ref=\"a\"/><transition><source ref=\"a\"/><target ref=\"a\"/><label kind=\"guard\">x &gt;= 2</label>"
-            + "<label kind=\"assignment\">x = 0</label></transition></template><system>system P;</system></nta>";
+            + "<label kind=\"assignment\">x = 0</label></transition></template><system>system P;</system>"
+            + "<plot><title>clock</title><series>x</series></plot></nta>";
     private static SystemInspector inspector;
     private static SimulatorPanel panel;
 
@@ -51,9 +50,6 @@ class ConcreteSimulatorTest {
         inspector = onEdt(() -> new SystemInspector());
         MainWindowTest.edt(() -> {
             inspector.loadSystem(model.toURI().toURL());
-            Horizon h = new Horizon("clock");
-            h.add(new Series("x"));
-            inspector.getDocument().getHorizonList().add(h);
             inspector.tabs.setSelectedComponent(inspector.ganttTab);
         });
         panel = inspector.ganttTab;

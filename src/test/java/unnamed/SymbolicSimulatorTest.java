@@ -12,7 +12,9 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -148,20 +150,46 @@ class SymbolicSimulatorTest {
         return t;
     }
 
+    // The rows of the variable tree, each followed by '|'.
+    static String tree() throws Exception {
+        return onEdt(() -> {
+            final StringBuilder b = new StringBuilder();
+            for (int r = 0; r < panel.variableTree.getRowCount(); r++)
+                b.append(panel.variableTree.getPathForRow(r).getLastPathComponent()).append('|');
+            return b.toString();
+        });
+    }
+
     @Test
     void switchingToTheTabShowsTheInitialState() throws Exception {
         assertEquals(2, panel.processCount);
         assertEquals("a", onEdt(() -> panel.processViews[0].location.toString()));
         assertEquals("w", onEdt(() -> panel.processViews[1].location.toString()));
         assertEquals(1, panel.choices.getSize());
-        final String tree = onEdt(() -> {
-            final StringBuilder b = new StringBuilder();
-            for (int r = 0; r < panel.variableTree.getRowCount(); r++)
-                b.append(panel.variableTree.getPathForRow(r).getLastPathComponent()).append('|');
-            return b.toString();
-        });
+        final String tree = tree();
         assertTrue(tree.contains("n = 0|"), tree);
         assertTrue(tree.contains("x>="), tree);
+    }
+
+    @Test
+    void successorValuesShowTheTargetOfTheSelectedChoice() throws Exception {
+        step(0);
+        final Set<String> shown = new HashSet<>();
+        MainWindowTest.edt(() -> {
+            panel.toggleVariablesAction.actionPerformed(null);
+        });
+        for (int i = 0; i < 2; i++) {
+            final int choice = i;
+            MainWindowTest.edt(() -> {
+                panel.choiceList.setSelectedIndex(choice);
+            });
+            shown.add(tree().replaceAll("\\|Clocks.*", ""));
+        }
+        MainWindowTest.edt(() -> {
+            panel.toggleVariablesAction.actionPerformed(null);
+        });
+        // Each process alone increments its own counter.
+        assertEquals(Set.of("Variables|n = 0 \u2192 1|m = 0", "Variables|n = 0|m = 0 \u2192 1"), shown);
     }
 
     @Test

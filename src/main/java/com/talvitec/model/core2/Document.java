@@ -176,7 +176,7 @@ public class Document extends Node {
         }
     }
 
-    /** The model as XML: nta root, declaration, templates, system, and (full) settings and queries. */
+    /** The model as XML: nta root, declaration, templates, system, and (full) settings, queries and plots. */
     private void writeXml(OutputStream out, boolean full) throws IOException {
         try {
             org.w3c.dom.Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -250,6 +250,12 @@ public class Document extends Node {
                     child(qe, "comment", q.getComment());
                     if (q.getLocalProperty("settings") != null)
                         settings(qe, q.getSettings());
+                }
+                for (Object o : getHorizonList()) {
+                    org.w3c.dom.Element pe = child(root, "plot", null);
+                    child(pe, "title", ((Horizon) o).getTitle());
+                    for (Series s : (Horizon) o)
+                        child(pe, "series", s.getExpression());
                 }
             }
             Transformer tr = TransformerFactory.newInstance().newTransformer();

@@ -92,6 +92,14 @@ public class PrototypeDocument extends Element {
                         doc.getQueryList().add(query);
                     }
                     break;
+                case "plot": {
+                    Horizon plot = new Horizon(childText(e, "title"));
+                    for (org.w3c.dom.Element s : children(e))
+                        if (s.getTagName().equals("series"))
+                            plot.add(new Series(s.getTextContent()));
+                    doc.getHorizonList().add(plot);
+                    break;
+                }
                 default:
                     problems.add(new Problem("WARNING", "/nta", "Unknown element <" + e.getTagName() + "> ignored"));
             }

@@ -84,6 +84,20 @@ class DocumentModelTest {
     }
 
     @Test
+    void plotDefinitionsAreReadAndWrittenBack(@TempDir Path dir) throws Exception {
+        List problems = new ArrayList();
+        Document doc = load(dir, "m.xml", MODEL.replace("</nta>", "<plot><title>T</title><series>x</series><series>x + 1</series></plot></nta>"), problems);
+        Document back = load(dir, "back.xml", xml(doc), problems);
+        assertTrue(problems.isEmpty(), problems.toString());
+        Horizon plot = (Horizon) back.getHorizonList().get(0);
+        assertEquals("T", plot.getTitle());
+        List<String> series = new ArrayList<>();
+        for (Series s : plot)
+            series.add(s.getExpression());
+        assertEquals(List.of("x", "x + 1"), series);
+    }
+
+    @Test
     void undoAndRedoRestoreStateAndVersion(@TempDir Path dir) throws Exception {
         Document doc = load(dir, "m.xml", MODEL, new ArrayList());
         QueryList queries = doc.getQueryList();
