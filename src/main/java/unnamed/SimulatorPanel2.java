@@ -86,13 +86,6 @@ public final class SimulatorPanel2 extends TabPanel {
             SimulatorPanel2.this.variableTree.setShowValues(SimulatorPanel2.this.currentSource, SimulatorPanel2.this.showVariableValues);
         }
     };
-    // Starts the trace again from the initial state of the system.
-    public final AbstractAction resetAction = new AbstractAction() {
-        @Override
-        public void actionPerformed(final java.awt.event.ActionEvent e) {
-            SimulatorPanel2.this.reset();
-        }
-    };
     public final AbstractAction  strategyChosenAction;
     String                    selectedStrategy;
     private double[]           savedZoom;

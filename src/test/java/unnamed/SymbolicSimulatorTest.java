@@ -112,9 +112,7 @@ class SymbolicSimulatorTest {
     @BeforeEach
     void freshTrace() throws Exception {
         waitFor(() -> panel.traceModel.getSize() > 0);
-        MainWindowTest.edt(() -> {
-            panel.resetAction.actionPerformed(null);
-        });
+        MainWindowTest.edt(panel::reset);
         waitFor(() -> panel.traceModel.getSize() == 1);
         settled();
     }
@@ -257,9 +255,7 @@ class SymbolicSimulatorTest {
         final List<Object> saved = new ArrayList<>();
         for (int r = 0; r < panel.traceModel.getSize(); r++)
             saved.add(panel.traceModel.getElementAt(r));
-        MainWindowTest.edt(() -> {
-            panel.resetAction.actionPerformed(null);
-        });
+        MainWindowTest.edt(panel::reset);
         waitFor(() -> panel.traceModel.getSize() == 1);
         assertNotNull(onEdt(() -> panel.loadTraceFile(file)));
         settled();
