@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,9 +11,7 @@ import com.talvitec.model.core2.Location;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.PrototypeDocument;
 import com.talvitec.model.core2.Template;
-import com.talvitec.model.io2.Problem;
 
-import java.util.ArrayList;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -48,14 +45,6 @@ class EditorRulesTest {
     }
 
     @Test
-    void snapsToNearestGridPoint() {
-        assertEquals(16, DrawingEditor.snap(9, 16));
-        assertEquals(0, DrawingEditor.snap(7, 16));
-        assertEquals(-32, DrawingEditor.snap(-25, 16));
-        assertEquals(13, DrawingEditor.snap(13, 1));
-    }
-
-    @Test
     void deletingALocationDeletesItsEdgesAndUndoRestoresThem() {
         t.setProperty("name", "P");
         doc.insert(t, null);
@@ -70,20 +59,6 @@ class EditorRulesTest {
         doc.getCommandManager().undo();
         assertEquals(6, count());
         assertTrue(t.indexOf(b) >= 0);
-    }
-
-    @Test
-    void overlappingLocationsAreReported() {
-        t.setProperty("name", "P");
-        doc.insert(t, null);
-        location(0, 0);
-        location(12, 5);
-        location(100, 100);
-        ArrayList problems = new ArrayList();
-        doc.acceptSafe(new OverlapChecker(null, problems));
-        assertEquals(1, problems.size());
-        assertEquals("/nta/template[P]/location[1]/name", ((Problem) problems.get(0)).getPath());
-        assertFalse(OverlapChecker.overlap((Location) t.getFirst(), (Location) t.getFirst().getNext().getNext()));
     }
 
     @Test

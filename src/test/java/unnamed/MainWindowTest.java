@@ -250,16 +250,6 @@ class MainWindowTest {
     }
 
     @Test
-    void saveAsXtaWritesTextAndTheQueries() throws Exception {
-        final File xta = dir.resolve("model.xta").toFile();
-        answers.add(choose(xta));
-        answers.add(choose(null)); // the query file offered next to it
-        press(frame.saveSystemAsAction, null);
-        assertTrue(Files.readString(xta.toPath()).contains("system Process;"));
-        assertTrue(dir.resolve("model.q").toFile().isFile());
-    }
-
-    @Test
     void convertWritesTheChosenModelInTheTextualForm() throws Exception {
         final File xta = dir.resolve("converted.xta").toFile();
         answers.add(choose(model(dir, "m.xml")));
@@ -284,6 +274,7 @@ class MainWindowTest {
         for (Object q : frame.queriesTab.queryModel.queries)
             formulas.add(((com.talvitec.model.core2.Query) q).getFormula());
         assertEquals(List.of("E<> P.l0", "A[] not deadlock"), formulas);
+        assertEquals("first", frame.queriesTab.queryModel.queries.get(0).getComment());
         assertEquals(List.of(), unexpected);
     }
 

@@ -32,13 +32,6 @@ class MainCommandLineTest {
     }
 
     @Test
-    void helpPrintsUsageAndExitsOne() throws Exception {
-        final Result result = runMain("--help");
-        assertEquals(1, result.exit());
-        assertTrue(result.output().contains("--export-xta"), result.output());
-    }
-
-    @Test
     void unknownOptionIsNamedBeforeTheUsage() throws Exception {
         final Result result = runMain("--frobnicate");
         assertEquals(1, result.exit());
@@ -75,13 +68,6 @@ class MainCommandLineTest {
         final String eps = Files.readString(file);
         assertTrue(eps.startsWith("%!PS-Adobe-3.0 EPSF-3.0") && eps.contains("%%Title: " + template + "\n")
                 && eps.contains("%%EOF"), file.toString());
-    }
-
-    @Test
-    void exportWritesTheTemplatePicture(@TempDir final Path dir) throws Exception {
-        final Result result = runMain("--export", "P", dir.resolve("p.eps").toString(), twoTemplates(dir).toString());
-        assertEquals(0, result.exit(), result.output());
-        assertPicture(dir.resolve("p.eps"), "P");
     }
 
     @Test

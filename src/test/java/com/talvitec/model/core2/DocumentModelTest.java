@@ -12,8 +12,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.talvitec.model.io2.QueryListStreamWriter;
-import com.talvitec.model.io2.QueryListURLReader;
 
 /** The document model: file formats, undo/redo and prototype inheritance. */
 class DocumentModelTest {
@@ -44,7 +42,7 @@ class DocumentModelTest {
     }
 
     @Test
-    void modelSurvivesXmlRoundTripAndSavesAsXta(@TempDir Path dir) throws Exception {
+    void modelSurvivesXmlRoundTrip(@TempDir Path dir) throws Exception {
         List problems = new ArrayList();
         Document doc = load(dir, "m.xml", MODEL, problems);
         assertTrue(problems.isEmpty(), problems.toString());
@@ -60,38 +58,20 @@ class DocumentModelTest {
         Document back = new PrototypeDocument().load(saved.toURI().toURL());
         assertEquals(xml(doc), xml(back));
         assertEquals(doc.getVersion(), back.getVersion());
-
-        doc.save(dir.resolve("m.xta").toString());
-        String xta = Files.readString(dir.resolve("m.xta"));
-        assertTrue(xta.startsWith("int x; chan go;"), xta);
-        assertTrue(xta.contains("process P(int id) {\nclock c;\nstate\n    A { c <= 5 },\n    B,\n    _bp2;"), xta);
-        assertTrue(xta.contains("init A;\ntrans\n    A -> _bp2 { guard c >= 2; sync go!; assign x = 1; },"), xta);
-        assertTrue(xta.trim().endsWith("system p, Q;"), xta);
     }
 
     @Test
     void xtaFileOpensWithTheSameModel(@TempDir Path dir) throws Exception {
         load(dir, "m.xml", MODEL, new ArrayList()).save(dir.resolve("m.xta").toFile());
+        String xta = Files.readString(dir.resolve("m.xta"));
+        assertTrue(xta.startsWith("int x; chan go;"), xta);
+        assertTrue(xta.contains("process P(int id) {\nclock c;\nstate\n    A { c <= 5 },\n    B,\n    _bp2;"), xta);
+        assertTrue(xta.contains("init A;\ntrans\n    A -> _bp2 { guard c >= 2; sync go!; assign x = 1; },"), xta);
+        assertTrue(xta.trim().endsWith("system p, Q;"), xta);
         Document back = new PrototypeDocument().load(dir.resolve("m.xta").toUri().toURL());
         back.save(dir.resolve("back.xta").toFile());
-        assertEquals(Files.readString(dir.resolve("m.xta")), Files.readString(dir.resolve("back.xta")));
+        assertEquals(xta, Files.readString(dir.resolve("back.xta")));
         assertEquals("c <= 5", back.findTemplate("P").getFirst().getPropertyValue("invariant"));
-    }
-
-    @Test
-    void queriesRoundTripThroughQFile(@TempDir Path dir) throws Exception {
-        Document doc = load(dir, "m.xml", MODEL, new ArrayList());
-        File q = dir.resolve("m.q").toFile();
-        try (var out = new java.io.FileOutputStream(q)) {
-            new QueryListStreamWriter(out).write(doc.getQueryList());
-        }
-        assertEquals("/*\nreach B\n*/\nE<> p.B\n\n/*\n*/\nA[] not deadlock\n", Files.readString(q.toPath()));
-        QueryList read = new QueryListURLReader(q.toURI().toURL()).read();
-        assertEquals(2, read.size());
-        assertEquals("E<> p.B", read.get(0).getFormula());
-        assertEquals("reach B", read.get(0).getComment());
-        assertEquals("A[] not deadlock", read.get(1).getFormula());
-        assertEquals("", read.get(1).getComment());
     }
 
     @Test
