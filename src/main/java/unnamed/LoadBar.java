@@ -21,6 +21,8 @@ public class LoadBar extends JComponent {
 
 	public LoadBar() {
 		setPreferredSize(new Dimension(200, 14));
+		// Keeps its height when the labels beside it grow wider than the packed dialog.
+		setMinimumSize(new Dimension(50, 14));
 	}
 
 	public void setValues(long[] values) {

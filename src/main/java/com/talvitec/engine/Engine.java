@@ -64,6 +64,9 @@ public class Engine {
     private final Object requestLock = new Object();
     private int nextId;
     private volatile boolean querying;
+    // The running query's feedback, which hears the server's progress (null when none runs), and whether it was told to show it.
+    private QueryFeedback progressFeedback;
+    private boolean progressShown;
     private EngineOptions options;
     private EngineSettings settings;
     private TalvitecSystem system;
@@ -372,6 +375,8 @@ public class Engine {
         synchronized (requestLock) {
             load(system);
             querying = true;
+            progressFeedback = feedback;
+            progressShown = false;
             try {
                 answer = request("query", "formula", query.getFormula(), "options", values);
             } catch (CannotEvaluateException e) {
@@ -380,6 +385,7 @@ public class Engine {
                 return result;
             } finally {
                 querying = false;
+                progressFeedback = null;
             }
         }
         final String message = answer.get("message") == null ? "" : answer.get("message").toString();
@@ -387,9 +393,12 @@ public class Engine {
         final QueryResult result = new QueryResult(kind == 'T' ? QueryValue.Status.Satisfied
                 : kind == 'F' ? QueryValue.Status.NotSatisfied : QueryValue.Status.Unchecked);
         result.setMessage(message);
-        if (answer.get("evalError") != null)
+        if (answer.get("evalError") != null) {
             result.setException(evaluationError((Map) answer.get("evalError")));
-        else if (kind == 'E')
+            // An error at a place in the model is listed among the editor's problems.
+            if (result.getException().errorPath.startsWith("/nta/"))
+                result.errors.add(result.getException());
+        } else if (kind == 'E')
             result.setException(new CannotEvaluateException(message));
         if (feedback != null) {
             final List trace = (List) answer.get("trace");
@@ -445,6 +454,20 @@ public class Engine {
         return x;
     }
 
+    // Hands the server's figures (states, CPU and elapsed ms, memory in KB) on to the running query's feedback.
+    private void progress(Map p) {
+        final long mem = (long) dbl(p.get("physicalMemory"), 0), swap = (long) dbl(p.get("swap"), 0);
+        final long self = (long) dbl(p.get("memory"), 0);
+        if (!progressShown) {
+            progressShown = true;
+            progressFeedback.setSystemInfo(mem, mem, swap);
+            progressFeedback.setProgressAvail(true);
+        }
+        progressFeedback.setProgress(num(p.get("states"), 0), (long) dbl(p.get("reserved"), self), self, 0,
+                mem - (long) dbl(p.get("freeMemory"), mem) - self, swap - (long) dbl(p.get("freeSwap"), swap), 0,
+                (long) dbl(p.get("userCpu"), 0), (long) dbl(p.get("systemCpu"), 0), (long) dbl(p.get("time"), 0));
+    }
+
     private void send(Map<String, Object> message) throws IOException {
         synchronized (sessionLock) {
             if (out == null)
@@ -485,6 +508,10 @@ public class Engine {
                         continue;
                     final Map<String, Object> answer = (Map<String, Object>) JsonMessageParser.parse(line);
                     if (num(answer.get("id"), id) != id)
+                        continue;
+                    if (answer.get("progress") != null && progressFeedback != null)
+                        progress((Map) answer.get("progress"));
+                    if (answer.get("progress") != null && answer.get("result") == null)
                         continue;
                     if (answer.get("evalError") != null && !"query".equals(kind))
                         throw evaluationError((Map) answer.get("evalError"));

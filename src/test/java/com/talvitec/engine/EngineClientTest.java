@@ -176,6 +176,13 @@ class EngineClientTest {
     }
 
     @Test
+    void anOutOfRangeErrorWhileCheckingIsListedAtItsPlace() throws Exception {
+        TalvitecSystem bounded = engine.getSystem(load(MODEL.replace("int n;", "int[0,0] n;")), new ArrayList());
+        QueryResult r = engine.query(bounded, new Query("E<> R.done", ""), null);
+        assertEquals("/nta/template[Sender]/transition[0]/assignment", ((CannotEvaluateException) r.errors.get(0)).errorPath);
+    }
+
+    @Test
     void checkSyntaxReportsUnknownIdentifierInGuardWithItsLine() throws Exception {
         List<Problem> problems = new ArrayList<>();
         Document bad = load(MODEL.replace("x &gt;= 2", "x &gt;= 2 &amp;&amp;\n y &gt; 1"));

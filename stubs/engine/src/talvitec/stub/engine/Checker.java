@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.IntConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,8 +34,9 @@ final class Checker {
     private final AtomicBoolean cancel;
     private final int order; // 0 breadth, 1 depth, 2 random depth
     private final Random random = new Random();
+    private final IntConsumer stored; // hears the number of states stored after each new one
 
-    Checker(Sem sem, int order, AtomicBoolean cancel) { this.sem = sem; this.m = sem.m; this.order = order; this.cancel = cancel; }
+    Checker(Sem sem, int order, AtomicBoolean cancel, IntConsumer stored) { this.sem = sem; this.m = sem.m; this.order = order; this.cancel = cancel; this.stored = stored; }
 
     /** One explored state and how it was reached. */
     private static final class Entry {
@@ -76,6 +78,7 @@ final class Checker {
         if (k != null) return -1 - k;
         states.add(e);
         seen.put(e.v, states.size() - 1);
+        stored.accept(states.size());
         if (states.size() > LIMIT) throw new IllegalStateException("The state space is too large (more than " + LIMIT + " states)");
         return states.size() - 1;
     }

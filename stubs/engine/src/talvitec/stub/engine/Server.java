@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -464,8 +466,17 @@ public final class Server {
         Map<String, Object> opts = req.get("options") instanceof Map ? map(req.get("options")) : Map.of();
         int order = (int) num(parseNum(opts.get("--search-order")), 0);
         int diag = (int) num(parseNum(opts.get("--diagnostic")), -1);
+        ThreadMXBean t = ManagementFactory.getThreadMXBean();
+        // user and total CPU ns and wall ms at the start, states stored, wall ms of the last progress line
+        long[] run = {t.getCurrentThreadUserTime(), t.getCurrentThreadCpuTime(), System.currentTimeMillis(), 0, 0};
         try {
-            Checker.Result r = new Checker(sem, order, cancel).check(f, diag >= 0, diag >= 1);
+            Checker.Result r = new Checker(sem, order, cancel, n -> {
+                run[3] = n;
+                if (System.currentTimeMillis() - run[4] >= 500) {
+                    run[4] = System.currentTimeMillis();
+                    send(Map.of("id", req.get("id"), "progress", usage(run)));
+                }
+            }).check(f, diag >= 0, diag >= 1);
             a.put("result", String.valueOf(r.result));
             a.put("message", r.message);
             if (r.trace != null) {
@@ -484,6 +495,22 @@ public final class Server {
             a.put("result", "N");
             a.put("message", e.getMessage());
         }
+        a.put("progress", usage(run));
+    }
+
+    /** What this query has taken so far: states stored, CPU and elapsed ms, this server's and the machine's memory in KB. */
+    private static Map<String, Object> usage(long[] run) {
+        ThreadMXBean t = ManagementFactory.getThreadMXBean();
+        com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        Runtime rt = Runtime.getRuntime();
+        long user = t.getCurrentThreadUserTime() - run[0], cpu = t.getCurrentThreadCpuTime() - run[1];
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("states", run[3]); o.put("userCpu", user / 1_000_000); o.put("systemCpu", (cpu - user) / 1_000_000);
+        o.put("time", System.currentTimeMillis() - run[2]);
+        o.put("memory", (rt.totalMemory() - rt.freeMemory()) >> 10); o.put("reserved", rt.totalMemory() >> 10);
+        o.put("physicalMemory", os.getTotalMemorySize() >> 10); o.put("freeMemory", os.getFreeMemorySize() >> 10);
+        o.put("swap", os.getTotalSwapSpaceSize() >> 10); o.put("freeSwap", os.getFreeSwapSpaceSize() >> 10);
+        return o;
     }
 
     private static Object parseNum(Object o) {
