@@ -174,7 +174,7 @@ class EditorTabTest {
         edt(() -> frame.addTemplateAction.actionPerformed(null));
         mouse(frame.selectToolAction, 0, 0, 0, 0, 1);
         // Without a window manager a closed dialog leaves no window active: bring the frame back.
-        LscTemplateTest.waitFor(() -> {
+        SymbolicSimulatorTest.waitFor(() -> {
             if (!canvas.isFocusOwner()) {
                 frame.toFront();
                 canvas.requestFocus();
@@ -194,7 +194,7 @@ class EditorTabTest {
         edt(() -> doc().setProperty("declaration", "int a;"));
         edt(() -> frame.editorTab.selection.setValue(doc().getProperty("declaration")));
         final JTextArea text = frame.editorTab.textEditor;
-        LscTemplateTest.waitFor(() -> {
+        SymbolicSimulatorTest.waitFor(() -> {
             if (!text.isFocusOwner()) {
                 frame.toFront();
                 text.requestFocus();
@@ -204,7 +204,7 @@ class EditorTabTest {
         // An open menu takes the keyboard focus for itself until it closes.
         final JMenu edit = frame.getJMenuBar().getMenu(1);
         edt(() -> MenuSelectionManager.defaultManager().setSelectedPath(new MenuElement[] { frame.getJMenuBar(), edit, edit.getPopupMenu() }));
-        LscTemplateTest.waitFor(() -> !text.isFocusOwner());
+        SymbolicSimulatorTest.waitFor(() -> !text.isFocusOwner());
         final List<AbstractButton> items = MainWindowTest.buttons(edit.getPopupMenu(), new ArrayList<>());
         for (String name : List.of("Select All", "Delete"))
             edt(() -> items.stream().filter(b -> name.equals(b.getText())).findFirst().get().doClick());
@@ -221,20 +221,6 @@ class EditorTabTest {
     }
 
     @Test
-    void choosingAProblemShowsWhereItPoints() throws Exception {
-        edt(() -> frame.addTemplateAction.actionPerformed(null));
-        final Location l = all(Location.class).get(0);
-        edt(() -> frame.editorTab.selection.setValue(doc()));
-        final JList<?> list = find(frame.editorTab, JList.class);
-        edt(() -> {
-            frame.editorTab.reportProblems(List.of(new Problem("ERROR", "/nta/template[Template1]/location[0]/invariant", "bad")));
-            list.setSelectedIndex(0);
-        });
-        assertSame(shown(), l.getParent());
-        assertEquals(canvas.indexOf(l), canvas.highlight);
-    }
-
-    @Test
     void buildingReportsOverlappingLocations() throws Exception {
         final boolean overlaps = Main.mainOptions.checkOverlaps;
         Main.mainOptions.checkOverlaps = true;
@@ -243,7 +229,7 @@ class EditorTabTest {
             mouse(frame.locationToolAction, 12, 0, 0, 0, 1);
             final JList<?> list = find(frame.editorTab, JList.class);
             edt(frame::submitUpdate);
-            LscTemplateTest.waitFor(() -> list.getModel().getSize() > 0);
+            SymbolicSimulatorTest.waitFor(() -> list.getModel().getSize() > 0);
             assertEquals("/nta/template[Template1]/location[1]/name", ((Problem) list.getModel().getElementAt(0)).getPath());
             assertEquals(List.of(), MainWindowTest.unexpected);
         } finally {

@@ -6,6 +6,7 @@ import static unnamed.MainWindowTest.button;
 import static unnamed.MainWindowTest.edt;
 import static unnamed.MainWindowTest.find;
 import static unnamed.MainWindowTest.press;
+import static unnamed.SymbolicSimulatorTest.waitFor;
 
 import com.talvitec.engine.Engine;
 import com.talvitec.engine.connection.Connection;
@@ -22,7 +23,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
@@ -81,13 +81,6 @@ class EngineWindowTest {
         MainWindowTest.unexpected.clear();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        final boolean[] met = new boolean[1];
-        for (long end = System.currentTimeMillis() + 30000; !met[0] && System.currentTimeMillis() < end; Thread.sleep(50))
-            edt(() -> met[0] = condition.call());
-        assertTrue(met[0], "waited 30 s");
-    }
-
     // Waits until the engine's worker has run the jobs queued before, then for what they queued on the EDT.
     static void drain() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
@@ -141,7 +134,7 @@ class EngineWindowTest {
     @Test
     void withoutAServerTheCheckAndOptionsDisable() throws Exception {
         final JLabel status = (JLabel) ((BorderLayout) frame.editorTab.getLayout()).getLayoutComponent(BorderLayout.SOUTH);
-        assertTrue(frame.queriesTab.checkQueryAction.isEnabled());
+        waitFor(() -> frame.queriesTab.checkQueryAction.isEnabled());
         assertTrue(menu("Options").isEnabled() && menu("Options").getItemCount() > 0);
         edt(() -> connection("Nowhere").doClick());
         waitFor(() -> !frame.serverAvailable);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.SymbolicSimulatorTest.waitFor;
 
 import com.talvitec.gui.Main;
 import com.talvitec.model.core2.Document;
@@ -21,12 +22,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JList;
-import javax.swing.SwingUtilities;
 
 import org.freehep.graphicsbase.util.UserProperties;
 import org.junit.jupiter.api.AfterAll;
@@ -63,15 +62,6 @@ class LscTemplateTest {
     @AfterAll
     static void close() throws Exception {
         MainWindowTest.edt(() -> frame.dispose());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        final boolean[] done = new boolean[1];
-        for (int i = 0; i < 400 && !done[0]; i++) {
-            Thread.sleep(50);
-            MainWindowTest.edt(() -> done[0] = condition.getAsBoolean());
-        }
-        assertTrue(done[0], "timed out");
     }
 
     static Document doc() {

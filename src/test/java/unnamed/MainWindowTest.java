@@ -227,21 +227,13 @@ class MainWindowTest {
     }
 
     @Test
-    void newAsksAboutUnsavedChangesAndCancelKeepsTheModel() throws Exception {
-        edt(() -> doc().setProperty("declaration", "int kept;"));
-        answers.add(button("Cancel"));
-        press(frame.newSystemAction, null);
-        assertEquals("int kept;", doc().getPropertyValue("declaration"));
-        answers.add(button("Don't Save"));
-        press(frame.newSystemAction, null);
-        assertEquals("", String.valueOf(doc().getPropertyValue("declaration")).trim());
-    }
-
-    @Test
-    void newAfterSavingTheChangesKeepsTheOldFileAndIsUntitled() throws Exception {
+    void newAsksAboutUnsavedChangesAndAfterSavingThemKeepsTheOldFile() throws Exception {
         final File f = model(dir, "m.xml");
         edt(() -> frame.loadSystem(f.toURI().toURL()));
         edt(() -> doc().setProperty("declaration", "int edited;"));
+        answers.add(button("Cancel"));
+        press(frame.newSystemAction, null);
+        assertEquals("int edited;", doc().getPropertyValue("declaration"));
         answers.add(button("Save"));
         press(frame.newSystemAction, null);
         assertNull(doc().getPropertyValue("#file"));

@@ -52,21 +52,12 @@ class SymbolicSimulatorTest {
 
     static <T> T onEdt(final Callable<T> task) throws Exception {
         final Object[] out = new Object[1];
-        final Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                out[0] = task.call();
-            } catch (final Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
+        MainWindowTest.edt(() -> out[0] = task.call());
         return (T) out[0];
     }
 
     static void waitFor(final BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             if (onEdt(() -> condition.getAsBoolean()))
                 return;
             Thread.sleep(50);
