@@ -36,7 +36,13 @@ final class Checker {
     private final Random random = new Random();
     private final IntConsumer stored; // hears the number of states stored after each new one
 
-    Checker(Sem sem, int order, AtomicBoolean cancel, IntConsumer stored) { this.sem = sem; this.m = sem.m; this.order = order; this.cancel = cancel; this.stored = stored; }
+    Checker(Sem sem, int order, AtomicBoolean cancel, IntConsumer stored) {
+        this.sem = sem;
+        this.m = sem.m;
+        this.order = order;
+        this.cancel = cancel;
+        this.stored = stored;
+    }
 
     /** One explored state and how it was reached. */
     private static final class Entry {

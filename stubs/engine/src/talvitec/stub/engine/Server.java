@@ -505,11 +505,16 @@ public final class Server {
         Runtime rt = Runtime.getRuntime();
         long user = t.getCurrentThreadUserTime() - run[0], cpu = t.getCurrentThreadCpuTime() - run[1];
         Map<String, Object> o = new LinkedHashMap<>();
-        o.put("states", run[3]); o.put("userCpu", user / 1_000_000); o.put("systemCpu", (cpu - user) / 1_000_000);
+        o.put("states", run[3]);
+        o.put("userCpu", user / 1_000_000);
+        o.put("systemCpu", (cpu - user) / 1_000_000);
         o.put("time", System.currentTimeMillis() - run[2]);
-        o.put("memory", (rt.totalMemory() - rt.freeMemory()) >> 10); o.put("reserved", rt.totalMemory() >> 10);
-        o.put("physicalMemory", os.getTotalMemorySize() >> 10); o.put("freeMemory", os.getFreeMemorySize() >> 10);
-        o.put("swap", os.getTotalSwapSpaceSize() >> 10); o.put("freeSwap", os.getFreeSwapSpaceSize() >> 10);
+        o.put("memory", (rt.totalMemory() - rt.freeMemory()) >> 10);
+        o.put("reserved", rt.totalMemory() >> 10);
+        o.put("physicalMemory", os.getTotalMemorySize() >> 10);
+        o.put("freeMemory", os.getFreeMemorySize() >> 10);
+        o.put("swap", os.getTotalSwapSpaceSize() >> 10);
+        o.put("freeSwap", os.getFreeSwapSpaceSize() >> 10);
         return o;
     }
 
