@@ -57,8 +57,11 @@ public class PrototypeDocument extends Element {
 
     /** Reads a model; what cannot be read is added to problems as io2.Problem entries. */
     public Document load(URL url, List problems) throws IOException {
-        if (url.getPath().toLowerCase().matches(".*\\.x?ta"))
-            return new XtaReader(url).read(this);
+        if (url.getPath().toLowerCase().matches(".*\\.x?ta")) {
+            XtaReader reader = new XtaReader(url);
+            if (!reader.isXml())
+                return reader.read(this, problems);
+        }
         org.w3c.dom.Document xml;
         try (InputStream in = url.openStream()) {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();

@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,76 +19,132 @@ import com.talvitec.model.core2.PrototypeDocument;
 import com.talvitec.model.core2.Template;
 
 /**
- * Reads the textual form Document.save writes for ".xta" (and ".ta") files: the global
- * declaration, one process block per template, the system declaration. Locations are laid out on
- * a circle; generated names (_idN, _bpN) give unnamed locations and branch points.
+ * Reads the textual form (".xta", ".ta") statement by statement, whatever its spaces, line breaks
+ * and comments: text before the last process block is the global declaration, text after it the
+ * system declaration. Labels stay text. Locations are laid out on a circle; generated names
+ * (_idN, _bpN) give unnamed locations and branch points. What cannot be read becomes a Problem.
  */
 public class XtaReader {
-    private static final Pattern PROCESS = Pattern.compile("(?ms)^process (\\w+)\\(([^\n]*)\\) \\{\n(.*?)^state\n    (.*?);\n"
-            + "(?:commit (.*?);\n)?(?:urgent (.*?);\n)?(?:init (.*?);\n)?(?:trans\n    (.*?);\n)?\\}\n");
-    private static final Pattern STATE = Pattern.compile("(?s)(\\S+)(?: \\{ (.*) \\})?");
-    private static final Pattern EDGE = Pattern.compile(
-            "(?s)(\\w+) -> (\\w+) \\{ (?:select (.*?); )?(?:guard (.*?); )?(?:sync (.*?); )?(?:assign (.*?); )?\\}");
-    private static final String[] FLAGS = {"committed", "urgent", "init"};
+    private static final Pattern COMMENT = Pattern.compile("(?s)//[^\n]*|/\\*.*?\\*/");
+    private static final Pattern PROCESS_START = Pattern.compile("\\s*process\\b");
+    private static final Pattern PROCESS = Pattern.compile("(?s)\\s*process\\s+(\\w+)\\s*\\((.*?)\\)\\s*\\{(.*)\\}");
+    private static final Pattern PART = Pattern.compile("(?s)\\s*(state|commit|urgent|init|trans)\\s(.*?);?");
+    private static final Pattern NODE = Pattern.compile("(?s)\\s*(\\w+)\\s*(?:\\{(.*)\\})?\\s*,?");
+    private static final Pattern EDGE = Pattern.compile("(?s)\\s*(\\w+)\\s*->\\s*(\\w+)\\s*\\{(.*)\\}\\s*,?");
+    private static final Pattern LABEL = Pattern.compile("(?s)\\s*(select|guard|sync|assign)\\s(.*?);?");
+    private static final List<String> LABELS = List.of("select", "guard", "sync", "assign");
     private static final String[] EDGE_LABELS = {"select", "guard", "synchronisation", "assignment"};
-    private final URL url;
+    private final String text, code;
+    private List problems;
 
-    public XtaReader(URL url) {
-        this.url = url;
-    }
-
-    public Document read(PrototypeDocument prototype) throws IOException {
-        String text;
+    public XtaReader(URL url) throws IOException {
         try (InputStream in = url.openStream()) {
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n");
         }
+        // Comments become blanks, so an offset in code is the same place in text.
+        code = COMMENT.matcher(text).replaceAll(c -> c.group().replaceAll("\\S", " "));
+    }
+
+    /** Whether the file holds XML instead (Save As writes XML to any name but ".xta"). */
+    public boolean isXml() {
+        return text.stripLeading().startsWith("<");
+    }
+
+    public Document read(PrototypeDocument prototype, List problems) {
+        this.problems = problems;
         Document doc = new Document(prototype);
-        Matcher m = PROCESS.matcher(text);
-        int start = -1, end = 0;
-        while (m.find()) {
-            if (start < 0)
-                start = m.start();
-            end = m.end();
-            Template t = doc.createTemplate();
-            t.setProperty("name", m.group(1));
-            t.setProperty("parameter", m.group(2));
-            t.setProperty("declaration", m.group(3).strip());
-            Map<String, Node> nodes = new HashMap<>();
-            String[] states = m.group(4).split(",\n    ");
-            for (String state : states) {
-                Matcher s = STATE.matcher(state);
-                s.matches();
-                String name = s.group(1);
-                Node n = name.matches("_bp\\d+") ? t.createBranchPoint() : t.createLocation();
-                if (!name.matches("_(id|bp)\\d+"))
-                    n.setProperty("name", name);
-                if (s.group(2) != null)
-                    n.setProperty("invariant", s.group(2));
-                double angle = 2 * Math.PI * nodes.size() / states.length, radius = 40 * states.length;
-                n.setProperty("x", (int) Math.round(radius * Math.sin(angle)));
-                n.setProperty("y", (int) Math.round(-radius * Math.cos(angle)));
-                nodes.put(name, n);
-                t.insert(n, null);
-            }
-            for (int i = 0; i < FLAGS.length; i++)
-                if (m.group(5 + i) != null)
-                    for (String name : m.group(5 + i).split(", "))
-                        if (nodes.get(name) instanceof Location)
-                            nodes.get(name).setProperty(FLAGS[i], Boolean.TRUE);
-            Matcher e = EDGE.matcher(m.group(8) == null ? "" : m.group(8));
-            while (e.find()) {
-                Edge edge = t.createEdge();
-                edge.setProperty("source", nodes.get(e.group(1)));
-                edge.setProperty("target", nodes.get(e.group(2)));
-                for (int i = 0; i < EDGE_LABELS.length; i++)
-                    if (e.group(i + 3) != null)
-                        edge.setProperty(EDGE_LABELS[i], e.group(i + 3));
-                t.insert(edge, null);
-            }
-            doc.insert(t, null);
+        String declaration = "", rest = "";
+        for (int[] r : split(0, code.length(), ';')) {
+            Matcher m = PROCESS.matcher(code).region(r[0], r[1]);
+            if (m.matches()) {
+                declaration += rest;
+                rest = "";
+                readProcess(doc, m);
+            } else if (PROCESS_START.matcher(code).region(r[0], r[1]).lookingAt())
+                problem("/nta", r);
+            else
+                rest += text.substring(r[0], r[1]);
         }
-        doc.setProperty("declaration", start < 0 ? "" : text.substring(0, start).strip());
-        doc.setProperty("system", text.substring(end).strip());
+        doc.setProperty("declaration", declaration.strip());
+        doc.setProperty("system", rest.strip());
         return doc;
+    }
+
+    private void readProcess(Document doc, Matcher m) {
+        Template t = doc.createTemplate();
+        String path = "/nta/template[" + m.group(1) + "]";
+        t.setProperty("name", m.group(1));
+        t.setProperty("parameter", m.group(2).strip());
+        Map<String, Node> nodes = new LinkedHashMap<>();
+        int declarationEnd = m.start(3);
+        boolean local = true;
+        for (int[] r : split(m.start(3), m.end(3), ';')) {
+            Matcher p = PART.matcher(code).region(r[0], r[1]);
+            local &= !p.matches();
+            if (local)
+                declarationEnd = r[1];
+            else if (!p.matches())
+                problem(path, r);
+            else
+                for (int[] item : split(p.start(2), p.end(2), ',')) {
+                    String kind = p.group(1);
+                    Matcher e = (kind.equals("trans") ? EDGE : NODE).matcher(code).region(item[0], item[1]);
+                    Node n = e.matches() ? nodes.get(e.group(1)) : null;
+                    if (!e.matches() || kind.equals("state") == (n != null) || kind.equals("trans") && nodes.get(e.group(2)) == null
+                            || !kind.matches("state|trans") && e.group(2) != null)
+                        problem(path, item);
+                    else if (kind.equals("state")) {
+                        n = e.group(1).matches("_bp\\d+") ? t.createBranchPoint() : t.createLocation();
+                        if (!e.group(1).matches("_(id|bp)\\d+"))
+                            n.setProperty("name", e.group(1));
+                        if (e.group(2) != null)
+                            n.setProperty("invariant", e.group(2).strip());
+                        nodes.put(e.group(1), n);
+                        t.insert(n, null);
+                    } else if (kind.equals("trans")) {
+                        Edge edge = t.createEdge();
+                        edge.setProperty("source", n);
+                        edge.setProperty("target", nodes.get(e.group(2)));
+                        for (int[] label : split(e.start(3), e.end(3), ';')) {
+                            Matcher l = LABEL.matcher(code).region(label[0], label[1]);
+                            if (l.matches())
+                                edge.setProperty(EDGE_LABELS[LABELS.indexOf(l.group(1))], l.group(2).strip());
+                            else
+                                problem(path, label);
+                        }
+                        t.insert(edge, null);
+                    } else if (n instanceof Location)
+                        n.setProperty(kind.equals("commit") ? "committed" : kind, Boolean.TRUE);
+                }
+        }
+        t.setProperty("declaration", text.substring(m.start(3), declarationEnd).strip());
+        int i = 0;
+        for (Node n : nodes.values()) {
+            double angle = 2 * Math.PI * i++ / nodes.size(), radius = 40 * nodes.size();
+            n.setProperty("x", (int) Math.round(radius * Math.sin(angle)));
+            n.setProperty("y", (int) Math.round(-radius * Math.cos(angle)));
+        }
+        doc.insert(t, null);
+    }
+
+    /** The non-blank parts of code[from, to) ending at sep outside brackets; a process ends at its closing brace. */
+    private List<int[]> split(int from, int to, char sep) {
+        List<int[]> parts = new ArrayList<>();
+        for (int i = from, start = from, depth = 0; i < to; i++) {
+            char c = code.charAt(i);
+            depth += "([{".indexOf(c) >= 0 ? 1 : ")]}".indexOf(c) >= 0 ? -1 : 0;
+            if (i == to - 1 || depth == 0 && (c == sep || c == '}' && PROCESS_START.matcher(code).region(start, i).lookingAt())) {
+                if (!code.substring(start, i + 1).matches("\\s*[;,]?\\s*"))
+                    parts.add(new int[] {start, i + 1});
+                start = i + 1;
+            }
+        }
+        return parts;
+    }
+
+    private void problem(String path, int[] r) {
+        String part = code.substring(r[0], r[1]);
+        int line = code.substring(0, r[1] - part.stripLeading().length()).split("\n", -1).length;
+        problems.add(new Problem("ERROR", path, "Line " + line + ": cannot read '" + part.strip().replaceAll("\\s+", " ") + "'"));
     }
 }

@@ -72,6 +72,25 @@ class DocumentModelTest {
         back.save(dir.resolve("back.xta").toFile());
         assertEquals(xta, Files.readString(dir.resolve("back.xta")));
         assertEquals("c <= 5", back.findTemplate("P").getFirst().getPropertyValue("invariant"));
+
+        // A hand-written file: any layout, comments; what cannot be read is a problem.
+        String hand = "chan go; // hand-written\nprocess Worker(const int id) {\nclock c;\nstate idle, busy { c <= id };\n"
+                + "urgent idle;\ninit idle;\ntrans idle -> busy { sync go?; assign c = 0; },\n      busy -> idle { guard c >= 1; };\n}\n"
+                + "process Boss() { state s; init s; trans s -> s { sync go!; }; }\nW1 = Worker(1);\nsystem Boss, W1;\n";
+        List problems = new ArrayList();
+        Document doc = load(dir, "hand.xta", hand, problems);
+        assertTrue(problems.isEmpty(), problems.toString());
+        assertEquals("const int id", doc.findTemplate("Worker").getPropertyValue("parameter"));
+        assertEquals("W1 = Worker(1);\nsystem Boss, W1;", doc.getPropertyValue("system"));
+        doc.save(dir.resolve("hand2.xta").toFile());
+        assertTrue(Files.readString(dir.resolve("hand2.xta")).contains("process Worker(const int id) {\nclock c;\nstate\n    idle,\n"
+                + "    busy { c <= id };\nurgent idle;\ninit idle;\ntrans\n    idle -> busy { sync go?; assign c = 0; },\n"
+                + "    busy -> idle { guard c >= 1; };\n}\n\nprocess Boss() {\nstate\n    s;\ninit s;\ntrans\n    s -> s { sync go!; };\n}"));
+        load(dir, "bad.xta", hand.replace("init s;", "init s; foo;"), problems);
+        assertEquals(1, problems.size());
+        // Save As .ta writes XML; it opens as XML.
+        doc.save(dir.resolve("m.ta").toFile());
+        assertEquals(xml(doc), xml(new PrototypeDocument().load(dir.resolve("m.ta").toUri().toURL())));
     }
 
     @Test
