@@ -28,6 +28,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import org.apache.wink.client.ClientResponse;
 import org.apache.wink.client.handlers.ClientHandler;
 import org.eclipse.lyo.oslc4j.client.OslcRestClient;
 import org.eclipse.lyo.oslc4j.core.annotation.OslcResourceShape;
@@ -76,7 +77,10 @@ final class OslcRequirementsDialog extends JDialog {
 		protected Object fetchResources() {
 			final URI type = URI.create(resourceClass.getAnnotation(OslcResourceShape.class).describes()[0]);
 			final List<ResourceSource> sources = new ArrayList<>();
-			final ServiceProviderCatalog catalog = new OslcRestClient(oslcBaseUrl, uri, "application/rdf+xml", 20000, new ClientHandler[0]).getOslcResource(ServiceProviderCatalog.class);
+			final ClientResponse response = new OslcRestClient(oslcBaseUrl, uri, "application/rdf+xml", 20000, new ClientHandler[0]).getClientResource().accept("application/rdf+xml").get();
+			if (response.getStatusCode() != 200)
+				throw new IllegalStateException("Server returned non-OK status: " + response.getStatusCode() + " for " + uri);
+			final ServiceProviderCatalog catalog = response.getEntity(ServiceProviderCatalog.class);
 			for (ServiceProvider provider : catalog.getServiceProviders())
 				for (Service service : provider.getServices())
 					for (QueryCapability query : service.getQueryCapabilities())

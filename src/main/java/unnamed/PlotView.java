@@ -19,7 +19,7 @@ public class PlotView extends PlotPanel {
     private static final int MARGIN = 30;
     private final PlotManager manager;
     private final PlotEntry entry;
-    private double time = 0.0;
+    double time = 0.0;
 
     public PlotView(final PlotManager manager, final PlotEntry entry) {
         super();

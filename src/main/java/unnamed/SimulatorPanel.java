@@ -233,9 +233,13 @@ import javax.swing.event.ListSelectionListener;
         assert currentState != null;
 
         simulationModel.setLimit(currentState.getInvariant());
-        // The successor's own time: the selection still shows the source of a fired transition.
+        // The successor's own time for the Gantt chart and the plots: the selection still shows
+        // the source of a fired transition.
         ganttModel.setCurrentTime(currentState.getTime());
         ganttPane.ganttPanel.repaint();
+        for (int i = 0; i < horizonPane.tabs.getTabCount(); i++) {
+            ((PlotView) horizonPane.tabs.getComponentAt(i)).setTime(currentState.getTime());
+        }
         locationsDirty = true;
         scheduleRefresh();
         markStateDirty();

@@ -85,6 +85,7 @@ class ConcreteSimulatorTest {
         assertEquals(3.0, s.getTime(), 1e-9);
         assertEquals(0.0, s.getClockValues()[0], 1e-9);
         assertEquals(2, (int) onEdt(() -> panel.traceList.getSelectedIndex()));
+        assertEquals(3.0, onEdt(() -> ((PlotView) panel.horizonModel.plots.get(0)).time), 1e-9);
         final javax.swing.JList list = panel.traceList;
         assertEquals("delay 3.0: P: L0 -> L0", onEdt(() -> ((javax.swing.JLabel) list.getCellRenderer()
                 .getListCellRendererComponent(list, list.getModel().getElementAt(1), 1, false, false)).getText()));

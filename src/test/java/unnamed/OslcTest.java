@@ -108,20 +108,27 @@ class OslcTest {
     }
 
     @Test
-    void serverThatDoesNotAnswerGivesTheError() throws Exception {
+    void serverThatDoesNotAnswerOrHasNoCatalogGivesTheError() throws Exception {
         final int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
         frame.oslcSuiteWindow.registryText.setText("http://127.0.0.1:" + port + "/catalog");
-        final JOptionPane pane = pane(new javax.swing.AbstractAction() {
+        final javax.swing.Action connect = new javax.swing.AbstractAction() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
                 frame.oslcSuiteWindow.sourcesTask.execute();
             }
-        });
+        };
+        final JOptionPane pane = pane(connect);
         assertEquals(JOptionPane.ERROR_MESSAGE, pane.getMessageType());
         assertTrue(String.valueOf(pane.getMessage()).contains("onnect"), String.valueOf(pane.getMessage()));
         edt(() -> pane.setValue(JOptionPane.OK_OPTION));
+        waitFor(() -> !pane.isShowing());
+        final String missing = catalog.replace("/catalog", "/nocatalog");
+        frame.oslcSuiteWindow.registryText.setText(missing);
+        final JOptionPane notFound = pane(connect);
+        assertTrue(String.valueOf(notFound.getMessage()).contains("404 for " + missing), String.valueOf(notFound.getMessage()));
+        edt(() -> notFound.setValue(JOptionPane.OK_OPTION));
     }
 
     @Test

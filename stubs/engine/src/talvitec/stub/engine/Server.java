@@ -507,7 +507,7 @@ public final class Server {
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("states", run[3]);
         o.put("userCpu", user / 1_000_000);
-        o.put("systemCpu", (cpu - user) / 1_000_000);
+        o.put("systemCpu", Math.max(0, cpu - user) / 1_000_000);
         o.put("time", System.currentTimeMillis() - run[2]);
         o.put("memory", (rt.totalMemory() - rt.freeMemory()) >> 10);
         o.put("reserved", rt.totalMemory() >> 10);
