@@ -156,16 +156,19 @@ class LscTemplateTest {
     @Test
     void checkSyntaxListsAWrongLabelAtItsElement() throws Exception {
         waitFor(() -> frame.serverAvailable);
+        // The scenario's name is no identifier and its message has no label: only the condition is wrong.
+        final File f = model();
+        Files.writeString(f.toPath(), MODEL.replace("<name>S<", "<name>my S<").replace("'hello'", "''").replace("'n == 0'", "'hello'"));
         MainWindowTest.edt(() -> {
             frame.tabs.setSelectedComponent(frame.editorTab);
-            frame.loadSystem(model().toURI().toURL());
+            frame.loadSystem(f.toURI().toURL());
         });
         waitFor(() -> frame.serverAvailable);
         final JList<?> list = MainWindowTest.find(frame.editorTab, JList.class);
         MainWindowTest.edt(() -> frame.checkSyntaxAction.actionPerformed(null));
         waitFor(() -> list.getModel().getSize() > 0);
         final Problem p = (Problem) list.getModel().getElementAt(0);
-        assertEquals(List.of(1, "/nta/lsctemplate[S]/message[0]/label", "Unknown identifier: hello"),
+        assertEquals(List.of(1, "/nta/lsctemplate[my S]/condition[0]/label", "Unknown identifier: hello"),
                 List.of(list.getModel().getSize(), p.getPath(), p.getMessage()));
         MainWindowTest.edt(() -> list.setSelectedIndex(0));
         final LscDrawingEditor c = frame.editorTab.lscCanvas;

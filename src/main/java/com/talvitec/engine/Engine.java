@@ -272,9 +272,10 @@ public class Engine {
         return null;
     }
 
-    // The server builds the model with each LSC template added as an automaton of its name in the
-    // system line: one loop per condition (as guard), update (as assignment) and message (its label
-    // as the channel received on). A problem in a loop is listed at its LSC element's label.
+    // The server builds the model with each LSC template added as an automaton, named by a word found
+    // nowhere in the model, in the system line: one loop per labelled condition (as guard), update (as
+    // assignment) and message (its label as the channel received on). A problem in a loop is listed
+    // at its LSC element's label.
     private void checkLscLabels(Document document, List problems) {
         final Map<String, String> places = new HashMap<>();
         final StringWriter xml = new StringWriter();
@@ -284,13 +285,16 @@ public class Engine {
             final org.w3c.dom.Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new ByteArrayInputStream(bytes.toByteArray()));
             final org.w3c.dom.Node system = dom.getElementsByTagName("system").item(0);
-            String names = "";
+            String names = "", id = "lsc";
+            while (bytes.toString().contains(id))
+                id += "_";
             for (Node n = document.getFirst(); n != null; n = n.getNext()) {
                 if (!(n instanceof LscTemplate))
                     continue;
                 final String name = String.valueOf(n.getPropertyValue("name"));
+                id += "_";
                 final org.w3c.dom.Element t = add(dom.getDocumentElement(), system, "template", null, null);
-                add(t, null, "name", null, null).setTextContent(name);
+                add(t, null, "name", null, null).setTextContent(id);
                 add(t, null, "location", "id", "l");
                 add(t, null, "init", "ref", "l");
                 final Map<String, Integer> count = new HashMap<>();
@@ -298,16 +302,17 @@ public class Engine {
                 for (Node e = n.getFirst(); e != null; e = e.getNext()) {
                     final String type = ((LscElement) e).getType();
                     final int i = count.merge(type, 1, Integer::sum) - 1;
-                    if (type.equals("instance") || type.equals("prechart"))
+                    final String label = java.util.Objects.toString(e.getPropertyValue("label"), "");
+                    if (type.equals("instance") || type.equals("prechart") || label.isBlank())
                         continue;
                     final String kind = type.equals("condition") ? "guard" : type.equals("update") ? "assignment" : "synchronisation";
-                    places.put("/nta/template[" + name + "]/transition[" + k++ + "]/" + kind, "/nta/lsctemplate[" + name + "]/" + type + "[" + i + "]/label");
+                    places.put("/nta/template[" + id + "]/transition[" + k++ + "]/" + kind, "/nta/lsctemplate[" + name + "]/" + type + "[" + i + "]/label");
                     final org.w3c.dom.Element loop = add(t, null, "transition", null, null);
                     add(loop, null, "source", "ref", "l");
                     add(loop, null, "target", "ref", "l");
-                    add(loop, null, "label", "kind", kind).setTextContent(java.util.Objects.toString(e.getPropertyValue("label"), "") + (type.equals("message") ? "?" : ""));
+                    add(loop, null, "label", "kind", kind).setTextContent(label + (type.equals("message") ? "?" : ""));
                 }
-                names += ", " + name;
+                names += ", " + id;
             }
             if (names.isEmpty())
                 return;
