@@ -12,7 +12,6 @@ import com.talvitec.gui.Main;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.EngineSettings;
 import com.talvitec.model.core2.EventListener;
-import com.talvitec.model.core2.Query;
 import com.talvitec.model.core2.SettingsChangeTransaction;
 
 import java.awt.Color;
@@ -178,15 +177,8 @@ public final class EngineOptionsMenu {
                             sb.toString().trim());
                 }
                 // Resets the prototype to the current engine's defaults, which may differ from
-                // those the settings were loaded with; a query's unset options show the document's.
-                EngineSettings defaults = engineOptions.getDefaultSettings();
-                if (element instanceof Query
-                        && element.getDocument() != null
-                        && element.getDocument().getSettings() != null) {
-                    defaults = element.getDocument().getSettings().copy();
-                    defaults.setPrototype(engineOptions.getDefaultSettings());
-                }
-                settings.setPrototype(defaults);
+                // those the settings were loaded with.
+                settings.setPrototype(engineOptions.getDefaultSettings());
             }
 
             // Clears all items before the visitor re-adds them, so repeated rebuilds don't

@@ -24,8 +24,6 @@ final class OptionsButtonListener implements ActionListener {
             if (view.optionsMenu.isVisible()) {
                 view.optionsMenu.setVisible(false);
             } else {
-                // Rebuilt so unset options show the document's current values.
-                view.optionsMenuListener.rebuildMenu(view.optionsMenuListener.settings);
                 view.optionsMenu.show(view.optionsButton, 0, view.optionsButton.getBounds().height);
             }
         }
