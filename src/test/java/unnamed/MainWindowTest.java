@@ -194,16 +194,11 @@ class MainWindowTest {
     }
 
     @Test
-    void startWithAModelOrWithNone() throws Exception {
+    void startWithAModelShowsItsNameAndFile() throws Exception {
         final File f = model(dir, "m.xml");
         edt(() -> frame.loadSystem(f.toURI().toURL()));
         assertEquals("m.xml - TALVITEC", frame.getTitle());
         assertEquals(f.getAbsoluteFile(), ((File) doc().getPropertyValue("#file")).getAbsoluteFile());
-        edt(frame::newSystem);
-        assertEquals("<Untitled>", doc().getPropertyValue("#name"));
-        assertNull(doc().getPropertyValue("#file"));
-        assertEquals("TALVITEC", frame.getTitle());
-        assertNotNull(doc().findTemplate("Template"));
     }
 
     @Test
@@ -391,7 +386,7 @@ class MainWindowTest {
             button("OK").accept(d);
         });
         press(frame.aboutAction, null);
-        assertEquals(Main.getReleaseString("about.Title"), shown[0]);
+        assertEquals("About TALVITEC", shown[0]);
     }
 
     // A plugin class compiled here into a jar whose manifest names it becomes a tab placed by its

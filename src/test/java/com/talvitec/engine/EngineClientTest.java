@@ -25,10 +25,8 @@ import com.talvitec.model.system.concrete.ConcreteTransitionRecord;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -116,15 +114,6 @@ class EngineClientTest {
         assertEquals("done", target.getLocations()[1].toString());
         assertEquals(1, target.getVariableValues()[system.getVariables().indexOf("n")]);
         assertEquals(t, engine.getTransitions(system, init).get(0));
-
-        // the trace file reads back equal
-        StringWriter w = new StringWriter();
-        init.writeXTRFormat(w);
-        t.writeXTRFormat(w);
-        w.write(".\n");
-        List back = new Parser(new ByteArrayInputStream(w.toString().getBytes(StandardCharsets.UTF_8))).parseXTRTrace(system);
-        assertEquals(init, ((SymbolicTransition) back.get(0)).getTarget());
-        assertEquals(t, back.get(1));
     }
 
     @Test

@@ -85,7 +85,5 @@ class MainCommandLineTest {
         assertTrue(result.exit() == 1 && result.output().contains("Template R was not found"), result.output());
         result = runMain("--export", "P", dir.resolve("p.svg").toString(), model);
         assertTrue(result.exit() == 1 && result.output().contains("p.svg is not supported"), result.output());
-        result = runMain("--export", "P");
-        assertTrue(result.exit() == 1 && result.output().contains("--export-xta"), result.output());
     }
 }

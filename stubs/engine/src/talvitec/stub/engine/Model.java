@@ -65,12 +65,12 @@ final class Model {
 
     /** A location of a process. */
     static final class Loc {
-        String name; Node inv; boolean committed, urgent; int xmlIndex;
+        String name; Node inv; boolean committed, urgent;
     }
     /** An edge of a process, with its labels bound to the process. */
     static final class Edge {
         int proc, index, src, dst; List<Node> selects = new ArrayList<>(); Node guard; Node chan; boolean send;
-        List<Node> update = new ArrayList<>(); int frameSize;
+        List<Node> update = new ArrayList<>();
         String text; // a description for display
     }
     static final class Proc {
@@ -92,7 +92,7 @@ final class Model {
     int maxConst = 0;
     final Scope global = new Scope(null);
     private Place place;
-    private int[] frame; // [next slot, max slot] while binding
+    private int frame; // next select slot while binding
     private Proc binding;
 
     boolean hasErrors() { for (Problem p : problems) if (p.type.equals("error")) return true; return false; }
@@ -253,7 +253,7 @@ final class Model {
             String[] l = t.locs.get(i);
             Loc loc = new Loc();
             loc.name = l[1].isEmpty() ? "_id" + i : l[1];
-            loc.committed = !l[3].isEmpty(); loc.urgent = !l[4].isEmpty(); loc.xmlIndex = i;
+            loc.committed = !l[3].isEmpty(); loc.urgent = !l[4].isEmpty();
             ids.put(l[0], i);
             place = new Place(t.name, "location", i, "invariant");
             loc.inv = boolLabel(l[2], p.scope);
@@ -280,14 +280,13 @@ final class Model {
         if (s == null || d == null) { error("Edge " + i + " of " + t.name + " has no source or target", 1, 1, 1, 2); return; }
         ed.src = s; ed.dst = d;
         Scope sc = new Scope(p.scope);
-        frame = new int[2];
+        frame = 0;
         StringBuilder text = new StringBuilder();
         try {
             place = new Place(t.name, "transition", i, "select");
             for (Node sel : parser(e[2]).selects()) {
                 int[] r = rangeNode(sel, p.scope);
-                Sym y = new Sym(); y.kind = Node.FRM; y.slot = frame[0]++; y.lo = r[0]; y.hi = r[1]; y.name = sel.op;
-                frame[1] = Math.max(frame[1], frame[0]);
+                Sym y = new Sym(); y.kind = Node.FRM; y.slot = frame++; y.lo = r[0]; y.hi = r[1]; y.name = sel.op;
                 sc.map.put(sel.op, y);
                 Node b = new Node(Node.FRM, sel.op).at(sel); b.slot = y.slot; b.lo = r[0]; b.hi = r[1];
                 ed.selects.add(b);
@@ -309,7 +308,6 @@ final class Model {
         place = new Place(t.name, "transition", i, "assignment");
         try { for (Node u : parser(e[5]).exprList()) ed.update.add(bind(u, sc)); } catch (ParseError x) { error(x); }
         if (!e[5].isBlank()) text.append(text.length() > 0 ? ", " : "").append(e[5].trim());
-        ed.frameSize = frame[1];
         ed.text = text.toString();
         p.edges.add(ed);
     }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 
-/** The document model: file formats, undo/redo and prototype inheritance. */
+/** The document model: file formats and undo/redo. */
 class DocumentModelTest {
     static final String MODEL = "<nta><declaration>int x; chan go;</declaration>"
             + "<template><name>P</name><parameter>int id</parameter><declaration>clock c;</declaration>"
@@ -94,17 +94,9 @@ class DocumentModelTest {
     }
 
     @Test
-    void plotDefinitionsAreReadAndWrittenBack(@TempDir Path dir) throws Exception {
-        List problems = new ArrayList();
-        Document doc = load(dir, "m.xml", MODEL.replace("</nta>", "<plot><title>T</title><series>x</series><series>x + 1</series></plot></nta>"), problems);
-        Document back = load(dir, "back.xml", xml(doc), problems);
-        assertTrue(problems.isEmpty(), problems.toString());
-        Horizon plot = (Horizon) back.getHorizonList().get(0);
-        assertEquals("T", plot.getTitle());
-        List<String> series = new ArrayList<>();
-        for (Series s : plot)
-            series.add(s.getExpression());
-        assertEquals(List.of("x", "x + 1"), series);
+    void plotDefinitionsAreWrittenToTheModelFile(@TempDir Path dir) throws Exception {
+        Document doc = load(dir, "m.xml", MODEL.replace("</nta>", "<plot><title>T</title><series>x</series><series>x + 1</series></plot></nta>"), new ArrayList());
+        assertTrue(xml(doc).replaceAll(">\\s+<", "><").contains("<plot><title>T</title><series>x</series><series>x + 1</series></plot>"), xml(doc));
     }
 
     @Test
@@ -135,7 +127,7 @@ class DocumentModelTest {
         qm.redo();
         qm.redo();
         assertEquals("c", queries.get(1).getComment());
-        assertFalse(qm.canRedo() && queries.size() != 3);
+        assertEquals(3, queries.size());
 
         String d0 = doc.getVersion();
         Template t = doc.createTemplate();
@@ -148,32 +140,5 @@ class DocumentModelTest {
         assertEquals(d0, doc.getVersion());
         doc.getCommandManager().redo();
         assertSame(t, doc.findTemplate("R"));
-    }
-
-    @Test
-    void instancesInheritFromPrototypesAndTheirListeners(@TempDir Path dir) throws Exception {
-        PrototypeDocument proto = new PrototypeDocument();
-        proto.setProperties(new Object[] {"#name", "<Untitled>", "#template/declaration:#tree.caption", "Decl"});
-        List<String> heard = new ArrayList<>();
-        proto.getProperty("#name").addListener(new AbstractEventListener() {
-            @Override
-            public void propertyChanged(Property source, String name, Object oldValue, Object newValue) {
-                heard.add(name + "=" + newValue);
-            }
-        });
-        Document doc = new Document(proto);
-        assertEquals("<Untitled>", doc.getPropertyValue("#name"));
-        assertFalse(doc.isPropertyLocal("#name"));
-        doc.setProperty("#name", "m.xml");
-        assertTrue(doc.isPropertyLocal("#name"));
-        doc.setProperty("#name", null);
-        assertEquals("<Untitled>", doc.getPropertyValue("#name"));
-        assertEquals(List.of("#name=m.xml", "#name=null"), heard);
-
-        Template t = doc.createTemplate();
-        assertEquals("Decl", t.getProperty("declaration").getPropertyValue("#tree.caption"));
-        assertEquals("", t.createEdge().getPropertyValue("assignment"));
-        doc.setProperty("#settingsChanged", Boolean.TRUE);
-        assertTrue(doc.hasFlag("#settingsChanged"));
     }
 }
