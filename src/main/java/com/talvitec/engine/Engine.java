@@ -236,9 +236,7 @@ public class Engine {
         synchronized (requestLock) {
             final Map<String, Object> answer = build(xml);
             for (final Map p : (List<Map>) answer.getOrDefault("problems", List.of()))
-                problems.add(new Problem(String.valueOf(p.get("type")), String.valueOf(p.get("path")), num(p.get("startLine"), -1),
-                        num(p.get("startColumn"), -1), num(p.get("endLine"), -1), num(p.get("endColumn"), -1),
-                        String.valueOf(p.get("message"))));
+                problems.add(problem(p, p.get("path")));
             if (!Boolean.TRUE.equals(answer.get("ok")))
                 return null;
             final List<String[]> processes = new ArrayList<>();
@@ -324,9 +322,7 @@ public class Engine {
         synchronized (requestLock) {
             for (final Map p : (List<Map>) build(xml.toString()).getOrDefault("problems", List.of()))
                 if (places.containsKey(p.get("path")))
-                    problems.add(new Problem(String.valueOf(p.get("type")), places.get(p.get("path")), num(p.get("startLine"), -1),
-                            num(p.get("startColumn"), -1), num(p.get("endLine"), -1), num(p.get("endColumn"), -1),
-                            String.valueOf(p.get("message"))));
+                    problems.add(problem(p, places.get(p.get("path"))));
         }
     }
 
@@ -517,6 +513,13 @@ public class Engine {
             for (final SystemEdgeSelect e : edges)
                 list.add(e.toJson());
         return list;
+    }
+
+    /** A problem of the server's answer, listed at path. */
+    private static Problem problem(final Map p, final Object path) {
+        return new Problem(String.valueOf(p.get("type")), String.valueOf(path), num(p.get("startLine"), -1),
+                num(p.get("startColumn"), -1), num(p.get("endLine"), -1), num(p.get("endColumn"), -1),
+                String.valueOf(p.get("message")));
     }
 
     private static int num(Object o, int otherwise) {
