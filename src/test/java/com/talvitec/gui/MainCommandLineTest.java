@@ -45,7 +45,7 @@ class MainCommandLineTest {
         try (var in = Main.class.getClassLoader().getResourceAsStream(Main.DEFAULT_NEW_SYSTEM)) {
             Files.copy(in, model);
         }
-        final Path out = dir.resolve("out.xta");
+        final Path out = dir.resolve("out.ta");
         final Result result = runMain("--export-xta", out.toString(), model.toString());
         assertEquals(0, result.exit(), result.output());
         assertTrue(Files.readString(out).contains("process Template("), Files.readString(out));

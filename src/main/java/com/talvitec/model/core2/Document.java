@@ -120,8 +120,11 @@ public class Document extends Node {
         writeXml(out, true);
     }
 
+    /** Writes the model in the textual form, whatever the name (--export-xta). */
     public void save(String fileName) throws IOException {
-        save(new File(fileName));
+        try (OutputStream out = new FileOutputStream(fileName)) {
+            writeXta(out);
+        }
     }
 
     @Override

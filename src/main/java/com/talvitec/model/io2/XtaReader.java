@@ -1,13 +1,17 @@
 package com.talvitec.model.io2;
 
+import java.awt.Point;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,11 +80,12 @@ public class XtaReader {
         t.setProperty("name", m.group(1));
         t.setProperty("parameter", m.group(2).strip());
         Map<String, Node> nodes = new LinkedHashMap<>();
+        List<Edge> edges = new ArrayList<>();
         int declarationEnd = m.start(3);
         boolean local = true;
         for (int[] r : split(m.start(3), m.end(3), ';')) {
             Matcher p = PART.matcher(code).region(r[0], r[1]);
-            local &= !p.matches();
+            local &= !(p.matches() && p.group(1).equals("state"));
             if (local)
                 declarationEnd = r[1];
             else if (!p.matches())
@@ -113,6 +118,7 @@ public class XtaReader {
                                 problem(path, label);
                         }
                         t.insert(edge, null);
+                        edges.add(edge);
                     } else if (n instanceof Location)
                         n.setProperty(kind.equals("commit") ? "committed" : kind, Boolean.TRUE);
                 }
@@ -124,16 +130,32 @@ public class XtaReader {
             n.setProperty("x", (int) Math.round(radius * Math.sin(angle)));
             n.setProperty("y", (int) Math.round(-radius * Math.cos(angle)));
         }
+        // An edge between two locations that earlier edges already join bends 60 px further left per edge.
+        List<Set<Object>> pairs = new ArrayList<>();
+        for (Edge edge : edges) {
+            Node a = (Node) edge.getPropertyValue("source"), b = (Node) edge.getPropertyValue("target");
+            Set<Object> pair = new HashSet<>(List.of(a, b));
+            int earlier = a == b ? 0 : Collections.frequency(pairs, pair);
+            pairs.add(pair);
+            if (earlier > 0) {
+                double dx = b.getX() - a.getX(), dy = b.getY() - a.getY(), f = 60 * earlier / Math.hypot(dx, dy) * (dy > 0 ? -1 : 1);
+                Point nail = new Point((int) Math.round((a.getX() + b.getX()) / 2.0 + f * dy), (int) Math.round((a.getY() + b.getY()) / 2.0 - f * dx));
+                edge.setProperty("nails", new ArrayList<>(List.of(nail)));
+            }
+        }
         doc.insert(t, null);
     }
 
-    /** The non-blank parts of code[from, to) ending at sep outside brackets; a process ends at its closing brace. */
+    /** The non-blank parts of code[from, to) ending at sep outside brackets; a process or function ends at its body's closing brace. */
     private List<int[]> split(int from, int to, char sep) {
         List<int[]> parts = new ArrayList<>();
+        boolean body = false;
         for (int i = from, start = from, depth = 0; i < to; i++) {
             char c = code.charAt(i);
+            if (c == '{' && depth == 0)
+                body = code.substring(start, i).strip().endsWith(")");
             depth += "([{".indexOf(c) >= 0 ? 1 : ")]}".indexOf(c) >= 0 ? -1 : 0;
-            if (i == to - 1 || depth == 0 && (c == sep || c == '}' && PROCESS_START.matcher(code).region(start, i).lookingAt())) {
+            if (i == to - 1 || depth == 0 && (c == sep || c == '}' && body)) {
                 if (!code.substring(start, i + 1).matches("\\s*[;,]?\\s*"))
                     parts.add(new int[] {start, i + 1});
                 start = i + 1;

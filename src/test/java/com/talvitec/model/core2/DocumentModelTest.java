@@ -2,6 +2,7 @@ package com.talvitec.model.core2;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -74,7 +75,7 @@ class DocumentModelTest {
         assertEquals("c <= 5", back.findTemplate("P").getFirst().getPropertyValue("invariant"));
 
         // A hand-written file: any layout, comments; what cannot be read is a problem.
-        String hand = "chan go; // hand-written\nprocess Worker(const int id) {\nclock c;\nstate idle, busy { c <= id };\n"
+        String hand = "chan go; // hand-written\nvoid f() { }\nprocess Worker(const int id) {\nclock c;\nint g() { return 2; }\nurgent chan u;\nstate idle, busy { c <= id };\n"
                 + "urgent idle;\ninit idle;\ntrans idle -> busy { sync go?; assign c = 0; },\n      busy -> idle { guard c >= 1; };\n}\n"
                 + "process Boss() { state s; init s; trans s -> s { sync go!; }; }\nW1 = Worker(1);\nsystem Boss, W1;\n";
         List problems = new ArrayList();
@@ -82,8 +83,11 @@ class DocumentModelTest {
         assertTrue(problems.isEmpty(), problems.toString());
         assertEquals("const int id", doc.findTemplate("Worker").getPropertyValue("parameter"));
         assertEquals("W1 = Worker(1);\nsystem Boss, W1;", doc.getPropertyValue("system"));
+        assertEquals("chan go; // hand-written\nvoid f() { }", doc.getPropertyValue("declaration"));
+        Node secondEdge = doc.findTemplate("Worker").getFirst().getNext().getNext().getNext();
+        assertEquals(List.of(new Point(-60, 0)), secondEdge.getPropertyValue("nails"));
         doc.save(dir.resolve("hand2.xta").toFile());
-        assertTrue(Files.readString(dir.resolve("hand2.xta")).contains("process Worker(const int id) {\nclock c;\nstate\n    idle,\n"
+        assertTrue(Files.readString(dir.resolve("hand2.xta")).contains("process Worker(const int id) {\nclock c;\nint g() { return 2; }\nurgent chan u;\nstate\n    idle,\n"
                 + "    busy { c <= id };\nurgent idle;\ninit idle;\ntrans\n    idle -> busy { sync go?; assign c = 0; },\n"
                 + "    busy -> idle { guard c >= 1; };\n}\n\nprocess Boss() {\nstate\n    s;\ninit s;\ntrans\n    s -> s { sync go!; };\n}"));
         load(dir, "bad.xta", hand.replace("init s;", "init s; foo;"), problems);
