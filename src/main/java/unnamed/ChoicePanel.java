@@ -137,8 +137,8 @@ public final class ChoicePanel extends JPanel
 		int length = model.transitions.length; // Number of transitions to draw
 		// Pixels per time unit
 		pixelsPerUnit = getWidth() / timeSpan;
-		// The first row to be redrawn:
-		int first = Math.min(length, g.getClipBounds().y / rowHeight);
+		// The first row to be redrawn; transition i lies in panel row i+1:
+		int first = Math.min(length, Math.max(0, g.getClipBounds().y / rowHeight - 1));
 		// The last row to be redrawn:
 		int last  = Math.min(length, (g.getClipBounds().y + g.getClipBounds().height) / rowHeight);
  
@@ -260,12 +260,12 @@ public final class ChoicePanel extends JPanel
 	    }       
 	    // Draw the scales
 	    g.setColor(Color.white); // Clear the scale area
-	    // Clears one row at the top of the clip area, and the scale is drawn there, relative to
-	    // the clip rather than the panel.
-	    g.fillRect(g.getClipBounds().x, g.getClipBounds().y, (int) g.getClipBounds().getWidth(), rowHeight);
+	    // Clears one row at the top of the visible area, and the scale is drawn there, so it stays
+	    // in view while scrolling; a clip below it leaves it as it is.
+	    g.fillRect(g.getClipBounds().x, getVisibleRect().y, (int) g.getClipBounds().getWidth(), rowHeight);
 	    g.setColor(Color.black);
 	    
-	    int scaleY = g.getClipBounds().y+rowHeight;
+	    int scaleY = getVisibleRect().y+rowHeight;
 	    g.drawLine(0, scaleY, getWidth(), scaleY);
 	    
 	    // Paint the scale ticks and their labels
@@ -339,6 +339,7 @@ public final class ChoicePanel extends JPanel
 
 	public final void onLimitChanged() {
 		updateSize();
+		repaint();
 	}
 
 	public final void onIndexChanged() {

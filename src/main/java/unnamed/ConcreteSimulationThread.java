@@ -59,9 +59,12 @@ extends Thread {
                     si = this.delay;
                     d = this.horizon;
                     lastVersion = this.version;
-                    // The horizon actions are disabled as soon as a request is taken.
-                    this.panel.expandHorizonAction.setEnabled(false);
-                    this.panel.shrinkHorizonAction.setEnabled(false);
+                    // The horizon actions are disabled, on the event thread, as soon as a request
+                    // is taken.
+                    EventQueue.invokeLater(() -> {
+                        this.panel.expandHorizonAction.setEnabled(false);
+                        this.panel.shrinkHorizonAction.setEnabled(false);
+                    });
                 }
                 assert (st != null);
                 Engine engine = this.panel.inspector.engine;
@@ -85,34 +88,37 @@ extends Thread {
                     // maxDelay can only shrink here, capped by what the successor allows.
                     this.maxDelay = Math.min(this.maxDelay, succ.getMaxDelay());
                     if (succ.getException() == null) {
-                        GanttChart chart = succ.getGanttChart();
-                        double time = si + d;
-                        // drop charts after the selected step, then append the new one
-                        int index = this.panel.getSelectedTraceIndex() / 2;
-                        // E.g. selected index 5 gives slot 2. With 4 charts, the list is cut to
-                        // charts 0–2 and the new chart is appended as the fourth, which is shown.
-                        if (index < this.panel.ganttModel.charts.size() - 1) {
-                            this.panel.ganttModel.charts = this.panel.ganttModel.charts.subList(0, index + 1);
-                        }
-                        this.panel.ganttModel.charts.add(chart);
-                        this.panel.ganttModel.currentIndex = this.panel.ganttModel.charts.size() - 1;
-                        this.panel.ganttModel.setCurrentTime(time);
-                        GanttScrollPane scrollPane = this.panel.ganttPane;
-                        GanttChartPanel cp = scrollPane.ganttPanel;
-                        cp.chart = cp.model.getChart();
-                        cp.updateSize();
-                        JViewport vp = (JViewport)cp.getParent();
-                        // Scrolls to the right end: x = max(0, preferred width − visible width).
-                        // E.g. a 1200-wide chart in a 400-wide view starts at x 800.
-                        double x0 = vp.getExtentSize().getWidth();
-                        double y0 = vp.getViewPosition().getY();
-                        double max = cp.getPreferredSize().getWidth();
-                        x0 = Math.max(0.0, max - x0);
-                        vp.setViewPosition(new Point((int)x0, (int)y0));
-                        cp.repaint();
-                        scrollPane.timeHeader.revalidate();
-                        scrollPane.timeHeader.repaint();
-                        scrollPane.labelPanel.repaint();
+                        // The chart and its views are Swing state, so they change on the event thread.
+                        EventQueue.invokeLater(() -> {
+                            GanttChart chart = succ.getGanttChart();
+                            double time = si + d;
+                            // drop charts after the selected step, then append the new one
+                            int index = this.panel.getSelectedTraceIndex() / 2;
+                            // E.g. selected index 5 gives slot 2. With 4 charts, the list is cut to
+                            // charts 0–2 and the new chart is appended as the fourth, which is shown.
+                            if (index < this.panel.ganttModel.charts.size() - 1) {
+                                this.panel.ganttModel.charts = this.panel.ganttModel.charts.subList(0, index + 1);
+                            }
+                            this.panel.ganttModel.charts.add(chart);
+                            this.panel.ganttModel.currentIndex = this.panel.ganttModel.charts.size() - 1;
+                            this.panel.ganttModel.setCurrentTime(time);
+                            GanttScrollPane scrollPane = this.panel.ganttPane;
+                            GanttChartPanel cp = scrollPane.ganttPanel;
+                            cp.chart = cp.model.getChart();
+                            cp.updateSize();
+                            JViewport vp = (JViewport)cp.getParent();
+                            // Scrolls to the right end: x = max(0, preferred width − visible width).
+                            // E.g. a 1200-wide chart in a 400-wide view starts at x 800.
+                            double x0 = vp.getExtentSize().getWidth();
+                            double y0 = vp.getViewPosition().getY();
+                            double max = cp.getPreferredSize().getWidth();
+                            x0 = Math.max(0.0, max - x0);
+                            vp.setViewPosition(new Point((int)x0, (int)y0));
+                            cp.repaint();
+                            scrollPane.timeHeader.revalidate();
+                            scrollPane.timeHeader.repaint();
+                            scrollPane.labelPanel.repaint();
+                        });
                     }
                     // The event-thread block compares this with version and skips results that a
                     // newer request has already replaced.
@@ -121,7 +127,7 @@ extends Thread {
                     final DataSet2D oldHorizonCopy = oldHorizon;
                     DataSet2D newHorizon = engine.getConcreteHorizon(sys, succ.getState(), this.maxDelay);
                     EventQueue.invokeLater(() -> {
-                        if (succ == null) {
+                        if (succ == null || succ.getException() != null) {
                             Main.errorDialog.showError(SimulatorPanel.NO_TRANSITIONS_MESSAGE);
                             return;
                         }

@@ -40,11 +40,11 @@ public class ConcreteTraceListModel extends TraceModelBase {
         int size = getSize();
         transitions = new ArrayList();
         lastIndex = 0;
+        initialState = state;
         if (size > 0) {
             fireIntervalRemoved(this, 0, size - 1);
         }
         if (state != null) {
-            initialState = state;
             fireIntervalAdded(this, 0, 0);
         }
     }

@@ -36,8 +36,11 @@ implements ChangeListener {
                     continue;
                 }
                 synchronized (this) {
-                    // Woken by setPending, which calls notify.
-                    this.wait();
+                    // Woken by setPending, which calls notify; a runnable set since the check above
+                    // is not waited for.
+                    if (this.pending == null) {
+                        this.wait();
+                    }
                 }
             } while (true);
         }

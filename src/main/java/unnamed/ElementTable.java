@@ -164,6 +164,7 @@ public abstract class ElementTable {
         System.arraycopy(flagArray, end, flagArray, start, count);
         int[] keyArray = parent.sortKeys;
         System.arraycopy(keyArray, end, keyArray, start, count);
+        System.arraycopy(parent.packedInfo, end, parent.packedInfo, start, count);
 
         int j = 0;
         for (int i = 0; i < parent.size; ++i) {
@@ -249,15 +250,19 @@ public abstract class ElementTable {
     public abstract Enum getKind(int i);
 
     /**
-     * An empty table yields a unit rectangle at the origin. Otherwise the result is the union of
-     * the corners of all visible entries.
+     * An empty table, or one with no visible entry, yields a unit rectangle at the origin.
+     * Otherwise the result is the union of the corners of all visible entries.
      */
     public final Rectangle2D getBounds() {
         if (size == 0) {
             return new Rectangle2D.Double(0.0D, 0.0D, 1.0D, 1.0D);
         } else {
             int i;
-            for (i = 0; !hasFlag(i, 8); i++) {
+            for (i = 0; i < size && !hasFlag(i, 8); i++) {
+            }
+            // With no visible entry the result is the same unit rectangle as for an empty table.
+            if (i == size) {
+                return new Rectangle2D.Double(0.0D, 0.0D, 1.0D, 1.0D);
             }
 
             Rectangle2D bounds = new Rectangle2D.Double(coords[4 * i], coords[4 * i + 1], coords[4 * i + 2] - coords[4 * i], coords[4 * i + 3] - coords[4 * i + 1]);

@@ -130,6 +130,7 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
                     bar.yEnd = bar.yStart + barHeight;
 
                     if (bar.toTime.isUnbounded()) {
+                        bar.xEnd = getWidth();
                         if (bar.xEnd + 3 <= localrectangle1.x || bar.xStart - 3 >= localrectangle1.getMaxX()) {
                             continue;
                         }
@@ -138,7 +139,8 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
                         drawMarker(graphics2d, bar.xStart - 3, fontHeight2 - 3, bar.fromTime.isStrict(), localrectangle1);
                         continue;
                     }
-                    int toX = toPixels(bar.toTime.getValue() - bar.fromTime.getValue());
+                    // The end is placed like the start, so a bar with no lower bound ends at its time.
+                    int toX = 5 + toPixels(bar.toTime.getValue()) - bar.xStart;
                     bar.xEnd = bar.xStart + toX;
                     // Skips bars more than 3 pixels outside the clip; 3 is the marker radius.
                     if (bar.xEnd + 3 <= localrectangle1.x || bar.xStart - 3 >= localrectangle1.getMaxX()) {

@@ -17,7 +17,8 @@ final class GanttExporter extends ExportDialog {
 
     @Override
     public final boolean export(File file) {
-        try {
+        // The file is closed on every path; a finished export has closed it already.
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             Dimension dimension = scrollPane.timeHeader.getHeaderSize();
             Dimension dimension1 = scrollPane.labelPanel.getLabelPanelSize();
             Dimension viewsize = scrollPane.ganttPanel.getChartSize();
@@ -25,7 +26,7 @@ final class GanttExporter extends ExportDialog {
             // The paper is header width plus chart width wide, and label panel height plus chart
             // height tall.
             Dimension paper = new Dimension(dimension.width + viewsize.width, dimension1.height + viewsize.height);
-            VectorGraphics vectorgraphics = createGraphics(new FileOutputStream(file), paper);
+            VectorGraphics vectorgraphics = createGraphics(stream, paper);
             vectorgraphics.startExport();
             // setTransform replaces the transform, so each offset is absolute and each clip starts
             // at 0,0 within its own part. The header is moved down by the label panel's height.

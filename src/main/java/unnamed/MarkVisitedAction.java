@@ -43,8 +43,10 @@ final class MarkVisitedAction extends AbstractAction
             if ((markings = this.panel.markings).tracing) {
                 markings.tracing = false;
                 markings.depth = 0;
-                for (final CoverageData coverageData : markings.observers) {
-                    coverageData.clear();
+                if (markings.observers != null) {
+                    for (final CoverageData coverageData : markings.observers) {
+                        coverageData.clear();
+                    }
                 }
             }
             this.panel.inspector.showCoverage.setEnabled(false);

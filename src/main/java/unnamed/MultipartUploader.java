@@ -89,12 +89,16 @@ public final class MultipartUploader {
 		if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
 			String line;
-			while ((line = reader.readLine()) != null) {
-				response.add(line);
+			try {
+				while ((line = reader.readLine()) != null) {
+					response.add(line);
+				}
+			} finally {
+				reader.close();
+				this.connection.disconnect();
 			}
-			reader.close();
-			this.connection.disconnect();
 		} else {
+			this.connection.disconnect();
 			throw new IOException("Server returned non-OK status: " + status);
 		}
 

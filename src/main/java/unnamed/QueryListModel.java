@@ -113,6 +113,7 @@ public final class QueryListModel extends AbstractListModel
             index = queries.indexOf(q);
             queries.remove(index);
             notifyQueryRemoved(q, index);
+            fireIntervalRemoved(this, index, index);
         }
     }
 
@@ -146,7 +147,8 @@ public final class QueryListModel extends AbstractListModel
 
     /**
      * Undo mirrors executed: an insert becomes a removal, a removal becomes an addition at the
-     * same index, and append and clear intervals are reversed.
+     * same index, and append and clear intervals are reversed. Compound commands are unpacked in
+     * reverse order.
      */
     public final void undone(CommandManager c, Command cmd) {
         if (cmd instanceof SetQueryCommand) {
@@ -167,9 +169,10 @@ public final class QueryListModel extends AbstractListModel
             ClearQueriesCommand cqc = (ClearQueriesCommand) cmd;
             fireIntervalAdded(this, 0, cqc.numberOfClearedQueries() - 1);
         } else if (cmd instanceof CompoundCommand) {
-            // Sub-commands are undone in their stored order, not in reverse.
-            for (Command command : ((CompoundCommand) cmd).getCommands()) {
-                undone(c, command);
+            // Sub-commands are undone in reverse order, as CompoundCommand.undo runs them.
+            List commands = ((CompoundCommand) cmd).getCommands();
+            for (int i = commands.size() - 1; i >= 0; i--) {
+                undone(c, (Command) commands.get(i));
             }
         }
     }

@@ -3,6 +3,7 @@ package unnamed;
 import com.talvitec.engine.EngineOptions;
 import com.talvitec.gui.Main;
 import com.talvitec.model.core2.AppendQueriesCommand;
+import com.talvitec.model.core2.ClearQueriesCommand;
 import com.talvitec.model.core2.CommandManager;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.InsertQueryCommand;
@@ -254,8 +255,10 @@ public class QueryPanel extends PluginTab {
 			queryModel.execute2(new AppendQueriesCommand(queryModel.queries, queries));
 			updateActions();
 		} catch (IOException e) {
-			// On a read failure the whole list is cleared, including queries loaded before.
-			queryModel.clearQueries();
+			// On a read failure the whole list is cleared, including queries loaded before, as one
+			// step that Undo takes back.
+			if (!queryModel.queries.isEmpty())
+				queryModel.execute2(new ClearQueriesCommand(queryModel.queries));
 			String msg = bundle.getString("v_errorLoadingQuery") + " " + e.getMessage();
 			Main.errorDialog.showError(msg);
 		} finally {
@@ -272,7 +275,7 @@ public class QueryPanel extends PluginTab {
 					String[] params = query.split("&");
 					for (String param : params) {
 						int i = param.indexOf("name=");
-						if (i >= 0) {
+						if (i == 0) {
 							// i + 5 skips past "name=".
 							name = URLDecoder.decode(param.substring(i + 5), "UTF-8");
 						}

@@ -28,7 +28,7 @@ final class SavePlotDataAction extends AbstractAction {
 		if (chooser.showSaveDialog("Save plot data", "csv")) {
 			try {
 				// The directory is remembered before writing, so it is kept even if opening the
-				// file fails.
+				// file fails; that failure is shown.
 				Main.setExportDir(chooser.selectedFile.getParentFile());
 				PrintStream stream = new PrintStream(chooser.getPath());
 				// The extension check ignores case, so ".CSV" also gets commas; any other
@@ -65,6 +65,7 @@ final class SavePlotDataAction extends AbstractAction {
 				}
 				stream.close();
 			} catch (FileNotFoundException exc) {
+				Main.errorDialog.showError(exc.getMessage());
 			}
 		}
 	}

@@ -187,11 +187,13 @@ public final class SimulationTracker implements TraceListener {
         double range = stop-start-scale/size;
         double divs;
         double ds = Math.floor(range / (int) Math.min(Math.floor(dataRange / step), range/lower) / lower) * lower;
-        // A ds that is zero, negative, infinite or NaN falls back to a single division.
+        // A ds that is zero, negative, infinite or NaN falls back to a single division from start
+        // to stop.
         if (ds > 0 && ds < Double.POSITIVE_INFINITY) {
             divs = (int) Math.round((stop-start)/ds);
         } else {
             divs = 1;
+            ds = stop - start;
         }
         // Negative only when stop lies below start by more than half of ds; no ticks are returned
         // then.

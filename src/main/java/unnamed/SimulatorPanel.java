@@ -615,8 +615,8 @@ import javax.swing.event.ListSelectionListener;
     @Override
     public final void intervalRemoved(ListDataEvent evt) {
         int i;
-        // The selection is cleared when it lies in [index0, index1), with index1 excluded.
-        if ((i = getSelectedTraceIndex()) >= evt.getIndex0() && i < evt.getIndex1()) {
+        // The selection is cleared when it lies in [index0, index1], both included.
+        if ((i = getSelectedTraceIndex()) >= evt.getIndex0() && i <= evt.getIndex1()) {
             selectTraceIndex(-1);
         }
     }

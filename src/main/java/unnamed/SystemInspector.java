@@ -525,6 +525,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
         }
         catch (EngineException ex) {
             ex.printStackTrace(System.err);
+            Main.errorDialog.showError(ex.getMessage());
         }
     }
 
@@ -759,7 +760,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
                 for (int length = (strings = query.split("&")).length, i = 0; i < length; ++i) {
                     final String str;
                     final int pos;
-                    if ((pos = (str = strings[i]).indexOf("name=")) >= 0)
+                    if ((pos = (str = strings[i]).indexOf("name=")) == 0)
                         name = URLDecoder.decode(str.substring(pos + 5), StandardCharsets.UTF_8);
                 }
             }
@@ -900,8 +901,12 @@ public final class SystemInspector extends JFrame implements CommandListener {
                 final File file2 = array[i];
                 try {
                     final Manifest manifest;
-                    // Opened without signature verification, in read mode (1).
-                    if ((manifest = new JarFile(file2, false, 1).getManifest()) == null)
+                    // Opened without signature verification, in read mode (1), and closed once the
+                    // manifest is read.
+                    try (JarFile jar = new JarFile(file2, false, 1)) {
+                        manifest = jar.getManifest();
+                    }
+                    if (manifest == null)
                         System.err.println(file2 + ": no manifest");
                     else {
                         Attributes mainAttributes;

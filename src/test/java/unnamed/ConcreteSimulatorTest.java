@@ -13,10 +13,18 @@ import com.talvitec.gui.Main;
 import com.talvitec.model.system.concrete.ConcreteState;
 import com.talvitec.model.system.concrete.ConcreteTransitionRecord;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -75,6 +83,20 @@ class ConcreteSimulatorTest {
         assertEquals(5.0, panel.simulationModel.limit.getDoubleValue(), 1e-9);
         assertEquals(0, (int) onEdt(() -> panel.traceList.getSelectedIndex()));
         assertEquals(1, panel.processViews.length);
+        // A repaint of part of the edge's row, as after scrolling, draws that part of its bar.
+        ChoicePanel choices = panel.choiceList;
+        BufferedImage image = new BufferedImage(640, 100, BufferedImage.TYPE_INT_RGB);
+        MainWindowTest.edt(() -> {
+            choices.setSize(640, 100);
+            Graphics2D g = image.createGraphics();
+            g.setClip(0, 0, 640, 100);
+            choices.paintComponent(g);
+            g.setClip(0, choices.rowHeight * 3 / 2, 640, choices.rowHeight);
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 640, 100);
+            choices.paintComponent(g);
+        });
+        assertTrue(image.getRGB(choices.timeToPixel(3.5, 0), choices.rowHeight * 3 / 2 + 2) != Color.WHITE.getRGB());
     }
 
     @Test
@@ -149,6 +171,26 @@ class ConcreteSimulatorTest {
         assertTrue(onEdt(() -> javax.swing.SwingUtilities.getAncestorOfClass(JHorizonPane.class, view).isVisible()));
         assertTrue(view.dataList.getData(0).size() > 0);
         assertEquals("x", view.dataList.getData(0).getTitle());
+        // Saving the plot's data where no file can be made says so.
+        Main.errorDialog = new MessageDialog(null, "Error", 0);
+        List<String> titles = new ArrayList<>();
+        Timer answer = new Timer(50, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && !titles.contains(((JDialog) w).getTitle())) {
+                    titles.add(((JDialog) w).getTitle());
+                    JFileChooser chooser = MainWindowTest.find(((JDialog) w).getContentPane(), JFileChooser.class);
+                    if (chooser == null)
+                        w.dispose();
+                    else {
+                        chooser.setSelectedFile(new File("/nonexistent/plot.csv"));
+                        chooser.approveSelection();
+                    }
+                }
+        });
+        answer.start();
+        MainWindowTest.edt(() -> ((javax.swing.JMenuItem) view.popupMenu.getComponent(1)).doClick());
+        answer.stop();
+        assertEquals(List.of("Save plot data", "Error"), titles);
     }
 
     @Test

@@ -262,6 +262,12 @@ class MainWindowTest {
             formulas.add(((com.talvitec.model.core2.Query) q).getFormula());
         assertEquals(List.of("E<> P.l0", "A[] not deadlock"), formulas);
         assertEquals("first", frame.queriesTab.queryModel.queries.get(0).getComment());
+        // A query file that cannot be read clears the list as one step that Undo takes back.
+        answers.add(button("OK"));
+        edt(() -> frame.queriesTab.loadQueries(dir.resolve("none.q").toUri().toURL()));
+        assertEquals(0, frame.queriesTab.queryModel.getSize());
+        edt(() -> frame.queriesTab.getCommandManager().undo());
+        assertEquals(2, frame.queriesTab.queryModel.getSize());
         assertEquals(List.of(), unexpected);
     }
 

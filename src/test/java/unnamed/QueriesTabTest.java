@@ -70,6 +70,8 @@ class QueriesTabTest {
 
     @Test
     void addEditDeleteAndUndo() throws Exception {
+        Path five = Files.createTempFile("five", ".q");
+        Files.writeString(five, "q1\n\nq2\n\nq3\n\nq4\n\nq5\n");
         edt(() -> {
             tab.queryJList.setSelectedIndex(0);
             type("E<> P1.done");
@@ -88,6 +90,16 @@ class QueriesTabTest {
             assertEquals("E<> P1.done", tab.queryEditor.formulaEditor.getText());
             tab.getCommandManager().redo();
             assertEquals("E<> P2.done", formulas().get(0));
+            // Clearing the list leaves no row selected in the view.
+            tab.queryModel.clearQueries();
+            assertEquals(-1, tab.queryJList.getSelectedIndex());
+            // Undoing the delete of rows 1 and 3 keeps the query selected since (q5) selected.
+            tab.loadQueries(five.toUri().toURL());
+            tab.queryJList.setSelectedIndices(new int[] {1, 3});
+            tab.deleteQueryAction.actionPerformed(null);
+            tab.queryJList.setSelectedIndex(2);
+            tab.getCommandManager().undo();
+            assertTrue(tab.queryJList.isSelectedIndex(4));
         });
     }
 

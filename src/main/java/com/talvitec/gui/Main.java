@@ -26,11 +26,13 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.stream.Stream;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -278,17 +280,19 @@ public class Main {
 			final GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			// Every .ttf file under appdir/fonts is registered, searching at any depth and
 			// ignoring case. A missing directory makes find throw, which is ignored; a single
-			// unreadable font is reported and skipped.
-			Files.find(Paths.get(fontDir.getAbsolutePath()), Integer.MAX_VALUE,
+			// unreadable font is reported and skipped. The search is closed when it is done.
+			try (Stream<Path> fonts = Files.find(Paths.get(fontDir.getAbsolutePath()), Integer.MAX_VALUE,
 			(path, attr) -> attr.isRegularFile() && path.getFileName().toString().toUpperCase().endsWith(".TTF")
-			).forEach(path -> {
-				try {
-					ge.registerFont(Font.createFont(Font.TRUETYPE_FONT, path.toFile()));
-				}
-				catch (FontFormatException | IOException ex) {
-					System.out.println("Error loading font " + path.getFileName());
-				}
-			});
+			)) {
+				fonts.forEach(path -> {
+					try {
+						ge.registerFont(Font.createFont(Font.TRUETYPE_FONT, path.toFile()));
+					}
+					catch (FontFormatException | IOException ex) {
+						System.out.println("Error loading font " + path.getFileName());
+					}
+				});
+			}
 		}
 		catch (IOException ex) {
 		}
