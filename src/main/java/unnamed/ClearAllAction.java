@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 final class ClearAllAction extends AbstractAction {
-  private SimulatorPanel2 owner;
+  private SymbolicSimulatorPanel owner;
 
-  ClearAllAction(SimulatorPanel2 simulatorPanel2) {
-    owner = simulatorPanel2;
+  ClearAllAction(SymbolicSimulatorPanel owner) {
+    this.owner = owner;
   }
 
   @Override

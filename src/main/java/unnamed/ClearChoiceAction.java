@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 final class ClearChoiceAction
 extends AbstractAction {
-    private SimulatorPanel2 window;
+    private SymbolicSimulatorPanel window;
 
-    ClearChoiceAction(SimulatorPanel2 window) {
+    ClearChoiceAction(SymbolicSimulatorPanel window) {
         this.window = window;
     }
 

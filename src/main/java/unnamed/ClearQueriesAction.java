@@ -19,7 +19,7 @@ final class ClearQueriesAction extends AbstractAction {
 		// left empty.
 		if (panel.session.confirmDiscardChanges()) {
 			panel.fileChooser.reset();
-			panel.queryModel.execute2(new ClearQueriesCommand(panel.queryModel.queries));
+			panel.queryModel.execute(new ClearQueriesCommand(panel.queryModel.queries));
 			panel.addEmptyQuery();
 		}
 	}

@@ -84,7 +84,7 @@ public class CoveragePanel extends PluginTab
     /** concrete trace model for the trace list */
     DefaultListModel traceListModel = new DefaultListModel();
     /** simulator panel running here also */
-    SimulatorPanel2 traceSink;
+    SymbolicSimulatorPanel traceSink;
     
     /* shared utility */
     TestCaseGenerator generator;
@@ -108,7 +108,7 @@ public class CoveragePanel extends PluginTab
     public CoveragePanel(final SystemInspector system,
             final DocumentHolder document,
             final DocumentHolder simulatorDocument,
-            final SimulatorPanel2 traceSink)
+            final SymbolicSimulatorPanel traceSink)
     {
         this.system = system;
         this.document = document;

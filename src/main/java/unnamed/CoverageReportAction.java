@@ -14,9 +14,9 @@ import javax.swing.AbstractAction;
  */
 final class CoverageReportAction
 extends AbstractAction {
-    private SimulatorPanel2 window;
+    private SymbolicSimulatorPanel window;
 
-    CoverageReportAction(SimulatorPanel2 window) {
+    CoverageReportAction(SymbolicSimulatorPanel window) {
         this.window = window;
     }
 

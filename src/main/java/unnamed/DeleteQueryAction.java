@@ -29,7 +29,7 @@ final class DeleteQueryAction extends AbstractAction {
 		for (int i = selected.length - 1; i >= 0; i--) {
 			command.add(new RemoveQueryCommand(panel.queryModel.queries, selected[i]));
 		}
-		panel.queryModel.execute2(selected.length == 1 ? command.getCommands().get(0) : command);
+		panel.queryModel.execute(selected.length == 1 ? command.getCommands().get(0) : command);
 		int size = panel.queryModel.getSize();
 		if (size > 0) {
 			panel.queryJList.setSelectedIndex(Math.min(selected[0], size - 1));

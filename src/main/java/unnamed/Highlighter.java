@@ -2,9 +2,9 @@ package unnamed;
 
 /** Marks the locations and edges of the symbolic simulator's process views. */
 final class Highlighter {
-    private final SimulatorPanel2 panel;
+    private final SymbolicSimulatorPanel panel;
 
-    Highlighter(final SimulatorPanel2 panel) {
+    Highlighter(final SymbolicSimulatorPanel panel) {
         this.panel = panel;
     }
 

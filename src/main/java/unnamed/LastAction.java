@@ -7,8 +7,8 @@ import javax.swing.AbstractAction;
 final class LastAction extends AbstractAction {
   private TabPanel owner;
 
-  LastAction(TabPanel simulatorPanel2) {
-    owner = simulatorPanel2;
+  LastAction(TabPanel owner) {
+    this.owner = owner;
   }
 
   @Override

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class LoadTraceAction extends AbstractAction
 {
-    private SimulatorPanel2 panel;
+    private SymbolicSimulatorPanel panel;
     
-    LoadTraceAction(final SimulatorPanel2 vPanel) {
+    LoadTraceAction(final SymbolicSimulatorPanel vPanel) {
         super();
         this.panel = vPanel;
     }

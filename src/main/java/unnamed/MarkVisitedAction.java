@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class MarkVisitedAction extends AbstractAction
 {
-    private SimulatorPanel2 panel;
+    private SymbolicSimulatorPanel panel;
     
-    MarkVisitedAction(final SimulatorPanel2 vPanel) {
+    MarkVisitedAction(final SymbolicSimulatorPanel vPanel) {
         super();
         this.panel = vPanel;
     }

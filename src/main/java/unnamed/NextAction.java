@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 final class NextAction extends AbstractAction {
-  private SimulatorPanel2 owner;
+  private SymbolicSimulatorPanel owner;
 
-  NextAction(SimulatorPanel2 simulatorPanel2) {
-    owner = simulatorPanel2;
+  NextAction(SymbolicSimulatorPanel owner) {
+    this.owner = owner;
   }
 
   @Override

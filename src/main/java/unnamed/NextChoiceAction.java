@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 final class NextChoiceAction
 extends AbstractAction {
-    private SimulatorPanel2 window;
+    private SymbolicSimulatorPanel window;
 
-    NextChoiceAction(SimulatorPanel2 window) {
+    NextChoiceAction(SymbolicSimulatorPanel window) {
         this.window = window;
     }
 

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 final class PreviousAction extends AbstractAction {
-  private SimulatorPanel2 owner;
+  private SymbolicSimulatorPanel owner;
 
-  PreviousAction(SimulatorPanel2 simulatorPanel2) {
-    owner = simulatorPanel2;
+  PreviousAction(SymbolicSimulatorPanel owner) {
+    this.owner = owner;
   }
 
   @Override

@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 final class PreviousChoiceAction
 extends AbstractAction {
-    private SimulatorPanel2 window;
+    private SymbolicSimulatorPanel window;
 
-    PreviousChoiceAction(SimulatorPanel2 window) {
+    PreviousChoiceAction(SymbolicSimulatorPanel window) {
         this.window = window;
     }
 

@@ -74,7 +74,7 @@ public class QueryEditorPanel extends JPanel {
 
   public QueryEditorPanel() {
     optionsMenuListener = new EngineOptionsMenu(optionsMenu);
-    queryListener = new QueryChangeListener2(this);
+    queryListener = new QueryEditorRefreshListener(this);
     eventListener = new SettingsPropertyListener(this);
     // Must run before any use of formulaEditor, commentEditor or optionsButton.
     new UiBuilder(this).insert("xml/QueryEditor.xml", this);

@@ -39,7 +39,7 @@ public final class QueryListModel extends AbstractListModel
 
     public QueryListModel(QueryList queries) {
         this.queries = queries;
-        // Every command run through this manager, including those from execute2, comes back
+        // Every command run through this manager, including those from execute, comes back
         // through executed, undone or redone.
         this.queries.getCommandManager().addCommandListener(this);
     }
@@ -73,7 +73,7 @@ public final class QueryListModel extends AbstractListModel
 
     private void notifyQueryChanged(Query query) {
         // Undo and redo of a SetQueryCommand always report changed properties, which is what makes
-        // QueryChangeListener2 refresh.
+        // QueryEditorRefreshListener refresh.
         boolean propertiesChanged = true;
         // Loops over an array copy, so listeners added or removed during a callback don't affect
         // this pass.
@@ -97,7 +97,7 @@ public final class QueryListModel extends AbstractListModel
         return queries.size();
     }
 
-    public final void execute2(Command cmd) {
+    public final void execute(Command cmd) {
         queries.getCommandManager().execute(cmd);
     }
 

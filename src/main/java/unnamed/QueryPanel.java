@@ -117,7 +117,7 @@ public class QueryPanel extends PluginTab {
 		deleteQueryAction = new DeleteQueryAction(this);
 		checkQueryAction = new CheckQueryAction(this);
 		toggleCommentsAction = new ToggleCommentsAction(this);
-		runAction = new RefreshAction3(this);
+		runAction = new CheckAllQueriesAction(this);
 		newQueriesAction = clearAction;
 		exportQueriesAction = exportAction;
 		importQueriesAction = new ImportQueriesAction(this);
@@ -177,7 +177,7 @@ public class QueryPanel extends PluginTab {
 	// Inserts through the command manager, attaches listeners to the new query, then makes it the
 	// only selected and visible row.
 	final void addQuery(int index) {
-		queryModel.execute2(new InsertQueryCommand(queryModel.queries, index));
+		queryModel.execute(new InsertQueryCommand(queryModel.queries, index));
 		Query query = queryModel.getQueryAt(index);
 		queryModel.addQueryListener(queryListener, query);
 		query.addQueryListener(queryListener);
@@ -252,13 +252,13 @@ public class QueryPanel extends PluginTab {
 				query.addQueryListener(queryListener);
 				queryModel.notifyQueryAdded(query, index++);
 			}
-			queryModel.execute2(new AppendQueriesCommand(queryModel.queries, queries));
+			queryModel.execute(new AppendQueriesCommand(queryModel.queries, queries));
 			updateActions();
 		} catch (IOException e) {
 			// On a read failure the whole list is cleared, including queries loaded before, as one
 			// step that Undo takes back.
 			if (!queryModel.queries.isEmpty())
-				queryModel.execute2(new ClearQueriesCommand(queryModel.queries));
+				queryModel.execute(new ClearQueriesCommand(queryModel.queries));
 			String msg = bundle.getString("v_errorLoadingQuery") + " " + e.getMessage();
 			Main.errorDialog.showError(msg);
 		} finally {

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class RandomReplayAction extends AbstractAction
 {
-    private SimulatorPanel2 panel;
+    private SymbolicSimulatorPanel panel;
     
-    RandomReplayAction(final SimulatorPanel2 vPanel) {
+    RandomReplayAction(final SymbolicSimulatorPanel vPanel) {
         super();
         this.panel = vPanel;
     }

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class ReplayAction extends AbstractAction
 {
-    private SimulatorPanel2 panel;
+    private SymbolicSimulatorPanel panel;
     
-    ReplayAction(final SimulatorPanel2 vPanel) {
+    ReplayAction(final SymbolicSimulatorPanel vPanel) {
         super();
         this.panel = vPanel;
     }

@@ -10,7 +10,7 @@ public class ScenarioView extends JPanel {
     private final String name;
     private LscTemplate template;
 
-    public ScenarioView(final SimulatorPanel2 owner, final String name, final Translator translator) {
+    public ScenarioView(final SymbolicSimulatorPanel owner, final String name, final Translator translator) {
         this.name = name;
     }
 

@@ -10,9 +10,9 @@ import java.awt.EventQueue;
 final class SymbolicInitialStateTask
 extends AbstractVerifier {
     private TalvitecSystem system;
-    private SimulatorPanel2 window;
+    private SymbolicSimulatorPanel window;
 
-    SymbolicInitialStateTask(SimulatorPanel2 window, TalvitecSystem sys) {
+    SymbolicInitialStateTask(SymbolicSimulatorPanel window, TalvitecSystem sys) {
         super();
         this.window = window;
         this.system = sys;

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 final class SymbolicStrategyListTask
 extends AbstractVerifier {
-    private SimulatorPanel2 window;
+    private SymbolicSimulatorPanel window;
 
-    SymbolicStrategyListTask(SimulatorPanel2 window) {
+    SymbolicStrategyListTask(SymbolicSimulatorPanel window) {
         super();
         this.window = window;
     }

@@ -130,7 +130,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
     public final AbstractAction viewVariablesAction = new ViewVariablesAction(this);
     private final ActionFactory actionFactory = ActionFactory.getInstance();
     public final Action selectAllAction = this.actionFactory.selectAllAction;
-    public final SimulatorPanel2 verifierTab = new SimulatorPanel2(this, this.systemHolder);
+    public final SymbolicSimulatorPanel verifierTab = new SymbolicSimulatorPanel(this, this.systemHolder);
     final CoveragePanel simulatorTab = new CoveragePanel(this, this.documentHolder, this.systemHolder, this.verifierTab);
     public AbstractAction viewFullDBMAction = this.verifierTab.viewFullDBMAction,
             markVisitedAction = this.verifierTab.markVisitedAction, coverageAction = this.verifierTab.showCoverageAction;
@@ -242,7 +242,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
     private final PropertyChangeListener systemPropertyListener = new DocumentChangeListener(this);
     boolean serverAvailable = false;
     private final ChangeListener tabChangeListener = new TabChangeListener(this);
-    public AbstractAction newSystemAction = new RefreshAction2(this);
+    public AbstractAction newSystemAction = new NewSystemAction(this);
     public AbstractAction openSystemAction = new OpenSystemAction(this);
     public AbstractAction configureConnectionsAction = new ConfigureConnectionsAction(this);
     final ConnectionListener modelConnectionListener = new ModelConnectionListener(this);

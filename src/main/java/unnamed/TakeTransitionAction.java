@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
 
 final class TakeTransitionAction
 extends AbstractAction {
-    private SimulatorPanel2 window;
+    private SymbolicSimulatorPanel window;
 
-    TakeTransitionAction(SimulatorPanel2 window) {
+    TakeTransitionAction(SymbolicSimulatorPanel window) {
         this.window = window;
     }
 

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class ToggleVariablesAction extends AbstractAction
 {
-    private SimulatorPanel2 panel;
+    private SymbolicSimulatorPanel panel;
     
-    ToggleVariablesAction(final SimulatorPanel2 vPanel) {
+    ToggleVariablesAction(final SymbolicSimulatorPanel vPanel) {
         super();
         this.panel = vPanel;
     }

@@ -21,10 +21,10 @@ final class TransitionCellRenderer extends JTextField implements ListCellRendere
 
   private final Border emptyBorder = new EmptyBorder(1, 1, 1, 1);
 
-  private SimulatorPanel2 simulator;
+  private SymbolicSimulatorPanel simulator;
 
-  TransitionCellRenderer(SimulatorPanel2 simulatorPanel2) {
-    simulator = simulatorPanel2;
+  TransitionCellRenderer(SymbolicSimulatorPanel simulator) {
+    this.simulator = simulator;
   }
 
   @Override

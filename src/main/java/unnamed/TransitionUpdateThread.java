@@ -22,11 +22,11 @@ final class TransitionUpdateThread extends Thread {
    */
   private boolean pending = false;
 
-  private SimulatorPanel2 owner;
+  private SymbolicSimulatorPanel owner;
 
-  public TransitionUpdateThread(SimulatorPanel2 simulatorPanel2) {
+  public TransitionUpdateThread(SymbolicSimulatorPanel owner) {
     super("Simulator.updateThread");
-    owner = simulatorPanel2;
+    this.owner = owner;
     start();
   }
 
@@ -63,7 +63,7 @@ final class TransitionUpdateThread extends Thread {
                   // trackingChoices is already set when a null result shows the error, and the
                   // current choices stay as they were.
                   if (transitions == null) {
-                    Main.errorDialog.showError(SimulatorPanel2.NO_TRANSITIONS_MESSAGE);
+                    Main.errorDialog.showError(SymbolicSimulatorPanel.NO_TRANSITIONS_MESSAGE);
                     return;
                   }
                   owner.setChoices(transitions);

@@ -42,7 +42,7 @@ public class VerificationRunner extends AbstractVerifier implements QueryFeedbac
 	private final static String swapLabelFormat = bundle.getString("vd_swapLabel");
 	private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 
-	final SimulatorPanel2 traceManager;
+	final SymbolicSimulatorPanel traceManager;
 	final SimulatorPanel smcTraceManager;
 	final QueryPanel output;
 	final ArrayList queries;
@@ -64,11 +64,11 @@ public class VerificationRunner extends AbstractVerifier implements QueryFeedbac
 
 	private JCheckBox cancelif;
 	private boolean firstProgress;
-	private long startCpu1;
-	private long startCpu2;
-	private long lastCpu1;
+	private long startUserCpu;
+	private long startSystemCpu;
+	private long lastUserCpu;
 
-	private long lastCpu2;
+	private long lastSystemCpu;
 	private long startTime;
 
 	private long lastTime;
@@ -169,8 +169,8 @@ public class VerificationRunner extends AbstractVerifier implements QueryFeedbac
 	}
 
 	final void reportUsage() {
-		double ucpu = (this.lastCpu1 - this.startCpu1) / 1000.0;
-		double scpu = (this.lastCpu2 - this.startCpu2) / 1000.0;
+		double ucpu = (this.lastUserCpu - this.startUserCpu) / 1000.0;
+		double scpu = (this.lastSystemCpu - this.startSystemCpu) / 1000.0;
 		double time = (this.lastTime - this.startTime) / 1000.0;
 		this.output.addStatus(MessageFormat.format(bundle.getString("vd_timeused"), ucpu, scpu, time));
 		this.output.addStatus(MessageFormat.format(bundle.getString("vd_memused"), peakMemoryUsed, peakMemory));
@@ -239,8 +239,8 @@ public class VerificationRunner extends AbstractVerifier implements QueryFeedbac
 	public void setProgress(int pwlistb, long totmem, long selfmem, long memb, long memc, long swapb, long swapc,
 		long cpu, long scpu, long ref) {
 		if (this.firstProgress) {
-			this.startCpu1 = cpu;
-			this.startCpu2 = scpu;
+			this.startUserCpu = cpu;
+			this.startSystemCpu = scpu;
 			this.startTime = ref;
 
 			this.firstProgress = false;
@@ -253,13 +253,13 @@ public class VerificationRunner extends AbstractVerifier implements QueryFeedbac
 		long max = this.memload.getMaximum();
 
 		if (ref > this.lastTime) {
-			this.cpuload.setValue(0, 100 * (cpu - this.lastCpu1) / (ref - this.lastTime));
-			this.cpuload.setValue(1, 100 * (scpu - this.lastCpu2) / (ref - this.lastTime));
-			this.cpulabel.setText(MessageFormat.format(cpuLabelFormat, (cpu - this.startCpu1) / 1000,
-			(scpu - this.startCpu2) / 1000, (ref - this.startTime) / 1000));
+			this.cpuload.setValue(0, 100 * (cpu - this.lastUserCpu) / (ref - this.lastTime));
+			this.cpuload.setValue(1, 100 * (scpu - this.lastSystemCpu) / (ref - this.lastTime));
+			this.cpulabel.setText(MessageFormat.format(cpuLabelFormat, (cpu - this.startUserCpu) / 1000,
+			(scpu - this.startSystemCpu) / 1000, (ref - this.startTime) / 1000));
 		}
-		this.lastCpu1 = cpu;
-		this.lastCpu2 = scpu;
+		this.lastUserCpu = cpu;
+		this.lastSystemCpu = scpu;
 		this.lastTime = ref;
 
 		if (this.peakMemory < totmem) {

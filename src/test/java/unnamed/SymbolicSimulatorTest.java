@@ -48,7 +48,7 @@ class SymbolicSimulatorTest {
             + "<system>system P, Q;</system></nta>";
 
     static SystemInspector inspector;
-    static SimulatorPanel2 panel;
+    static SymbolicSimulatorPanel panel;
 
     static <T> T onEdt(final Callable<T> task) throws Exception {
         final Object[] out = new Object[1];

@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SetSecondFlagListener implements ActionListener {
-  private SimulatorPanel2 owner;
+final class ReplayTickListener implements ActionListener {
+  private SymbolicSimulatorPanel owner;
 
-  SetSecondFlagListener(SimulatorPanel2 simulatorPanel2) {
-    owner = simulatorPanel2;
+  ReplayTickListener(SymbolicSimulatorPanel owner) {
+    this.owner = owner;
   }
 
   @Override

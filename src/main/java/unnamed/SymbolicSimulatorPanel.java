@@ -40,7 +40,7 @@ import javax.swing.Timer;
  */
 @ComponentNames({"strategyPanel", "strategyCombo", "choiceList", "traceList", "replayButton", "randomButton", "slider",
     "variableTree", "mainSplit", "scrollPane", "mainArea", "bottomSplit", "scenario"})
-public final class SimulatorPanel2 extends TabPanel {
+public final class SymbolicSimulatorPanel extends TabPanel {
     final TraceListModel traceModel;
     JList                choiceList;
     private JToggleButton randomButton;
@@ -82,8 +82,8 @@ public final class SimulatorPanel2 extends TabPanel {
     public final AbstractAction viewFullDBMAction = new AbstractAction() {
         @Override
         public void actionPerformed(final java.awt.event.ActionEvent e) {
-            SimulatorPanel2.this.variableTree.fullDBM = !SimulatorPanel2.this.variableTree.fullDBM;
-            SimulatorPanel2.this.variableTree.setShowValues(SimulatorPanel2.this.currentSource, SimulatorPanel2.this.showVariableValues);
+            SymbolicSimulatorPanel.this.variableTree.fullDBM = !SymbolicSimulatorPanel.this.variableTree.fullDBM;
+            SymbolicSimulatorPanel.this.variableTree.setShowValues(SymbolicSimulatorPanel.this.currentSource, SymbolicSimulatorPanel.this.showVariableValues);
         }
     };
     public final AbstractAction  strategyChosenAction;
@@ -100,7 +100,7 @@ public final class SimulatorPanel2 extends TabPanel {
     boolean                    trackingChoices;
     private final TransitionUpdateThread updateThread;
 
-    public SimulatorPanel2(final SystemInspector inspector, final DocumentHolder documentHolder) {
+    public SymbolicSimulatorPanel(final SystemInspector inspector, final DocumentHolder documentHolder) {
         super(inspector, documentHolder);
         this.toggleVariablesAction = new ToggleVariablesAction(this);
         this.selectPrevAction = new PreviousChoiceAction(this);
@@ -152,7 +152,7 @@ public final class SimulatorPanel2 extends TabPanel {
         inputMap.put(KeyStroke.getKeyStroke("L"), "last");
         inputMap.put(KeyStroke.getKeyStroke("ENTER"), "step");
         inputMap.put(KeyStroke.getKeyStroke("SPACE"), "toggle");
-        final SimulatorPanel2 panel = this;
+        final SymbolicSimulatorPanel panel = this;
         final UiBuilder guiBuilder;
         (guiBuilder = new UiBuilder(panel)).insert("xml/SymbolicSimulator.xml", panel);
         this.traceList.getSelectionModel();
@@ -160,9 +160,9 @@ public final class SimulatorPanel2 extends TabPanel {
         // repainting the whole view on each scroll.
         this.scrollPane.getViewport().putClientProperty("EnableWindowBlit", Boolean.TRUE);
         // One wheel or arrow step scrolls by one grid unit.
-        this.scrollPane.getVerticalScrollBar().setUnitIncrement(SimulatorPanel2.GRIDMIN);
-        this.scrollPane.getHorizontalScrollBar().setUnitIncrement(SimulatorPanel2.GRIDMIN);
-        this.mainArea.setBackground(SimulatorPanel2.PROCESS_FILL_COL);
+        this.scrollPane.getVerticalScrollBar().setUnitIncrement(SymbolicSimulatorPanel.GRIDMIN);
+        this.scrollPane.getHorizontalScrollBar().setUnitIncrement(SymbolicSimulatorPanel.GRIDMIN);
+        this.mainArea.setBackground(SymbolicSimulatorPanel.PROCESS_FILL_COL);
         this.mainArea.setLayout(new SlotLayout());
         final Dictionary<Integer, JLabel> labelTable = new Hashtable<Integer, JLabel>();
         // Labels only the two ends of the slider; alignment 4 is RIGHT and 2 is LEFT.
@@ -180,7 +180,7 @@ public final class SimulatorPanel2 extends TabPanel {
         this.traceList.setFont(this.traceList.getFont().deriveFont(0));
         panel.choiceList.setCellRenderer(new TransitionCellRenderer(panel));
         panel.choiceList.setFont(panel.choiceList.getFont().deriveFont(0));
-        this.scenario.setBackground(SimulatorPanel2.PROCESS_FILL_COL);
+        this.scenario.setBackground(SymbolicSimulatorPanel.PROCESS_FILL_COL);
         this.scenario.setLayout(new SlotLayout());
         this.mscPanel = new ScenarioPanel(this.documentHolder, this.traceModel, this.traceList.getSelectionModel());
         this.bottomSplit.setRightComponent(this.mscPanel);
@@ -302,7 +302,7 @@ public final class SimulatorPanel2 extends TabPanel {
         // If the dialog is confirmed, the chosen visibility flags are applied to the tree again
         // and the current state is redrawn.
         if (VariableSelectionDialog.select((Frame)this.getTopLevelAncestor(), ActionFactory.getString("s_visibleVariables"), array, this.visibleVariables)) {
-            final SimulatorPanel2 simulatorPanel;
+            final SymbolicSimulatorPanel simulatorPanel;
             (simulatorPanel = this).variableTree.setVariables((TalvitecSystem)simulatorPanel.documentHolder.value, simulatorPanel.visibleVariables);
             simulatorPanel.variableTree.setState(simulatorPanel.currentSource, (SymbolicState)null, simulatorPanel.showVariableValues, simulatorPanel.visibleVariables);
         }
@@ -521,7 +521,7 @@ public final class SimulatorPanel2 extends TabPanel {
         }
         this.updatePending = true;
         EventQueue.invokeLater(() -> {
-            final SimulatorPanel2 simulatorPanel;
+            final SymbolicSimulatorPanel simulatorPanel;
             // This is one random-replay step. If there is no choice, or the user refuses an
             // overwrite, the replay stops.
             if ((simulatorPanel = this).autoChoose && simulatorPanel.trackingChoices) {
@@ -714,7 +714,7 @@ public final class SimulatorPanel2 extends TabPanel {
             this.nextAction.setEnabled(false);
             this.stepAction.setEnabled(false);
             this.inspector.simulatorTab.setEnabled(false);
-            this.replayTimer = new Timer(this.getReplayDelay(), new SetSecondFlagListener(this));
+            this.replayTimer = new Timer(this.getReplayDelay(), new ReplayTickListener(this));
             this.replayTimer.start();
             this.replayButton.setSelected(true);
         }
@@ -732,7 +732,7 @@ public final class SimulatorPanel2 extends TabPanel {
             this.nextAction.setEnabled(false);
             this.stepAction.setEnabled(false);
             this.inspector.simulatorTab.setEnabled(false);
-            this.replayTimer = new Timer(replayDelay, new SetFirstFlagListener(this));
+            this.replayTimer = new Timer(replayDelay, new RandomReplayTickListener(this));
             this.replayTimer.start();
             this.randomButton.setSelected(true);
         }

@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Checks all non-empty queries of the queries tab on the engine.
  */
-final class RefreshAction3 extends AbstractAction {
+final class CheckAllQueriesAction extends AbstractAction {
 	private QueryPanel panel;
 
-	RefreshAction3(QueryPanel queryPanel) {
+	CheckAllQueriesAction(QueryPanel queryPanel) {
 		panel = queryPanel;
 	}
 

@@ -4,11 +4,11 @@ import com.talvitec.model.core2.Query;
 import com.talvitec.model.core2.QueryListener;
 import com.talvitec.model.core2.QueryResult;
 
-final class QueryChangeListener2 implements QueryListener {
+final class QueryEditorRefreshListener implements QueryListener {
 
     private QueryEditorPanel owner;
 
-    QueryChangeListener2(QueryEditorPanel owner) {
+    QueryEditorRefreshListener(QueryEditorPanel owner) {
         this.owner = owner;
     }
 

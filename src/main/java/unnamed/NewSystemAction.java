@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class RefreshAction2 extends AbstractAction {
+final class NewSystemAction extends AbstractAction {
     private SystemInspector frame;
 
-    RefreshAction2(SystemInspector systemInspector) {
+    NewSystemAction(SystemInspector systemInspector) {
         frame = systemInspector;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SetFirstFlagListener implements ActionListener {
-  private SimulatorPanel2 owner;
+final class RandomReplayTickListener implements ActionListener {
+  private SymbolicSimulatorPanel owner;
 
-  SetFirstFlagListener(SimulatorPanel2 simulatorPanel2) {
-    owner = simulatorPanel2;
+  RandomReplayTickListener(SymbolicSimulatorPanel owner) {
+    this.owner = owner;
   }
 
   @Override
