@@ -4,7 +4,7 @@ import com.talvitec.engine.Engine;
 import com.talvitec.model.core2.Document;
 
 /** Job that builds the document into a system on the engine's worker. */
-final class BuildTask extends AbstractVerifier {
+final class BuildTask extends AbstractJob {
     private final SystemInspector inspector;
     private final Document document;
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class CloseAction extends javax.swing.AbstractAction {
-	private OslcRequirementsDialog browser;
+	private OslcResourceBrowser browser;
 
-	CloseAction(OslcRequirementsDialog browser) {
+	CloseAction(OslcResourceBrowser browser) {
 		super();
 		this.browser = browser;
 	}

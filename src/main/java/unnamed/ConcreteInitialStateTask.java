@@ -8,7 +8,7 @@ import com.talvitec.model.system.concrete.ConcreteState;
 import java.awt.EventQueue;
 
 final class ConcreteInitialStateTask
-extends AbstractVerifier {
+extends AbstractJob {
     private TalvitecSystem system;
     private String stateName;
     private SimulatorPanel panel;

@@ -7,7 +7,7 @@ import java.awt.EventQueue;
 import java.util.ArrayList;
 
 final class ConcreteStrategyListTask
-extends AbstractVerifier {
+extends AbstractJob {
     private SimulatorPanel panel;
 
     ConcreteStrategyListTask(SimulatorPanel panel) {

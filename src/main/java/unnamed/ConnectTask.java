@@ -9,7 +9,7 @@ import java.awt.EventQueue;
 import com.talvitec.engine.Engine;
 
 /** Job sent when no rebuild is needed: makes sure the engine is connected and the window knows it. */
-final class ConnectTask extends AbstractVerifier {
+final class ConnectTask extends AbstractJob {
     private final SystemInspector inspector;
 
     ConnectTask(SystemInspector inspector) {

@@ -441,7 +441,7 @@ public class CoveragePanel extends PluginTab
     
     public AbstractAction addEdgeAction = new AddEdgeAction(this);
 
-    public AbstractAction outputOslcTestAction = new CoveragePanelAction(this);
+    public AbstractAction outputOslcTestAction = new OutputOslcTestAction(this);
 
     public AbstractAction saveTestCasesAction = new SaveTestCasesAction(this);
     

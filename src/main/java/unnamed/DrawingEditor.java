@@ -171,7 +171,7 @@ public abstract class DrawingEditor extends JPanel {
     }
 
     int grid(int v) {
-        com.talvitec.gui.ViewOptions o = ProcessCoverageData.options();
+        com.talvitec.gui.ViewOptions o = TemplateDrawingEditor.options();
         return o == null || o.snapToGrid ? snap(v, gridSize) : v;
     }
 

@@ -80,7 +80,7 @@ public final class EditorTab extends PluginTab {
     private final JLabel statusLabel = new JLabel(" ");
     private final DefaultListModel problems = new DefaultListModel();
     private final JList problemList = new JList(problems);
-    final ProcessCoverageData canvas = new ProcessCoverageData(this);
+    final TemplateDrawingEditor canvas = new TemplateDrawingEditor(this);
     private final JScrollPane canvasScroll = new JScrollPane(canvas);
     final LscDrawingEditor lscCanvas = new LscDrawingEditor(this);
     private final CardLayout cards = new CardLayout();
@@ -543,7 +543,7 @@ public final class EditorTab extends PluginTab {
             if (old != null)
                 ((Listener) old).element.removeListener((Listener) old);
             field.putClientProperty(Listener.class, null);
-            field.setText(element == null ? "" : ProcessCoverageData.text(element, property));
+            field.setText(element == null ? "" : TemplateDrawingEditor.text(element, property));
             if (element != null) {
                 Listener l = new Listener(field, element, property);
                 element.addListener(l);
@@ -555,7 +555,7 @@ public final class EditorTab extends PluginTab {
         @Override
         public void propertyChanged(Property source, String name, Object oldValue, Object newValue) {
             if (source.getParent() == element && property.equals(name)) {
-                String text = newValue == null ? ProcessCoverageData.text(element, property) : newValue.toString();
+                String text = newValue == null ? TemplateDrawingEditor.text(element, property) : newValue.toString();
                 if (!text.equals(field.getText()))
                     field.setText(text);
             }
@@ -563,7 +563,7 @@ public final class EditorTab extends PluginTab {
 
         static void commit(JTextComponent field) {
             Listener l = (Listener) field.getClientProperty(Listener.class);
-            if (l == null || field.getText().equals(ProcessCoverageData.text(l.element, l.property)))
+            if (l == null || field.getText().equals(TemplateDrawingEditor.text(l.element, l.property)))
                 return;
             Element element = l.element;
             String property = l.property;

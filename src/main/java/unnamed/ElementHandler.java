@@ -168,7 +168,7 @@ public abstract class ElementHandler implements TemplateAttachable, Constants, L
     }
 
     @Override
-    public final void attachTemplate(ProcessCoverageData drawingEditor, TemplateElementKind elementKind, Document document) {
+    public final void attachTemplate(TemplateDrawingEditor drawingEditor, TemplateElementKind elementKind, Document document) {
         // The editor and kind must be set before attachElement runs.
         editor = drawingEditor;
         kind = elementKind;

@@ -4,7 +4,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 final class FormattedCellRenderer extends DefaultTableCellRenderer {
 	public final void setValue(Object value) {
-		String v = value == null ? "" : OslcRequirementsDialog.dateFormat.format(value);
+		String v = value == null ? "" : OslcResourceBrowser.dateFormat.format(value);
 		this.setText(v);
 	}
 }

@@ -177,7 +177,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
                 continue;
             int state = table == null || table.indexOf(e, kindOf(e)) < 0 ? 0 : table.getFlags(table.indexOf(e, kindOf(e)));
             Color line = (state & 4) != 0 ? SELECTED_COL : (state & 1) != 0 ? Color.RED : LSC_LINE_COL;
-            String label = ProcessCoverageData.text(e, e.getType().equals("instance") ? "name" : "label");
+            String label = TemplateDrawingEditor.text(e, e.getType().equals("instance") ? "name" : "label");
             g.setStroke(plain);
             int cx = (int) r.getCenterX(), y = e.getY();
             switch (e.getType()) {
@@ -281,8 +281,8 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
     /** Asks for the name of an instance line or the label of another element. */
     void editLabel(Element e) {
         String name = LscTemplate.isType(e, "instance") ? "name" : "label";
-        Object text = JOptionPane.showInputDialog(this, name, ProcessCoverageData.text(e, name));
-        if (text != null && !text.equals(ProcessCoverageData.text(e, name)))
+        Object text = JOptionPane.showInputDialog(this, name, TemplateDrawingEditor.text(e, name));
+        if (text != null && !text.equals(TemplateDrawingEditor.text(e, name)))
             execute(new SetProperty(e, name, text));
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class OpenResourceAction extends javax.swing.AbstractAction {
-	private OslcRequirementsDialog browser;
+	private OslcResourceBrowser browser;
 
-	OpenResourceAction(OslcRequirementsDialog browser) {
+	OpenResourceAction(OslcResourceBrowser browser) {
 		super();
 		this.browser = browser;
 	}

@@ -17,7 +17,7 @@ import javax.swing.AbstractAction;
 final class OslcRequirementsAction extends AbstractAction {
 	private SystemInspector frame;
 	/** Made on first use; Open shows the requirement in the web browser. */
-	OslcRequirementsDialog dialog;
+	OslcResourceBrowser dialog;
 
 	OslcRequirementsAction(SystemInspector systemInspector) {
 		frame = systemInspector;
@@ -26,7 +26,7 @@ final class OslcRequirementsAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
 		if (dialog == null) {
-			dialog = new OslcRequirementsDialog(frame, "OSLC Requirements", TalvitecRequirement.class, Main.oslcRequirementOptions, resource -> {
+			dialog = new OslcResourceBrowser(frame, "OSLC Requirements", TalvitecRequirement.class, Main.oslcRequirementOptions, resource -> {
 				try {
 					Desktop.getDesktop().browse(resource.getAbout());
 				} catch (IOException | UnsupportedOperationException e) {

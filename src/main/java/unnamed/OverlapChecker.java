@@ -36,7 +36,7 @@ final class OverlapChecker extends AbstractVisitor {
 
     static boolean overlap(Location a, Location b) {
         double dx = a.getX() - b.getX(), dy = a.getY() - b.getY();
-        return dx * dx + dy * dy < 4.0 * ProcessCoverageData.R * ProcessCoverageData.R;
+        return dx * dx + dy * dy < 4.0 * TemplateDrawingEditor.R * TemplateDrawingEditor.R;
     }
 
     private static String label(Location l, int index) {

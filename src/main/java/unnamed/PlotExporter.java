@@ -14,13 +14,13 @@ import org.freehep.graphics2d.VectorGraphics;
  * exporter
  */
 final class PlotExporter extends ExportDialog {
-	private ExportTemplateAction action;
+	private ExportPlotAction action;
 
 	/**
 	 * @param action
 	 *            exporter
 	 */
-	PlotExporter(ExportTemplateAction action) {
+	PlotExporter(ExportPlotAction action) {
 		this.action = action;
 	}
 

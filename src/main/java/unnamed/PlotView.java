@@ -41,7 +41,7 @@ public class PlotView extends PlotPanel {
         this.canvas = this.plotComponent;
         add(this.plotComponent, BorderLayout.CENTER);
         this.popupMenu = new JPopupMenu();
-        this.popupMenu.add(new ExportTemplateAction(this, GanttChartPanel.resourceBundle.getString("ptdp_export")));
+        this.popupMenu.add(new ExportPlotAction(this, GanttChartPanel.resourceBundle.getString("ptdp_export")));
         this.popupMenu.add(new SavePlotDataAction(this, "Save data..."));
         PlotMouseHandler handler = new PlotMouseHandler(this);
         this.plotComponent.addMouseListener(handler);

@@ -49,7 +49,7 @@ public class ProcessView extends JPanel {
         maxX = maxY = Integer.MIN_VALUE;
         for (Node n = template == null ? null : template.getFirst(); n != null; n = n.getNext()) {
             if (n instanceof Edge) {
-                final List<Point> points = ProcessCoverageData.points((Edge) n);
+                final List<Point> points = TemplateDrawingEditor.points((Edge) n);
                 for (int i = 0; points != null && i < points.size(); ++i) {
                     include(points.get(i).x, points.get(i).y);
                 }
@@ -104,7 +104,7 @@ public class ProcessView extends JPanel {
             g2.translate(1, TITLE + 1);
             g2.scale(this.zoom, this.zoom);
             g2.translate(-minX, -minY);
-            ProcessCoverageData.paintTemplate(g2, this.template, Main.displayOptions, null);
+            TemplateDrawingEditor.paintTemplate(g2, this.template, Main.displayOptions, null);
             if (this.coverage.enabled) {
                 g2.setColor(VISITED_COL);
                 g2.setStroke(new BasicStroke(4f));
@@ -128,9 +128,9 @@ public class ProcessView extends JPanel {
 
     // A visited location is filled, the current one ringed; an edge is drawn over its line.
     private static void paintElement(final Graphics2D g, final Element element, final boolean fill) {
-        final int r = ProcessCoverageData.R;
+        final int r = TemplateDrawingEditor.R;
         if (element instanceof Edge) {
-            final List<Point> points = ProcessCoverageData.points((Edge) element);
+            final List<Point> points = TemplateDrawingEditor.points((Edge) element);
             for (int i = 1; points != null && i < points.size(); ++i) {
                 g.drawLine(points.get(i - 1).x, points.get(i - 1).y, points.get(i).x, points.get(i).y);
             }

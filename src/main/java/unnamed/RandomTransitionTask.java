@@ -10,7 +10,7 @@ import com.talvitec.model.system.concrete.RandomTransition;
 import java.awt.EventQueue;
 
 final class RandomTransitionTask
-extends AbstractVerifier {
+extends AbstractJob {
     private ConcreteState state;
     private SimulatorPanel panel;
 

@@ -10,11 +10,11 @@ import org.talvitec.oslc.AuthoredVersionedResource;
  */
 final class ResourceFetchTask extends BackgroundTask {
 
-	private OslcRequirementsDialog browser;
+	private OslcResourceBrowser browser;
 
 	private String queryUrl;
 	
-	ResourceFetchTask(OslcRequirementsDialog browser) {
+	ResourceFetchTask(OslcResourceBrowser browser) {
 		super();
 		this.browser = browser;
 	}
@@ -81,7 +81,7 @@ final class ResourceFetchTask extends BackgroundTask {
 
 		/* Submit a query to the server and return all the OSLC resources. */
 			
-		return new OslcRestClient(OslcRequirementsDialog.oslcBaseUrl, queryUrl, "application/rdf+xml", 20000, new ClientHandler[0]).getOslcResources(browser.queryFilter);
+		return new OslcRestClient(OslcResourceBrowser.oslcBaseUrl, queryUrl, "application/rdf+xml", 20000, new ClientHandler[0]).getOslcResources(browser.queryFilter);
 	}
 
 }

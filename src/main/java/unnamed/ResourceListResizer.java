@@ -4,9 +4,9 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 
 final class ResourceListResizer implements ComponentListener {
-	private OslcRequirementsDialog owner;
+	private OslcResourceBrowser owner;
 
-	ResourceListResizer(OslcRequirementsDialog owner) {
+	ResourceListResizer(OslcResourceBrowser owner) {
 		this.owner = owner;
 	}
 

@@ -10,9 +10,9 @@ import org.talvitec.oslc.AuthoredVersionedResource;
  * fields from it.
  */
 final class ResourceSelectionListener implements ListSelectionListener {
-	private OslcRequirementsDialog browser;
+	private OslcResourceBrowser browser;
 
-	ResourceSelectionListener(OslcRequirementsDialog browser) {
+	ResourceSelectionListener(OslcResourceBrowser browser) {
 		this.browser = browser;
 	}
 
@@ -50,8 +50,8 @@ final class ResourceSelectionListener implements ListSelectionListener {
 		} else {
 			resource = browser.resources[browser.selectedIndex];
 			browser.aboutText.setText(resource.getAbout().toString());
-			browser.createdText.setText(resource.getCreated() == null ? null : OslcRequirementsDialog.dateFormat.format(resource.getCreated()));
-			browser.modifiedText.setText(resource.getModified() == null ? null : OslcRequirementsDialog.dateFormat.format(resource.getModified()));
+			browser.createdText.setText(resource.getCreated() == null ? null : OslcResourceBrowser.dateFormat.format(resource.getCreated()));
+			browser.modifiedText.setText(resource.getModified() == null ? null : OslcResourceBrowser.dateFormat.format(resource.getModified()));
 			browser.shortTitleText.setText(resource.getShortTitle());
 			browser.titleText.setText(resource.getTitle());
 			browser.descriptionArea.setText(resource.getDescription());

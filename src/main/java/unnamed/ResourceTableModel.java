@@ -7,9 +7,9 @@ import org.talvitec.oslc.AuthoredVersionedResource;
  * length.
  */
 final class ResourceTableModel extends javax.swing.table.AbstractTableModel {
-	private OslcRequirementsDialog browser;
+	private OslcResourceBrowser browser;
 
-	ResourceTableModel(OslcRequirementsDialog browser) {
+	ResourceTableModel(OslcResourceBrowser browser) {
 		super();
 		this.browser = browser;
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class SearchAction extends javax.swing.AbstractAction {
-	private OslcRequirementsDialog browser;
+	private OslcResourceBrowser browser;
 	
-	SearchAction(OslcRequirementsDialog browser) {
+	SearchAction(OslcResourceBrowser browser) {
 		super();
 		this.browser = browser;
 	}

@@ -103,11 +103,11 @@ import javax.swing.event.ListSelectionListener;
         };
 
     public AbstractAction resetDelayAction = new ResetDelayAction(this);
-    private AbstractAction playAction = new ExecuteAction(this);
-    private AbstractAction stepAction = new ResetSimulationAction(this);
-    public AbstractAction expandHorizonAction = new PlayAction(this);
-    public AbstractAction shrinkHorizonAction = new PauseAction(this);
-    public AbstractAction randomAction = new RestoreAction(this);
+    private AbstractAction playAction = new PlayTraceAction(this);
+    private AbstractAction stepAction = new FireTransitionAction(this);
+    public AbstractAction expandHorizonAction = new ExpandHorizonAction(this);
+    public AbstractAction shrinkHorizonAction = new ShrinkHorizonAction(this);
+    public AbstractAction randomAction = new RandomRunAction(this);
     public AbstractAction nextAction = new StepForwardAction(this);
     public AbstractAction prevAction = new StepBackAction(this);
     public AbstractAction firstAction = new FirstStepAction(this);
@@ -120,7 +120,7 @@ import javax.swing.event.ListSelectionListener;
             inspector.tabs.setSelectedComponent(SimulatorPanel.this);
         }
     };
-    public AbstractAction strategyChoosenAction = new ResetAction(this);
+    public AbstractAction strategyChoosenAction = new StrategyChosenAction(this);
     public AbstractAction refreshAction = new RefreshAction(this);
     String traceName = "";
     private boolean exceptionPending = false;

@@ -8,7 +8,7 @@ import com.talvitec.model.system.symbolic.SymbolicState;
 import java.awt.EventQueue;
 
 final class SymbolicInitialStateTask
-extends AbstractVerifier {
+extends AbstractJob {
     private TalvitecSystem system;
     private SymbolicSimulatorPanel window;
 

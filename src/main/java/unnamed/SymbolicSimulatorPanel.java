@@ -106,17 +106,17 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         this.selectPrevAction = new PreviousChoiceAction(this);
         this.selectNextAction = new NextChoiceAction(this);
         this.stepAction = new TakeTransitionAction(this);
-        this.toggleAction =  new ClearChoiceAction(this);
+        this.toggleAction =  new ToggleChoiceAction(this);
         this.prevAction = new PreviousAction(this);
         this.nextAction = new NextAction(this);
-        this.firstAction = new ClearAllAction(this);
+        this.firstAction = new FirstAction(this);
         this.lastAction = new LastAction(this);
         this.replayAction = new ReplayAction(this);
         this.randomAction = new RandomReplayAction(this);
         this.loadTraceAction = new LoadTraceAction(this);
         this.markVisitedAction = new MarkVisitedAction(this);
         this.showCoverageAction = new CoverageReportAction(this);
-        this.strategyChosenAction = new ResetAction(this);
+        this.strategyChosenAction = new StrategyChosenAction(this);
         this.selectedStrategy = "(no strategy)";
         this.savedZoom = null;
         this.savedHidden = null;
@@ -758,7 +758,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
     }
 
     // Goes to the first row of the trace, the initial state.
-    final void clearAll() {
+    final void selectFirst() {
         this.selectTraceIndex(0);
     }
 }

@@ -7,7 +7,7 @@ import java.awt.EventQueue;
 import java.util.ArrayList;
 
 final class SymbolicStrategyListTask
-extends AbstractVerifier {
+extends AbstractJob {
     private SymbolicSimulatorPanel window;
 
     SymbolicStrategyListTask(SymbolicSimulatorPanel window) {

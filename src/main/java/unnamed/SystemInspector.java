@@ -247,8 +247,8 @@ public final class SystemInspector extends JFrame implements CommandListener {
     public AbstractAction configureConnectionsAction = new ConfigureConnectionsAction(this);
     final ConnectionListener modelConnectionListener = new ModelConnectionListener(this);
     private ConnectionListener suiteConnectionListener = new SuiteConnectionListener(this);
-    final OslcRequirementsDialog oslcModelWindow = new OslcRequirementsDialog(this, resourceBundle.getString("si_mb_oslc_model"), TalvitecModel.class, Main.oslcModelOptions, this.modelConnectionListener);
-    final OslcRequirementsDialog oslcSuiteWindow = new OslcRequirementsDialog(this, resourceBundle.getString("si_mb_oslc_suite"), TalvitecSuite.class, Main.oslcSuiteOptions, this.suiteConnectionListener);
+    final OslcResourceBrowser oslcModelWindow = new OslcResourceBrowser(this, resourceBundle.getString("si_mb_oslc_model"), TalvitecModel.class, Main.oslcModelOptions, this.modelConnectionListener);
+    final OslcResourceBrowser oslcSuiteWindow = new OslcResourceBrowser(this, resourceBundle.getString("si_mb_oslc_suite"), TalvitecSuite.class, Main.oslcSuiteOptions, this.suiteConnectionListener);
     // The suite picked in the suite window, where uploaded test cases go; null until one is picked.
     org.talvitec.oslc.AuthoredVersionedResource oslcSuite;
     public AbstractAction oslcModelAction = new OslcModelAction(this);
@@ -860,7 +860,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
 
     final void submitDocument() {
         final Document doc = this.getCloneOfDocument();
-        this.engine.submit(new SaveDocumentTask(this, doc));
+        this.engine.submit(new CheckSystemTask(this, doc));
     }
 
     // Works on a copy, so the caller's list is unchanged. Returns whether the engine built a

@@ -5,7 +5,7 @@ import com.talvitec.model.core2.Document;
 /** Something that follows the templates of a document shown in a drawing editor. */
 public interface TemplateAttachable {
 
-    void attachTemplate(ProcessCoverageData drawingEditor, TemplateElementKind elementKind, Document document);
+    void attachTemplate(TemplateDrawingEditor drawingEditor, TemplateElementKind elementKind, Document document);
 
     void attachLscTemplate(LscDrawingEditor drawingEditor, LscElementKind elementKind, Document document);
 

@@ -29,7 +29,7 @@ final class TemplateFileSaver extends ExportDialog {
             // Anything that is not a plain Template is cast to LscTemplate, so any other template
             // type throws ClassCastException.
             if (editor.template instanceof Template) {
-                ProcessCoverageData.write((Template) editor.template, outputStream, this, null, viewOptions, translator, editor.context);
+                TemplateDrawingEditor.write((Template) editor.template, outputStream, this, null, viewOptions, translator, editor.context);
             } else {
                 LscDrawingEditor.writeLsc((LscTemplate) editor.template, outputStream, this, null, editor.context);
             }

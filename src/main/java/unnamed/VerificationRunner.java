@@ -34,7 +34,7 @@ import javax.swing.Timer;
 // Runs the queries on the engine and shows the progress in a dialog.
 @ComponentNames({"note", "progress", "pwlistload", "cpulabel", "cpuload", "memlabel", "memload",
 		"swaplabel", "swapload", "cancelif"})
-public class VerificationRunner extends AbstractVerifier implements QueryFeedback {
+public class VerificationRunner extends AbstractJob implements QueryFeedback {
 	final static ResourceBundle bundle = ResourceBundle.getBundle("locale.Verifier");
 	private final static String pwlistLoadFormat = bundle.getString("vd_pwlistLoad");
 	private final static String cpuLabelFormat = bundle.getString("vd_cpuLabel");

@@ -4,9 +4,9 @@ package unnamed;
  * Switches the resource panel between list and table cards, carrying the shared selection over.
  */
 final class ViewSwitchAction extends javax.swing.AbstractAction {
-	private OslcRequirementsDialog browser;
+	private OslcResourceBrowser browser;
 
-	ViewSwitchAction(OslcRequirementsDialog browser) {
+	ViewSwitchAction(OslcResourceBrowser browser) {
 		super();
 		this.browser = browser;
 	}

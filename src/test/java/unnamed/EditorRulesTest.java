@@ -52,7 +52,7 @@ class EditorRulesTest {
         edge(a, b);
         edge(b, c);
         Edge keep = edge(a, c);
-        doc.getCommandManager().execute(ProcessCoverageData.deleteCommand(t, Set.of(b)));
+        doc.getCommandManager().execute(TemplateDrawingEditor.deleteCommand(t, Set.of(b)));
         assertEquals(3, count());
         assertTrue(t.indexOf(keep) >= 0);
         assertEquals(-1, t.indexOf(b));

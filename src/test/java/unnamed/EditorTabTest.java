@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(120)
 class EditorTabTest {
     static SystemInspector frame;
-    static ProcessCoverageData canvas;
+    static TemplateDrawingEditor canvas;
 
     @BeforeAll
     static void window() throws Exception {

@@ -84,7 +84,7 @@ class EngineWindowTest {
     // Waits until the engine's worker has run the jobs queued before, then for what they queued on the EDT.
     static void drain() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
-        frame.engine.submit(new AbstractVerifier() { public void run(Engine engine) { done.countDown(); } });
+        frame.engine.submit(new AbstractJob() { public void run(Engine engine) { done.countDown(); } });
         assertTrue(done.await(30, TimeUnit.SECONDS));
         edt(() -> { });
     }

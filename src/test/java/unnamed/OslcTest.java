@@ -67,7 +67,7 @@ class OslcTest {
     }
 
     // Shows the window, waits for its sources, searches the first and waits for count results.
-    static void search(OslcRequirementsDialog window, javax.swing.Action show, int count) throws Exception {
+    static void search(OslcResourceBrowser window, javax.swing.Action show, int count) throws Exception {
         edt(() -> show.actionPerformed(null));
         waitFor(() -> window.sourceBox.getItemCount() == 1);
         edt(() -> new SearchAction(window).actionPerformed(null));
@@ -94,7 +94,7 @@ class OslcTest {
         final OslcRequirementsAction action = (OslcRequirementsAction) frame.oslcRequirementsAction;
         edt(() -> action.actionPerformed(null));
         search(action.dialog, action, 2);
-        final OslcRequirementsDialog d = action.dialog;
+        final OslcResourceBrowser d = action.dialog;
         edt(() -> {
             d.resourceTable.getRowSorter().toggleSortOrder(0);
             d.resourceTable.getRowSorter().toggleSortOrder(0);

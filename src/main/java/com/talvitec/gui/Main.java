@@ -55,7 +55,7 @@ import unnamed.LscExporter;
 import unnamed.MessageDialog;
 import unnamed.NullOutputStream;
 import unnamed.OperatingSystem;
-import unnamed.ProcessCoverageData;
+import unnamed.TemplateDrawingEditor;
 import unnamed.SystemInspector;
 import unnamed.ThemeOption;
 
@@ -652,7 +652,7 @@ public class Main {
 			if (t instanceof LscTemplate)
 				LscExporter.export((LscTemplate)t, stream, format, up, 1.0);
 			else
-				ProcessCoverageData.export((Template)t, stream, format, up, editorOptions, translator, 1.0);
+				TemplateDrawingEditor.export((Template)t, stream, format, up, editorOptions, translator, 1.0);
 			stream.close();
 		}
 		catch (Throwable t1)

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ResetAction
+final class StrategyChosenAction
 extends AbstractAction {
     private TabPanel window;
 
-    ResetAction(TabPanel window) {
+    StrategyChosenAction(TabPanel window) {
         this.window = window;
     }
 

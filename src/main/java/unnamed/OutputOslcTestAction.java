@@ -20,10 +20,10 @@ import org.talvitec.oslc.AuthoredVersionedResource;
 /**
  * The "output OSLC test" button of the test-case generation panel: uploads the test cases.
  */
-final class CoveragePanelAction extends AbstractAction {
+final class OutputOslcTestAction extends AbstractAction {
     private final CoveragePanel panel;
 
-    CoveragePanelAction(final CoveragePanel panel) {
+    OutputOslcTestAction(final CoveragePanel panel) {
         this.panel = panel;
     }
 

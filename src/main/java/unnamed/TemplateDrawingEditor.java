@@ -47,7 +47,7 @@ import org.freehep.graphics2d.VectorGraphics;
 import org.freehep.graphicsbase.util.UserProperties;
 
 /** The drawing editor of a timed-automaton template, and its picture export. */
-public class ProcessCoverageData extends DrawingEditor {
+public class TemplateDrawingEditor extends DrawingEditor {
     static final int R = 10;
     static final Color LOCATION_COL = new Color(0xa6, 0xc8, 0xf0);
     static final Color EDGE_COL = Color.DARK_GRAY;
@@ -78,7 +78,7 @@ public class ProcessCoverageData extends DrawingEditor {
     // Copied elements: locations and branch points, then the edges between them.
     private static List<Element> clipboard = new ArrayList<>();
 
-    public ProcessCoverageData(EditorTab tab) {
+    public TemplateDrawingEditor(EditorTab tab) {
         this.tab = tab;
         setUp(TemplateElementKind.values(), new Mouse());
         bind("control A", "selectAll", this::selectAll);

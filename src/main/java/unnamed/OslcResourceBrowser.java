@@ -43,7 +43,7 @@ import org.talvitec.oslc.AuthoredVersionedResource;
  * Browser for the resources of one OSLC source: search, list or table view, details of the
  * selected resource and Open, which hands it to the selection handler. Built hidden.
  */
-final class OslcRequirementsDialog extends JDialog {
+final class OslcResourceBrowser extends JDialog {
 
 	/** The JAX-RS providers the OSLC client reads RDF/XML with (not a URL, despite the name). */
 	static Set<Class<?>> oslcBaseUrl = JenaProvidersRegistry.getProviders();
@@ -117,7 +117,7 @@ final class OslcRequirementsDialog extends JDialog {
 	final JList nextList = new JList();
 	final JButton openButton = new JButton(named(new OpenResourceAction(this), "Open"));
 
-	OslcRequirementsDialog(SystemInspector owner, String title, Class<? extends AuthoredVersionedResource> resourceClass, OSLCOptions options, ConnectionListener handler) {
+	OslcResourceBrowser(SystemInspector owner, String title, Class<? extends AuthoredVersionedResource> resourceClass, OSLCOptions options, ConnectionListener handler) {
 		super(owner, title, false);
 		this.resourceClass = resourceClass;
 		this.queryFilter = java.lang.reflect.Array.newInstance(resourceClass, 0).getClass();

@@ -6,11 +6,11 @@ import com.talvitec.engine.Engine;
 import com.talvitec.model.core2.Document;
 
 /** Job that sends a copy of the document to the engine. */
-final class SaveDocumentTask extends AbstractVerifier {
+final class CheckSystemTask extends AbstractJob {
     private final SystemInspector inspector;
     private final Document document;
 
-    SaveDocumentTask(SystemInspector inspector, Document document) {
+    CheckSystemTask(SystemInspector inspector, Document document) {
         this.inspector = inspector;
         this.document = document;
     }

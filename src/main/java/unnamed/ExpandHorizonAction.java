@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class PlayAction
+final class ExpandHorizonAction
 extends AbstractAction {
     private SimulatorPanel panel;
 
-    PlayAction(SimulatorPanel panel) {
+    ExpandHorizonAction(SimulatorPanel panel) {
         this.panel = panel;
     }
 

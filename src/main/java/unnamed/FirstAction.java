@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ClearAllAction extends AbstractAction {
+final class FirstAction extends AbstractAction {
   private SymbolicSimulatorPanel owner;
 
-  ClearAllAction(SymbolicSimulatorPanel owner) {
+  FirstAction(SymbolicSimulatorPanel owner) {
     this.owner = owner;
   }
 
   @Override
   public final void actionPerformed(ActionEvent ev) {
-    // On an empty trace nothing is cleared.
+    // An empty trace has no first state.
     if (owner.traceModel.getSize() > 0) {
-      owner.clearAll();
+      owner.selectFirst();
     }
   }
 }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class RestoreAction
+final class ShrinkHorizonAction
 extends AbstractAction {
     private SimulatorPanel panel;
 
-    RestoreAction(SimulatorPanel panel) {
+    ShrinkHorizonAction(SimulatorPanel panel) {
         this.panel = panel;
     }
 
     /**
-     * Makes the panel's fire task the active task.
+     * Lowers the simulator's maximum delay and requests a new successor.
      */
     public final void actionPerformed(ActionEvent e) {
-        panel.setActiveTask(panel.fireTask);
+        panel.simulator.decreaseDelay();
     }
 }

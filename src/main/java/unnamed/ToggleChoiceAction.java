@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ClearChoiceAction
+final class ToggleChoiceAction
 extends AbstractAction {
     private SymbolicSimulatorPanel window;
 
-    ClearChoiceAction(SymbolicSimulatorPanel window) {
+    ToggleChoiceAction(SymbolicSimulatorPanel window) {
         this.window = window;
     }
 

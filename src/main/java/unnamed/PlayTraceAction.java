@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ResetSimulationAction
+final class PlayTraceAction
 extends AbstractAction {
     private SimulatorPanel panel;
 
-    ResetSimulationAction(SimulatorPanel panel) {
+    PlayTraceAction(SimulatorPanel panel) {
         this.panel = panel;
     }
 
     /**
-     * Fires the panel's currently selected transition.
+     * Makes the panel's advance task the active task.
      */
     public final void actionPerformed(ActionEvent e) {
-        panel.fireSelectedTransition();
+        panel.setActiveTask(panel.advanceTask);
     }
 }

@@ -8,11 +8,11 @@ import java.text.MessageFormat;
 
 import javax.swing.AbstractAction;
 
-final class ExportTemplateAction extends AbstractAction {
+final class ExportPlotAction extends AbstractAction {
 
 	final PlotPanel window;
 
-	ExportTemplateAction(PlotPanel window, String title) {
+	ExportPlotAction(PlotPanel window, String title) {
 		super(title);
 		this.window = window;
 	}

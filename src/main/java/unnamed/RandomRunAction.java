@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class PauseAction
+final class RandomRunAction
 extends AbstractAction {
     private SimulatorPanel panel;
 
-    PauseAction(SimulatorPanel panel) {
+    RandomRunAction(SimulatorPanel panel) {
         this.panel = panel;
     }
 
     /**
-     * Lowers the simulator's maximum delay and requests a new successor.
+     * Makes the panel's fire task the active task.
      */
     public final void actionPerformed(ActionEvent e) {
-        panel.simulator.decreaseDelay();
+        panel.setActiveTask(panel.fireTask);
     }
 }

@@ -5,7 +5,7 @@ import com.talvitec.gui.Main;
 
 import java.awt.EventQueue;
 
-public abstract class AbstractVerifier implements Job {
+public abstract class AbstractJob implements Job {
   public void error(final Throwable e) {
     e.printStackTrace();
 

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ExecuteAction
+final class FireTransitionAction
 extends AbstractAction {
     private SimulatorPanel panel;
 
-    ExecuteAction(SimulatorPanel panel) {
+    FireTransitionAction(SimulatorPanel panel) {
         this.panel = panel;
     }
 
     /**
-     * Makes the panel's advance task the active task.
+     * Fires the panel's currently selected transition.
      */
     public final void actionPerformed(ActionEvent e) {
-        panel.setActiveTask(panel.advanceTask);
+        panel.fireSelectedTransition();
     }
 }
