@@ -10,22 +10,22 @@ import java.awt.EventQueue;
 final class ConcreteInitialStateTask
 extends AbstractJob {
     private TalvitecSystem system;
-    private String stateName;
+    private String strategy;
     private SimulatorPanel panel;
 
-    ConcreteInitialStateTask(SimulatorPanel panel, TalvitecSystem sys, String sn) {
+    ConcreteInitialStateTask(SimulatorPanel panel, TalvitecSystem system, String strategy) {
         super();
         this.panel = panel;
-        this.system = sys;
-        this.stateName = sn;
+        this.system = system;
+        this.strategy = strategy;
     }
 
     /**
-     * Loads the concrete initial state named by stateName, then installs it in the trace model on
+     * Loads the concrete initial state under strategy, then installs it in the trace model on
      * the event thread.
      */
     public final void run(Engine engine) {
-        final ConcreteState state = engine.getConcreteInitialState(this.system, this.stateName);
+        final ConcreteState state = engine.getConcreteInitialState(this.system, this.strategy);
         EventQueue.invokeLater(new Runnable(){
 
             public final void run() {

@@ -25,7 +25,7 @@ extends Thread {
     private TalvitecSystem system;
     private ConcreteState state;
     private SystemEdgeSelect[] edgeSelects;
-    private double delay;
+    private double absTime;
     private double horizon;
     double maxDelay;
     // incremented on every request; results of outdated requests are dropped
@@ -45,8 +45,8 @@ extends Thread {
             while (true) {
                 ConcreteState st;
                 SystemEdgeSelect[] sels;
-                double si;
-                double d;
+                double absTime;
+                double horizon;
                 synchronized (this) {
                     // Waits for a version newer than the last one handled. Several requests that
                     // arrive in between collapse into the latest.
@@ -56,8 +56,8 @@ extends Thread {
                     sys = this.system;
                     st = this.state;
                     sels = this.edgeSelects;
-                    si = this.delay;
-                    d = this.horizon;
+                    absTime = this.absTime;
+                    horizon = this.horizon;
                     lastVersion = this.version;
                     // The horizon actions are disabled, on the event thread, as soon as a request
                     // is taken.
@@ -78,20 +78,20 @@ extends Thread {
                 try {
                     ConcreteSuccessor succ;
                     // The strategy is set again before every successor query.
-                    engine.setStrategy(this.panel.traceName, false);
+                    engine.setStrategy(this.panel.selectedStrategy, false);
                     DataSet2D oldHorizon = null;
                     // With a horizon of 0, no old horizon is fetched.
-                    if (d != 0.0) {
-                        oldHorizon = engine.getConcreteHorizon(sys, st, d);
+                    if (horizon != 0.0) {
+                        oldHorizon = engine.getConcreteHorizon(sys, st, horizon);
                     }
-                    succ = engine.getConcreteSuccessor(sys, st, sels, si, d, this.maxDelay);
+                    succ = engine.getConcreteSuccessor(sys, st, sels, absTime, horizon, this.maxDelay);
                     // maxDelay can only shrink here, capped by what the successor allows.
                     this.maxDelay = Math.min(this.maxDelay, succ.getMaxDelay());
                     if (succ.getException() == null) {
                         // The chart and its views are Swing state, so they change on the event thread.
                         EventQueue.invokeLater(() -> {
                             GanttChart chart = succ.getGanttChart();
-                            double time = si + d;
+                            double time = absTime + horizon;
                             // drop charts after the selected step, then append the new one
                             int index = this.panel.getSelectedTraceIndex() / 2;
                             // E.g. selected index 5 gives slot 2. With 4 charts, the list is cut to
@@ -123,7 +123,6 @@ extends Thread {
                     // The event-thread block compares this with version and skips results that a
                     // newer request has already replaced.
                     int startVersion = lastVersion;
-                    final double horizonCopy = d;
                     final DataSet2D oldHorizonCopy = oldHorizon;
                     DataSet2D newHorizon = engine.getConcreteHorizon(sys, succ.getState(), this.maxDelay);
                     EventQueue.invokeLater(() -> {
@@ -147,7 +146,7 @@ extends Thread {
                         // The horizon view always spans at least 10 time units.
                         this.panel.choiceList.timeSpan = Double.max(10.0, this.maxDelay);
                         this.panel.choiceList.repaint();
-                        this.panel.onSuccessor(horizonCopy, sels, succ);
+                        this.panel.onSuccessor(horizon, sels, succ);
                         // Later increaseDelay and decreaseDelay requests keep this state and
                         // change only the delay bound, so they continue from this successor.
                         this.state = succ.getState();
@@ -175,15 +174,15 @@ extends Thread {
         }
     }
 
-    public synchronized void requestSuccessor(ConcreteState st, SystemEdgeSelect[] sels, double si, double d) {
+    public synchronized void requestSuccessor(ConcreteState st, SystemEdgeSelect[] sels, double absTime, double horizon) {
         // traceChanged is cleared for each request and set again once a result or an evaluation
         // error is applied.
         this.panel.traceChanged = false;
         this.system = (TalvitecSystem)this.panel.documentHolder.value;
         this.state = st;
         this.edgeSelects = sels;
-        this.delay = si;
-        this.horizon = d;
+        this.absTime = absTime;
+        this.horizon = horizon;
         // Every new successor request restarts the delay bound at 10.
         this.maxDelay = 10.0;
         ++this.version;

@@ -16,7 +16,7 @@ extends AbstractJob {
     }
 
     /**
-     * Rebuilds the strategy combo from the engine's list on the event thread. traceName is the
+     * Rebuilds the strategy combo from the engine's list on the event thread. selectedStrategy is the
      * strategy later passed to setStrategy.
      */
     public final void run(Engine engine) {
@@ -30,17 +30,17 @@ extends AbstractJob {
                 panel.strategyCombo.addItem("");
                 for (Object sto : strategies) {
                     String st = (String)sto;
-                    if (st.equals(panel.traceName)) {
-                        panel.traceName = st;
+                    if (st.equals(panel.selectedStrategy)) {
+                        panel.selectedStrategy = st;
                         found = true;
                     }
                     panel.strategyCombo.addItem(st);
                 }
-                // A trace name missing from the list is reset to the empty string.
+                // A strategy missing from the list is reset to the empty string.
                 if (!found) {
-                    panel.traceName = "";
+                    panel.selectedStrategy = "";
                 }
-                panel.strategyCombo.setSelectedItem(panel.traceName);
+                panel.strategyCombo.setSelectedItem(panel.selectedStrategy);
             }
         });
     }

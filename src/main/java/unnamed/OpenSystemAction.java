@@ -40,22 +40,22 @@ final class OpenSystemAction extends AbstractAction {
             } else
                 return;
 
-            // On open, the directory is remembered. Then the verifier, Gantt and simulator tabs
+            // On open, the directory is remembered. Then the simulator and test-case tabs
             // are updated later on the event queue.
             if (fileDialogHelper.showOpenDialog(SystemInspector.resourceBundle.getString("si_openSystem"))) {
                 frame.loadSystem(fileDialogHelper.selectedFile.toURI().toURL());
                 Main.setCurrentDir(fileDialogHelper.selectedFile.getParentFile());
 
                 PluginTab tab = (PluginTab) frame.tabs.getSelectedComponent();
-                if (tab == frame.verifierTab) {
+                if (tab == frame.symbolicSimulatorTab) {
                     EventQueue.invokeLater(frame.updateRunnable);
                 } else {
-                    if (tab == frame.ganttTab) {
+                    if (tab == frame.concreteSimulatorTab) {
                         // The Gantt pane is reset before its update is queued.
-                        frame.ganttTab.ganttPane.reset();
+                        frame.concreteSimulatorTab.ganttPane.reset();
                         EventQueue.invokeLater(frame.updateRunnable);
                     } else {
-                        if (tab == frame.simulatorTab) {
+                        if (tab == frame.testCasesPanel) {
                             EventQueue.invokeLater(frame.updateRunnable);
                         }
 

@@ -122,7 +122,7 @@ import javax.swing.event.ListSelectionListener;
     };
     public AbstractAction strategyChoosenAction = new StrategyChosenAction(this);
     public AbstractAction refreshAction = new RefreshAction(this);
-    String traceName = "";
+    String selectedStrategy = "";
     private boolean exceptionPending = false;
     private double[] savedHorizon = null;
     private boolean[] savedVisible = null;
@@ -440,12 +440,12 @@ import javax.swing.event.ListSelectionListener;
 
     final void loadInitialState() {
         TalvitecSystem system = (TalvitecSystem)documentHolder.value;
-        String filename = this.traceName;
+        String strategy = this.selectedStrategy;
 
         if (system == null) {
             return;
         }
-        inspector.engine.submit(new ConcreteInitialStateTask(this, system, filename));
+        inspector.engine.submit(new ConcreteInitialStateTask(this, system, strategy));
     }
 
      // An index that is out of range, including -1, clears the selection. The current index is
@@ -581,13 +581,13 @@ import javax.swing.event.ListSelectionListener;
         }
     }
 
-    // The combo's strategy becomes traceName; a change restarts the simulation from the initial
+    // The combo's strategy becomes selectedStrategy; a change restarts the simulation from the initial
     // state. A cleared combo (no selection) changes nothing.
     @Override
     public final void updateStrategy() {
         String chosen = (String) strategyCombo.getSelectedItem();
-        if (chosen != null && !chosen.equals(traceName)) {
-            traceName = chosen;
+        if (chosen != null && !chosen.equals(selectedStrategy)) {
+            selectedStrategy = chosen;
             reset();
         }
     }

@@ -411,8 +411,8 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         if ((n = this.getSelectedTraceIndex()) >= 0 && !this.traceModel.isFreeSlot(n) && !Main.choiceDialog.confirm(ActionFactory.getString("s_overwriteWarning"))) {
             return false;
         }
-        // On a target row, insertion happens from the row before it, which holds the source state.
-        if (TraceListModel.isTargetRow(n)) {
+        // On a transition row, insertion happens from the row before it, which holds the source state.
+        if (TraceListModel.isTransition(n)) {
             --n;
         }
         this.traceModel.insertTransition(n, transition);
@@ -532,11 +532,11 @@ public final class SymbolicSimulatorPanel extends TabPanel {
                 simulatorPanel.autoChoose = false;
             }
             // Replay advance: normally skips two rows to the next row of the same kind, but moves
-            // one row from a source row or from the next-to-last row. Reaching a free slot ends
+            // one row from a state row or from the next-to-last row. Reaching a free slot ends
             // the replay.
             if (simulatorPanel.needsScroll) {
                 if (!simulatorPanel.traceModel.isFreeSlot(simulatorPanel.getSelectedTraceIndex())) {
-                    if (!TraceListModel.isTransitionIndex(simulatorPanel.getSelectedTraceIndex()) && simulatorPanel.getSelectedTraceIndex() != simulatorPanel.traceModel.getSize() - 2) {
+                    if (!TraceListModel.isState(simulatorPanel.getSelectedTraceIndex()) && simulatorPanel.getSelectedTraceIndex() != simulatorPanel.traceModel.getSize() - 2) {
                         simulatorPanel.selectTraceIndex(simulatorPanel.getSelectedTraceIndex() + 2);
                     }
                     else {
@@ -555,8 +555,8 @@ public final class SymbolicSimulatorPanel extends TabPanel {
                 SymbolicState elementAt = null;
                 int n;
                 if ((n = simulatorPanel.getSelectedTraceIndex()) >= 0 && n < simulatorPanel.traceModel.getSize()) {
-                    // A target row shows the state of the source row just before it.
-                    elementAt = (SymbolicState)simulatorPanel.traceModel.getElementAt(TraceListModel.isTargetRow(n) ? (n - 1) : n);
+                    // A transition row shows the state of the row just before it.
+                    elementAt = (SymbolicState)simulatorPanel.traceModel.getElementAt(TraceListModel.isTransition(n) ? (n - 1) : n);
                 }
                 final SymbolicState state;
                 if (simulatorPanel.lastState != (state = elementAt)) {
@@ -582,11 +582,11 @@ public final class SymbolicSimulatorPanel extends TabPanel {
                     int indexOf;
                     // On a free slot a random choice is preselected. Otherwise the choice used by
                     // the trace is selected: the transition on this row, or on the next row from a
-                    // source row.
+                    // state row.
                     if (simulatorPanel.traceModel.isFreeSlot(traceIndex)) {
                         indexOf = simulatorPanel.pickRandomChoice();
                     }
-                    else if (TraceListModel.isTargetRow(traceIndex)) {
+                    else if (TraceListModel.isTransition(traceIndex)) {
                         indexOf = simulatorPanel.choices.indexOf(simulatorPanel.traceModel.getTransition(traceIndex));
                     }
                     else {
@@ -703,7 +703,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
     }
 
     // Only the replay action stays enabled, so the same control can stop it. Trace and step
-    // actions and the simulator tab are locked until stopReplay.
+    // actions and the test-case panel are locked until stopReplay.
     final void startReplay() {
         if (this.replayTimer == null) {
             this.replayAction.setEnabled(true);
@@ -713,7 +713,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
             this.prevAction.setEnabled(false);
             this.nextAction.setEnabled(false);
             this.stepAction.setEnabled(false);
-            this.inspector.simulatorTab.setEnabled(false);
+            this.inspector.testCasesPanel.setEnabled(false);
             this.replayTimer = new Timer(this.getReplayDelay(), new ReplayTickListener(this));
             this.replayTimer.start();
             this.replayButton.setSelected(true);
@@ -731,7 +731,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
             this.prevAction.setEnabled(false);
             this.nextAction.setEnabled(false);
             this.stepAction.setEnabled(false);
-            this.inspector.simulatorTab.setEnabled(false);
+            this.inspector.testCasesPanel.setEnabled(false);
             this.replayTimer = new Timer(replayDelay, new RandomReplayTickListener(this));
             this.replayTimer.start();
             this.randomButton.setSelected(true);
@@ -745,7 +745,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
             this.replayTimer.stop();
             this.replayTimer = null;
             this.stepAction.setEnabled(this.getSelectedTransition() != null);
-            this.inspector.simulatorTab.setEnabled(true);
+            this.inspector.testCasesPanel.setEnabled(true);
             this.randomAction.setEnabled(true);
             this.replayAction.setEnabled(true);
             this.loadTraceAction.setEnabled(this.documentHolder.value != null);

@@ -130,12 +130,12 @@ public final class SystemInspector extends JFrame implements CommandListener {
     public final AbstractAction viewVariablesAction = new ViewVariablesAction(this);
     private final ActionFactory actionFactory = ActionFactory.getInstance();
     public final Action selectAllAction = this.actionFactory.selectAllAction;
-    public final SymbolicSimulatorPanel verifierTab = new SymbolicSimulatorPanel(this, this.systemHolder);
-    final CoveragePanel simulatorTab = new CoveragePanel(this, this.documentHolder, this.systemHolder, this.verifierTab);
-    public AbstractAction viewFullDBMAction = this.verifierTab.viewFullDBMAction,
-            markVisitedAction = this.verifierTab.markVisitedAction, coverageAction = this.verifierTab.showCoverageAction;
-    public final SimulatorPanel ganttTab = new SimulatorPanel(this, this.systemHolder);
-    public AbstractAction showGanttAction = this.ganttTab.showGanttAction;
+    public final SymbolicSimulatorPanel symbolicSimulatorTab = new SymbolicSimulatorPanel(this, this.systemHolder);
+    final CoveragePanel testCasesPanel = new CoveragePanel(this, this.documentHolder, this.systemHolder, this.symbolicSimulatorTab);
+    public AbstractAction viewFullDBMAction = this.symbolicSimulatorTab.viewFullDBMAction,
+            markVisitedAction = this.symbolicSimulatorTab.markVisitedAction, coverageAction = this.symbolicSimulatorTab.showCoverageAction;
+    public final SimulatorPanel concreteSimulatorTab = new SimulatorPanel(this, this.systemHolder);
+    public AbstractAction showGanttAction = this.concreteSimulatorTab.showGanttAction;
     public final QueryPanel queriesTab = new QueryPanel(this, this.documentHolder);
     public AbstractAction newQueriesAction = this.queriesTab.newQueriesAction,
             importQueriesAction = this.queriesTab.importQueriesAction;
@@ -230,7 +230,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
     public final AbstractAction zoomToAction = new ZoomValueAction(this);
     public final AbstractAction zoomInAction = new ZoomInAction(this);
     public final AbstractAction zoomOutAction = new ZoomOutAction(this);
-    final PropertyChangeListener documentPropertyListener = new ZoomPropertyListener(this);
+    final PropertyChangeListener zoomPropertyListener = new ZoomPropertyListener(this);
     private EventListener documentNameListener = new TitleUpdateListener(this);
     static final ResourceBundle resourceBundle = ResourceBundle
             .getBundle("locale.SystemInspector");
@@ -239,7 +239,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
     EngineOptionsMenu optionsMenuHelper = null;
     private static final String unsupportedOptionMessage = resourceBundle
             .getString("unsupported_option");
-    private final PropertyChangeListener systemPropertyListener = new DocumentChangeListener(this);
+    private final PropertyChangeListener documentChangeListener = new DocumentChangeListener(this);
     boolean serverAvailable = false;
     private final ChangeListener tabChangeListener = new TabChangeListener(this);
     public AbstractAction newSystemAction = new NewSystemAction(this);
@@ -264,10 +264,10 @@ public final class SystemInspector extends JFrame implements CommandListener {
         new UiBuilder(this).insert("xml/SystemInspector.xml", this);
         // These four tabs are always added in this order. Plugin tabs are inserted later by
         // priority.
-        for (final TabComponent tabComponent : new TabComponent[] { this.editorTab, this.verifierTab, this.ganttTab, this.queriesTab })
+        for (final TabComponent tabComponent : new TabComponent[] { this.editorTab, this.symbolicSimulatorTab, this.concreteSimulatorTab, this.queriesTab })
             this.tabs.addTab(tabComponent.getTabName(), tabComponent.getTabIcon(), tabComponent, tabComponent.getTabTooltip());
 
-        this.toolsMenu.add(new ToolsMenuItem(this, this.simulatorTab));
+        this.toolsMenu.add(new ToolsMenuItem(this, this.testCasesPanel));
         if (Main.EXTRA_FEATURES && this.oslcMenu != null) {
             this.oslcMenu.setVisible(true);
             this.oslcMenu.setEnabled(true);
@@ -290,7 +290,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
 
         this.applyViewOptions(Main.editorOptions);
         this.tabs.addChangeListener(this.tabChangeListener);
-        this.editorTab.addPropertyChangeListener(this.documentPropertyListener);
+        this.editorTab.addPropertyChangeListener(this.zoomPropertyListener);
         this.editorTab.activate();
         this.setZoomEnabled(this.editorTab.canZoom());
         this.setZoomToFitEnabled(this.editorTab.canZoomToFit());
@@ -312,7 +312,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
 
         this.resultStore = new ResultStore();
 
-        this.documentHolder.addListener(this.systemPropertyListener);
+        this.documentHolder.addListener(this.documentChangeListener);
 
         if (Main.isPreviewBuild()) {
             this.previewBuildInfo.setVisible(true);
@@ -343,7 +343,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
         this.engine.tryConnect();
     }
 
-    // The editor and queries tabs always stay enabled. The verifier tab needs the server and a
+    // The editor and queries tabs always stay enabled. The symbolic simulator tab needs the server and a
     // system that supports symbolic methods. A null system counts as symbolic. Every other tab
     // needs the server or offline support. A selected tab that becomes unusable is replaced by the
     // editor tab.
@@ -362,17 +362,17 @@ public final class SystemInspector extends JFrame implements CommandListener {
         final TalvitecSystem system = (TalvitecSystem) this.systemHolder.value;
         final boolean nonSymbolic = system != null && !system.getSupportedMethods().symbolic;
 
-        this.tabs.setEnabledAt(this.tabs.indexOfComponent(this.verifierTab), this.serverAvailable && !nonSymbolic);
+        this.tabs.setEnabledAt(this.tabs.indexOfComponent(this.symbolicSimulatorTab), this.serverAvailable && !nonSymbolic);
 
         final TabComponent selectedTabComponent = (TabComponent) this.tabs.getSelectedComponent();
         if (!available && selectedTabComponent != this.editorTab && selectedTabComponent != this.queriesTab && !selectedTabComponent.isAvailableOffline())
             this.tabs.setSelectedComponent(this.editorTab);
-        if (nonSymbolic && this.tabs.getSelectedComponent() == this.verifierTab)
+        if (nonSymbolic && this.tabs.getSelectedComponent() == this.symbolicSimulatorTab)
             this.tabs.setSelectedComponent(this.editorTab);
 
         for (int i = 0; i < this.tabs.getComponentCount(); ++i) {
             final TabComponent component;
-            if ((component = (TabComponent) this.tabs.getComponentAt(i)) != this.editorTab && component != this.queriesTab && component != this.verifierTab)
+            if ((component = (TabComponent) this.tabs.getComponentAt(i)) != this.editorTab && component != this.queriesTab && component != this.symbolicSimulatorTab)
                 this.tabs.setEnabledAt(i, available || component.isAvailableOffline());
         }
     }

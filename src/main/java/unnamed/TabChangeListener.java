@@ -23,10 +23,10 @@ final class TabChangeListener implements ChangeListener {
     @Override
     public final void stateChanged(ChangeEvent event) {
         PluginTab tab;
-        // The previous tab loses the document listener and is deactivated before the new tab is
+        // The previous tab loses the zoom listener and is deactivated before the new tab is
         // activated.
         if (lastComponent != null) {
-            lastComponent.removePropertyChangeListener(frame.documentPropertyListener);
+            lastComponent.removePropertyChangeListener(frame.zoomPropertyListener);
             lastComponent.deactivate();
         }
 
@@ -59,7 +59,7 @@ final class TabChangeListener implements ChangeListener {
             }
         } else {
             // Tabs not listed here keep the current view options and tool state.
-            if (tab == frame.verifierTab || tab == frame.simulatorTab || tab == frame.ganttTab || tab == frame.queriesTab) {
+            if (tab == frame.symbolicSimulatorTab || tab == frame.testCasesPanel || tab == frame.concreteSimulatorTab || tab == frame.queriesTab) {
                 frame.applyViewOptions(Main.displayOptions);
 
                 frame.setToolsEnabled(false);
@@ -72,7 +72,7 @@ final class TabChangeListener implements ChangeListener {
             }
         }
 
-        tab.addPropertyChangeListener(frame.documentPropertyListener);
+        tab.addPropertyChangeListener(frame.zoomPropertyListener);
         tab.activate();
         frame.setZoomEnabled(tab.canZoom());
         frame.setZoomToFitEnabled(tab.canZoomToFit());

@@ -90,7 +90,7 @@ public class TraceListModel extends TraceModelBase {
 
         assert index < this.getSize();
 
-        assert this.isTransitionIndex(index);
+        assert this.isState(index);
 
         int position = index / 2;
         int count = this.transitions.size();
@@ -166,14 +166,14 @@ public class TraceListModel extends TraceModelBase {
 
     @Override
     public Object getElementAt(int index) {
-        // Rows where isTransitionIndex holds map to the target of entry index/2. Other rows map to
+        // Rows where isState holds map to the target of entry index/2. Other rows map to
         // entry index/2+1, so row 3 of that kind reads entry 2.
-        return this.isTransitionIndex(index) ? ((SymbolicTransition) this.transitions.get(index / 2)).getTarget() : this.transitions.get(index / 2 + 1);
+        return this.isState(index) ? ((SymbolicTransition) this.transitions.get(index / 2)).getTarget() : this.transitions.get(index / 2 + 1);
     }
 
     public final SymbolicTransition getTransition(int index) {
         // Maps rows to entries by the same rule as getElementAt.
-        return this.isTransitionIndex(index) ? (SymbolicTransition) this.transitions.get(index / 2) : (SymbolicTransition) this.transitions.get(index / 2 + 1);
+        return this.isState(index) ? (SymbolicTransition) this.transitions.get(index / 2) : (SymbolicTransition) this.transitions.get(index / 2 + 1);
     }
 
     @Override
@@ -232,12 +232,12 @@ public class TraceListModel extends TraceModelBase {
     }
 
     // Row 0 and the even rows show an entry's target state.
-    static boolean isTransitionIndex(int index) {
+    static boolean isState(int index) {
         return index % 2 == 0;
     }
 
     // The odd rows show a transition; its state is the row before it.
-    static boolean isTargetRow(int index) {
+    static boolean isTransition(int index) {
         return index % 2 != 0;
     }
 

@@ -93,8 +93,8 @@ public class VerificationRunner extends AbstractJob implements QueryFeedback {
 		assert queries != null;
 		this.owner = owner;
 		output = owner.queriesTab;
-		traceManager = owner.verifierTab;
-		smcTraceManager = owner.ganttTab;
+		traceManager = owner.symbolicSimulatorTab;
+		smcTraceManager = owner.concreteSimulatorTab;
 
 		this.queries = queries;
 		this.document = document;

@@ -58,9 +58,9 @@ class ConcreteSimulatorTest {
         inspector = onEdt(() -> new SystemInspector());
         MainWindowTest.edt(() -> {
             inspector.loadSystem(model.toURI().toURL());
-            inspector.tabs.setSelectedComponent(inspector.ganttTab);
+            inspector.tabs.setSelectedComponent(inspector.concreteSimulatorTab);
         });
-        panel = inspector.ganttTab;
+        panel = inspector.concreteSimulatorTab;
         waitFor(() -> panel.traceModel.getSize() == 1 && panel.simulationModel.transitions.length == 1);
     }
 

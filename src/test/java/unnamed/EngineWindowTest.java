@@ -168,7 +168,7 @@ class EngineWindowTest {
         final Path file = Files.writeString(dir.resolve("good.xml"), MODEL.replace("undeclared", "x"));
         edt(() -> frame.loadSystem(file.toUri().toURL()));
         assertNull(frame.systemHolder.value);
-        edt(() -> frame.tabs.setSelectedComponent(frame.ganttTab));
+        edt(() -> frame.tabs.setSelectedComponent(frame.concreteSimulatorTab));
         waitFor(() -> frame.systemHolder.value != null);
         final TalvitecSystem system = (TalvitecSystem) frame.systemHolder.value;
         assertEquals(1, system.getNoOfProcesses());

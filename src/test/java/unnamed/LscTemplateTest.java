@@ -146,9 +146,9 @@ class LscTemplateTest {
         waitFor(() -> frame.serverAvailable);
         MainWindowTest.edt(() -> frame.loadSystem(model().toURI().toURL()));
         waitFor(() -> frame.serverAvailable);
-        MainWindowTest.edt(() -> frame.tabs.setSelectedComponent(frame.verifierTab));
-        waitFor(() -> MainWindowTest.find(frame.verifierTab, ScenarioView.class) != null);
-        final ScenarioView view = MainWindowTest.find(frame.verifierTab, ScenarioView.class);
+        MainWindowTest.edt(() -> frame.tabs.setSelectedComponent(frame.symbolicSimulatorTab));
+        waitFor(() -> MainWindowTest.find(frame.symbolicSimulatorTab, ScenarioView.class) != null);
+        final ScenarioView view = MainWindowTest.find(frame.symbolicSimulatorTab, ScenarioView.class);
         assertNotNull(view);
         assertTrue(view.getPreferredSize().width > 200, view.getPreferredSize().toString());
     }

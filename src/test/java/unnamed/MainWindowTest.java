@@ -435,7 +435,7 @@ class MainWindowTest {
             edt(() -> load.invoke(frame, dir.resolve("app").toFile()));
             assertEquals(before + 1, frame.tabs.getTabCount());
             final int index = frame.tabs.indexOfTab("Demo");
-            assertEquals(frame.tabs.indexOfComponent(frame.verifierTab), index + 1);
+            assertEquals(frame.tabs.indexOfComponent(frame.symbolicSimulatorTab), index + 1);
             assertEquals("demo tip", frame.tabs.getToolTipTextAt(index));
             assertEquals(100, ((TabComponent) frame.tabs.getComponentAt(index)).getTabPriority());
         } finally {

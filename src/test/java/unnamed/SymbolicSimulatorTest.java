@@ -87,7 +87,7 @@ class SymbolicSimulatorTest {
             inspector.loadSystem(model.toURI().toURL());
         });
         waitFor(() -> inspector.serverAvailable);
-        panel = inspector.verifierTab;
+        panel = inspector.symbolicSimulatorTab;
         MainWindowTest.edt(() -> {
             inspector.tabs.setSelectedComponent(panel);
         });

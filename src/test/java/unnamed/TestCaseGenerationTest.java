@@ -57,7 +57,7 @@ class TestCaseGenerationTest {
         MainWindowTest.edt(() -> {
             inspector.loadSystem(model.toURI().toURL());
         });
-        panel = inspector.simulatorTab;
+        panel = inspector.testCasesPanel;
     }
 
     @AfterAll
@@ -139,7 +139,7 @@ class TestCaseGenerationTest {
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
         });
         // The trace to C: the initial state and two steps, five rows.
-        SymbolicSimulatorTest.waitFor(() -> inspector.verifierTab.traceModel.getSize() == 5);
+        SymbolicSimulatorTest.waitFor(() -> inspector.symbolicSimulatorTab.traceModel.getSize() == 5);
     }
 
     @Test
