@@ -19,11 +19,11 @@ public abstract class AbstractElementHandler extends ElementHandler {
         }
     };
     // Half the drawn size of an element: its bounds reach this far around its position.
-    protected final int param;
+    protected final int halfSize;
 
-    public AbstractElementHandler(int layer, int param) {
+    public AbstractElementHandler(int layer, int halfSize) {
         super(layer);
-        this.param = param;
+        this.halfSize = halfSize;
     }
 
     public abstract void registerBranchPoints(AbstractTemplate template);
@@ -32,10 +32,10 @@ public abstract class AbstractElementHandler extends ElementHandler {
 
     public abstract void setHighlighted(ElementTable elementTable, int index, boolean highlighted);
 
-    // The entry's bounds: a square of side 2*param around the element's position.
+    // The entry's bounds: a square of side 2*halfSize around the element's position.
     @Override
     public void initElement(ElementTable elementTable, Element element, int index) {
         int x = getXPosition(element), y = getYPosition(element);
-        elementTable.setBounds(index, x - param, y - param, x + param, y + param);
+        elementTable.setBounds(index, x - halfSize, y - halfSize, x + halfSize, y + halfSize);
     }
 }

@@ -115,8 +115,8 @@ extends Thread {
                             x0 = Math.max(0.0, max - x0);
                             vp.setViewPosition(new Point((int)x0, (int)y0));
                             cp.repaint();
-                            scrollPane.timeHeader.revalidate();
-                            scrollPane.timeHeader.repaint();
+                            scrollPane.rowHeader.revalidate();
+                            scrollPane.rowHeader.repaint();
                             scrollPane.labelPanel.repaint();
                         });
                     }

@@ -169,7 +169,7 @@ public class ConcreteTraceListModel extends TraceModelBase {
     @Override
     @SuppressWarnings("resource")
     public final void loadTrace(TalvitecSystem systemS, InputStream inputStream) {
-        ConcreteTraceViewModel tv = (ConcreteTraceViewModel) (new JsonMessageParser(inputStream)).visitObject(ConcreteTraceViewModel.class);
+        ConcreteTraceViewModel tv = (ConcreteTraceViewModel) (new JsonMessageParser(inputStream)).readObject(ConcreteTraceViewModel.class);
         // Type 0 puts the cursor on the last transition.
         setTrace((new TAModelInterpreter(systemS)).interpretConcreteTrace(tv), 0);
     }
@@ -184,7 +184,7 @@ public class ConcreteTraceListModel extends TraceModelBase {
         for (Iterator iterator = transitions.iterator(); iterator.hasNext(); tviewmodel.transitions.add(new ConcreteTraceNode(ctr)))
             ctr = (ConcreteTransitionRecord) iterator.next();
 
-        jsonmessagewriter.visit(tviewmodel);
+        jsonmessagewriter.writeValue(tviewmodel);
         // Flushed but not closed; the stream stays with the caller.
         jsonmessagewriter.flush();
     }

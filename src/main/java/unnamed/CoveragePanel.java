@@ -40,8 +40,8 @@ public class CoveragePanel extends PluginTab
         bundle = ResourceBundle.getBundle("locale.Yggdrasil");
     }
     
-    /** task verifier */
-    SystemInspector system;
+    /** the main window */
+    SystemInspector inspector;
     /** current file */
     DocumentHolder document;
     /** editor document */
@@ -105,17 +105,17 @@ public class CoveragePanel extends PluginTab
         "Fastest" 
     };
     
-    public CoveragePanel(final SystemInspector system,
+    public CoveragePanel(final SystemInspector inspector,
             final DocumentHolder document,
             final DocumentHolder simulatorDocument,
             final SymbolicSimulatorPanel traceSink)
     {
-        this.system = system;
+        this.inspector = inspector;
         this.document = document;
         this.simulatorDocument = simulatorDocument;
         this.traceSink = traceSink;
         // The generator works on the simulator document, not on document.
-        generator = new TestCaseGenerator(this.system,this.simulatorDocument,this);
+        generator = new TestCaseGenerator(this.inspector,this.simulatorDocument,this);
         
         UiBuilder builder = new UiBuilder(this);
         builder.insert("xml/yggdrasil.xml",this);
@@ -224,7 +224,7 @@ public class CoveragePanel extends PluginTab
                 (ArrayList) system.getProcesses() ) {
             procCombo.addItem(p.getName());
         }
-        for( Query q : (ArrayList<Query>) this.system.queriesTab.getNonEmptyQueries() ) {
+        for( Query q : (ArrayList<Query>) this.inspector.queriesTab.getNonEmptyQueries() ) {
             if( q.getFormula().startsWith("E<>") ) {
                 queryCombo.addItem(q);
             }
@@ -281,7 +281,7 @@ public class CoveragePanel extends PluginTab
         assert traceType <= traceModes.length;
         
         final EngineSettings ret =
-            system.getDocument().getSettings().copy();
+            inspector.getDocument().getSettings().copy();
         ret.setValue("--search-order",Integer.toString(order));
         ret.setValue("--diagnostic",Integer.toString(traceType));
         
@@ -294,7 +294,7 @@ public class CoveragePanel extends PluginTab
         final java.util.ArrayList queries = new java.util.ArrayList();
         // Item 0 runs every E<> query, matching the list built in refreshCombos.
         if( queryCombo.getSelectedIndex() == 0 ) {
-            for( Query q : (ArrayList<Query>) system.queriesTab.getNonEmptyQueries() ) {
+            for( Query q : (ArrayList<Query>) inspector.queriesTab.getNonEmptyQueries() ) {
                 if( q.getFormula().startsWith("E<>") ) {
                     queries.add(q);
                 }

@@ -124,7 +124,7 @@ public abstract class ElementHandler implements TemplateAttachable, Constants, L
      * Sets the focus bit and looks the element up under the given kind, not the handler's own
      * kind.
      */
-    protected final void setElementFlag(Enum elementKind, Element element, boolean flag) {
+    protected final void setElementFocused(Enum elementKind, Element element, boolean focused) {
         // obtain elements table for this element
         ElementTable elementTable = getTable(element);
 
@@ -138,7 +138,7 @@ public abstract class ElementHandler implements TemplateAttachable, Constants, L
             return;
         }
 
-        elementTable.setFocused(idx, flag);
+        elementTable.setFocused(idx, focused);
         editor.markDirty(idx);
     }
 

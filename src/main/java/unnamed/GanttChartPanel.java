@@ -101,7 +101,7 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
                 int l = y;
 
                 for (int i1 = 0; i1 < localganttrow.noOfBars(); i1++) {
-                    GanttBar bar = localganttrow.getFromNum(i1);
+                    GanttBar bar = localganttrow.getBar(i1);
                     Color color;
                     int i2;
 

@@ -19,7 +19,7 @@ final class GanttExporter extends ExportDialog {
     public final boolean export(File file) {
         // The file is closed on every path; a finished export has closed it already.
         try (FileOutputStream stream = new FileOutputStream(file)) {
-            Dimension dimension = scrollPane.timeHeader.getHeaderSize();
+            Dimension dimension = scrollPane.rowHeader.getHeaderSize();
             Dimension dimension1 = scrollPane.labelPanel.getLabelPanelSize();
             Dimension viewsize = scrollPane.ganttPanel.getChartSize();
 
@@ -34,7 +34,7 @@ final class GanttExporter extends ExportDialog {
             // by 3 pixels.
             vectorgraphics.setTransform(AffineTransform.getTranslateInstance(0.0, dimension1.height));
             vectorgraphics.setClip(0, 0, dimension.width, dimension.height);
-            scrollPane.timeHeader.paintComponent(vectorgraphics);
+            scrollPane.rowHeader.paintComponent(vectorgraphics);
             vectorgraphics.setTransform(AffineTransform.getTranslateInstance(dimension.width - 3, 0.0));
             vectorgraphics.setClip(0, 0, dimension1.width, dimension1.height);
             scrollPane.labelPanel.paintComponent(vectorgraphics);

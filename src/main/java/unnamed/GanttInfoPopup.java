@@ -30,7 +30,7 @@ final class GanttInfoPopup extends JWindow {
             GanttRow row = chart.getRow(k);
             text.append("<br>").append(row.name).append(": ");
             for (int i = 0; i < row.noOfBars(); i++) {
-                GanttBar bar = row.getFromNum(i);
+                GanttBar bar = row.getBar(i);
                 boolean afterStart = bar.fromTime.isUnbounded() || bar.fromTime.getDoubleValue() <= time;
                 boolean beforeEnd = bar.toTime.isUnbounded() || time <= bar.toTime.getDoubleValue();
                 if (afterStart && beforeEnd) {

@@ -4,7 +4,7 @@ import javax.swing.JScrollPane;
 
 public class GanttScrollPane extends JScrollPane {
     public GanttChartPanel ganttPanel;
-    public GanttHeader timeHeader;
+    public GanttHeader rowHeader;
     public GanttLabelPanel labelPanel;
 
     /**
@@ -14,13 +14,13 @@ public class GanttScrollPane extends JScrollPane {
     public final void setModel(GanttModel ganttmodel) {
         ganttPanel.model = ganttmodel;
         ganttPanel.resetZoom();
-        timeHeader.model = ganttmodel;
+        rowHeader.model = ganttmodel;
         labelPanel.model = ganttmodel;
     }
 
     public final void createHeader() {
         // The header holds an empty model until setModel is called.
-        timeHeader = new GanttHeader(new GanttModel(), this);
+        rowHeader = new GanttHeader(new GanttModel(), this);
     }
 
     public final void updateScale() {

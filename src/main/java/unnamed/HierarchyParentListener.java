@@ -16,6 +16,6 @@ final class HierarchyParentListener implements HierarchyListener {
 
     @Override
     public final void hierarchyChanged(HierarchyEvent e) {
-        owner.optionsMenuListener.component = e.getChangedParent();
+        owner.engineOptionsMenu.component = e.getChangedParent();
     }
 }

@@ -17,7 +17,7 @@ public class JHorizonPane extends JPanel {
     public void setModel(final PlotManager model) {
         this.tabs.removeAll();
         model.plots = new ArrayList();
-        for (Object o : model.plotsByTitle.values()) {
+        for (Object o : model.plotsById.values()) {
             PlotEntry entry = (PlotEntry) o;
             PlotView view = new PlotView(model, entry);
             this.tabs.addTab(entry.title, view);

@@ -45,14 +45,14 @@ import org.talvitec.oslc.AuthoredVersionedResource;
  */
 final class OslcResourceBrowser extends JDialog {
 
-	/** The JAX-RS providers the OSLC client reads RDF/XML with (not a URL, despite the name). */
-	static Set<Class<?>> oslcBaseUrl = JenaProvidersRegistry.getProviders();
+	/** The JAX-RS providers the OSLC client reads RDF/XML with. */
+	static Set<Class<?>> providers = JenaProvidersRegistry.getProviders();
 
 	static final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
 
 	final Class<? extends AuthoredVersionedResource> resourceClass;
 	/** The array class of resourceClass, as the OSLC client wants it. */
-	final Class queryFilter;
+	final Class resourceArrayClass;
 	final OSLCOptions registry;
 	final ConnectionListener selectionHandler;
 
@@ -77,7 +77,7 @@ final class OslcResourceBrowser extends JDialog {
 		protected Object fetchResources() {
 			final URI type = URI.create(resourceClass.getAnnotation(OslcResourceShape.class).describes()[0]);
 			final List<ResourceSource> sources = new ArrayList<>();
-			final ClientResponse response = new OslcRestClient(oslcBaseUrl, uri, "application/rdf+xml", 20000, new ClientHandler[0]).getClientResource().accept("application/rdf+xml").get();
+			final ClientResponse response = new OslcRestClient(providers, uri, "application/rdf+xml", 20000, new ClientHandler[0]).getClientResource().accept("application/rdf+xml").get();
 			if (response.getStatusCode() != 200)
 				throw new IllegalStateException("Server returned non-OK status: " + response.getStatusCode() + " for " + uri);
 			final ServiceProviderCatalog catalog = response.getEntity(ServiceProviderCatalog.class);
@@ -120,7 +120,7 @@ final class OslcResourceBrowser extends JDialog {
 	OslcResourceBrowser(SystemInspector owner, String title, Class<? extends AuthoredVersionedResource> resourceClass, OSLCOptions options, ConnectionListener handler) {
 		super(owner, title, false);
 		this.resourceClass = resourceClass;
-		this.queryFilter = java.lang.reflect.Array.newInstance(resourceClass, 0).getClass();
+		this.resourceArrayClass = java.lang.reflect.Array.newInstance(resourceClass, 0).getClass();
 		this.resources = (AuthoredVersionedResource[]) java.lang.reflect.Array.newInstance(resourceClass, 0);
 		this.registry = options;
 		this.selectionHandler = handler;

@@ -35,7 +35,7 @@ final class OutputOslcTestAction extends AbstractAction {
             this.panel.generator.writeTestCases(dir, this.panel.shownResults);
             final File[] files = dir.listFiles();
             Arrays.sort(files);
-            final AuthoredVersionedResource suite = this.panel.system.oslcSuite;
+            final AuthoredVersionedResource suite = this.panel.inspector.oslcSuite;
             final MultipartUploader uploader = new MultipartUploader(new URL(Main.oslcUploadOptions.registryURI
                     + (suite == null ? "" : "?suite=" + URLEncoder.encode(suite.getAbout().toString(), StandardCharsets.UTF_8))));
             for (final File file : files) {

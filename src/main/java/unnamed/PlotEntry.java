@@ -16,7 +16,7 @@ public final class PlotEntry {
     public PlotEntry(String title) {
         this.title = title;
         expressions = new ArrayList();
-        // Key in PlotManager.plotsByTitle; the number is drawn from 0 to 2147483646.
+        // Key in PlotManager.plotsById; the number is drawn from 0 to 2147483646.
         id = (new StringBuilder()).append("Plot").append(Integer.toString((new Random()).nextInt(0x7fffffff))).toString();
     }
 

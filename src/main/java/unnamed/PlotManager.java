@@ -13,12 +13,12 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class PlotManager {
-    public HashMap plotsByTitle;
+    public HashMap plotsById;
     public List plots;
     public DataSet2D data;
 
     public PlotManager() {
-        plotsByTitle = new HashMap();
+        plotsById = new HashMap();
         plots = new ArrayList();
     }
 
@@ -63,11 +63,11 @@ public final class PlotManager {
      * entries. The views in plots are kept and only refreshed.
      */
     public final void loadSystem(TalvitecSystem systemS) {
-        plotsByTitle = new HashMap();
+        plotsById = new HashMap();
         data = null;
         if (systemS != null) {
             PlotEntry entry;
-            for (Iterator iterator = systemS.getDocument().getHorizonList().iterator(); iterator.hasNext(); plotsByTitle.put(entry.id, entry)) {
+            for (Iterator iterator = systemS.getDocument().getHorizonList().iterator(); iterator.hasNext(); plotsById.put(entry.id, entry)) {
                 Horizon h = (Horizon) iterator.next();
                 entry = new PlotEntry(h.getTitle());
                 for (Iterator ik = h.iterator(); ik.hasNext();)

@@ -23,16 +23,16 @@ final class QueryChangeListener implements QueryListener {
 	}
 
 	@Override
-	public final void queryChanged(Query q, boolean change) {
+	public final void queryChanged(Query q, boolean replayed) {
 		// Any edit resets the result, so a stale status is not shown for changed text.
 		q.setResult(new QueryResult());
 		int i = panel.queryModel.queries.indexOf(q);
 		panel.queryJList.setSelectedIndex(i);
 		((QueryListModel) panel.queryJList.getModel()).fireElementChanged(i);
-		// change true only captures the editor text. Otherwise, if the last command is a
+		// replayed true only captures the editor text. Otherwise, if the last command is a
 		// SetQueryCommand on this same query and the text was not edited since, that command is
 		// updated, so consecutive changes to one query form one undo step.
-		if (change) {
+		if (replayed) {
 			// Undo and redo reach only the panel's listeners, so the editor of the (now selected)
 			// query is refreshed here before its text is captured.
 			panel.queryEditor.refresh();
@@ -41,7 +41,7 @@ final class QueryChangeListener implements QueryListener {
 			Command command = panel.queryModel.queries.getCommandManager().getLastCommand();
 			if (panel.queryEditor.textEdited ||
 					!(command instanceof SetQueryCommand) ||
-					((SetQueryCommand) command).getQueryProperty() != q) {
+					((SetQueryCommand) command).getQuery() != q) {
 				panel.queryModel.queries.getCommandManager().execute(new SetQueryCommand(q, panel.queryEditor.formulaText, panel.queryEditor.commentText, q.getFormula(), q.getComment()));
 				panel.queryEditor.textEdited = false;
 			} else {

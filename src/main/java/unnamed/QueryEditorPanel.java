@@ -49,7 +49,7 @@ public class QueryEditorPanel extends JPanel {
   // Taken from the built formula editor, so setEnabled(true) restores its look-and-feel colour.
   private final Color enabledBackground;
 
-  final EngineOptionsMenu optionsMenuListener;
+  final EngineOptionsMenu engineOptionsMenu;
   private final QueryListener queryListener;
   private final EventListener eventListener;
 
@@ -57,7 +57,7 @@ public class QueryEditorPanel extends JPanel {
   // enforces this.
   public final void setEngineOptions(EngineOptions options) {
     engineOptions = options;
-    optionsMenuListener.setEngineOptions(options);
+    engineOptionsMenu.setEngineOptions(options);
     refresh();
   }
 
@@ -73,7 +73,7 @@ public class QueryEditorPanel extends JPanel {
   }
 
   public QueryEditorPanel() {
-    optionsMenuListener = new EngineOptionsMenu(optionsMenu);
+    engineOptionsMenu = new EngineOptionsMenu(optionsMenu);
     queryListener = new QueryEditorRefreshListener(this);
     eventListener = new SettingsPropertyListener(this);
     // Must run before any use of formulaEditor, commentEditor or optionsButton.
@@ -141,7 +141,7 @@ public class QueryEditorPanel extends JPanel {
     if (query != null) {
       query.addQueryListener(queryListener);
       query.addListener(eventListener);
-      optionsMenuListener.setElement(query);
+      engineOptionsMenu.setElement(query);
       refresh();
     }
   }

@@ -13,12 +13,12 @@ final class QueryEditorRefreshListener implements QueryListener {
     }
 
     /**
-     * Refreshes the panel only when query properties changed; result updates through
+     * Refreshes the panel only on undo/redo replays; result updates through
      * resultsChanged are ignored.
      */
     @Override
-    public final void queryChanged(Query query, boolean propertiesChanged) {
-        if (propertiesChanged) {
+    public final void queryChanged(Query query, boolean replayed) {
+        if (replayed) {
             owner.refresh();
         }
     }

@@ -72,16 +72,16 @@ public final class QueryListModel extends AbstractListModel
     }
 
     private void notifyQueryChanged(Query query) {
-        // Undo and redo of a SetQueryCommand always report changed properties, which is what makes
+        // Undo and redo of a SetQueryCommand are replays, which is what makes
         // QueryEditorRefreshListener refresh.
-        boolean propertiesChanged = true;
+        boolean replayed = true;
         // Loops over an array copy, so listeners added or removed during a callback don't affect
         // this pass.
         for (QueryListener ql :
                 (QueryListener[])
                         ((List) queryListeners.get(query))
                                 .toArray(new QueryListener[0])) {
-            ql.queryChanged(query, propertiesChanged);
+            ql.queryChanged(query, replayed);
         }
     }
 
@@ -152,7 +152,7 @@ public final class QueryListModel extends AbstractListModel
      */
     public final void undone(CommandManager c, Command cmd) {
         if (cmd instanceof SetQueryCommand) {
-            notifyQueryChanged(((SetQueryCommand) cmd).getQueryProperty());
+            notifyQueryChanged(((SetQueryCommand) cmd).getQuery());
         } else if (cmd instanceof InsertQueryCommand) {
             InsertQueryCommand iqc = (InsertQueryCommand) cmd;
             notifyQueryRemoved(iqc.getAddedQuery(), iqc.getIndex());
@@ -183,7 +183,7 @@ public final class QueryListModel extends AbstractListModel
      */
     public final void redone(CommandManager c, Command cmd) {
         if (cmd instanceof SetQueryCommand) {
-            notifyQueryChanged(((SetQueryCommand) cmd).getQueryProperty());
+            notifyQueryChanged(((SetQueryCommand) cmd).getQuery());
         } else if (cmd instanceof InsertQueryCommand) {
             InsertQueryCommand iqc = (InsertQueryCommand) cmd;
             notifyQueryAdded(iqc.getAddedQuery(), iqc.getIndex());

@@ -282,9 +282,9 @@ public class QueryPanel extends PluginTab {
 					}
 				}
 				if (name.endsWith(".q")) {
-					saveNamedQueries(name.substring(0, name.lastIndexOf('.')));
+					selectQueryFile(name.substring(0, name.lastIndexOf('.')));
 				} else {
-					saveNamedQueries(name);
+					selectQueryFile(name);
 				}
 			}
 		}
@@ -326,7 +326,7 @@ public class QueryPanel extends PluginTab {
 		return new File(file.getAbsoluteFile().getParentFile(), name + ".q");
 	}
 
-	private void saveNamedQueries(String name) {
+	private void selectQueryFile(String name) {
 		fileChooser.setSelectedFile(new File(Main.getCurrentDir(), name + ".q"));
 	}
 

@@ -81,7 +81,7 @@ final class ResourceFetchTask extends BackgroundTask {
 
 		/* Submit a query to the server and return all the OSLC resources. */
 			
-		return new OslcRestClient(OslcResourceBrowser.oslcBaseUrl, queryUrl, "application/rdf+xml", 20000, new ClientHandler[0]).getOslcResources(browser.queryFilter);
+		return new OslcRestClient(OslcResourceBrowser.providers, queryUrl, "application/rdf+xml", 20000, new ClientHandler[0]).getOslcResources(browser.resourceArrayClass);
 	}
 
 }

@@ -270,7 +270,7 @@ import javax.swing.event.ListSelectionListener;
 
             // During a random run each successor starts the next step; when none can start, the
             // run stops.
-            if (isAdvancing() && !startRun()) {
+            if (isRandomRunActive() && !startRun()) {
                 setActiveTask((Runnable)null);
             }
         } else {                //Simulation only
@@ -281,7 +281,7 @@ import javax.swing.event.ListSelectionListener;
             if (ConcreteTraceListModel.isState(i)) {
                 i++;
             }
-            if (isAdvancing() && !startRun()) {
+            if (isRandomRunActive() && !startRun()) {
                 setActiveTask((Runnable)null);
             } else if (i >= 0 && i < traceModel.getSize() - 1 ) {
                 simulationModel.selectEdges(traceModel.getRecord(i).getEdges());
@@ -318,7 +318,7 @@ import javax.swing.event.ListSelectionListener;
     }
 
     // True only for the random run (fireTask), not for playback (advanceTask).
-    private boolean isAdvancing() {
+    private boolean isRandomRunActive() {
         return activeTaskHolder.getPending() == fireTask;
     }
 
@@ -382,7 +382,7 @@ import javax.swing.event.ListSelectionListener;
 
         if (isVisible()) {
             refreshFromSystem();
-            refreshDependencies();
+            refreshStrategies();
         }
     }
 
@@ -556,7 +556,7 @@ import javax.swing.event.ListSelectionListener;
                 if (controlsDirty && traceChanged) {
                     choiceList.setEnabled(simulationModel.transitions.length > 0 && activeTaskHolder.getPending() == null);
                     resetDelayAction.setEnabled(getSelectedTraceIndex() != -1 && simulationModel.position != 0.0d && activeTaskHolder.getPending() == null);
-                    playAction.setEnabled(getSelectedTraceIndex() != -1 && getSelectedTraceIndex() != traceModel.getSize() - 1 && !isAdvancing());
+                    playAction.setEnabled(getSelectedTraceIndex() != -1 && getSelectedTraceIndex() != traceModel.getSize() - 1 && !isRandomRunActive());
                     stepAction.setEnabled(simulationModel.selectedIndex != -1 && activeTaskHolder.getPending() == null && currentState != null);
                     updateActions();
 
@@ -602,7 +602,7 @@ import javax.swing.event.ListSelectionListener;
         }
     }
 
-    public final void refreshDependencies() {
+    public final void refreshStrategies() {
         inspector.engine.submit(new ConcreteStrategyListTask(this));
     }
 

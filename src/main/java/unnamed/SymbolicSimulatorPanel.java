@@ -212,7 +212,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         this.strategyCombo.addItem("(no strategy)");
         this.strategyPanel.setVisible(Main.EXTRA_FEATURES);
         this.rebuildViews();
-        this.recomputeCoverage();
+        this.loadInitialState();
         // A new system starts the simulation again.
         documentHolder.addListener(e -> this.reset());
     }
@@ -272,7 +272,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         }
     }
 
-    public final void submitRefresh() {
+    public final void refreshStrategies() {
         this.inspector.engine.submit(new SymbolicStrategyListTask(this));
     }
 
@@ -382,7 +382,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         this.repaint();
     }
 
-    private void recomputeCoverage() {
+    private void loadInitialState() {
         final TalvitecSystem talvitecSystem;
         if ((talvitecSystem = (TalvitecSystem)this.documentHolder.value) == null) {
             return;
@@ -486,8 +486,8 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         // coverage and the strategy list.
         if (this.needsRebuild && talvitecSystem != null) {
             this.rebuildViews();
-            this.recomputeCoverage();
-            this.submitRefresh();
+            this.loadInitialState();
+            this.refreshStrategies();
         }
     }
 

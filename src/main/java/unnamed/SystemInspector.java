@@ -324,7 +324,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
     // item in serverConnectionsList must be a JRadioButtonMenuItem; setupConnections adds only
     // those.
     final void setConnection(final String name) {
-        this.engine.setConnectionMode(name);
+        this.engine.selectConnection(name);
 
         final Preferences node = Preferences.userRoot()
                 .node("/com/talvitec/gui/defaultconnection");

@@ -32,7 +32,7 @@ import javax.swing.JOptionPane;
         "edgeTraceCombo","traces","covStatistics"})
 public final class TestCaseGenerator
 {
-    private final SystemInspector verifier;
+    private final SystemInspector inspector;
     private DocumentHolder model;
     private final CoveragePanel parentPanel;
     /** shared trace consumer with coverage computation */
@@ -50,20 +50,20 @@ public final class TestCaseGenerator
     
     // parseIssues is made before setModel so that every QueryOutcome built later shares this one
     // map.
-    public TestCaseGenerator(final SystemInspector sys,DocumentHolder rep,
-            final CoveragePanel cp)
+    public TestCaseGenerator(final SystemInspector inspector,DocumentHolder holder,
+            final CoveragePanel panel)
     {
         parseIssues = new TreeMap();
-        verifier = sys;
-        parentPanel = cp;
-        setModel(rep);
+        this.inspector = inspector;
+        parentPanel = panel;
+        setModel(holder);
     }
     
     // Replaces statistics, so all coverage gathered so far is dropped. statistics is shared by
     // every run until the next call.
-    public final void setModel(final DocumentHolder rep)
+    public final void setModel(final DocumentHolder holder)
     {
-        model = rep;
+        model = holder;
         statistics = new TraceConsumer(model,true);
         statistics.enabled = true;
     }
@@ -78,7 +78,7 @@ public final class TestCaseGenerator
             final TraceFeedback feedback = new TraceFeedback();
             final ArrayList warnings = new ArrayList();
             // this updates the process system and may issue warnings
-            final Engine engine = verifier.engine;
+            final Engine engine = inspector.engine;
             // Rebuilds the system from the document. Declaration and assignment edits made by
             // runRandomDepth and runEdgeCoverage only take effect through this call.
             final TalvitecSystem rebuilt = engine.getSystem(uSystem.getDocument(),warnings);
@@ -269,7 +269,7 @@ public final class TestCaseGenerator
             r.add(q.toTestCase(prefix,postfix,varMap,clockVarMap));
         }
         if( !parseIssues.isEmpty() ) {
-            verifier.editorTab.reportProblems(
+            inspector.editorTab.reportProblems(
                     new ArrayList(parseIssues.values()));
             JOptionPane.showMessageDialog(parentPanel,"There were "
                     + "some variable parsing issues,\n"

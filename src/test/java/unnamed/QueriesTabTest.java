@@ -109,7 +109,7 @@ class QueriesTabTest {
         String path = new java.io.File(Main.getAppDir(), "bin-Linux/server").getAbsolutePath();
         edt(() -> {
             window.engine.resetConnections(List.of(new com.talvitec.engine.connection.LocalConnection("Local", path)));
-            window.engine.setConnectionMode("Local");
+            window.engine.selectConnection("Local");
             window.engine.tryConnect();
         });
         long end = System.currentTimeMillis() + 30000;

@@ -122,7 +122,7 @@ public class Engine {
     }
 
     /** Selects the connection with this name; an unknown name leaves none selected. */
-    public void setConnectionMode(final String name) {
+    public void selectConnection(final String name) {
         synchronized (connectionLock) {
             connection = connections.get(name);
         }

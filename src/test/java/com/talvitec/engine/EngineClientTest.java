@@ -79,7 +79,7 @@ class EngineClientTest {
     static Engine connect(com.talvitec.engine.connection.Connection c) throws Exception {
         Engine e = new Engine();
         e.resetConnections(List.of(c));
-        e.setConnectionMode(c.getName());
+        e.selectConnection(c.getName());
         e.connect();
         return e;
     }
@@ -121,12 +121,12 @@ class EngineClientTest {
         ConcreteState init = engine.getConcreteInitialState(system, "");
         ConcreteSuccessor succ = engine.getConcreteSuccessor(system, init, new SystemEdgeSelect[0], 0, 0, 10);
         assertEquals(1, succ.getTransitions().length);
-        com.talvitec.model.system.GanttBar bar = succ.getGanttChart().getRow(0).getFromNum(0); // gantt S: x >= 2 -> 1
+        com.talvitec.model.system.GanttBar bar = succ.getGanttChart().getRow(0).getBar(0); // gantt S: x >= 2 -> 1
         assertEquals(List.of(1, 2.0, 10.0), List.of(bar.value, bar.fromTime.getValue(), bar.toTime.getValue()));
         ConcreteSuccessor fired = engine.getConcreteSuccessor(system, succ.getState(), succ.getTransitions()[0].getEdges(), 0, 3, 10);
         assertEquals("done", fired.getState().getLocations()[1].toString());
         assertEquals(3.0, fired.getState().getTime(), 1e-9);
-        assertEquals(3.0, fired.getGanttChart().getRow(0).getFromNum(0).fromTime.getValue(), 1e-9); // absolute time
+        assertEquals(3.0, fired.getGanttChart().getRow(0).getBar(0).fromTime.getValue(), 1e-9); // absolute time
 
         // a uctr trace file reads back the same steps
         ConcreteTraceViewModel vm = new ConcreteTraceViewModel();
@@ -134,10 +134,10 @@ class EngineClientTest {
         vm.transitions = List.of(new ConcreteTraceNode(new ConcreteTransitionRecord(3, succ.getTransitions()[0].getEdges(), fired.getState())));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         JsonMessageWriter writer = new JsonMessageWriter(out);
-        writer.visit(vm);
+        writer.writeValue(vm);
         writer.flush();
         ConcreteTrace back = new TAModelInterpreter(system).interpretConcreteTrace((ConcreteTraceViewModel)
-                new JsonMessageParser(new ByteArrayInputStream(out.toByteArray())).visitObject(ConcreteTraceViewModel.class));
+                new JsonMessageParser(new ByteArrayInputStream(out.toByteArray())).readObject(ConcreteTraceViewModel.class));
         assertEquals(init, back.getInitialState());
         ConcreteTransitionRecord step = (ConcreteTransitionRecord) back.getTransitions().get(0);
         assertEquals(3.0, step.getDelay());

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Reads one JSON value from a stream. Objects become LinkedHashMaps, arrays ArrayLists, numbers
- * Long or Double; visitObject fills the public fields of a view-model class instead.
+ * Long or Double; readObject fills the public fields of a view-model class instead.
  */
 public final class JsonMessageParser {
     private final InputStream input;
@@ -40,7 +40,7 @@ public final class JsonMessageParser {
     }
 
     /** Reads the next value into a new instance of type (Object or Map for the plain value). */
-    public Object visitObject(Class type) {
+    public Object readObject(Class type) {
         return convert(readValue(), type, null);
     }
 

@@ -22,7 +22,7 @@ public final class JsonMessageWriter {
         this.writer = new OutputStreamWriter(output, StandardCharsets.UTF_8);
     }
 
-    public void visit(Object object) {
+    public void writeValue(Object object) {
         try {
             writer.write(toJson(object));
         } catch (IOException e) {

@@ -30,7 +30,7 @@ public class Query extends Element {
         return comment;
     }
 
-    /** A user edit: tells the query's listeners with changed=false. */
+    /** A user edit: tells the query's listeners with replayed=false. */
     public void setFormula(String formula) {
         if (setText(formula, comment))
             fireQueryChanged();

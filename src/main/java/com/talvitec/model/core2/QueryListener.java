@@ -1,8 +1,8 @@
 package com.talvitec.model.core2;
 
-/** Hears edits of a query's text (changed is true for undo/redo replays) and new results. */
+/** Hears edits of a query's text (replayed is true for undo/redo) and new results. */
 public interface QueryListener {
-    void queryChanged(Query query, boolean changed);
+    void queryChanged(Query query, boolean replayed);
 
     void resultsChanged(Query query, QueryResult result);
 }

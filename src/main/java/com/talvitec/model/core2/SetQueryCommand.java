@@ -17,8 +17,8 @@ public class SetQueryCommand implements Command {
         this.newComment = newComment;
     }
 
-    /** The query changed (named for the property it edits). */
-    public Query getQueryProperty() {
+    /** The query changed. */
+    public Query getQuery() {
         return query;
     }
 

@@ -25,7 +25,7 @@ public final class GanttChart {
         Limit max = new Limit(0, false);
         for (GanttRow row : rows)
             for (int i = 0; i < row.noOfBars(); i++) {
-                Limit to = row.getFromNum(i).toTime;
+                Limit to = row.getBar(i).toTime;
                 if (to != null && !to.isUnbounded() && to.getValue() > max.getValue())
                     max = to;
             }

@@ -17,7 +17,7 @@ public final class GanttRow {
         return bars.size();
     }
 
-    public GanttBar getFromNum(int index) {
+    public GanttBar getBar(int index) {
         return bars.get(index);
     }
 }
