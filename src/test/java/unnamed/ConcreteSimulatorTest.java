@@ -24,6 +24,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Assumptions;
@@ -172,7 +173,7 @@ class ConcreteSimulatorTest {
         assertTrue(view.dataList.getData(0).size() > 0);
         assertEquals("x", view.dataList.getData(0).getTitle());
         // Saving the plot's data where no file can be made says so.
-        Main.errorDialog = new MessageDialog(null, "Error", 0);
+        Main.errorDialog = new MessageDialog(null, "Error", JOptionPane.ERROR_MESSAGE);
         List<String> titles = new ArrayList<>();
         Timer answer = new Timer(50, e -> {
             for (Window w : Window.getWindows())

@@ -39,6 +39,7 @@ import java.util.jar.Manifest;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.tools.ToolProvider;
@@ -76,8 +77,8 @@ class MainWindowTest {
         options();
         SwingUtilities.invokeAndWait(() -> {
             frame = new SystemInspector();
-            Main.errorDialog = new MessageDialog(frame, "Error", 0);
-            Main.warningDialog = new MessageDialog(frame, "Warning", 2);
+            Main.errorDialog = new MessageDialog(frame, "Error", JOptionPane.ERROR_MESSAGE);
+            Main.warningDialog = new MessageDialog(frame, "Warning", JOptionPane.WARNING_MESSAGE);
             Main.choiceDialog = new ChoiceDialog(frame, "Choose");
             answering = new Timer(50, e -> {
                 for (Window w : Window.getWindows())
@@ -258,8 +259,8 @@ class MainWindowTest {
         answers.add(choose(out.toFile()));
         press(frame.importQueriesAction, null);
         final List<String> formulas = new ArrayList<>();
-        for (Object q : frame.queriesTab.queryModel.queries)
-            formulas.add(((com.talvitec.model.core2.Query) q).getFormula());
+        for (com.talvitec.model.core2.Query q : frame.queriesTab.queryModel.queries)
+            formulas.add(q.getFormula());
         assertEquals(List.of("E<> P.l0", "A[] not deadlock"), formulas);
         assertEquals("first", frame.queriesTab.queryModel.queries.get(0).getComment());
         // A query file that cannot be read clears the list as one step that Undo takes back.

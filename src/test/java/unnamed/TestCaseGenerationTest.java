@@ -73,7 +73,7 @@ class TestCaseGenerationTest {
     @BeforeEach
     void openFromTools() throws Exception {
         MainWindowTest.edt(() -> {
-            final JMenu tools = (JMenu) inspector.getJMenuBar().getMenu(findTools());
+            final JMenu tools = inspector.getJMenuBar().getMenu(findTools());
             for (final Component item : tools.getMenuComponents())
                 if (item instanceof ToolsMenuItem)
                     ((ToolsMenuItem) item).doClick();

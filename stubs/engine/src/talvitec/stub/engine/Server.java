@@ -56,10 +56,9 @@ public final class Server {
                 System.err.println(NAME + " listening on 127.0.0.1:" + ss.getLocalPort());
                 while (true) {
                     Socket s = ss.accept();
-                    Thread t = new Thread(() -> {
+                    new Thread(() -> {
                         try (s) { new Server(s.getOutputStream()).serve(s.getInputStream()); } catch (Exception e) { e.printStackTrace(); }
-                    });
-                    t.start();
+                    }).start();
                 }
             }
         }

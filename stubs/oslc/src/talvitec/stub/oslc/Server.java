@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -53,7 +54,7 @@ public final class Server {
             try {
                 handle(exchange, "http://127.0.0.1:" + server.getAddress().getPort(), uploads, data);
             } catch (RuntimeException | IOException e) {
-                reply(exchange, 500, "text/plain", String.valueOf(e));
+                reply(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e));
             }
         });
         server.start();
@@ -86,7 +87,7 @@ public final class Server {
                         .append("</dcterms:title><oslc:queryBase rdf:resource=\"").append(base).append("/query/").append(kind)
                         .append("\"/><oslc:resourceType rdf:resource=\"").append(KINDS.get(kind)[1])
                         .append("\"/></oslc:QueryCapability></oslc:queryCapability>\n");
-            reply(ex, 200, rdf, rdf(b.append("</oslc:Service></oslc:service></oslc:ServiceProvider></oslc:serviceProvider>\n</oslc:ServiceProviderCatalog>\n")));
+            reply(ex, HttpURLConnection.HTTP_OK, rdf, rdf(b.append("</oslc:Service></oslc:service></oslc:ServiceProvider></oslc:serviceProvider>\n</oslc:ServiceProviderCatalog>\n")));
         } else if (path[0].equals("query") && path.length == 2 && KINDS.containsKey(path[1])) {
             final StringBuilder b = new StringBuilder();
             final List<String[]> records = records(data, path[1]);
@@ -105,18 +106,18 @@ public final class Server {
                     b.append("<t:nextVersion rdf:resource=\"").append(about).append(records.get(i + 1)[0]).append("\"/>\n");
                 b.append("</rdf:Description>\n");
             }
-            reply(ex, 200, rdf, rdf(b));
+            reply(ex, HttpURLConnection.HTTP_OK, rdf, rdf(b));
         } else if (path[0].equals("model") && path.length == 2 && Files.isRegularFile(data.resolve("model-" + path[1] + ".xml"))) {
-            reply(ex, 200, "application/xml", Files.readString(data.resolve("model-" + path[1] + ".xml")));
+            reply(ex, HttpURLConnection.HTTP_OK, "application/xml", Files.readString(data.resolve("model-" + path[1] + ".xml")));
         } else if (KINDS.containsKey(path[0]) && path.length == 2) {
             for (String[] r : records(data, path[0]))
                 if (r[0].equals(path[1])) {
-                    reply(ex, 200, "text/plain; charset=utf-8", r[1] + ": " + r[2] + "\n\n" + r[5] + "\n");
+                    reply(ex, HttpURLConnection.HTTP_OK, "text/plain; charset=utf-8", r[1] + ": " + r[2] + "\n\n" + r[5] + "\n");
                     return;
                 }
-            reply(ex, 404, "text/plain", "no such " + path[0]);
+            reply(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "no such " + path[0]);
         } else {
-            reply(ex, 404, "text/plain", "not found");
+            reply(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found");
         }
     }
 
@@ -124,7 +125,7 @@ public final class Server {
     static void upload(HttpExchange ex, Path uploads) throws IOException {
         final Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
         if (!bm.find()) {
-            reply(ex, 400, "text/plain", "not multipart");
+            reply(ex, HttpURLConnection.HTTP_BAD_REQUEST, "text/plain", "not multipart");
             return;
         }
         final String query = ex.getRequestURI().getRawQuery();
@@ -146,7 +147,7 @@ public final class Server {
             answer.append("stored ").append(file.toAbsolutePath()).append('\n');
             System.out.println("stored " + file.toAbsolutePath());
         }
-        reply(ex, 201, "text/plain; charset=utf-8", answer.append(dir.toAbsolutePath()).append(" holds ")
+        reply(ex, HttpURLConnection.HTTP_CREATED, "text/plain; charset=utf-8", answer.append(dir.toAbsolutePath()).append(" holds ")
                 .append(dir.toFile().list().length).append(" file(s)\n").toString());
     }
 
