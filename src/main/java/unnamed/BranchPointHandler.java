@@ -10,14 +10,14 @@ public final class BranchPointHandler extends AbstractElementHandler {
     }
 
     @Override
-    public final void registerBranchPoints(AbstractTemplate abstractTemplate) {
+    public final void registerBranchPoints(AbstractTemplate template) {
         // Visits the template and adds each branch point to the table.
-        abstractTemplate.acceptSafe(new BranchPointVisitor(this));
+        template.acceptSafe(new BranchPointVisitor(this));
     }
 
     @Override
-    public final void unregisterBranchPoints(AbstractTemplate abstractTemplate) {
-        abstractTemplate.acceptSafe(new BranchPointRemovalVisitor(this));
+    public final void unregisterBranchPoints(AbstractTemplate template) {
+        template.acceptSafe(new BranchPointRemovalVisitor(this));
     }
 
     @Override
@@ -39,9 +39,9 @@ public final class BranchPointHandler extends AbstractElementHandler {
     }
 
     @Override
-    public final void setHighlighted(ElementTable elementTable, int i, boolean highlighted) {
+    public final void setHighlighted(ElementTable elementTable, int index, boolean highlighted) {
         // The table flag changes first, then the index is repainted.
-        elementTable.setHighlighted(i, highlighted);
-        editor.markDirty(i);
+        elementTable.setHighlighted(index, highlighted);
+        editor.markDirty(index);
     }
 }

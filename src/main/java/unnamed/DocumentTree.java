@@ -10,6 +10,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 /**
  * Keeps the tree selection and the selection holder in step in both directions.
@@ -26,8 +27,7 @@ public final class DocumentTree extends JTree implements PropertyChangeListener 
         this.setCellEditor(new ElementTreeCellEditor(this, renderer));
         this.setRowHeight(renderer.getHeight());
         this.setEditable(true);
-        // 1 is single-node selection.
-        this.getSelectionModel().setSelectionMode(1);
+        this.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         this.setRootVisible(true);
         this.setInvokesStopCellEditing(true);
         // Opens the root so its children show from the start.
@@ -61,8 +61,7 @@ public final class DocumentTree extends JTree implements PropertyChangeListener 
                 --depth;
             }
 
-            TreePath treePath = new TreePath(path);
-            this.setSelectionPath(treePath);
+            this.setSelectionPath(new TreePath(path));
         } else {
             this.clearSelection();
         }

@@ -35,7 +35,7 @@ public final class DocumentTreeModel implements TreeModel {
         });
         // With null nothing is detached. This hooks the listeners to whatever document the holder
         // already has and builds its tree.
-        this.rebindDocument((Document) null);
+        this.rebindDocument(null);
     }
 
     /**
@@ -47,9 +47,9 @@ public final class DocumentTreeModel implements TreeModel {
         this.fireTreeStructureChanged(new TreeModelEvent(this, new TreePath(this.getRoot())));
     }
 
-    private void rebindDocument(Document changed) {
-        if (changed != null) {
-            changed.getPrototype().acceptSafe(this.detachVisitor);
+    private void rebindDocument(Document previous) {
+        if (previous != null) {
+            previous.getPrototype().acceptSafe(this.detachVisitor);
         }
 
         Document current;

@@ -16,8 +16,8 @@ public abstract class ElementHandler implements TemplateAttachable, Constants, L
     protected Enum kind;
     private int layer;
 
-    public ElementHandler(int i) {
-        layer = i;
+    public ElementHandler(int layer) {
+        this.layer = layer;
     }
 
     /**

@@ -54,10 +54,10 @@ public abstract class ElementTable {
      * replaced, and its existing index is returned.
      */
     public final int add(Object obj, Enum kind, int sortKey) {
-        int idx2 = pairHash(obj.hashCode(), kind.ordinal());
-        int idx1 = idx2 % hashTable.length;
+        int hash = pairHash(obj.hashCode(), kind.ordinal());
+        int slot = hash % hashTable.length;
 
-        int existingIdx = findIndex(obj, kind, idx1);
+        int existingIdx = findIndex(obj, kind, slot);
         if (existingIdx >= 0) {
             sortKeys[existingIdx] = sortKey;
             return existingIdx;
@@ -66,53 +66,47 @@ public abstract class ElementTable {
         // Doubles capacity. coords gets eight times the old entry count, which is four doubles per
         // new slot. Example: 8 entries become 16, so coords grows to 64.
         if (size == objects.length) {
-            ElementTable parent = this;
-            Object[] oldObjects = parent.objects;
-            double[] oldCoords = parent.coords;
-            int[] oldFlags = parent.flags;
-            int[] oldSortKeys = parent.sortKeys;
-            int[] oldSortOrder = parent.sortOrder;
-            int[] oldPackedInfo = parent.packedInfo;
+            Object[] oldObjects = objects;
+            double[] oldCoords = coords;
+            int[] oldFlags = flags;
+            int[] oldSortKeys = sortKeys;
+            int[] oldSortOrder = sortOrder;
+            int[] oldPackedInfo = packedInfo;
 
-            parent.objects = new Object[oldObjects.length << 1];
-            parent.coords = new double[oldObjects.length << 3];
-            parent.flags = new int[oldObjects.length << 1];
-            parent.sortKeys = new int[oldObjects.length << 1];
-            parent.sortOrder = new int[oldObjects.length << 1];
-            parent.packedInfo = new int[oldObjects.length << 1];
+            objects = new Object[oldObjects.length << 1];
+            coords = new double[oldObjects.length << 3];
+            flags = new int[oldObjects.length << 1];
+            sortKeys = new int[oldObjects.length << 1];
+            sortOrder = new int[oldObjects.length << 1];
+            packedInfo = new int[oldObjects.length << 1];
 
-            System.arraycopy(oldObjects, 0, parent.objects, 0, parent.size);
-            System.arraycopy(oldCoords, 0, parent.coords, 0, parent.size << 2);
-            System.arraycopy(oldFlags, 0, parent.flags, 0, parent.size);
-            System.arraycopy(oldSortKeys, 0, parent.sortKeys, 0, parent.size);
-            System.arraycopy(oldSortOrder, 0, parent.sortOrder, 0, parent.size);
-            System.arraycopy(oldPackedInfo, 0, parent.packedInfo, 0, parent.size);
+            System.arraycopy(oldObjects, 0, objects, 0, size);
+            System.arraycopy(oldCoords, 0, coords, 0, size << 2);
+            System.arraycopy(oldFlags, 0, flags, 0, size);
+            System.arraycopy(oldSortKeys, 0, sortKeys, 0, size);
+            System.arraycopy(oldSortOrder, 0, sortOrder, 0, size);
+            System.arraycopy(oldPackedInfo, 0, packedInfo, 0, size);
         }
 
         // Initialize new entry
         objects[size] = obj;
-        double[] entryCoords = coords;
-        entryCoords[4 * size + 0] = 0.0D;
-        entryCoords = coords;
-        entryCoords[4 * size + 1] = 0.0D;
-        entryCoords = coords;
-        entryCoords[4 * size + 2] = 0.0D;
-        entryCoords = coords;
-        entryCoords[4 * size + 3] = 0.0D;
+        coords[4 * size + 0] = 0.0D;
+        coords[4 * size + 1] = 0.0D;
+        coords[4 * size + 2] = 0.0D;
+        coords[4 * size + 3] = 0.0D;
         flags[size] = 0;
         sortKeys[size] = sortKey;
         // Overwrites any colliding slot. The displaced entry is still found later by a linear
         // scan.
-        hashTable[idx1] = size;
+        hashTable[slot] = size;
         sortOrder[size] = size;
         packedInfo[size] = 0;
 
         // Store the kind's ordinal in the upper 16 bits of the flags
-        int index = size;
         int kindOrdinal = kind.ordinal();
         // Keeps the low 16 state bits and replaces the kind bits.
-        flags[index] &= 65535;
-        flags[index] |= kindOrdinal << 16;
+        flags[size] &= 0xFFFF;
+        flags[size] |= kindOrdinal << 16;
 
         // sortOrder is kept in descending key order. Appending a key larger than the last one
         // breaks that order, so a sort is requested.
@@ -121,23 +115,23 @@ public abstract class ElementTable {
     }
 
     public final int indexOf(Object obj, Enum kind) {
-        int idx2 = pairHash(obj.hashCode(), kind.ordinal());
-        int idx1 = idx2 % this.hashTable.length;
-        return this.findIndex(obj, kind, idx1);
+        int hash = pairHash(obj.hashCode(), kind.ordinal());
+        int slot = hash % this.hashTable.length;
+        return this.findIndex(obj, kind, slot);
     }
 
     /**
      * Checks the cached slot first, then scans all entries and caches any hit. Returns -1 when
      * absent.
      */
-    private int findIndex(Object obj, Enum kind, int hash) {
+    private int findIndex(Object obj, Enum kind, int slot) {
         int i;
-        if (this.hashTable[hash] >= 0 && this.objects[this.hashTable[hash]] == obj && this.getKind(this.hashTable[hash]) == kind) {
-            i = this.hashTable[hash];
+        if (this.hashTable[slot] >= 0 && this.objects[this.hashTable[slot]] == obj && this.getKind(this.hashTable[slot]) == kind) {
+            i = this.hashTable[slot];
         } else {
             for(i = 0; i < this.size; ++i) {
                 if (this.objects[i] == obj && this.getKind(i) == kind) {
-                    this.hashTable[hash] = i;
+                    this.hashTable[slot] = i;
                     return i;
                 }
             }
@@ -155,44 +149,39 @@ public abstract class ElementTable {
     public final void remove(int index) {
         int start = index;
         int end = index + 1;
-        ElementTable parent = this;
-        int count = parent.size - end;
-        Object[] objectArray = parent.objects;
-        System.arraycopy(objectArray, end, objectArray, start, count);
-        System.arraycopy(parent.coords, 4 * end, parent.coords, 4 * start, 4 * count);
-        int[] flagArray = parent.flags;
-        System.arraycopy(flagArray, end, flagArray, start, count);
-        int[] keyArray = parent.sortKeys;
-        System.arraycopy(keyArray, end, keyArray, start, count);
-        System.arraycopy(parent.packedInfo, end, parent.packedInfo, start, count);
+        int count = size - end;
+        System.arraycopy(objects, end, objects, start, count);
+        System.arraycopy(coords, 4 * end, coords, 4 * start, 4 * count);
+        System.arraycopy(flags, end, flags, start, count);
+        System.arraycopy(sortKeys, end, sortKeys, start, count);
+        System.arraycopy(packedInfo, end, packedInfo, start, count);
 
         int j = 0;
-        for (int i = 0; i < parent.size; ++i) {
-            if (parent.sortOrder[i] >= end) {
-                parent.sortOrder[j++] = parent.sortOrder[i] + start - end;
-            } else if (parent.sortOrder[i] < start) {
-                parent.sortOrder[j++] = parent.sortOrder[i];
+        for (int i = 0; i < size; ++i) {
+            if (sortOrder[i] >= end) {
+                sortOrder[j++] = sortOrder[i] + start - end;
+            } else if (sortOrder[i] < start) {
+                sortOrder[j++] = sortOrder[i];
             }
         }
 
         // Slots pointing at the removed entry become -1. Slots pointing at later entries are
         // decremented to follow the shift.
-        for (int i = 0; i < parent.hashTable.length; ++i) {
-            if (parent.hashTable[i] >= Math.min(end, start)) {
-                int[] hashes = parent.hashTable;
-                hashes[i] = hashes[i] >= end ? parent.hashTable[i] + start - end : -1;
+        for (int i = 0; i < hashTable.length; ++i) {
+            if (hashTable[i] >= Math.min(end, start)) {
+                hashTable[i] = hashTable[i] >= end ? hashTable[i] + start - end : -1;
             }
         }
 
-        parent.size += start - end;
-        parent.dirty |= parent.size == 0;
+        size += start - end;
+        dirty |= size == 0;
     }
 
     /**
      * Strips the kind ordinal and returns only the state bits.
      */
     public final int getFlags(int index) {
-        return this.flags[index] & '\uffff';
+        return this.flags[index] & 0xFFFF;
     }
 
     final void setFlag(int index, boolean flag, int mask) {
@@ -240,7 +229,7 @@ public abstract class ElementTable {
      * with a sign-extending shift.
      */
     public final int getDepth(int index) {
-        return this.packedInfo[index] & '\uffff';
+        return this.packedInfo[index] & 0xFFFF;
     }
 
     public final int getOrder(int index) {

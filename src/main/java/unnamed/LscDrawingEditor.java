@@ -75,7 +75,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
         highlight = -1;
         if (template instanceof LscTemplate) {
             fill(elements, (LscTemplate) template);
-            if (selected != null && ((Node) template).indexOf((Node) selected) < 0)
+            if (selected != null && template.indexOf((Node) selected) < 0)
                 selected = null;
             if (selected != null)
                 elements.setFlag(indexOf(selected), true, 4);
@@ -251,7 +251,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
 
     /** The instance line nearest to x within half a name box, or null. */
     LscElement instanceAt(Point p) {
-        for (Node n = template == null ? null : ((Node) template).getFirst(); n != null; n = n.getNext())
+        for (Node n = template == null ? null : template.getFirst(); n != null; n = n.getNext())
             if (LscTemplate.isType(n, "instance") && Math.abs(n.getX() - p.x) <= LSC_BOX_W / 2)
                 return (LscElement) n;
         return null;
@@ -262,7 +262,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
         LscElement e = ((LscTemplate) template).create(type);
         for (int i = 0; i < pairs.length; i += 2)
             e.setProperty((String) pairs[i], pairs[i + 1]);
-        execute(new InsertNodeCommand((Node) template, e));
+        execute(new InsertNodeCommand(template, e));
         return e;
     }
 
@@ -271,9 +271,9 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
         if (selected == null)
             return;
         CompoundCommand c = new CompoundCommand();
-        for (Node n = ((Node) template).getFirst(); n != null; n = n.getNext())
+        for (Node n = template.getFirst(); n != null; n = n.getNext())
             if (n == selected || n.getPropertyValue("source") == selected || n.getPropertyValue("target") == selected)
-                c.add(new RemoveNode((Node) template, n));
+                c.add(new RemoveNode(template, n));
         selected = null;
         execute(c);
     }
@@ -304,7 +304,7 @@ public class LscDrawingEditor extends DrawingEditor implements Constants, LscCon
             switch (tab.getActiveTool().getToolId()) {
             case "instanceline-tool":
                 int count = 1;
-                for (Node n = ((Node) template).getFirst(); n != null; n = n.getNext())
+                for (Node n = template.getFirst(); n != null; n = n.getNext())
                     count += LscTemplate.isType(n, "instance") ? 1 : 0;
                 add("instance", "name", "Instance" + count, "x", grid(p.x), "y", grid(p.y));
                 break;

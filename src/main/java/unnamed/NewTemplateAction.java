@@ -18,10 +18,10 @@ final class NewTemplateAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        EditorTab e = this.frame.editorTab;
+        EditorTab tab = this.frame.editorTab;
         // A unique name is derived from "Template".
-        String s = e.nextUniqueName("Template");
-        Document doc = e.getDocument();
+        String name = tab.nextUniqueName("Template");
+        Document doc = tab.getDocument();
         Template template = doc.createTemplate();
         // A new template starts with a single initial location at the origin.
         Location location = template.createLocation();
@@ -29,10 +29,10 @@ final class NewTemplateAction extends AbstractAction {
         location.setProperty("x", 0);
         location.setProperty("y", 0);
         template.insert(location, null);
-        template.setProperty("name", s);
+        template.setProperty("name", name);
         // Insertion goes through the document's command manager, so it is recorded as a command.
         // The template list is updated afterward.
-        doc.getCommandManager().execute(new InsertTemplateCommand(doc, e.getParentElement(), template));
-        e.templateList.addTemplate(template);
+        doc.getCommandManager().execute(new InsertTemplateCommand(doc, tab.getParentElement(), template));
+        tab.templateList.addTemplate(template);
     }
 }

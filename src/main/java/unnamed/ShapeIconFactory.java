@@ -60,17 +60,17 @@ public final class ShapeIconFactory {
   };
 
   /**
-   * Width 1, cap 0 (CAP_BUTT), join 1 (JOIN_ROUND), miter limit 1. Dash arrays alternate on and
+   * Width 1, miter limit 1. Dash arrays alternate on and
    * off lengths, e.g. {5, 3} is 5 drawn and 3 skipped.
    */
-  private Stroke solidStroke = new BasicStroke(1, 0, 1, 1);
-  private Stroke dashStroke = new BasicStroke(1, 0, 1, 1, new float[]{5, 3}, 2);
-  private Stroke dotStroke = new BasicStroke(1, 0, 1, 1, new float[]{1, 3}, 0);
-  private Stroke dashDotStroke = new BasicStroke(1, 0, 1, 1, new float[]{5, 3, 1, 3}, 2);
+  private Stroke solidStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1);
+  private Stroke dashStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1, new float[]{5, 3}, 2);
+  private Stroke dotStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1, new float[]{1, 3}, 0);
+  private Stroke dashDotStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1, new float[]{5, 3, 1, 3}, 2);
   /**
    * No stroke code selects this one; only drawDotted uses it.
    */
-  private Stroke dottedStroke = new BasicStroke(1, 0, 1, 1, new float[]{1, 2}, 0);
+  private Stroke dottedStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1, new float[]{1, 2}, 0);
 
   private IconListRenderer simpleIcons = null;
   private IconListRenderer wideIcons = null;
@@ -218,16 +218,16 @@ public final class ShapeIconFactory {
    */
   public final IconListRenderer getSimpleIcons() {
     if (simpleIcons == null) {
-      final Icon[] simpleIconarray = new Icon[shapeCodes.length + 1];
-      simpleIconarray[0] = createIcon(Color.WHITE, (char) 0, (char) 0,
-          Math.round(12), Math.round(11), false);
-      for (int i = 1; i < simpleIconarray.length; ++i) {
-        simpleIconarray[i] =
+      final Icon[] simpleIconArray = new Icon[shapeCodes.length + 1];
+      simpleIconArray[0] = createIcon(Color.WHITE, (char) 0, (char) 0,
+          12, 11, false);
+      for (int i = 1; i < simpleIconArray.length; ++i) {
+        simpleIconArray[i] =
             createIcon(Color.BLACK, shapeCodes[i - 1], (char) 0,
-                Math.round(12), Math.round(11), false);
+                12, 11, false);
       }
-      simpleIcons = new IconListRenderer(simpleIconarray);
-      simpleIcons.setPreferredSize(new Dimension(Math.round(16), Math.round(17)));
+      simpleIcons = new IconListRenderer(simpleIconArray);
+      simpleIcons.setPreferredSize(new Dimension(16, 17));
     }
     return simpleIcons;
   }
@@ -239,14 +239,14 @@ public final class ShapeIconFactory {
     if (wideIcons == null) {
       final Icon[] wideIconArray = new Icon[strokeCodes.length + 1];
       wideIconArray[0] = createIcon(Color.WHITE, (char) 0, (char) 0,
-          Math.round(24), Math.round(11), false);
+          24, 11, false);
       for (int i = 1; i < wideIconArray.length; ++i) {
         wideIconArray[i] =
             createIcon(Color.BLACK, (char) 0, strokeCodes[i - 1],
-                Math.round(24), Math.round(11), false);
+                24, 11, false);
       }
       wideIcons = new IconListRenderer(wideIconArray);
-      wideIcons.setPreferredSize(new Dimension(Math.round(24), Math.round(17)));
+      wideIcons.setPreferredSize(new Dimension(24, 17));
     }
     return wideIcons;
   }

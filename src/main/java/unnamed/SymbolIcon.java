@@ -36,20 +36,20 @@ public final class SymbolIcon implements Icon {
 
   public SymbolIcon(final ShapeIconFactory shapeFactory, final Color color,
       final char fill, final char stroke, final int width,
-      final int height, final boolean diffEnabledIcon) {
+      final int height, final boolean bordered) {
     this.shapeFactory = shapeFactory;
     this.color = color;
     this.fillCode = fill;
     this.strokeCode = stroke;
     this.width = width;
     this.height = height;
-    // The diffEnabledIcon flag only controls whether a black border is drawn.
-    this.bordered = diffEnabledIcon;
+    // The bordered flag only controls whether a black border is drawn.
+    this.bordered = bordered;
   }
 
   @Override
-  public final void paintIcon(final Component c, final Graphics g2, int x, int y) {
-    final Graphics2D g = (Graphics2D) g2;
+  public final void paintIcon(final Component c, final Graphics graphics, int x, int y) {
+    final Graphics2D g = (Graphics2D) graphics;
     // Desktop font hints are applied first, so the antialiasing settings below override them.
     final Map desktopHints = (Map) Toolkit.getDefaultToolkit().getDesktopProperty("awt.font.desktophints");
     if (desktopHints != null) {
