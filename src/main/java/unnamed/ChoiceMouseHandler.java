@@ -35,8 +35,8 @@ final class ChoiceMouseHandler extends MouseInputAdapter {
 	    int length = panel.model.transitions.length;
 	    for(int i=0;i< length; i++){
 	   	  List<Range> ranges = panel.model.transitions[i].getRanges().getRanges();
-	        for(int _r=0; _r<ranges.size(); _r++)
-	          panel.hover[i][_r] = false;
+	        for(int j=0; j<ranges.size(); j++)
+	          panel.hover[i][j] = false;
 	      panel.repaint(0, i * panel.rowHeight, panel.getWidth(), panel.rowHeight);
 	    }
 	  }

@@ -14,7 +14,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -179,7 +178,7 @@ public final class ChoicePanel extends JPanel
 	      // here to the range start.
 	      int cursor = timeToPixel(0, 10); 
 	    
-	      for(Range r : (List<Range>) t.getRanges().getRanges()){	    	  
+	      for(Range r : t.getRanges().getRanges()){	    	  
 	    	  int start = timeToPixel(r.start, 10);
 		      // An infinite end maps to the panel width, so an unbounded range runs to the right
 		      // edge; an infinite start maps to x = 10.

@@ -28,13 +28,13 @@ extends AbstractJob {
                 panel.strategyCombo.removeAllItems();
                 // "" (no strategy) is always offered first, as the panel's constructor does.
                 panel.strategyCombo.addItem("");
-                for (Object sto : strategies) {
-                    String st = (String)sto;
-                    if (st.equals(panel.selectedStrategy)) {
-                        panel.selectedStrategy = st;
+                for (Object item : strategies) {
+                    String strategy = (String)item;
+                    if (strategy.equals(panel.selectedStrategy)) {
+                        panel.selectedStrategy = strategy;
                         found = true;
                     }
-                    panel.strategyCombo.addItem(st);
+                    panel.strategyCombo.addItem(strategy);
                 }
                 // A strategy missing from the list is reset to the empty string.
                 if (!found) {

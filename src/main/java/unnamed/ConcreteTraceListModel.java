@@ -26,7 +26,6 @@ import java.util.List;
 public class ConcreteTraceListModel extends TraceModelBase {
     private ConcreteState initialState;
     private List transitions;
-    private static boolean assertionsDisabled;
 
     public ConcreteTraceListModel() {
         transitions = new ArrayList();
@@ -54,26 +53,20 @@ public class ConcreteTraceListModel extends TraceModelBase {
      * appended and becomes the current position.
      */
     public final void addTransition(int pos, ConcreteTransitionRecord rec) {
-        if (!assertionsDisabled && pos < 0) {
-            throw new AssertionError("pos cant be negative");
-        }
-        if (!assertionsDisabled && pos >= getSize()) {
-            throw new AssertionError("pos must be within range");
-        }
-        if (!assertionsDisabled && !isState(pos)) {
-            throw new AssertionError("pos must be a state");
-        }
+        assert pos >= 0 : "pos cant be negative";
+        assert pos < getSize() : "pos must be within range";
+        assert isState(pos) : "pos must be a state";
 
         // drop every transition that follows the state at pos
-        int size = pos / 2 - 1;
-        int i1 = transitions.size();
-        int size2 = getSize();
-        // size is the index of the transition entering pos, or -1 for the initial state. For
+        int lastKept = pos / 2 - 1;
+        int transitionCount = transitions.size();
+        int rowCount = getSize();
+        // lastKept is the index of the transition entering pos, or -1 for the initial state. For
         // example, pos 4 keeps transitions 0 and 1 and drops the rest.
-        if (size < i1 - 1) {
-            for (int k = i1 - 1; k > size; k--)
+        if (lastKept < transitionCount - 1) {
+            for (int k = transitionCount - 1; k > lastKept; k--)
                 transitions.remove(k);
-            fireIntervalRemoved(this, pos + 1, size2);
+            fireIntervalRemoved(this, pos + 1, rowCount);
         }
 
         ConcreteState state = rec.getTarget();
@@ -81,9 +74,7 @@ public class ConcreteTraceListModel extends TraceModelBase {
         if (isState(pos)) {
             previous = (ConcreteState) getElementAt(pos);
         } else {
-            if (!assertionsDisabled && pos - 1 < 0) {
-                throw new AssertionError();
-            }
+            assert pos - 1 >= 0;
             previous = (ConcreteState) getElementAt(pos - 1);
         }
 
@@ -95,27 +86,21 @@ public class ConcreteTraceListModel extends TraceModelBase {
         // Points at the new transition: with 3 transitions, this is position 5.
         lastIndex = 2 * transitions.size() - 1;
         // Holds only because the truncation above left nothing after pos.
-        if (!assertionsDisabled && !isTransition(pos + 1)) {
-            throw new AssertionError((new StringBuilder()).append(pos + 1).append(" is not a transition").toString());
-        }
-        if (!assertionsDisabled && !isState(pos + 2)) {
-            throw new AssertionError((new StringBuilder()).append(pos + 2).append("is not a state").toString());
-        } else {
-            fireIntervalAdded(this, pos + 1, pos + 2);
-            return;
-        }
+        assert isTransition(pos + 1) : (pos + 1) + " is not a transition";
+        assert isState(pos + 2) : (pos + 2) + "is not a state";
+        fireIntervalAdded(this, pos + 1, pos + 2);
     }
 
     public final void setTrace(ConcreteTrace trace, int traceType) {
-        int i = transitions.size();
-        int j = trace.getTransitions().size();
+        int oldCount = transitions.size();
+        int newCount = trace.getTransitions().size();
         initialState = trace.getInitialState();
         transitions = trace.getTransitions();
         // traceType steps the cursor back that many transitions from the last one. With 4
         // transitions, traceType 0 gives 7 and traceType 1 gives 5.
         lastIndex = 2 * (transitions.size() - traceType) - 1;
-        fireIntervalRemoved(this, 0, 2 * i + 1);
-        fireIntervalAdded(this, 0, 2 * j + 1);
+        fireIntervalRemoved(this, 0, 2 * oldCount + 1);
+        fireIntervalAdded(this, 0, 2 * newCount + 1);
     }
 
     @Override
@@ -168,25 +153,25 @@ public class ConcreteTraceListModel extends TraceModelBase {
 
     @Override
     @SuppressWarnings("resource")
-    public final void loadTrace(TalvitecSystem systemS, InputStream inputStream) {
-        ConcreteTraceViewModel tv = (ConcreteTraceViewModel) (new JsonMessageParser(inputStream)).readObject(ConcreteTraceViewModel.class);
+    public final void loadTrace(TalvitecSystem system, InputStream inputStream) {
+        ConcreteTraceViewModel viewModel = (ConcreteTraceViewModel) (new JsonMessageParser(inputStream)).readObject(ConcreteTraceViewModel.class);
         // Type 0 puts the cursor on the last transition.
-        setTrace((new TAModelInterpreter(systemS)).interpretConcreteTrace(tv), 0);
+        setTrace((new TAModelInterpreter(system)).interpretConcreteTrace(viewModel), 0);
     }
 
     @Override
     public final void saveTrace(OutputStream outputStream) {
-        JsonMessageWriter jsonmessagewriter = new JsonMessageWriter(outputStream);
-        ConcreteTraceViewModel tviewmodel = new ConcreteTraceViewModel();
-        tviewmodel.init = new ConcreteStateViewModel(initialState);
-        tviewmodel.transitions = new ArrayList();
-        ConcreteTransitionRecord ctr;
-        for (Iterator iterator = transitions.iterator(); iterator.hasNext(); tviewmodel.transitions.add(new ConcreteTraceNode(ctr)))
-            ctr = (ConcreteTransitionRecord) iterator.next();
+        JsonMessageWriter writer = new JsonMessageWriter(outputStream);
+        ConcreteTraceViewModel viewModel = new ConcreteTraceViewModel();
+        viewModel.init = new ConcreteStateViewModel(initialState);
+        viewModel.transitions = new ArrayList();
+        ConcreteTransitionRecord record;
+        for (Iterator iterator = transitions.iterator(); iterator.hasNext(); viewModel.transitions.add(new ConcreteTraceNode(record)))
+            record = (ConcreteTransitionRecord) iterator.next();
 
-        jsonmessagewriter.writeValue(tviewmodel);
+        writer.writeValue(viewModel);
         // Flushed but not closed; the stream stays with the caller.
-        jsonmessagewriter.flush();
+        writer.flush();
     }
 
     @Override
@@ -202,12 +187,12 @@ public class ConcreteTraceListModel extends TraceModelBase {
         if (!(obj instanceof ConcreteTraceListModel)) {
             return false;
         }
-        ConcreteTraceListModel tlm = (ConcreteTraceListModel) obj;
-        if (getSize() != tlm.getSize()) {
+        ConcreteTraceListModel other = (ConcreteTraceListModel) obj;
+        if (getSize() != other.getSize()) {
             return false;
         }
         for (int i = 0; i < getSize(); i++) {
-            if (!getElementAt(i).equals(tlm.getElementAt(i))) {
+            if (!getElementAt(i).equals(other.getElementAt(i))) {
                 return false;
             }
         }
@@ -220,10 +205,10 @@ public class ConcreteTraceListModel extends TraceModelBase {
         // Lists the transitions only; the initial state is left out.
         String s = "(ConcreteTransitionModel (";
         for (Iterator itr = transitions.iterator(); itr.hasNext();) {
-            s = (new StringBuilder()).append(s).append(((ConcreteTransitionRecord) itr.next()).toString()).append(", \n").toString();
+            s += ((ConcreteTransitionRecord) itr.next()).toString() + ", \n";
         }
 
-        s = (new StringBuilder()).append(s).append("))").toString();
+        s += "))";
         return s;
     }
 
@@ -235,11 +220,5 @@ public class ConcreteTraceListModel extends TraceModelBase {
     // The odd rows are transitions.
     static boolean isTransition(int pos) {
         return (pos & 1) == 1;
-    }
-
-    static {
-        // True when the class runs without -ea; the position checks in addTransition are then
-        // skipped entirely.
-        assertionsDisabled = !ConcreteTraceListModel.class.desiredAssertionStatus();
     }
 }

@@ -31,28 +31,28 @@ extends AbstractAction {
         String title = traceStepCount - 1 + "-step Coverage";
         CoverageDialog coverageDialog = new CoverageDialog(title);
         coverageDialog.setSize(400, 600);
-        ArrayList systemSourceLines = new ArrayList();
-        int systemSourceLineCount = 0;
-        ArrayList systemTransitions = new ArrayList();
-        int systemTransitionCount = 0;
+        ArrayList systemLocations = new ArrayList();
+        int systemLocationCount = 0;
+        ArrayList systemEdges = new ArrayList();
+        int systemEdgeCount = 0;
         for (int i = 0; i < this.window.processCount; ++i) {
             com.talvitec.model.system.Process process = ((TalvitecSystem)this.window.documentHolder.value).getProcess(i);
-            CoverageData data = (CoverageData)this.window.processViews[i].coverage;
-            ArrayList sourceLines = data.getLocations();
-            ArrayList transitions = data.getEdges();
-            int sourceLineCount = data.getLocationCount();
-            int transitionCount = data.getEdgeCount();
-            coverageDialog.addProcess(process.getName(), traceStepCount, sourceLines, sourceLineCount, transitions, transitionCount);
-            systemSourceLines.addAll(sourceLines);
-            systemSourceLineCount+=sourceLineCount;
-            systemTransitions.addAll(transitions);
-            systemTransitionCount+=transitionCount;
+            CoverageData data = this.window.processViews[i].coverage;
+            ArrayList locations = data.getLocations();
+            ArrayList edges = data.getEdges();
+            int locationCount = data.getLocationCount();
+            int edgeCount = data.getEdgeCount();
+            coverageDialog.addProcess(process.getName(), traceStepCount, locations, locationCount, edges, edgeCount);
+            systemLocations.addAll(locations);
+            systemLocationCount+=locationCount;
+            systemEdges.addAll(edges);
+            systemEdgeCount+=edgeCount;
         }
         // The merged lists are sorted, so the system row shows entries from all processes in one
         // order instead of grouped by process.
-        Collections.sort(systemSourceLines);
-        Collections.sort(systemTransitions);
-        coverageDialog.addProcess("system", traceStepCount, systemSourceLines, systemSourceLineCount, systemTransitions, systemTransitionCount);
+        Collections.sort(systemLocations);
+        Collections.sort(systemEdges);
+        coverageDialog.addProcess("system", traceStepCount, systemLocations, systemLocationCount, systemEdges, systemEdgeCount);
         coverageDialog.validate();
         coverageDialog.setVisible(true);
     }

@@ -20,8 +20,7 @@ extends SpinnerNumberModel {
 
     public final void setValue(Object v) {
         if (v instanceof Double) {
-            double d = (Double) v;
-            this.panel.setDelay(d);
+            this.panel.setDelay((Double) v);
             return;
         }
         // Only Double values are accepted.
@@ -54,7 +53,7 @@ extends SpinnerNumberModel {
             if (i >= ranges.getRanges().size()) {
                 i = 0;
             }
-            range = (Range)ranges.getRanges().get(i);
+            range = ranges.getRanges().get(i);
             return range.start;
         }
         return Math.min(range.end, value + 0.1);
@@ -76,7 +75,7 @@ extends SpinnerNumberModel {
             if (i == -1) {
                 i = ranges.getRanges().size() - 1;
             }
-            range = (Range)ranges.getRanges().get(i);
+            range = ranges.getRanges().get(i);
             return range.end;
         }
         return Math.max(range.start, value - 0.1);

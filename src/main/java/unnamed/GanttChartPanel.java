@@ -61,7 +61,6 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
             addMouseMotionListener(mouseHandler);
             addMouseWheelListener(this);
             horizontalScrollBar = scrollPane.getHorizontalScrollBar();
-            return;
         }
     }
 
@@ -96,62 +95,58 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
             }
 
             if (y + barHeight > rect.y) {
-                Rectangle localrectangle1 = rect;
-                GanttRow localganttrow = row;
-                int l = y;
-
-                for (int i1 = 0; i1 < localganttrow.noOfBars(); i1++) {
-                    GanttBar bar = localganttrow.getBar(i1);
+                for (int b = 0; b < row.noOfBars(); b++) {
+                    GanttBar bar = row.getBar(b);
                     Color color;
-                    int i2;
+                    int hueKey;
 
-                    if ((i2 = bar.value) == 0) {
+                    if ((hueKey = bar.value) == 0) {
                         color = Color.red;
-                    } else if (i2 == 1) {
+                    } else if (hueKey == 1) {
                         color = Color.green;
                     } else {
                         // spread the remaining values over distinct hues
-                        if (i2 < 0) {
+                        if (hueKey < 0) {
                             // Negative values are moved into the positive range before hashing.
-                            i2 = 32768 - i2;
+                            hueKey = 32768 - hueKey;
                         }
 
                         // Spreads values over hues: value 2 gives (7589 * 6 + 65535) % 65536 =
                         // 45533, a hue of about 0.695.
-                        i2 = (7589 * (i2 + 4) + 65535) % 65536;
-                        color = new Color(Color.HSBtoRGB(i2 / 65536.0F, 0.9F, 1.0F));
+                        hueKey = (7589 * (hueKey + 4) + 65535) % 65536;
+                        color = new Color(Color.HSBtoRGB(hueKey / 65536.0F, 0.9F, 1.0F));
                     }
 
                     graphics2d.setColor(color);
                     // A bar with no lower bound starts at the panel edge, not at the margin.
                     bar.xStart = bar.fromTime.isUnbounded() ? 0 : 5 + toPixels(bar.fromTime.getDoubleValue());
-                    bar.yStart = l;
-                    int fontHeight2 = bar.yStart + barHeight / 2;
+                    bar.yStart = y;
+                    int midY = bar.yStart + barHeight / 2;
                     bar.yEnd = bar.yStart + barHeight;
 
                     if (bar.toTime.isUnbounded()) {
                         bar.xEnd = getWidth();
-                        if (bar.xEnd + 3 <= localrectangle1.x || bar.xStart - 3 >= localrectangle1.getMaxX()) {
+                        if (bar.xEnd + 3 <= rect.x || bar.xStart - 3 >= rect.getMaxX()) {
                             continue;
                         }
                         // An unbounded bar runs to the panel's right edge.
                         graphics2d.fillRect(bar.xStart, bar.yStart, getWidth() - bar.xStart, barHeight);
-                        drawMarker(graphics2d, bar.xStart - 3, fontHeight2 - 3, bar.fromTime.isStrict(), localrectangle1);
+                        drawMarker(graphics2d, bar.xStart - 3, midY - 3, bar.fromTime.isStrict(), rect);
                         continue;
                     }
                     // The end is placed like the start, so a bar with no lower bound ends at its time.
-                    int toX = 5 + toPixels(bar.toTime.getValue()) - bar.xStart;
-                    bar.xEnd = bar.xStart + toX;
+                    int barWidth = 5 + toPixels(bar.toTime.getValue()) - bar.xStart;
+                    bar.xEnd = bar.xStart + barWidth;
                     // Skips bars more than 3 pixels outside the clip; 3 is the marker radius.
-                    if (bar.xEnd + 3 <= localrectangle1.x || bar.xStart - 3 >= localrectangle1.getMaxX()) {
+                    if (bar.xEnd + 3 <= rect.x || bar.xStart - 3 >= rect.getMaxX()) {
                         continue;
                     }
 
-                    graphics2d.fillRect(bar.xStart, bar.yStart, toX, barHeight);
+                    graphics2d.fillRect(bar.xStart, bar.yStart, barWidth, barHeight);
                     // Strict bounds get a filled grey circle, others a white circle with a grey
                     // outline. Each is 6 pixels wide and centred on the bar end.
-                    drawMarker(graphics2d, bar.xStart - 3, fontHeight2 - 3, bar.fromTime.isStrict(), rect);
-                    drawMarker(graphics2d, bar.xEnd - 3, fontHeight2 - 3, bar.toTime.isStrict(), rect);
+                    drawMarker(graphics2d, bar.xStart - 3, midY - 3, bar.fromTime.isStrict(), rect);
+                    drawMarker(graphics2d, bar.xEnd - 3, midY - 3, bar.toTime.isStrict(), rect);
                 }
 
             }
@@ -162,16 +157,16 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
         // drawn later on this graphics blends too.
         graphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5F));
         graphics2d.setColor(Color.RED);
-        graphics2d.drawLine(x, (int) rect.y, x, (int) rect.getMaxY());
+        graphics2d.drawLine(x, rect.y, x, (int) rect.getMaxY());
     }
 
-    private static void drawMarker(Graphics2D graphics2d, int x, int y, boolean flag, Rectangle drawRegion) {
+    private static void drawMarker(Graphics2D graphics2d, int x, int y, boolean strict, Rectangle drawRegion) {
         // Skips markers whose 6 by 6 box lies wholly outside drawRegion.
         if (drawRegion.getX() > (double) (x + 6) || drawRegion.getY() > (double) (y + 6) || drawRegion.getMaxX() < (double) x
                 || drawRegion.getMaxY() < (double) y) {
             return;
         }
-        if (flag) {
+        if (strict) {
             graphics2d.setColor(MARKER_COLOR);
             graphics2d.fillOval(x, y, 6, 6);
         } else {
@@ -207,12 +202,12 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
      */
     private int getMaxTime() {
         Limit limit = model.getChart().maximalNonInfiniteEndTime();
-        double d = limit.isUnbounded() ? 0.0D : limit.getValue();
+        double maxTime = limit.isUnbounded() ? 0.0D : limit.getValue();
 
-        if (model.currentTime > d) {
-            d = model.currentTime;
+        if (model.currentTime > maxTime) {
+            maxTime = model.currentTime;
         }
-        return (int) Math.ceil(d);
+        return (int) Math.ceil(maxTime);
     }
 
     public final void resetZoom() {
@@ -249,7 +244,7 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
         // Keeps the time under the anchor and its offset in the viewport, so that point stays at
         // the same screen x after scaling.
         double time = toTime(x - 5).doubleValue();
-        int i = x - (int) viewport.getViewPosition().getX();
+        int anchorOffset = x - (int) viewport.getViewPosition().getX();
         double newScale;
         if (zoomIn) {
             newScale = scale.doubleValue() * factor;
@@ -262,11 +257,11 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
             }
         } else {
             // Zooming out stops at 0.1 pixels per time unit.
-            scale = Double.valueOf(newScale = Math.max(scale.doubleValue() / factor, 0.10000000000000001D));
+            scale = Double.valueOf(newScale = Math.max(scale.doubleValue() / factor, 0.1));
         }
 
         // find new x of the gantt chart
-        int newX = Math.max(Math.min((5 + toPixels(time)) - i, (int) computeSize(newScale).getWidth() - viewport.getWidth()), 0);
+        int newX = Math.max(Math.min((5 + toPixels(time)) - anchorOffset, (int) computeSize(newScale).getWidth() - viewport.getWidth()), 0);
         // keep the current vertical position
         int newY = (int) viewport.getViewPosition().getY();
         Point newViewPosition = new Point(newX, newY);
@@ -299,12 +294,12 @@ public final class GanttChartPanel extends JPanel implements MouseWheelListener 
         // Ctrl zooms at the pointer, and turning the wheel toward the user zooms out. Alt scrolls
         // sideways, and the plain wheel scrolls vertically.
         if (mouseWheelEvent.isControlDown()) {
-            int k = mouseWheelEvent.getWheelRotation();
-            if (k > 0) {
-                // 1.7000000476837158 is 1.7 as a float.
-                zoomAt(false, 1.7000000476837158D, (int) mouseWheelEvent.getX());
-            } else if (k < 0) {
-                zoomAt(true, 1.7000000476837158D, (int) mouseWheelEvent.getX());
+            int rotation = mouseWheelEvent.getWheelRotation();
+            if (rotation > 0) {
+                // 1.7F widens to 1.7000000476837158, not to 1.7.
+                zoomAt(false, 1.7F, mouseWheelEvent.getX());
+            } else if (rotation < 0) {
+                zoomAt(true, 1.7F, mouseWheelEvent.getX());
             }
         } else if (mouseWheelEvent.isAltDown()) {
             JViewport viewport;

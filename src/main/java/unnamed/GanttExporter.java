@@ -19,29 +19,29 @@ final class GanttExporter extends ExportDialog {
     public final boolean export(File file) {
         // The file is closed on every path; a finished export has closed it already.
         try (FileOutputStream stream = new FileOutputStream(file)) {
-            Dimension dimension = scrollPane.rowHeader.getHeaderSize();
-            Dimension dimension1 = scrollPane.labelPanel.getLabelPanelSize();
-            Dimension viewsize = scrollPane.ganttPanel.getChartSize();
+            Dimension headerSize = scrollPane.rowHeader.getHeaderSize();
+            Dimension rulerSize = scrollPane.labelPanel.getLabelPanelSize();
+            Dimension chartSize = scrollPane.ganttPanel.getChartSize();
 
             // The paper is header width plus chart width wide, and label panel height plus chart
             // height tall.
-            Dimension paper = new Dimension(dimension.width + viewsize.width, dimension1.height + viewsize.height);
-            VectorGraphics vectorgraphics = createGraphics(stream, paper);
-            vectorgraphics.startExport();
+            Dimension paper = new Dimension(headerSize.width + chartSize.width, rulerSize.height + chartSize.height);
+            VectorGraphics g = createGraphics(stream, paper);
+            g.startExport();
             // setTransform replaces the transform, so each offset is absolute and each clip starts
             // at 0,0 within its own part. The header is moved down by the label panel's height.
             // The label panel and chart are moved right by the header width less 3, overlapping it
             // by 3 pixels.
-            vectorgraphics.setTransform(AffineTransform.getTranslateInstance(0.0, dimension1.height));
-            vectorgraphics.setClip(0, 0, dimension.width, dimension.height);
-            scrollPane.rowHeader.paintComponent(vectorgraphics);
-            vectorgraphics.setTransform(AffineTransform.getTranslateInstance(dimension.width - 3, 0.0));
-            vectorgraphics.setClip(0, 0, dimension1.width, dimension1.height);
-            scrollPane.labelPanel.paintComponent(vectorgraphics);
-            vectorgraphics.setTransform(AffineTransform.getTranslateInstance(dimension.width - 3, dimension1.height));
-            vectorgraphics.setClip(0, 0, viewsize.width, viewsize.height);
-            scrollPane.ganttPanel.paintChart(vectorgraphics);
-            vectorgraphics.endExport();
+            g.setTransform(AffineTransform.getTranslateInstance(0.0, rulerSize.height));
+            g.setClip(0, 0, headerSize.width, headerSize.height);
+            scrollPane.rowHeader.paintComponent(g);
+            g.setTransform(AffineTransform.getTranslateInstance(headerSize.width - 3, 0.0));
+            g.setClip(0, 0, rulerSize.width, rulerSize.height);
+            scrollPane.labelPanel.paintComponent(g);
+            g.setTransform(AffineTransform.getTranslateInstance(headerSize.width - 3, rulerSize.height));
+            g.setClip(0, 0, chartSize.width, chartSize.height);
+            scrollPane.ganttPanel.paintChart(g);
+            g.endExport();
             return true;
         } catch (Throwable throwable) {
             // Any failure propagates unchecked; true is returned only when the whole export has

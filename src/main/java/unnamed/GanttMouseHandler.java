@@ -22,7 +22,7 @@ final class GanttMouseHandler extends MouseInputAdapter {
         }
         // Only the left button shows the info popup. The 5-pixel chart margin is removed before
         // converting to time.
-        if (event.getButton() != 1 || panel.chart == null) {
+        if (event.getButton() != MouseEvent.BUTTON1 || panel.chart == null) {
             return;
         }
 
@@ -43,8 +43,7 @@ final class GanttMouseHandler extends MouseInputAdapter {
     @Override
     public final void mouseMoved(MouseEvent event) {
         if (panel.isEnabled()) {
-            // 1 is Cursor.CROSSHAIR_CURSOR.
-            panel.setCursor(new Cursor(1));
+            panel.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
         }
     }
 }

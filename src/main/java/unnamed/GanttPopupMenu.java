@@ -42,13 +42,13 @@ public final class GanttPopupMenu extends JPopupMenu {
         // default file is gantt.eps in the default directory, and PostScript output is set to
         // portrait.
         exportItem.addActionListener(l -> {
-            GanttExporter exportdialog = new GanttExporter(ganttScrollPane);
+            GanttExporter exporter = new GanttExporter(ganttScrollPane);
 
-            UserProperties userproperties = new UserProperties();
-            userproperties.setProperty(PSGraphics2D.ORIENTATION, "Portrait");
-            exportdialog.userProperties = userproperties;
-            exportdialog.setExportPath((new File(Main.getExportDir(), "gantt.eps")).getAbsolutePath());
-            exportdialog.showDialog(ganttScrollPane.getParent(), "Export MSC", "export");
+            UserProperties properties = new UserProperties();
+            properties.setProperty(PSGraphics2D.ORIENTATION, "Portrait");
+            exporter.userProperties = properties;
+            exporter.setExportPath((new File(Main.getExportDir(), "gantt.eps")).getAbsolutePath());
+            exporter.showDialog(ganttScrollPane.getParent(), "Export MSC", "export");
         });
     }
 }

@@ -11,11 +11,11 @@ public class GanttScrollPane extends JScrollPane {
      * All three views share one model. resetZoom calls updateScale, so labelPanel must already be
      * set.
      */
-    public final void setModel(GanttModel ganttmodel) {
-        ganttPanel.model = ganttmodel;
+    public final void setModel(GanttModel model) {
+        ganttPanel.model = model;
         ganttPanel.resetZoom();
-        rowHeader.model = ganttmodel;
-        labelPanel.model = ganttmodel;
+        rowHeader.model = model;
+        labelPanel.model = model;
     }
 
     public final void createHeader() {

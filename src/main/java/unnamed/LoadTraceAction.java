@@ -11,9 +11,9 @@ final class LoadTraceAction extends AbstractAction
 {
     private SymbolicSimulatorPanel panel;
     
-    LoadTraceAction(final SymbolicSimulatorPanel vPanel) {
+    LoadTraceAction(final SymbolicSimulatorPanel panel) {
         super();
-        this.panel = vPanel;
+        this.panel = panel;
     }
     
     @Override

@@ -11,9 +11,9 @@ final class MarkVisitedAction extends AbstractAction
 {
     private SymbolicSimulatorPanel panel;
     
-    MarkVisitedAction(final SymbolicSimulatorPanel vPanel) {
+    MarkVisitedAction(final SymbolicSimulatorPanel panel) {
         super();
-        this.panel = vPanel;
+        this.panel = panel;
     }
     
     @Override

@@ -17,7 +17,7 @@ public final class PlotEntry {
         this.title = title;
         expressions = new ArrayList();
         // Key in PlotManager.plotsById; the number is drawn from 0 to 2147483646.
-        id = (new StringBuilder()).append("Plot").append(Integer.toString((new Random()).nextInt(0x7fffffff))).toString();
+        id = "Plot" + new Random().nextInt(Integer.MAX_VALUE);
     }
 
     /**
@@ -27,9 +27,8 @@ public final class PlotEntry {
      */
     public final DataSet2D buildDataSet(DataSet2D dataSet) {
         if (dataSet == null) {
-            PlotEntry e = this;
-            DataSet2D d2d = new DataSet2D(e.title, "time", "Value");
-            for (Iterator iterator = e.expressions.iterator(); iterator.hasNext();) {
+            DataSet2D d2d = new DataSet2D(title, "time", "Value");
+            for (Iterator iterator = expressions.iterator(); iterator.hasNext();) {
                 String s = (String) iterator.next();
                 d2d.addData(s, "pl");
             }

@@ -62,12 +62,12 @@ public final class PlotManager {
      * Rebuilds one entry per horizon of the document and forgets earlier data; null leaves no
      * entries. The views in plots are kept and only refreshed.
      */
-    public final void loadSystem(TalvitecSystem systemS) {
+    public final void loadSystem(TalvitecSystem system) {
         plotsById = new HashMap();
         data = null;
-        if (systemS != null) {
+        if (system != null) {
             PlotEntry entry;
-            for (Iterator iterator = systemS.getDocument().getHorizonList().iterator(); iterator.hasNext(); plotsById.put(entry.id, entry)) {
+            for (Iterator iterator = system.getDocument().getHorizonList().iterator(); iterator.hasNext(); plotsById.put(entry.id, entry)) {
                 Horizon h = (Horizon) iterator.next();
                 entry = new PlotEntry(h.getTitle());
                 for (Iterator ik = h.iterator(); ik.hasNext();)

@@ -14,11 +14,11 @@ final class PlotMouseHandler extends MouseAdapter {
 	private PlotPanel plotPanel;
 
 	/**
-	 * @param plotCanvas
+	 * @param plotPanel
 	 *            component
 	 */
-	PlotMouseHandler(PlotPanel plotCanvas) {
-		this.plotPanel = plotCanvas;
+	PlotMouseHandler(PlotPanel plotPanel) {
+		this.plotPanel = plotPanel;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ final class RandomReplayAction extends AbstractAction
 {
     private SymbolicSimulatorPanel panel;
     
-    RandomReplayAction(final SymbolicSimulatorPanel vPanel) {
+    RandomReplayAction(final SymbolicSimulatorPanel panel) {
         super();
-        this.panel = vPanel;
+        this.panel = panel;
     }
     
     @Override

@@ -22,7 +22,6 @@ extends AbstractJob {
 
     public final void run(Engine engine) {
         TalvitecSystem system = (TalvitecSystem)this.panel.documentHolder.value;
-        final ConcreteState state0 = this.state;
         RandomTransitionQuery.RandomSemantics semantics = null;
         // The chosen option's value selects the engine semantics. Any value other than "random" or
         // "stochastic" aborts the task.
@@ -39,15 +38,14 @@ extends AbstractJob {
                 throw new RuntimeException("Unknown semantics selected");
             }
         }
-        final RandomTransition t = engine.getRandomTransition(system, state0, semantics);
+        final RandomTransition t = engine.getRandomTransition(system, this.state, semantics);
         EventQueue.invokeLater(new Runnable(){
 
             public final void run() {
                 // The result is applied on the event thread, setting the edges first and then the
                 // delay.
                 panel.simulationModel.selectEdges(t.edges);
-                double delay = t.delay;
-                panel.setDelay(delay);
+                panel.setDelay(t.delay);
             }
         });
     }

@@ -11,9 +11,9 @@ final class ReplayAction extends AbstractAction
 {
     private SymbolicSimulatorPanel panel;
     
-    ReplayAction(final SymbolicSimulatorPanel vPanel) {
+    ReplayAction(final SymbolicSimulatorPanel panel) {
         super();
-        this.panel = vPanel;
+        this.panel = panel;
     }
     
     @Override

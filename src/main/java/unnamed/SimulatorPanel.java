@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.talvitec.engine.ConcreteTrace;
-import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.system.SystemEdge;
 import com.talvitec.model.system.SystemEdgeSelect;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.Icon;
 import javax.swing.InputMap;
@@ -85,7 +85,7 @@ import javax.swing.event.ListSelectionListener;
         () -> {
             int i;
             if ((i = getSelectedTraceIndex()) >= traceList.getModel().getSize() - 1) {
-                setActiveTask((Runnable)null);
+                setActiveTask(null);
             } else {
                 i++;
                 selectTraceIndex(i);
@@ -209,17 +209,17 @@ import javax.swing.event.ListSelectionListener;
     // State rows use their own time and transition rows the state row before them. With no
     // selection the offset alone is returned. Example: transition row 3, row 2 at time 4.5, offset
     // 1.0 gives 5.5.
-    private double timeAt(double ddelay) {
+    private double timeAt(double delay) {
         int i;
 
         if ((i = getSelectedTraceIndex()) >= 0) {
             if (ConcreteTraceListModel.isState(i)) {
-                return ((ConcreteState)traceModel.getElementAt(i)).getTime() + ddelay;
+                return ((ConcreteState)traceModel.getElementAt(i)).getTime() + delay;
             }
-            return ((ConcreteState)traceModel.getElementAt(i - 1)).getTime() + ddelay;
+            return ((ConcreteState)traceModel.getElementAt(i - 1)).getTime() + delay;
         }
 
-        return ddelay;
+        return delay;
     }
 
     public final void setDelay(double delay) {
@@ -271,7 +271,7 @@ import javax.swing.event.ListSelectionListener;
             // During a random run each successor starts the next step; when none can start, the
             // run stops.
             if (isRandomRunActive() && !startRun()) {
-                setActiveTask((Runnable)null);
+                setActiveTask(null);
             }
         } else {                //Simulation only
             simulationModel.setTransitions(successor.getTransitions(), successor.getMaxDelay());
@@ -282,7 +282,7 @@ import javax.swing.event.ListSelectionListener;
                 i++;
             }
             if (isRandomRunActive() && !startRun()) {
-                setActiveTask((Runnable)null);
+                setActiveTask(null);
             } else if (i >= 0 && i < traceModel.getSize() - 1 ) {
                 simulationModel.selectEdges(traceModel.getRecord(i).getEdges());
             }
@@ -295,24 +295,22 @@ import javax.swing.event.ListSelectionListener;
      // toggles it off. Starting fireTask runs the first step at once.
      final void setActiveTask(Runnable task) {
          if (activeTaskHolder.getPending() != task) {
-             activeTaskHolder.setPending((Runnable)null);
-             // "SwingSelectedKey" is Action.SELECTED_KEY; it drives the toggle-button state of the
-             // bound controls.
-             playAction.putValue("SwingSelectedKey", Boolean.FALSE);
-             randomAction.putValue("SwingSelectedKey", Boolean.FALSE);
+             activeTaskHolder.setPending(null);
+             playAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
+             randomAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
          }
          if (activeTaskHolder.getPending() == null && (task != null)) {
              if (task == advanceTask) {
-                 playAction.putValue("SwingSelectedKey", Boolean.TRUE);
+                 playAction.putValue(Action.SELECTED_KEY, Boolean.TRUE);
              } else if (task == fireTask) {
                  startRun();
-                 randomAction.putValue("SwingSelectedKey", Boolean.TRUE);
+                 randomAction.putValue(Action.SELECTED_KEY, Boolean.TRUE);
              }
              activeTaskHolder.setPending(task);
          } else {
-             playAction.putValue("SwingSelectedKey", Boolean.FALSE);
-             randomAction.putValue("SwingSelectedKey", Boolean.FALSE);
-             activeTaskHolder.setPending((Runnable)null);
+             playAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
+             randomAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
+             activeTaskHolder.setPending(null);
          }
          markEdgesDirty();
     }
@@ -339,13 +337,13 @@ import javax.swing.event.ListSelectionListener;
         if (edgeHighlights.tracing && rec != null) {
             SystemEdgeSelect[] edges = rec.getEdges();
             if (edges == null) {
-                SystemLocation[] apt = rec.getTarget().getLocations();
-                for (int j = 0; j < apt.length; j++) {
-                    edgeHighlights.observers[j].update(apt[j].getLocation(), 1);
+                SystemLocation[] locations = rec.getTarget().getLocations();
+                for (int j = 0; j < locations.length; j++) {
+                    edgeHighlights.observers[j].update(locations[j].getLocation(), 1);
                 }
             } else {
                 for (int j = 0; j < edges.length; j++) {
-                    SystemEdgeSelect edge = (SystemEdgeSelect)edges[j];
+                    SystemEdgeSelect edge = edges[j];
                     int k = edge.getProcess().getIndex();
                     if (edgeHighlights.observers[k] != null) {
                         com.talvitec.model.core2.Edge e = edge.getEdge();
@@ -377,7 +375,7 @@ import javax.swing.event.ListSelectionListener;
         horizonModel.loadSystem((TalvitecSystem)documentHolder.value);
         simulationModel.reset();
         ganttPane.createHeader();
-       traceModel.setInitialState((ConcreteState)null);
+       traceModel.setInitialState(null);
         visibleVariables = null;
 
         if (isVisible()) {
@@ -539,8 +537,8 @@ import javax.swing.event.ListSelectionListener;
                     ConcreteTransition[] ts = simulationModel.transitions;
                     // All edge highlights are cleared first, so only the selected choice's edges
                     // remain.
-                    for (ProcessView either : processViews) {
-                        either.setEdge((Edge) null);
+                    for (ProcessView view : processViews) {
+                        view.setEdge(null);
                     }
                     if (i >= 0 && i < ts.length) {
                         SystemEdgeSelect[] edges = ts[i].getEdges();
@@ -629,7 +627,7 @@ import javax.swing.event.ListSelectionListener;
     // re-evaluated with no edges, zero delay and the row's absolute time; reselecting the same
     // state sends no request.
     @Override
-    public final void valueChanged(ListSelectionEvent listselectionevent) {
+    public final void valueChanged(ListSelectionEvent e) {
         int i;
         if ((i = getSelectedTraceIndex()) == -1) {
             setDelay(0.0d);
@@ -637,9 +635,9 @@ import javax.swing.event.ListSelectionListener;
         } else {
             ConcreteState state = (ConcreteState)traceModel.getStateAt(i);
             if (state != currentState) {
-                double delay = timeAt(0.0d);
+                double time = timeAt(0.0d);
                 simulationModel.reset();
-                simulator.requestSuccessor(state, new SystemEdgeSelect[0], delay, 0.0d);
+                simulator.requestSuccessor(state, new SystemEdgeSelect[0], time, 0.0d);
             }
         }
         markEdgesDirty();
@@ -702,7 +700,7 @@ import javax.swing.event.ListSelectionListener;
     // to restore.
     @Override
     public final void suspendActions() {
-        setActiveTask((Runnable)null);
+        setActiveTask(null);
         savedHorizon = saveZoom();
         savedVisible = saveHidden();
         inspector.viewProcessesAction.setEnabled(false);
@@ -774,11 +772,11 @@ import javax.swing.event.ListSelectionListener;
 
         mainArea.setLayout(new SlotLayout());
 
-        Hashtable dic = new Hashtable();
+        Hashtable labels = new Hashtable();
         // Slider labels mark 10 as fast and 100 as slow.
-        dic.put(new Integer(10), new JLabel(resourceBundle.getString("s_slider_fast"), SwingConstants.RIGHT));
-        dic.put(new Integer(100), new JLabel(resourceBundle.getString("s_slider_slow"), SwingConstants.LEFT));
-        slider.setLabelTable(dic);
+        labels.put(new Integer(10), new JLabel(resourceBundle.getString("s_slider_fast"), SwingConstants.RIGHT));
+        labels.put(new Integer(100), new JLabel(resourceBundle.getString("s_slider_slow"), SwingConstants.LEFT));
+        slider.setLabelTable(labels);
 
         TraceCellRenderer renderer = new TraceCellRenderer(this);
         traceList.setCellRenderer(renderer);
@@ -804,7 +802,7 @@ import javax.swing.event.ListSelectionListener;
         ganttPane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
         ganttPane.getViewport().setAutoscrolls(true);
         ganttPane.getVerticalScrollBar().setUnitIncrement(20);
-        ganttPane.setCorner("UPPER_LEFT_CORNER", new GanttCorner());
+        ganttPane.setCorner(ScrollPaneConstants.UPPER_LEFT_CORNER, new GanttCorner());
 
         horizonPane.setModel(horizonModel);
         horizonPane.setEnabled(true);

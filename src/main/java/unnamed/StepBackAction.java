@@ -13,11 +13,11 @@ extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        int s = this.panel.getSelectedTraceIndex();
+        int index = this.panel.getSelectedTraceIndex();
         // Does nothing without a selection, when on the first entry, or when the index lies
         // outside the trace.
-        if (s > 0 && s < this.panel.traceModel.getSize()) {
-            this.panel.selectTraceIndex(s - 1);
+        if (index > 0 && index < this.panel.traceModel.getSize()) {
+            this.panel.selectTraceIndex(index - 1);
         }
     }
 }

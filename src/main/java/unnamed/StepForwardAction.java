@@ -13,10 +13,10 @@ extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        int s = this.panel.getSelectedTraceIndex();
+        int index = this.panel.getSelectedTraceIndex();
         // Does nothing without a selection, or when the last trace entry is already selected.
-        if (s >= 0 && s < this.panel.traceModel.getSize() - 1) {
-            this.panel.selectTraceIndex(s + 1);
+        if (index >= 0 && index < this.panel.traceModel.getSize() - 1) {
+            this.panel.selectTraceIndex(index + 1);
         }
     }
 }

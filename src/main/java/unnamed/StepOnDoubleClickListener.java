@@ -5,16 +5,16 @@ import java.awt.event.MouseEvent;
 
 final class StepOnDoubleClickListener
 extends MouseAdapter {
-    private TabPanel window;
+    private TabPanel panel;
 
-    StepOnDoubleClickListener(TabPanel window) {
-        this.window = window;
+    StepOnDoubleClickListener(TabPanel panel) {
+        this.panel = panel;
     }
 
     public final void mouseClicked(MouseEvent e) {
         // A double click acts like the step action, but only while that action is enabled.
-        if (e.getClickCount() == 2 && window.getActionMap().get("step").isEnabled()) {
-            window.getActionMap().get("step").actionPerformed(null);
+        if (e.getClickCount() == 2 && panel.getActionMap().get("step").isEnabled()) {
+            panel.getActionMap().get("step").actionPerformed(null);
         }
     }
 }

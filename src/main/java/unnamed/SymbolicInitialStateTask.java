@@ -10,12 +10,12 @@ import java.awt.EventQueue;
 final class SymbolicInitialStateTask
 extends AbstractJob {
     private TalvitecSystem system;
-    private SymbolicSimulatorPanel window;
+    private SymbolicSimulatorPanel panel;
 
-    SymbolicInitialStateTask(SymbolicSimulatorPanel window, TalvitecSystem sys) {
+    SymbolicInitialStateTask(SymbolicSimulatorPanel panel, TalvitecSystem system) {
         super();
-        this.window = window;
-        this.system = sys;
+        this.panel = panel;
+        this.system = system;
     }
 
     public final void run(Engine engine) {
@@ -23,29 +23,29 @@ extends AbstractJob {
         if (!this.system.getSupportedMethods().symbolic) {
             throw new RuntimeException("This model uses features not supported by the symbolic simulator.");
         }
-        if (window.choiceFilter != null) {
-            window.choiceFilter.setSystem(this.system);
+        if (panel.choiceFilter != null) {
+            panel.choiceFilter.setSystem(this.system);
         }
         // The selected strategy is set before the initial state is requested.
-        engine.setStrategy(window.selectedStrategy, true);
+        engine.setStrategy(panel.selectedStrategy, true);
         final SymbolicState state = engine.getInitialState(this.system);
         EventQueue.invokeLater(new Runnable(){
 
             public final void run() {
                 // Trace index 0 holds the new initial state. Markings show it before the trace
                 // view is refreshed and everything is marked dirty.
-                window.traceModel.setState(state);
-                window.lastTraceIndex = 0;
-                window.markings.notifyEdgesTaken(window.traceModel.getTransition(0));
-                window.selectTraceIndex(window.traceModel.getSize() - 1);
-                window.markAllDirty();
+                panel.traceModel.setState(state);
+                panel.lastTraceIndex = 0;
+                panel.markings.notifyEdgesTaken(panel.traceModel.getTransition(0));
+                panel.selectTraceIndex(panel.traceModel.getSize() - 1);
+                panel.markAllDirty();
             }
         });
     }
 
     public final void error(Throwable e) {
         if (e instanceof CannotEvaluateException) {
-            EventQueue.invokeLater(() -> window.showEvaluationError((CannotEvaluateException)e));
+            EventQueue.invokeLater(() -> panel.showEvaluationError((CannotEvaluateException)e));
             return;
         }
         super.error(e);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.talvitec.gui.Main;
-import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.lscsystem.LscProcess;
 import com.talvitec.model.system.SystemEdgeSelect;
@@ -12,6 +11,7 @@ import com.talvitec.model.system.symbolic.SymbolicTransition;
 
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -24,6 +24,7 @@ import javax.swing.ActionMap;
 import javax.swing.Icon;
 import javax.swing.InputMap;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -32,6 +33,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 /**
@@ -142,7 +145,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         actionMap.put("replay", this.replayAction);
         actionMap.put("random", this.randomAction);
         final InputMap inputMap;
-        (inputMap = this.getInputMap(2)).put(KeyStroke.getKeyStroke("Z"), "selectPrev");
+        (inputMap = this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)).put(KeyStroke.getKeyStroke("Z"), "selectPrev");
         inputMap.put(KeyStroke.getKeyStroke("X"), "selectNext");
         inputMap.put(KeyStroke.getKeyStroke("Q"), "prev");
         inputMap.put(KeyStroke.getKeyStroke("A"), "next");
@@ -152,10 +155,8 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         inputMap.put(KeyStroke.getKeyStroke("L"), "last");
         inputMap.put(KeyStroke.getKeyStroke("ENTER"), "step");
         inputMap.put(KeyStroke.getKeyStroke("SPACE"), "toggle");
-        final SymbolicSimulatorPanel panel = this;
         final UiBuilder guiBuilder;
-        (guiBuilder = new UiBuilder(panel)).insert("xml/SymbolicSimulator.xml", panel);
-        this.traceList.getSelectionModel();
+        (guiBuilder = new UiBuilder(this)).insert("xml/SymbolicSimulator.xml", this);
         // Turns on blit scrolling for the viewport, which copies already painted pixels instead of
         // repainting the whole view on each scroll.
         this.scrollPane.getViewport().putClientProperty("EnableWindowBlit", Boolean.TRUE);
@@ -165,21 +166,21 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         this.mainArea.setBackground(SymbolicSimulatorPanel.PROCESS_FILL_COL);
         this.mainArea.setLayout(new SlotLayout());
         final Dictionary<Integer, JLabel> labelTable = new Hashtable<Integer, JLabel>();
-        // Labels only the two ends of the slider; alignment 4 is RIGHT and 2 is LEFT.
-        labelTable.put(new Integer(60), new JLabel(ActionFactory.getString("s_slider_fast"), 4));
-        labelTable.put(new Integer(120), new JLabel(ActionFactory.getString("s_slider_slow"), 2));
+        // Labels only the two ends of the slider.
+        labelTable.put(new Integer(60), new JLabel(ActionFactory.getString("s_slider_fast"), SwingConstants.RIGHT));
+        labelTable.put(new Integer(120), new JLabel(ActionFactory.getString("s_slider_slow"), SwingConstants.LEFT));
         this.slider.setLabelTable(labelTable);
         final TraceCellRenderer traceCellRenderer;
-        this.traceList.setCellRenderer(traceCellRenderer = new TraceCellRenderer(panel));
+        this.traceList.setCellRenderer(traceCellRenderer = new TraceCellRenderer(this));
         // A fixed row height stops the list from measuring every row; all rows take the renderer's
         // default height.
         this.traceList.setFixedCellHeight(traceCellRenderer.getPreferredSize().height);
-        this.traceList.setModel(panel.traceModel);
-        // Mode 1 is SINGLE_INTERVAL_SELECTION; the lead index is what the trace logic reads.
-        this.traceList.setSelectionMode(1);
-        this.traceList.setFont(this.traceList.getFont().deriveFont(0));
-        panel.choiceList.setCellRenderer(new TransitionCellRenderer(panel));
-        panel.choiceList.setFont(panel.choiceList.getFont().deriveFont(0));
+        this.traceList.setModel(this.traceModel);
+        // The lead index is what the trace logic reads.
+        this.traceList.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+        this.traceList.setFont(this.traceList.getFont().deriveFont(Font.PLAIN));
+        this.choiceList.setCellRenderer(new TransitionCellRenderer(this));
+        this.choiceList.setFont(this.choiceList.getFont().deriveFont(Font.PLAIN));
         this.scenario.setBackground(SymbolicSimulatorPanel.PROCESS_FILL_COL);
         this.scenario.setLayout(new SlotLayout());
         this.mscPanel = new ScenarioPanel(this.documentHolder, this.traceModel, this.traceList.getSelectionModel());
@@ -190,23 +191,23 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         // A new choice only moves the highlighted edges and the step button; the trace position
         // stays the same.
         this.choiceList.addListSelectionListener(e -> {
-            panel.needsEdgeUpdate = true;
-            panel.needsButtonUpdate = true;
-            panel.scheduleUpdate();
+            this.needsEdgeUpdate = true;
+            this.needsButtonUpdate = true;
+            this.scheduleUpdate();
     });
-        this.choiceList.addMouseListener(new StepOnDoubleClickListener(panel));
+        this.choiceList.addMouseListener(new StepOnDoubleClickListener(this));
         // Moving in the trace can change the state, so every stage of the update pass is flagged.
         this.traceList.addListSelectionListener(e -> {
-            panel.needsChoiceSelect = true;
-            panel.needsStateUpdate = true;
-            panel.needsButtonUpdate = true;
-            panel.needsEdgeUpdate = true;
-            panel.scheduleUpdate();
+            this.needsChoiceSelect = true;
+            this.needsStateUpdate = true;
+            this.needsButtonUpdate = true;
+            this.needsEdgeUpdate = true;
+            this.scheduleUpdate();
     });
         // Only a running timer is adjusted here; a new timer reads the slider when it starts.
         this.slider.addChangeListener(e -> {
-            if (panel.replayTimer != null) {
-                panel.replayTimer.setDelay(panel.getReplayDelay());
+            if (this.replayTimer != null) {
+                this.replayTimer.setDelay(this.getReplayDelay());
             }
     });
         this.strategyCombo.addItem("(no strategy)");
@@ -260,14 +261,14 @@ public final class SymbolicSimulatorPanel extends TabPanel {
     }
 
     public final void updateStrategy() {
-        String selectedStrategy;
-        if ((selectedStrategy = (String)this.strategyCombo.getSelectedItem()) == null) {
-            selectedStrategy = "(no strategy)";
+        String chosen;
+        if ((chosen = (String)this.strategyCombo.getSelectedItem()) == null) {
+            chosen = "(no strategy)";
         }
         // Resets only on a real change, and never while an update pass is queued. A null selection
         // counts as "(no strategy)".
-        if (!this.updatePending && !this.selectedStrategy.equals(selectedStrategy)) {
-            this.selectedStrategy = selectedStrategy;
+        if (!this.updatePending && !this.selectedStrategy.equals(chosen)) {
+            this.selectedStrategy = chosen;
             this.reset();
         }
     }
@@ -295,23 +296,22 @@ public final class SymbolicSimulatorPanel extends TabPanel {
         if (this.documentHolder.value == null) {
             return;
         }
-        final String[] array = new String[((TalvitecSystem)this.documentHolder.value).getNoOfVariables()];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = ((TalvitecSystem)this.documentHolder.value).getVariableName(i);
+        final String[] names = new String[((TalvitecSystem)this.documentHolder.value).getNoOfVariables()];
+        for (int i = 0; i < names.length; ++i) {
+            names[i] = ((TalvitecSystem)this.documentHolder.value).getVariableName(i);
         }
         // If the dialog is confirmed, the chosen visibility flags are applied to the tree again
         // and the current state is redrawn.
-        if (VariableSelectionDialog.select((Frame)this.getTopLevelAncestor(), ActionFactory.getString("s_visibleVariables"), array, this.visibleVariables)) {
-            final SymbolicSimulatorPanel simulatorPanel;
-            (simulatorPanel = this).variableTree.setVariables((TalvitecSystem)simulatorPanel.documentHolder.value, simulatorPanel.visibleVariables);
-            simulatorPanel.variableTree.setState(simulatorPanel.currentSource, (SymbolicState)null, simulatorPanel.showVariableValues, simulatorPanel.visibleVariables);
+        if (VariableSelectionDialog.select((Frame)this.getTopLevelAncestor(), ActionFactory.getString("s_visibleVariables"), names, this.visibleVariables)) {
+            this.variableTree.setVariables((TalvitecSystem)this.documentHolder.value, this.visibleVariables);
+            this.variableTree.setState(this.currentSource, null, this.showVariableValues, this.visibleVariables);
         }
     }
 
     @Override
     public final void reset() {
         super.reset();
-        this.traceModel.setState((SymbolicState)null);
+        this.traceModel.setState(null);
         this.processCount = 0;
         this.scenarioView = null;
         // Actions are refreshed only while the tab is shown; refreshFromSystem runs again when it is.
@@ -336,7 +336,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
             this.processViews[i] = new ProcessView(this, process.getName(), process.getTranslator());
             this.mainArea.add(this.processViews[i]);
             this.processViews[i].setTemplate(process.getTemplate());
-            this.markings.setObserver(i, (CoverageData)this.processViews[i].coverage);
+            this.markings.setObserver(i, this.processViews[i].coverage);
         }
         int n = talvitecSystem.getNoOfVariables();
         // The array is reused when the variable count still matches, but every variable is made
@@ -525,8 +525,8 @@ public final class SymbolicSimulatorPanel extends TabPanel {
             // This is one random-replay step. If there is no choice, or the user refuses an
             // overwrite, the replay stops.
             if ((simulatorPanel = this).autoChoose && simulatorPanel.trackingChoices) {
-                int pickRandomChoice;
-                if ((pickRandomChoice = simulatorPanel.pickRandomChoice()) == -1 || !simulatorPanel.addTransition(simulatorPanel.choices.getChoice(pickRandomChoice))) {
+                int choiceIndex;
+                if ((choiceIndex = simulatorPanel.pickRandomChoice()) == -1 || !simulatorPanel.addTransition(simulatorPanel.choices.getChoice(choiceIndex))) {
                     simulatorPanel.stopReplay();
                 }
                 simulatorPanel.autoChoose = false;
@@ -552,14 +552,13 @@ public final class SymbolicSimulatorPanel extends TabPanel {
             // A state update forces choice selection, which then forces the edge and button
             // updates.
             if (simulatorPanel.needsStateUpdate) {
-                SymbolicState elementAt = null;
+                SymbolicState state = null;
                 int n;
                 if ((n = simulatorPanel.getSelectedTraceIndex()) >= 0 && n < simulatorPanel.traceModel.getSize()) {
                     // A transition row shows the state of the row just before it.
-                    elementAt = (SymbolicState)simulatorPanel.traceModel.getElementAt(TraceListModel.isTransition(n) ? (n - 1) : n);
+                    state = (SymbolicState)simulatorPanel.traceModel.getElementAt(TraceListModel.isTransition(n) ? (n - 1) : n);
                 }
-                final SymbolicState state;
-                if (simulatorPanel.lastState != (state = elementAt)) {
+                if (simulatorPanel.lastState != state) {
                     simulatorPanel.lastState = state;
                     // A new state empties the choice list and pauses choice tracking. With no
                     // state, tracking stays on.
@@ -579,22 +578,22 @@ public final class SymbolicSimulatorPanel extends TabPanel {
             if (simulatorPanel.needsChoiceSelect && simulatorPanel.trackingChoices) {
                 int traceIndex;
                 if ((traceIndex = simulatorPanel.getSelectedTraceIndex()) >= 0 && traceIndex < simulatorPanel.traceModel.getSize()) {
-                    int indexOf;
+                    int choiceIndex;
                     // On a free slot a random choice is preselected. Otherwise the choice used by
                     // the trace is selected: the transition on this row, or on the next row from a
                     // state row.
                     if (simulatorPanel.traceModel.isFreeSlot(traceIndex)) {
-                        indexOf = simulatorPanel.pickRandomChoice();
+                        choiceIndex = simulatorPanel.pickRandomChoice();
                     }
                     else if (TraceListModel.isTransition(traceIndex)) {
-                        indexOf = simulatorPanel.choices.indexOf(simulatorPanel.traceModel.getTransition(traceIndex));
+                        choiceIndex = simulatorPanel.choices.indexOf(simulatorPanel.traceModel.getTransition(traceIndex));
                     }
                     else {
-                        indexOf = simulatorPanel.choices.indexOf(simulatorPanel.traceModel.getTransition(traceIndex + 1));
+                        choiceIndex = simulatorPanel.choices.indexOf(simulatorPanel.traceModel.getTransition(traceIndex + 1));
                     }
-                    if (indexOf >= 0 && indexOf < simulatorPanel.choices.getSize()) {
-                        simulatorPanel.choiceList.setSelectedIndex(indexOf);
-                        simulatorPanel.choiceList.ensureIndexIsVisible(indexOf);
+                    if (choiceIndex >= 0 && choiceIndex < simulatorPanel.choices.getSize()) {
+                        simulatorPanel.choiceList.setSelectedIndex(choiceIndex);
+                        simulatorPanel.choiceList.ensureIndexIsVisible(choiceIndex);
                         simulatorPanel.choiceList.revalidate();
                     }
                     else {
@@ -609,10 +608,10 @@ public final class SymbolicSimulatorPanel extends TabPanel {
                 int selectedIndex;
                 SymbolicTransition choice;
                 SymbolicState source;
-                SymbolicState symbolicState;
+                SymbolicState target;
                 if ((choice = (((selectedIndex = simulatorPanel.choiceList.getSelectedIndex()) >= 0 && selectedIndex < simulatorPanel.choices.getSize()) ? simulatorPanel.choices.getChoice(selectedIndex) : null)) != null) {
                     source = choice.getSource();
-                    symbolicState = choice.getTarget();
+                    target = choice.getTarget();
                 }
                 else {
                     // With no choice selected, the source is the current state and the target
@@ -620,10 +619,10 @@ public final class SymbolicSimulatorPanel extends TabPanel {
                     source = simulatorPanel.lastState;
                     final int traceIndex;
                     if ((traceIndex = simulatorPanel.getSelectedTraceIndex()) > 0 && simulatorPanel.traceModel.getSize() != 0) {
-                        symbolicState = simulatorPanel.traceModel.getTransition(traceIndex).getTarget();
+                        target = simulatorPanel.traceModel.getTransition(traceIndex).getTarget();
                     }
                     else {
-                        symbolicState = null;
+                        target = null;
                     }
                 }
                 if (simulatorPanel.currentSource != source) {
@@ -645,7 +644,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
                 // The tree is rebuilt on every pass, as the selected choice's target can change
                 // while the source stays.
                 if (simulatorPanel.currentSource != null) {
-                    simulatorPanel.variableTree.setState(simulatorPanel.currentSource, symbolicState, simulatorPanel.showVariableValues, simulatorPanel.visibleVariables);
+                    simulatorPanel.variableTree.setState(simulatorPanel.currentSource, target, simulatorPanel.showVariableValues, simulatorPanel.visibleVariables);
                 }
                 else if (simulatorPanel.documentHolder.value == null) {
                     simulatorPanel.variableTree.clear();
@@ -656,7 +655,7 @@ public final class SymbolicSimulatorPanel extends TabPanel {
                 // Edge highlights are cleared first, then only the selected choice's edges are
                 // drawn, each in its own process view.
                 for (final ProcessView processView : simulatorPanel.processViews) {
-                    processView.setEdge((Edge)null);
+                    processView.setEdge(null);
                 }
                 if (choice != null) {
                     for (final SystemEdgeSelect systemEdgeSelect : choice.getEdges()) {
@@ -664,25 +663,25 @@ public final class SymbolicSimulatorPanel extends TabPanel {
                     }
                 }
                 if (simulatorPanel.traceModel.getSize() > 0) {
-                    int lastTraceIndex;
+                    int leadTransitionRow;
                     // (lead | 1) - 1 rounds down to even: lead 5 or 4 gives 4, and lead -1 gives
                     // -2. Moving forward marks transitions on the even rows passed, for example
                     // from 2 to 6 it marks 4 and 6; moving back unmarks them the same way.
-                    if ((lastTraceIndex = (simulatorPanel.traceList.getLeadSelectionIndex() | 0x1) - 1) > simulatorPanel.lastTraceIndex) {
-                        for (int i = simulatorPanel.lastTraceIndex + 2; i <= lastTraceIndex; i += 2) {
+                    if ((leadTransitionRow = (simulatorPanel.traceList.getLeadSelectionIndex() | 0x1) - 1) > simulatorPanel.lastTraceIndex) {
+                        for (int i = simulatorPanel.lastTraceIndex + 2; i <= leadTransitionRow; i += 2) {
                             if (i < simulatorPanel.traceModel.getSize()) {
                                 simulatorPanel.markings.notifyEdgesTaken(simulatorPanel.traceModel.getTransition(i));
                             }
                         }
                     }
-                    else if (lastTraceIndex < simulatorPanel.lastTraceIndex) {
-                        for (int j = lastTraceIndex + 2; j <= simulatorPanel.lastTraceIndex; j += 2) {
+                    else if (leadTransitionRow < simulatorPanel.lastTraceIndex) {
+                        for (int j = leadTransitionRow + 2; j <= simulatorPanel.lastTraceIndex; j += 2) {
                             if (j < simulatorPanel.traceModel.getSize()) {
                                 simulatorPanel.markings.notifyEdgesUndone(simulatorPanel.traceModel.getTransition(j));
                             }
                         }
                     }
-                    simulatorPanel.lastTraceIndex = lastTraceIndex;
+                    simulatorPanel.lastTraceIndex = leadTransitionRow;
                 }
                 else {
                     simulatorPanel.lastTraceIndex = -1;

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 final class SymbolicStrategyListTask
 extends AbstractJob {
-    private SymbolicSimulatorPanel window;
+    private SymbolicSimulatorPanel panel;
 
-    SymbolicStrategyListTask(SymbolicSimulatorPanel window) {
+    SymbolicStrategyListTask(SymbolicSimulatorPanel panel) {
         super();
-        this.window = window;
+        this.panel = panel;
     }
 
     /**
@@ -25,33 +25,33 @@ extends AbstractJob {
 
             public final void run() {
                 boolean found = false;
-                window.strategyCombo.removeAllItems();
+                panel.strategyCombo.removeAllItems();
                 // The "(no strategy)" entry exists only when the engine reports strategies. With
                 // none, the whole strategy panel is hidden.
                 if (!strategies.isEmpty()) {
-                    window.strategyCombo.addItem("(no strategy)");
+                    panel.strategyCombo.addItem("(no strategy)");
                 }
-                for (Object sto : strategies) {
-                    String st = (String)sto;
-                    if (st.equals(window.selectedStrategy)) {
-                        window.selectedStrategy = st;
+                for (Object item : strategies) {
+                    String strategy = (String)item;
+                    if (strategy.equals(panel.selectedStrategy)) {
+                        panel.selectedStrategy = strategy;
                         found = true;
                     }
-                    window.strategyCombo.addItem(st);
+                    panel.strategyCombo.addItem(strategy);
                 }
                 // A previous selection that is no longer offered falls back to "(no strategy)".
                 if (!found) {
-                    window.selectedStrategy = "(no strategy)";
+                    panel.selectedStrategy = "(no strategy)";
                 }
-                window.strategyCombo.setSelectedItem(window.selectedStrategy);
-                window.strategyPanel.setVisible(!strategies.isEmpty());
+                panel.strategyCombo.setSelectedItem(panel.selectedStrategy);
+                panel.strategyPanel.setVisible(!strategies.isEmpty());
             }
         });
     }
 
     public final void error(Throwable e) {
         if (e instanceof CannotEvaluateException) {
-            EventQueue.invokeLater(() -> window.showEvaluationError((CannotEvaluateException)e));
+            EventQueue.invokeLater(() -> panel.showEvaluationError((CannotEvaluateException)e));
             return;
         }
         super.error(e);

@@ -9,24 +9,24 @@ import javax.swing.AbstractAction;
 
 final class TakeTransitionAction
 extends AbstractAction {
-    private SymbolicSimulatorPanel window;
+    private SymbolicSimulatorPanel panel;
 
-    TakeTransitionAction(SymbolicSimulatorPanel window) {
-        this.window = window;
+    TakeTransitionAction(SymbolicSimulatorPanel panel) {
+        this.panel = panel;
     }
 
     public final void actionPerformed(ActionEvent evt) {
-        SymbolicTransition trans = this.window.getSelectedTransition();
+        SymbolicTransition trans = this.panel.getSelectedTransition();
         // Transitions with no edges are ignored.
         if (trans != null && trans.getEdges().length > 0) {
             // Without a target state the transition is not added; a notice is shown instead.
             if (trans.getTarget() == null) {
-                Main.showMessage(this.window.inspector, "badSuccessorNotice");
+                Main.showMessage(this.panel.inspector, "badSuccessorNotice");
                 return;
             }
-            this.window.addTransition(trans);
+            this.panel.addTransition(trans);
             // Saving is enabled once the trace holds any entry.
-            this.window.saveTraceAction.setEnabled(this.window.traceModel.getSize() > 0);
+            this.panel.saveTraceAction.setEnabled(this.panel.traceModel.getSize() > 0);
         }
     }
 }

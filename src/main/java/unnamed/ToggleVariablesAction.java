@@ -11,9 +11,9 @@ final class ToggleVariablesAction extends AbstractAction
 {
     private SymbolicSimulatorPanel panel;
     
-    ToggleVariablesAction(final SymbolicSimulatorPanel vPanel) {
+    ToggleVariablesAction(final SymbolicSimulatorPanel panel) {
         super();
-        this.panel = vPanel;
+        this.panel = panel;
     }
     
     @Override

@@ -28,28 +28,28 @@ final class TransitionCellRenderer extends JTextField implements ListCellRendere
   }
 
   @Override
-  public final Component getListCellRendererComponent(final JList jl, final Object value, final int index,
+  public final Component getListCellRendererComponent(final JList list, final Object value, final int index,
       final boolean isSelected, final boolean hasFocus) {
     // The value must be non-null; its toString is the row text.
-    String modeString = value.toString();
+    String text = value.toString();
 
     // The gray border marks the focused row. Other rows get an empty border of the same 1-pixel
     // width, so the text does not shift.
     setBorder(hasFocus ? grayBorder : emptyBorder);
-    setText(modeString);
+    setText(text);
     if (isSelected) {
-      setBackground(jl.getSelectionBackground());
-      setForeground(jl.getSelectionForeground());
+      setBackground(list.getSelectionBackground());
+      setForeground(list.getSelectionForeground());
     } else {
       // The index must match the order of simulator.choices. It is looked up only for unselected
       // rows, so selected rows always use selection colours.
-      SymbolicTransition st = simulator.choices.getChoice(index);
-      setBackground(jl.getBackground());
+      SymbolicTransition transition = simulator.choices.getChoice(index);
+      setBackground(list.getBackground());
       // transitions without a target are shown greyed out
-      setForeground(st.getTarget() != null ? jl.getForeground() : Color.gray);
+      setForeground(transition.getTarget() != null ? list.getForeground() : Color.gray);
     }
-    setEnabled(jl.isEnabled());
-    setFont(jl.getFont());
+    setEnabled(list.isEnabled());
+    setFont(list.getFont());
     return this;
   }
 
