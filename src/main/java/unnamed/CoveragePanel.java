@@ -445,9 +445,7 @@ public class CoveragePanel extends PluginTab
 
     public AbstractAction saveTestCasesAction = new SaveTestCasesAction(this);
     
-    public AbstractAction showTotalCoverage;
-
-    {this.showTotalCoverage = new ShowTotalCoverageAction(this);}
+    public AbstractAction showTotalCoverage = new ShowTotalCoverageAction(this);
     
     public AbstractAction runAllAction = new RunAllAction(this);
 

@@ -31,6 +31,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.text.NumberFormatter;
@@ -164,12 +165,12 @@ public final class EngineOptionsMenu {
             } else {
                 // validate fills this list with messages about settings the engine cannot handle;
                 // they are shown in one warning, one per line.
-                List options = new ArrayList();
-                engineOptions.validate(settings, options);
-                if (!options.isEmpty()) {
+                List warnings = new ArrayList();
+                engineOptions.validate(settings, warnings);
+                if (!warnings.isEmpty()) {
                     StringBuilder sb = new StringBuilder();
 
-                    for (String str : (List<String>) options) {
+                    for (String str : (List<String>) warnings) {
                         sb.append(str).append('\n');
                     }
                     Main.warningDialog.showWarning(
@@ -202,9 +203,9 @@ public final class EngineOptionsMenu {
         }
     }
 
-    public final void validateSettings(EngineSettings eset, List options) {
+    public final void validateSettings(EngineSettings eset, List warnings) {
         if (engineOptions != null) {
-            engineOptions.validate(eset, options);
+            engineOptions.validate(eset, warnings);
         }
     }
 
@@ -249,7 +250,7 @@ public final class EngineOptionsMenu {
             ChoiceOption option, SettingsChangeTransaction sct) {
         JComboBox combo =
                 new JComboBox(
-                        (Choice[]) option.getChoices().toArray(new Choice[0]));
+                        option.getChoices().toArray(new Choice[0]));
 
         // Preselects the choice that matches the option's current value.
         combo.setSelectedItem(
@@ -295,8 +296,7 @@ public final class EngineOptionsMenu {
 
         JFormattedTextField edit = new JFormattedTextField(formatter);
         edit.setText(settings.getValue(option.getName()));
-        // 4 is SwingConstants.RIGHT.
-        edit.setHorizontalAlignment(4);
+        edit.setHorizontalAlignment(SwingConstants.RIGHT);
         edit.setColumns(12);
         edit.addFocusListener(focusListener);
         edit.setInputVerifier(createInputVerifier(format, editFormat));
@@ -307,9 +307,9 @@ public final class EngineOptionsMenu {
                     // the transaction unchanged.
                     if (e.getSource().equals(edit)) {
                         if (edit.isEditValid()) {
-                            Object obj = edit.getValue();
-                            if (obj != null) {
-                                sct.setValue(option.getName(), obj.toString());
+                            Object value = edit.getValue();
+                            if (value != null) {
+                                sct.setValue(option.getName(), value.toString());
                             }
                         }
                     }
@@ -342,7 +342,7 @@ public final class EngineOptionsMenu {
 
         JFormattedTextField edit = new JFormattedTextField(formatter);
         edit.setText(settings.getValue(option.getName()));
-        edit.setHorizontalAlignment(4);
+        edit.setHorizontalAlignment(SwingConstants.RIGHT);
         edit.setColumns(12);
         edit.addFocusListener(focusListener);
         edit.setInputVerifier(createInputVerifier(format, editFormat));
@@ -351,9 +351,9 @@ public final class EngineOptionsMenu {
                 e -> {
                     if (e.getSource().equals(edit)) {
                         if (edit.isEditValid()) {
-                            Object obj = edit.getValue();
-                            if (obj != null) {
-                                sct.setValue(option.getName(), obj.toString());
+                            Object value = edit.getValue();
+                            if (value != null) {
+                                sct.setValue(option.getName(), value.toString());
                             }
                         }
                     }

@@ -4,7 +4,6 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 final class FormattedCellRenderer extends DefaultTableCellRenderer {
 	public final void setValue(Object value) {
-		String v = value == null ? "" : OslcResourceBrowser.dateFormat.format(value);
-		this.setText(v);
+		this.setText(value == null ? "" : OslcResourceBrowser.dateFormat.format(value));
 	}
 }

@@ -8,7 +8,6 @@ final class HideDialogTask implements Runnable {
 	}
 
 	public final void run() {
-		VerificationRunner runner = this.runner;
 		try {
 			Thread.sleep(100);
 		} catch (Exception e) {

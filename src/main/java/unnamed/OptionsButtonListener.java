@@ -15,16 +15,15 @@ final class OptionsButtonListener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent e) {
-        QueryEditorPanel view;
-        if ((view = this.queryEditor).query != null) {
-            if (view.query.getSettings() == null) {
-                view.query.setSettings(view.query.deriveSettings(view.engineOptions));
-                view.updateOptionsIcon(true);
+        if (queryEditor.query != null) {
+            if (queryEditor.query.getSettings() == null) {
+                queryEditor.query.setSettings(queryEditor.query.deriveSettings(queryEditor.engineOptions));
+                queryEditor.updateOptionsIcon(true);
             }
-            if (view.optionsMenu.isVisible()) {
-                view.optionsMenu.setVisible(false);
+            if (queryEditor.optionsMenu.isVisible()) {
+                queryEditor.optionsMenu.setVisible(false);
             } else {
-                view.optionsMenu.show(view.optionsButton, 0, view.optionsButton.getBounds().height);
+                queryEditor.optionsMenu.show(queryEditor.optionsButton, 0, queryEditor.optionsButton.getBounds().height);
             }
         }
     }

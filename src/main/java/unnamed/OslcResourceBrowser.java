@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ final class OslcResourceBrowser extends JDialog {
 			final URI type = URI.create(resourceClass.getAnnotation(OslcResourceShape.class).describes()[0]);
 			final List<ResourceSource> sources = new ArrayList<>();
 			final ClientResponse response = new OslcRestClient(providers, uri, "application/rdf+xml", 20000, new ClientHandler[0]).getClientResource().accept("application/rdf+xml").get();
-			if (response.getStatusCode() != 200)
+			if (response.getStatusCode() != HttpURLConnection.HTTP_OK)
 				throw new IllegalStateException("Server returned non-OK status: " + response.getStatusCode() + " for " + uri);
 			final ServiceProviderCatalog catalog = response.getEntity(ServiceProviderCatalog.class);
 			for (ServiceProvider provider : catalog.getServiceProviders())

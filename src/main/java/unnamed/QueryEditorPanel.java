@@ -82,21 +82,21 @@ public class QueryEditorPanel extends JPanel {
     // Captured before any setEnabled call can change the background.
     enabledBackground = formulaEditor.getBackground();
 
-    QueryEditorFocusListener textAreaListener = new QueryEditorFocusListener(this);
+    QueryEditorFocusListener focusListener = new QueryEditorFocusListener(this);
     // Without main options, the editors keep their default font and get no focus listener.
     if (Main.mainOptions != null) {
-      Font monospaced = UIManager.getFont("TextField.font");
+      Font textFieldFont = UIManager.getFont("TextField.font");
       Map fontAttributes;
 
       // Uses the configured family at the text field font's size, with ligatures turned on.
-      final Font editorFont = new Font(Main.mainOptions.font_family, Font.PLAIN, monospaced.getSize());
+      final Font editorFont = new Font(Main.mainOptions.font_family, Font.PLAIN, textFieldFont.getSize());
       fontAttributes = editorFont.getAttributes();
       fontAttributes.put(TextAttribute.LIGATURES, TextAttribute.LIGATURES_ON);
       final Font derivedFont = editorFont.deriveFont(fontAttributes);
 
-      formulaEditor.addFocusListener(textAreaListener);
+      formulaEditor.addFocusListener(focusListener);
       formulaEditor.setFont(derivedFont);
-      commentEditor.addFocusListener(textAreaListener);
+      commentEditor.addFocusListener(focusListener);
       commentEditor.setFont(derivedFont);
     }
 

@@ -53,11 +53,11 @@ final class QueryOutcome
                 continue;
             }
             for( SystemEdgeSelect edge : t.getEdges() ) {
-                final Object text = edge.getEdge().getPropertyValue("comments");
-                if( text == null || text.toString().isEmpty() ) {
+                final Object comments = edge.getEdge().getPropertyValue("comments");
+                if( comments == null || comments.toString().isEmpty() ) {
                     continue;
                 }
-                final Matcher m = VARIABLE.matcher(text.toString());
+                final Matcher m = VARIABLE.matcher(comments.toString());
                 final StringBuffer step = new StringBuffer();
                 while( m.find() ) {
                     final Integer i = (Integer) varIndex.get(m.group(1));

@@ -108,7 +108,7 @@ public class QueryPanel extends PluginTab {
 			return ((Document) documentHolder.value).getQueryList().getCommandManager();
 	}
 
-	public QueryPanel(SystemInspector session_, DocumentHolder documentHolder) {
+	public QueryPanel(SystemInspector session, DocumentHolder documentHolder) {
 		clearAction = new ClearQueriesAction(this);
 		exportAction = new ExportQueriesAction(this);
 		overviewAction = new ShowOverviewAction(this);
@@ -125,7 +125,7 @@ public class QueryPanel extends PluginTab {
 
 		queryListener = new QueryChangeListener(this);
 		queryListListener = new QueryListChangeListener(this);
-		this.session = session_;
+		this.session = session;
 		this.documentHolder = documentHolder;
 		// On every document change the chooser and runner are dropped and the model is rebuilt
 		// from the new document's query list, with listeners attached to each query.
@@ -150,7 +150,6 @@ public class QueryPanel extends PluginTab {
 					Query q = (Query) i.next();
 					queryModel.addQueryListener(queryListener, q);
 				}
-				getCommandManager();
 				updateActions();
 			}
 		});
@@ -161,7 +160,6 @@ public class QueryPanel extends PluginTab {
 		// The lines below use queryJList and statusList, which this class never assigns itself, so
 		// this call must stay ahead of them.
 		uiBuilder.insert("xml/Verifier.xml", this);
-		getCommandManager();
 		FontMetrics metrics = queryJList.getFontMetrics(queryJList.getFont());
 		// Row height is max ascent plus max descent plus one pixel, e.g. 12 + 3 + 1 = 16.
 		int cellHeight = metrics.getMaxAscent() + metrics.getMaxDescent() + 1;

@@ -23,11 +23,11 @@ final class QuerySelectionListener implements ListSelectionListener {
 			panel.queryEditor.setEnabled(true);
 			int i = panel.queryJList.getSelectedIndex();
 			if (i != -1) {
-				Query q1 = panel.queryModel.getQueryAt(i);
-				panel.queryEditor.setQuery(q1);
-				panel.selectedResult = q1.getResult();
+				Query query = panel.queryModel.getQueryAt(i);
+				panel.queryEditor.setQuery(query);
+				panel.selectedResult = query.getResult();
 			} else {
-				panel.queryEditor.setQuery((Query) null);
+				panel.queryEditor.setQuery(null);
 				panel.selectedResult = null;
 			}
 		}

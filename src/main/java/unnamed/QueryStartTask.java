@@ -15,16 +15,14 @@ final class QueryStartTask implements Runnable {
 	}
 
 	public final void run() {
-		VerificationRunner runner = this.runner;
-		int i = this.index;
-		Query query = (Query) runner.queries.get(i);
+		Query query = (Query) runner.queries.get(index);
 		// Prepare the verification results dialog for this query's result.
 		runner.output.addStatus(query.getShortFormula());
 		query.setResult(new QueryResult());
-		runner.note.setText(MessageFormat.format(VerificationRunner.bundle.getString("vd_propertyNo"), i + 1,
+		runner.note.setText(MessageFormat.format(VerificationRunner.bundle.getString("vd_propertyNo"), index + 1,
 			runner.queries.size()));
 		runner.progress.setMaximum(runner.queries.size());
-		runner.progress.setValue(i);
+		runner.progress.setValue(index);
 		runner.progress.setIndeterminate(runner.queries.size() == 1);
 	}
 }

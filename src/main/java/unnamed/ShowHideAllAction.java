@@ -7,8 +7,8 @@ import javax.swing.AbstractAction;
 final class ShowHideAllAction extends AbstractAction {
     private SystemInspector frame;
 
-    ShowHideAllAction(SystemInspector c) {
-        frame = c;
+    ShowHideAllAction(SystemInspector frame) {
+        this.frame = frame;
     }
 
     @Override

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.talvitec.engine.Engine;
 import com.talvitec.engine.EngineException;
-import com.talvitec.engine.EngineOptions;
 import com.talvitec.gui.Main;
 import com.talvitec.gui.ViewOptions;
 import com.talvitec.model.core2.Command;
@@ -352,7 +351,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
         this.queriesTab.verifierAvailable = available;
         this.queriesTab.checkQueryAction.setEnabled(available);
         if (!available)
-            this.queriesTab.setEngineOptions((EngineOptions) null);
+            this.queriesTab.setEngineOptions(null);
         this.optionsMenu.setEnabled(available);
         this.toolsMenu_CheckSyntax.setEnabled(available);
         if (available)
@@ -485,7 +484,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
         try {
             this.engine.connect();
         }
-        catch (EngineException | IOException ex3) {
+        catch (EngineException | IOException ex) {
             this.setServerAvailable(false);
         }
     }
@@ -632,12 +631,11 @@ public final class SystemInspector extends JFrame implements CommandListener {
             // versions become the saved baseline below.
             final Document clone = this.getCloneOfDocument();
             final File selectedFile = this.systemFileChooser.selectedFile;
-            final SystemInspector inspector = this;
             String message = SystemInspector.resourceBundle.getString("si_saveErrorMessage");
             List problems = new ArrayList();
             // Only .xta targets, matched case-insensitively, are checked by building the system
             // first. A failed check still saves the file and only shows a warning afterwards.
-            final boolean success = !selectedFile.getName().toUpperCase().endsWith(".xta".toUpperCase()) || inspector.checkSystem(clone, problems);
+            final boolean success = !selectedFile.getName().toUpperCase().endsWith(".xta".toUpperCase()) || checkSystem(clone, problems);
             clone.save(selectedFile);
             this.getDocument().setProperty("#settingsChanged", null);
             if (selectedFile.getName().toLowerCase().endsWith(".xta"))
@@ -661,9 +659,8 @@ public final class SystemInspector extends JFrame implements CommandListener {
 
     // Returns true when nothing is unsaved or the user chose not to save. "Nothing unsaved" means
     // the same document version, the same query list version, and no "#settingsChanged" flag.
-    // Options are YES_NO_CANCEL (1) and QUESTION_MESSAGE (3). Closing the dialog (-1) or Cancel
-    // (2) returns false. Save (0) returns the save result, and Don't Save (1) falls through to
-    // true.
+    // Options are YES_NO_CANCEL and QUESTION_MESSAGE. Closing the dialog or Cancel returns false.
+    // Save returns the save result, and Don't Save falls through to true.
     public final boolean confirmDiscardChanges() {
         final Document doc = this.getDocument();
         if (doc == null
@@ -676,11 +673,11 @@ public final class SystemInspector extends JFrame implements CommandListener {
                 SystemInspector.resourceBundle.getString("si_saveOptions_cancel") };
         switch (JOptionPane.showOptionDialog(this, SystemInspector.resourceBundle
                 .getString("si_unsavedMessage"), SystemInspector.resourceBundle
-                .getString("si_saveSystem"), 1, 3, null, options, null)) {
-            case -1:
-            case 2:
+                .getString("si_saveSystem"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, null)) {
+            case JOptionPane.CLOSED_OPTION:
+            case JOptionPane.CANCEL_OPTION:
                 return false;
-            case 0:
+            case JOptionPane.YES_OPTION:
                 return this.saveSystem(false);
         }
         return true;
@@ -710,8 +707,6 @@ public final class SystemInspector extends JFrame implements CommandListener {
             return;
         ResourceCleaner.clean();
         Main.saveOptions();
-        for (int i = 0; i < this.tabs.getComponentCount(); ++i)
-            this.tabs.getComponentAt(i);
         this.engine.disconnect();
         System.exit(0);
     }
@@ -788,8 +783,8 @@ public final class SystemInspector extends JFrame implements CommandListener {
             this.lastSyncedVersion = this.savedVersion;
             this.connectEngine();
         }
-        catch (IOException ex3) {
-            Main.errorDialog.show(ex3.getMessage());
+        catch (IOException ex) {
+            Main.errorDialog.show(ex.getMessage());
         }
     }
 
@@ -853,8 +848,8 @@ public final class SystemInspector extends JFrame implements CommandListener {
         try {
             doc.accept(checker);
         }
-        catch (Exception ex2) {
-            Logger.getLogger(SystemInspector.class.getName()).log(Level.SEVERE, null, ex2);
+        catch (Exception ex) {
+            Logger.getLogger(SystemInspector.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -898,27 +893,27 @@ public final class SystemInspector extends JFrame implements CommandListener {
             final URL[] urls = new URL[1];
             File[] array;
             for (int i = 0, length = (array = listFiles).length; i < length; ++i) {
-                final File file2 = array[i];
+                final File jarFile = array[i];
                 try {
                     final Manifest manifest;
-                    // Opened without signature verification, in read mode (1), and closed once the
+                    // Opened without signature verification, in read mode, and closed once the
                     // manifest is read.
-                    try (JarFile jar = new JarFile(file2, false, 1)) {
+                    try (JarFile jar = new JarFile(jarFile, false, JarFile.OPEN_READ)) {
                         manifest = jar.getManifest();
                     }
                     if (manifest == null)
-                        System.err.println(file2 + ": no manifest");
+                        System.err.println(jarFile + ": no manifest");
                     else {
                         Attributes mainAttributes;
                         if ((mainAttributes = manifest.getMainAttributes()) == null
                                 || mainAttributes.isEmpty())
-                            System.err.println(file2 + ": no Talvitec-Plugin in manifest");
+                            System.err.println(jarFile + ": no Talvitec-Plugin in manifest");
                         else {
                             final String value;
                             if ((value = mainAttributes.getValue("Talvitec-Plugin")) == null)
-                                System.err.println(file2 + ": no Talvitec-Plugin in manifest");
+                                System.err.println(jarFile + ": no Talvitec-Plugin in manifest");
                             else {
-                                urls[0] = file2.toURI().toURL();
+                                urls[0] = jarFile.toURI().toURL();
                                 final Class<?> cls = new URLClassLoader(urls, ClassLoader
                                         .getSystemClassLoader()).loadClass(value);
                                 Object newInstance = null;
@@ -928,7 +923,7 @@ public final class SystemInspector extends JFrame implements CommandListener {
                                     newInstance = cls.getConstructor(Registry.class).newInstance(
                                             this.pluginRegistry);
                                 }
-                                catch (NoSuchMethodException | InvocationTargetException ex3) {
+                                catch (NoSuchMethodException | InvocationTargetException ex) {
                                     newInstance = null;
                                 }
                                 if (newInstance == null) {
@@ -936,8 +931,8 @@ public final class SystemInspector extends JFrame implements CommandListener {
                                         newInstance = cls.getConstructor(new Class[0])
                                                 .newInstance(new Object[0]);
                                     }
-                                    catch (NoSuchMethodException | InvocationTargetException ex4) {
-                                        System.err.println(file2 + ": " + ex4);
+                                    catch (NoSuchMethodException | InvocationTargetException ex) {
+                                        System.err.println(jarFile + ": " + ex);
                                         newInstance = null;
                                     }
                                 }
@@ -965,10 +960,10 @@ public final class SystemInspector extends JFrame implements CommandListener {
                     }
                 }
                 catch (MalformedURLException ex) {
-                    System.err.println(file2 + ": " + ex);
+                    System.err.println(jarFile + ": " + ex);
                 }
-                catch (IOException | InstantiationException | ClassNotFoundException | IllegalAccessException ex2) {
-                    System.err.println(file2 + ": " + ex2);
+                catch (IOException | InstantiationException | ClassNotFoundException | IllegalAccessException ex) {
+                    System.err.println(jarFile + ": " + ex);
                 }
             }
         }

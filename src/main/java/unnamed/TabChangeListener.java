@@ -11,13 +11,13 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 final class TabChangeListener implements ChangeListener {
-    private PluginTab lastComponent;
+    private PluginTab previousTab;
     private SystemInspector frame;
 
-    TabChangeListener(SystemInspector c) {
-        frame = c;
+    TabChangeListener(SystemInspector frame) {
+        this.frame = frame;
         // The editor tab counts as the previous tab, so the first change deactivates it.
-        lastComponent = frame.editorTab;
+        previousTab = frame.editorTab;
     }
 
     @Override
@@ -25,9 +25,9 @@ final class TabChangeListener implements ChangeListener {
         PluginTab tab;
         // The previous tab loses the zoom listener and is deactivated before the new tab is
         // activated.
-        if (lastComponent != null) {
-            lastComponent.removePropertyChangeListener(frame.zoomPropertyListener);
-            lastComponent.deactivate();
+        if (previousTab != null) {
+            previousTab.removePropertyChangeListener(frame.zoomPropertyListener);
+            previousTab.deactivate();
         }
 
         if ((tab = (PluginTab) frame.tabs.getSelectedComponent()) == frame.editorTab) {
@@ -39,7 +39,7 @@ final class TabChangeListener implements ChangeListener {
             if (queriesTab.selectedResult == null) {
                 errors = null;
             } else {
-                errors = (ArrayList) queriesTab.selectedResult.errors;
+                errors = queriesTab.selectedResult.errors;
             }
 
             // Errors from the selected query result are shown as editor problems. Null errors and
@@ -78,6 +78,6 @@ final class TabChangeListener implements ChangeListener {
         frame.setZoomToFitEnabled(tab.canZoomToFit());
         frame.onTabChanged();
         // Remembered so the next change can deactivate this tab.
-        lastComponent = tab;
+        previousTab = tab;
     }
 }

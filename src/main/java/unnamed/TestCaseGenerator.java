@@ -74,14 +74,14 @@ public final class TestCaseGenerator
             final EngineSettings settings)
     {
         try {
-            final TalvitecSystem uSystem = (TalvitecSystem) model.value;
+            final TalvitecSystem system = (TalvitecSystem) model.value;
             final TraceFeedback feedback = new TraceFeedback();
             final ArrayList warnings = new ArrayList();
             // this updates the process system and may issue warnings
             final Engine engine = inspector.engine;
             // Rebuilds the system from the document. Declaration and assignment edits made by
             // runRandomDepth and runEdgeCoverage only take effect through this call.
-            final TalvitecSystem rebuilt = engine.getSystem(uSystem.getDocument(),warnings);
+            final TalvitecSystem rebuilt = engine.getSystem(system.getDocument(),warnings);
             
             // The first problem found ends the run, and later problems are not examined. The two
             // helper variables are checked by exact message so the dialog can name the declaration
@@ -122,8 +122,8 @@ public final class TestCaseGenerator
             // alone.
             if( result.getResult() == 'T') {
                 // generate the symbolic traces
-                final TraceConsumer tc = new TraceConsumer(model);
-                feedback.coverage = tc;
+                final TraceConsumer traceCoverage = new TraceConsumer(model);
+                feedback.coverage = traceCoverage;
                 // transitions stays null when the engine never called setTrace, for example when
                 // no diagnostic trace was requested.
                 if( feedback.transitions == null ) {
@@ -133,7 +133,7 @@ public final class TestCaseGenerator
                     for( SymbolicTransition t : (List<SymbolicTransition>)
                     feedback.transitions ) {
                         statistics.record(t);
-                        tc.record(t);
+                        traceCoverage.record(t);
                     }
                 }
                 return new QueryOutcome(parseIssues,feedback);
@@ -191,8 +191,8 @@ public final class TestCaseGenerator
             .getProperty("declaration").getValue().toString();
         system.getDocument().setProperty("declaration",
                 oldDecl+"\nafter_update { ++__reach__ }");
-        String f = "E<> __reach__ == "+depth;
-        Query q = new Query(f,"random depth "+depth);
+        String formula = "E<> __reach__ == "+depth;
+        Query q = new Query(formula,"random depth "+depth);
         while( old != statistics.covered && !statistics.done ) {
             old = statistics.covered;
             stats.add(runQuery(q,settings));
@@ -204,26 +204,26 @@ public final class TestCaseGenerator
     // Edges already covered are skipped, including those covered by an earlier edge's trace in
     // this same loop. Each target edge is tagged with __single__=-1 so that reaching -1 forces a
     // trace through it. Its original assignment is put back after the query.
-    public final ArrayList runEdgeCoverage(final ArrayList coveredEdges,
+    public final ArrayList runEdgeCoverage(final ArrayList edgesToCover,
             final EngineSettings settings)
     {
         final ArrayList stats = new ArrayList();
-        for( SystemEdge se : (ArrayList<SystemEdge>) coveredEdges ) {
-            if( !statistics.isCovered(se) ) {
+        for( SystemEdge edge : (ArrayList<SystemEdge>) edgesToCover ) {
+            if( !statistics.isCovered(edge) ) {
                 final String oldAssignment 
-                    = (String) se.getEdge().getPropertyValue("assignment");
+                    = (String) edge.getEdge().getPropertyValue("assignment");
                 String newAssignment = oldAssignment == null ? "" : oldAssignment;
                 // Without this check, an empty assignment would start with a stray comma.
                 if( !newAssignment.isEmpty() ) {
                     newAssignment +=", ";
                 }
                 newAssignment += "__single__=-1";
-                se.getEdge().setProperty("assignment",newAssignment);
+                edge.getEdge().setProperty("assignment",newAssignment);
                 String query = "E<> __single__ == -1";
                 Query q = new Query(query,"Cover "
-                        +se.getProcessName()+". "+se.getEdge().getName());
+                        +edge.getProcessName()+". "+edge.getEdge().getName());
                 stats.add(runQuery(q,settings));
-                se.getEdge().setProperty("assignment",oldAssignment);
+                edge.getEdge().setProperty("assignment",oldAssignment);
             }
         }
         return stats;
@@ -253,13 +253,13 @@ public final class TestCaseGenerator
         final Map varMap      = new HashMap();
         final Map clockVarMap = new HashMap();
         for( String var :
-            (ArrayList<String>) (ArrayList) ((TalvitecSystem) model.value)
+            (ArrayList<String>) ((TalvitecSystem) model.value)
             .getVariables() ) {
             varMap.put(var,i++);
         }
         i = 0;
         for( String clock :
-            (ArrayList<String>) (ArrayList) ((TalvitecSystem) model.value)
+            (ArrayList<String>) ((TalvitecSystem) model.value)
             .getClockNames() ) {
             clockVarMap.put(clock,i++);
         }
@@ -281,23 +281,23 @@ public final class TestCaseGenerator
     
     public final void writeTestCases(final File dir,final ArrayList cases)
     {
-        final String tmp = ((TalvitecSystem)model.value)
+        final String systemDeclaration = ((TalvitecSystem)model.value)
             .getDocument().getProperty("system").getValue().toString();
         // These must be read before generateTestCases, which uses prefix and postfix. Each marker
         // falls back to its default when it is absent from the system declaration.
-        prefix        = extractBetween(tmp,"/** TEST_PREFIX\n","\n*/","");
-        postfix       = extractBetween(tmp,"/** TEST_POSTFIX\n","\n*/",""); 
-        fileNamePrefix= extractBetween(tmp,"/** TEST_FILENAME "," */",
+        prefix        = extractBetween(systemDeclaration,"/** TEST_PREFIX\n","\n*/","");
+        postfix       = extractBetween(systemDeclaration,"/** TEST_POSTFIX\n","\n*/",""); 
+        fileNamePrefix= extractBetween(systemDeclaration,"/** TEST_FILENAME "," */",
             "testcase-");
-        fileExtension = extractBetween(tmp,"/** TEST_FILEEXT "," */",".code");
+        fileExtension = extractBetween(systemDeclaration,"/** TEST_FILEEXT "," */",".code");
         int i = 0;
-        for( String tc : (ArrayList<String>) generateTestCases(cases) ) {
+        for( String testCase : (ArrayList<String>) generateTestCases(cases) ) {
             // Files are numbered from 0 with three digits, for example testcase-000.code,
             // testcase-001.code. An existing file of the same name is overwritten.
             final File f = new File(dir,fileNamePrefix
                     +String.format("%03d",i++)+fileExtension);
             try( final PrintWriter writer = new PrintWriter(f) ) {
-                writer.print(tc);
+                writer.print(testCase);
             } catch( FileNotFoundException e ) {
                 // Aborts on the first file that cannot be opened, so the remaining cases are not
                 // written.

@@ -8,15 +8,15 @@ import javax.swing.JCheckBoxMenuItem;
 final class ToggleItemAction extends AbstractAction {
     private SystemInspector frame;
 
-    ToggleItemAction(SystemInspector model) {
-        frame = model;
+    ToggleItemAction(SystemInspector frame) {
+        this.frame = frame;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        PluginTab c = (PluginTab) frame.tabs.getSelectedComponent();
+        PluginTab tab = (PluginTab) frame.tabs.getSelectedComponent();
         // The action command names the label. The source must be a JCheckBoxMenuItem, and its
         // state becomes the label's visibility.
-        c.setLabelVisible(e.getActionCommand(), ((JCheckBoxMenuItem) e.getSource()).getState());
+        tab.setLabelVisible(e.getActionCommand(), ((JCheckBoxMenuItem) e.getSource()).getState());
     }
 }

@@ -19,17 +19,17 @@ public final class TraceFeedback implements QueryFeedback
     
     TraceConsumer coverage;
     
-    @Override public final void setProgressAvail(boolean b)
+    @Override public final void setProgressAvail(boolean avail)
     {
     }
     
-    @Override public final void setProgress(int percentage,long a1,
-            long a2,long a3,long a4,long a5,long a6,long a7,long a8,long a9)
+    @Override public final void setProgress(int pwlist,long totmem,
+            long selfmem,long memb,long memc,long swapb,long swapc,long cpu,long scpu,long ref)
     {
     }
     
     @Override
-    public final void setSystemInfo(long a1,long a2,long a3)
+    public final void setSystemInfo(long mem,long rmem,long swap)
     {
     }
     
@@ -54,23 +54,23 @@ public final class TraceFeedback implements QueryFeedback
      * SMC traces are only printed. transitions is not set, so runQuery sees no trace for them.
      */
     @Override public final void setTraceSMC(char kind,String name,
-            ConcreteTrace ct,int index,QueryResult result)
+            ConcreteTrace trace,int index,QueryResult result)
     {
         System.out.print("traceSMC: "+kind+" "+name+" "+index+"\n");
-        for( int j = 0; j < ct.getTransitions().size(); j++ ) {
-            ConcreteTransitionRecord r =
-                (ConcreteTransitionRecord) ct.getTransitions().get(j);
+        for( int j = 0; j < trace.getTransitions().size(); j++ ) {
+            ConcreteTransitionRecord record =
+                (ConcreteTransitionRecord) trace.getTransitions().get(j);
             System.out.print("trans: "+j+"\n");
-            if( r.getTarget() != null ) {
-                r.getTarget().traceFormat();
+            if( record.getTarget() != null ) {
+                record.getTarget().traceFormat();
             }
-            if( r.getEdges() == null ) {
+            if( record.getEdges() == null ) {
                 System.out.print("Edge null\n");
             } else {
-                System.out.print("trans: "+r.traceFormat()+"\n");
+                System.out.print("trans: "+record.traceFormat()+"\n");
             }
         }
-        ct.getTransitions();
+        trace.getTransitions();
         this.index = index;
     }
     

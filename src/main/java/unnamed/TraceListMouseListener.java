@@ -16,19 +16,18 @@ final class TraceListMouseListener  extends MouseAdapter {
     }
 
     public final void mouseClicked(final MouseEvent event) {
-        final int select;
-        if ((select = ((JList) event.getComponent()).getSelectedIndex()) == -1) {
+        final int index;
+        if ((index = ((JList) event.getComponent()).getSelectedIndex()) == -1) {
             return;
         }
 
-        final CoveragePanel mainFrame;
-        final Object selectedObj;
+        final Object selected;
         // Single clicks and entries that are not TraceFeedback are ignored.
-        if (event.getClickCount() != 2 || !((selectedObj = (mainFrame = this.panel).traceListModel.get(select)) instanceof TraceFeedback)) {
+        if (event.getClickCount() != 2 || !((selected = this.panel.traceListModel.get(index)) instanceof TraceFeedback)) {
             return;
         }
 
-        final TraceFeedback feedback = (TraceFeedback) selectedObj;
-        mainFrame.traceSink.loadTrace(feedback.transitions, feedback.index);
+        final TraceFeedback feedback = (TraceFeedback) selected;
+        this.panel.traceSink.loadTrace(feedback.transitions, feedback.index);
     }
 }

@@ -141,11 +141,9 @@ public class VerificationRunner extends AbstractJob implements QueryFeedback {
 				this.exceptions.clear();
 
 				for (int i = 0; i < this.queries.size(); ++i) {
-					int index;
-					index = i;
-					Query query = (Query) this.queries.get(index);
+					Query query = (Query) this.queries.get(i);
 
-					EventQueue.invokeLater(new QueryStartTask(this, index));
+					EventQueue.invokeLater(new QueryStartTask(this, i));
 
 					this.currentQuery = query;
 					EngineSettings settings = query.deriveSettings(engine.getOptions());
@@ -236,7 +234,7 @@ public class VerificationRunner extends AbstractJob implements QueryFeedback {
 		this.dialog.validate();
 	}
 
-	public void setProgress(int pwlistb, long totmem, long selfmem, long memb, long memc, long swapb, long swapc,
+	public void setProgress(int pwlist, long totmem, long selfmem, long memb, long memc, long swapb, long swapc,
 		long cpu, long scpu, long ref) {
 		if (this.firstProgress) {
 			this.startUserCpu = cpu;
@@ -249,7 +247,7 @@ public class VerificationRunner extends AbstractJob implements QueryFeedback {
 			this.peakMemoryUsed = 0;
 		}
 
-		this.pwlistload.setText(MessageFormat.format(pwlistLoadFormat, pwlistb));
+		this.pwlistload.setText(MessageFormat.format(pwlistLoadFormat, pwlist));
 		long max = this.memload.getMaximum();
 
 		if (ref > this.lastTime) {

@@ -16,9 +16,9 @@ final class ZoomValueAction extends AbstractAction {
         PluginTab pluginTab = (PluginTab) frame.tabs.getSelectedComponent();
         // The action command must parse as a number, or NumberFormatException is thrown. It is
         // parsed even when zooming is disabled.
-        double i = Double.valueOf(actionEvent.getActionCommand());
+        double zoom = Double.valueOf(actionEvent.getActionCommand());
         if (pluginTab.canZoom()) {
-            pluginTab.setZoom(i);
+            pluginTab.setZoom(zoom);
         }
     }
 }

@@ -232,8 +232,7 @@ public class Main {
 					// Only a local file updates the current directory, which becomes the directory
 					// holding the loaded file.
 					if ("file".equals(fileURL.getProtocol())) {
-						final File dir = new File(fileURL.getFile()).getAbsoluteFile().getParentFile();
-						mainOptions.currentDir = dir;
+						mainOptions.currentDir = new File(fileURL.getFile()).getAbsoluteFile().getParentFile();
 					}
 				} else
 					mainFrame.newSystem();
@@ -336,23 +335,21 @@ public class Main {
 				if ((icon = defaults.getIcon(iconnames[i])) != null) {
 					// The SVG is rendered at the size of the icon it replaces.
 					final ImageIcon newIcon = IconLoader.loadIcon(iconfiles[i], icon.getIconWidth(), icon.getIconHeight());
-					final Object o;
 					// The UIResource marker is kept when the original had it, so look and feel
 					// code treats the replacement as a look and feel value.
-					o = (icon instanceof javax.swing.plaf.IconUIResource) ? new IconUIResource(newIcon) : newIcon;
-					UIManager.put(iconnames[i], o);
+					UIManager.put(iconnames[i], (icon instanceof javax.swing.plaf.IconUIResource) ? new IconUIResource(newIcon) : newIcon);
 				}
 			}
 		});
 
 		// Default to the native OS look
-		String osLnF = themes[0].lookAndFeel;
+		String themeLnF = themes[0].lookAndFeel;
 		// An unknown or missing theme key leaves the native look and feel in place.
 		for(final ThemeOption theme : themes)
 			if (theme.key.equals(mainOptions.theme))
-				osLnF = theme.lookAndFeel;
+				themeLnF = theme.lookAndFeel;
 
-		final String lnf = osLnF;
+		final String lnf = themeLnF;
 		SwingUtilities.invokeLater(() -> {
 			try {
 				UIManager.setLookAndFeel(lnf);
@@ -389,24 +386,24 @@ public class Main {
 							}
 						else
 							{
-								final Process browswer = Runtime.getRuntime().exec(new String[] { "xdg-open", url });
-								browswer.waitFor();
-								if (browswer.exitValue() != 0)
+								final Process browser = Runtime.getRuntime().exec(new String[] { "xdg-open", url });
+								browser.waitFor();
+								if (browser.exitValue() != 0)
 									d.browse(uri);
 							}
 					}
 					break;
 				case MACOS:
 					{
-						final Process browswer = Runtime.getRuntime().exec(new String[]{"open", url});
-						browswer.waitFor();
-						if(browswer.exitValue() != 0) d.browse(uri);
+						final Process browser = Runtime.getRuntime().exec(new String[]{"open", url});
+						browser.waitFor();
+						if(browser.exitValue() != 0) d.browse(uri);
 					}
 					break;
 				case WIN:{
-					final Process browswer = Runtime.getRuntime().exec(new String[]{"cmd", "/c", "start", "", url});
-					browswer.waitFor();
-					if(browswer.exitValue() != 0) d.browse(uri);}
+					final Process browser = Runtime.getRuntime().exec(new String[]{"cmd", "/c", "start", "", url});
+					browser.waitFor();
+					if(browser.exitValue() != 0) d.browse(uri);}
 					break;
 				default:
 					d.browse(uri);
@@ -444,16 +441,16 @@ public class Main {
 				if ("system".equals(exportTemplate)) {
 					final File file = new File(exportFile).getAbsoluteFile();
 					final String dir = file.getParent();
-					final String name;
+					final String suffix;
 					final int pos = file.getName().indexOf('.');
 					// Every template is written next to exportFile, using the text from the first
 					// dot of its name as the suffix. For example, "out/model.tar.pdf" and a
 					// template "P" give "out/P.tar.pdf". A name without a dot gives ".eps".
-					name = pos < 0 ? ".eps" : file.getName().substring(pos);
+					suffix = pos < 0 ? ".eps" : file.getName().substring(pos);
 					AbstractTemplate t = (AbstractTemplate)document.getFirst();
 					while (t != null) {
-						final String tname = (String)t.getPropertyValue("name");
-						exportToFile(t, new File(dir, tname + name).getPath());
+						final String templateName = (String)t.getPropertyValue("name");
+						exportToFile(t, new File(dir, templateName + suffix).getPath());
 						t = (AbstractTemplate)t.getNext();
 					}
 				} else {
@@ -498,15 +495,12 @@ public class Main {
 	public static File getAppDir() {
 		try {
 			final String file = Main.class.getName().replace(".","/")+".class";
-			Main.class.getClassLoader();
 			final URL mainUrl = ClassLoader.getSystemResource(file);
 			final String path = mainUrl.getPath();
-			final int i;
-			int m = path.lastIndexOf("talvitec.jar!/"+file);
-			if (m < 0)
-				m = path.lastIndexOf("/"+file);
-			i = m;
-			return new File(new URL("file",null,path.substring(0,i)).toURI());
+			int end = path.lastIndexOf("talvitec.jar!/"+file);
+			if (end < 0)
+				end = path.lastIndexOf("/"+file);
+			return new File(new URL("file",null,path.substring(0,end)).toURI());
 		} catch(final Exception e) {}
 		{
 			final String classpath = System.getProperty("java.class.path");
@@ -615,10 +609,8 @@ public class Main {
 	 * MissingResourceException.
 	 */
 	public static void showMessage(final JFrame owner, final String key) {
-		final String fullKey = key + ".Message";
-		final String message = releaseBundle.getString(fullKey);
-		final String titleFullKey = key + ".Title";
-		final String title = releaseBundle.getString(titleFullKey);
+		final String message = releaseBundle.getString(key + ".Message");
+		final String title = releaseBundle.getString(key + ".Title");
 		JOptionPane.showMessageDialog(owner, message, title, JOptionPane.INFORMATION_MESSAGE);
 	}
 

@@ -74,8 +74,7 @@ public class Node extends Element {
         Node c = (Node) super.copy(map);
         c.first = c.last = c.next = c.previous = null;
         for (Node n = first; n != null; n = n.next) {
-            Node nc = (Node) n.copy(map);
-            c.link(nc, null);
+            c.link((Node) n.copy(map), null);
         }
         return c;
     }
